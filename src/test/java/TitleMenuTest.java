@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TitleMenuTest {
+    @Test
+    public void logosThenSoundPromptThenTitleMenuAndHelp() {
+        GameCanvas canvas = Phone.start();
+        Phone.waitFor(() -> GameCanvas.gameState3 == 102);
+        Phone.press(53);
+        Phone.waitFor(() -> GameCanvas.gameState3 == 2);
+        // Keys count only once the scroll has opened; with no save, Continue is skipped.
+        while (canvas.menuScroll == 0) {
+            Phone.press(-4);
+            Phone.pause(100);
+        }
+        assertEquals(2, canvas.menuScroll);
+        Phone.press(-4);
+        Phone.press(-4);
+        Phone.press(-5);
+        assertEquals(3, GameCanvas.gameState3);
+        assertEquals("【按键帮助】", canvas.textLines[0]);
+        Phone.press(-7);
+        assertEquals(2, GameCanvas.gameState3);
+    }
+}
