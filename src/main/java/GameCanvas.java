@@ -1170,7 +1170,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int drawDelay;
 	public Image splashImage;
 	public static int cameraY;
-	public static int menuCursor;
 	public int menuScroll;
 	public int idleCounter;
 	public boolean isStopped;
@@ -1744,7 +1743,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public int textY;
     private byte chapter2;
     public byte maxSlots;
-    public int tileWidth;
     public int attack, level;
     public int bonusKind;
     public byte[] itemLevelsA;
@@ -2325,14 +2323,14 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte saveSlot;
     public String[] common;
     public boolean isSendTaskNotify;
-    public boolean mapChanged;
+    public boolean mapLoaded;
     public int dataSize;
     public int tileCount;
     private int loadCount;
     private int curMenuIndex;
     private int menuOffset;
-    public String[] mapEntityNames;
-    public int[] itemIds;
+    public String[] materialName;
+    public int[] materialIds;
 
     // status: 0 = new game, 1 = load saved game, 2 = start via "/zsstart.s"
     private void initGame(byte status)
@@ -2589,7 +2587,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraY = 0;
         cameraX = 0;
 
-        mapChanged = true;
+        mapLoaded = true;
 
         releaseImages();
         unloadMap();
@@ -2637,17 +2635,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // read entities: 16-bit id, name length, name bytes
         byte entityCount = data[readPos++];
-        mapEntityNames = new String[entityCount];
-        itemIds = new int[entityCount];
+        materialName = new String[entityCount];
+        materialIds = new int[entityCount];
         for (int k = 0; k < entityCount; k++)
         {
             // Big-endian; the high byte is sign-extended, so bytes 0x01 0x2C give 300 but a high
             // byte of 0x80 or more gives a negative id.
             int id = (data[readPos++] << 8) | (data[readPos++] & 0xff);
             byte nameLength = data[readPos++];
-            itemIds[k] = id;
+            materialIds[k] = id;
             // Decoded with the platform default charset.
-            mapEntityNames[k] = new String(data, readPos, nameLength);
+            materialName[k] = new String(data, readPos, nameLength);
             readPos += nameLength;
         }
 
@@ -2815,19 +2813,16 @@ public class GameCanvas extends Canvas implements Runnable {
     * related screens.
     */
    public static byte gameState3;
-   public boolean upRequested;
-   public boolean leftRequested;
-   public boolean rightRequested;
-   public boolean starPressed;
-   public boolean poundPressed;
-   public boolean attackRequested;
-   public boolean key0Pressed;
-   public boolean key1Pressed;
-   public boolean key2Pressed;
-   public boolean key3Pressed;
-   public boolean key7Pressed;
-   public boolean key8Pressed;
-   public boolean key9Pressed;
+   public boolean pauseRequested;
+   public boolean requestHealth;
+   public boolean mapBlocked;
+   public boolean requestSlot0;
+   public boolean bagRequested;
+   public boolean menuRequested;
+   public boolean infoRequested;
+   public boolean mapRequested;
+   public boolean confirmRequested;
+   public boolean hasPendingAction;
    public Image backgroundImage2;
    public Image[] menuImages;
    public Image largeImage;
@@ -3225,11 +3220,11 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
             if (translateKey(lastKey2) == -1) {
-               upRequested = true;
+               backRequested = true;
                break;
             }
             if (translateKey(lastKey2) == -2) {
-               downRequested = true;
+               keyRight = true;
             }
             break;
          case -29:
@@ -3802,9 +3797,9 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
             if (lastKey2 == -2 || lastKey2 == 56) {
-               downRequested = true;
+               keyRight = true;
             } else if (lastKey2 == -1 || lastKey2 == 50) {
-               upRequested = true;
+               backRequested = true;
             }
             break;
          case 4:
@@ -3837,13 +3832,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   // 在特定区域内不触发攻击
                   if (skills[2].value == 0) {
                      if (!checkZone(7, 9, 19, 21)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 1) {
                      if (!checkZone(28, 30, 11, 13)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
@@ -3852,127 +3847,127 @@ public class GameCanvas extends Canvas implements Runnable {
                      // result is the same as with &&, but every call's side effects, if any,
                      // always happen.
                      if (!checkZone(38, 40, 15, 17) & !checkZone(48, 50, 15, 17) & !checkZone(22, 24, 16, 18)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 3) {
                      if (!checkZone(12, 14, 13, 15)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 6) {
                      if (!checkZone(28, 30, 3, 5)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 7) {
                      if (!checkZone(12, 15, 3, 5)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 12) {
                      if (!checkZone(8, 10, 7, 9) & !checkZone(2, 4, 8, 10)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 14) {
                      if (!checkZone(9, 12, 3, 5)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 4) {
                      if (!checkZone(9, 11, 3, 5) & !checkZone(2, 4, 8, 10) & !checkZone(11, 13, 7, 9)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 17) {
                      if (!checkZone(9, 11, 10, 12)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 19) {
                      if (!checkZone(10, 12, 4, 6)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 21) {
                      if (!checkZone(7, 9, 7, 9) & !checkZone(6, 8, 3, 5)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 34) {
                      if (!checkZone(6, 8, 3, 5)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 43) {
                      if (!checkZone(1, 3, 2, 6) & !checkZone(10, 12, 2, 6) & !checkZone(20, 22, 2, 6)
                            & !checkZone(5, 7, 1, 3) & !checkZone(15, 17, 1, 3) & !checkZone(25, 27, 1, 3)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 55) {
                      if (!checkZone(11, 14, 6, 8)) {
-                        attackRequested = true;
+                        mapBlocked = true;
                      }
                      break dispatch;
                   }
-                  attackRequested = true;
+                  mapBlocked = true;
                   break dispatch;
                case -4:
                case 54:
-                  rightRequested = true;
+                  downRequested = true;
                   break dispatch;
                case -3:
                case 52:
-                  leftRequested = true;
+                  keyFire = true;
                   break dispatch;
                case -2:
-                  downRequested = true;
+                  keyRight = true;
                   break dispatch;
                case -1:
-                  upRequested = true;
+                  backRequested = true;
                   break dispatch;
                case 35:
-                  poundPressed = true;
+                  requestHealth = true;
                   break dispatch;
                case 42:
-                  starPressed = true;
+                  pauseRequested = true;
                   break dispatch;
                case 48:
-                  key0Pressed = true;
+                  requestSlot0 = true;
                   break dispatch;
                case 49:
-                  key1Pressed = true;
+                  bagRequested = true;
                   break dispatch;
                case 50:
-                  key2Pressed = true;
-                  upRequested = true;
+                  menuRequested = true;
+                  backRequested = true;
                   break dispatch;
                case 51:
-                  key3Pressed = true;
+                  infoRequested = true;
                   break dispatch;
                case 55:
-                  key7Pressed = true;
+                  mapRequested = true;
                   break dispatch;
                case 56:
-                  key8Pressed = true;
-                  downRequested = true;
+                  confirmRequested = true;
+                  keyRight = true;
                   break dispatch;
                case 57:
-                  key9Pressed = true;
+                  hasPendingAction = true;
                   break dispatch;
                default:
                   break dispatch;
@@ -4483,10 +4478,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   gameState3 = 16;
                   break dispatch;
                case -2://下
-                  downRequested = true;
+                  keyRight = true;
                   break dispatch;
                case -1://上
-                  upRequested = true;
+                  backRequested = true;
                   break dispatch;
                default:
                   break dispatch;
@@ -5952,9 +5947,9 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
             if (lastKey2 == -2 || lastKey2 == 56) {
-               downRequested = true;
+               keyRight = true;
             } else if (lastKey2 == -1 || lastKey2 == 50) {
-               upRequested = true;
+               backRequested = true;
             }
             break;
          // Gold pack. When verifyCode accepts, 1500 gold is added and the pack count is saved.
@@ -5977,9 +5972,9 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
             if (lastKey2 == -2 || lastKey2 == 56) {
-               downRequested = true;
+               keyRight = true;
             } else if (lastKey2 == -1 || lastKey2 == 50) {
-               upRequested = true;
+               backRequested = true;
             }
             break;
          case 116:
@@ -6838,17 +6833,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Static byte. Menu ids passed to setMenu, including negative ones, are stored here directly.
      */
     public byte layoutId;
-    public boolean pauseRequested;
-    public boolean requestHealth;
     public boolean requestUse;
-    public boolean mapBlocked;
-    public boolean requestSlot0;
-    public boolean bagRequested;
-    public boolean menuRequested;
-    public boolean infoRequested;
-    public boolean mapRequested;
-    public boolean confirmRequested;
-    public boolean hasPendingAction;
     public int messageWidth;
     public int messageX;
     /**
@@ -8052,8 +8037,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int lastTileX;
 
 	public int lastTileY;
-
-	public boolean mapLoaded;
 
 	/**
 	 * Facings 3 and 4 share animation 2 here, and dirX is left unchanged.
@@ -10930,39 +10913,33 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     // ---- piece 13
     public byte KEY_DOWN;
-   
-    private Image sign;
-    private Image figure;
-    public Image[] frames;
     private String START;
-    private Image prize;
-    private Image priza;
-    private Image base;
+    private Image rightImage;
+    private Image bodyImage;
+    private Image downImage;
     /**
      * x and y shift every object drawn by paintObjects. They are static, so all GameCanvas
      * instances share one offset.
      */
-    public static int x;
-    public static int y;
+    public static int cameraX;
     /**
-     * Object positions are multiples of col and row plus x and y. For example, col = 4 and x = 10
-     * give col*35 + x = 150.
+     * Object positions are multiples of tileWidth and tileHeight2 plus x and y. For example, tileWidth = 4 and x = 10
+     * give tileWidth*35 + cameraX = 150.
      */
-    public int col;
-    public int row;
+    public int tileWidth;
     
     /**
-     * Only used through indicator/2%3. While it stays non-negative, the bob offset stays within
+     * Only used through menuCursor/2%3. While it stays non-negative, the bob offset stays within
      * 0..2.
      */
-    public static int indicator;
+    public static int menuCursor;
     
     /**
      * Fixed at 26 slots. paintObjects reads indices 0, 1, 2, 5, 20 and 21, and each one must hold
      * a Slot before painting.
      */
     
-    // Draws the animated objects of the current scene; indicator/2%3 makes them bob.
+    // Draws the animated objects of the current scene; menuCursor/2%3 makes them bob.
     private void paintObjects(Graphics g) {
         // skills[2].value picks the scene. Values with no case (37 to 39, 48, 51, above 60 or
         // negative) fall to default and draw nothing. skills[2] must hold a Slot, and so must
@@ -10971,337 +10948,337 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 // This scene draws nothing until skills[0].value reaches 2.
                 if(skills[0].value >=2){
-                    // Read as (indicator/2)%3, since / and % bind equally and left to right. For
-                    // indicator 0..5 the offset runs 0,0,1,1,2,2 and then repeats every 6 ticks; a
-                    // negative indicator gives 0, -1 or -2 instead. Anchor 0 means TOP|LEFT in
+                    // Read as (menuCursor/2)%3, since / and % bind equally and left to right. For
+                    // menuCursor 0..5 the offset runs 0,0,1,1,2,2 and then repeats every 6 ticks; a
+                    // negative menuCursor gives 0, -1 or -2 instead. Anchor 0 means TOP|LEFT in
                     // MIDP, so each coordinate is the image's top-left corner.
-                    g.drawImage(priza, col*4 + x + 8, row*9 + y + indicator/2%3 + 3, 0);
-                    g.drawImage(priza, col*29 + x + 8, row*9 + y + indicator/2%3 + 3, 0);
-                    g.drawImage(priza, col*37 + x + 8, row*9 + y + indicator/2%3 + 3, 0);
-                    g.drawImage(priza, col*31 + x + 8, row*21 + y + indicator/2%3 + 3, 0);
-                    g.drawImage(priza, col*14 + x - 3, row*25 + y + indicator/2%3 - 7, 0);
+                    g.drawImage(bodyImage, tileWidth*4 + cameraX + 8, tileHeight2*9 + cameraY + menuCursor/2%3 + 3, 0);
+                    g.drawImage(bodyImage, tileWidth*29 + cameraX + 8, tileHeight2*9 + cameraY + menuCursor/2%3 + 3, 0);
+                    g.drawImage(bodyImage, tileWidth*37 + cameraX + 8, tileHeight2*9 + cameraY + menuCursor/2%3 + 3, 0);
+                    g.drawImage(bodyImage, tileWidth*31 + cameraX + 8, tileHeight2*21 + cameraY + menuCursor/2%3 + 3, 0);
+                    g.drawImage(bodyImage, tileWidth*14 + cameraX - 3, tileHeight2*25 + cameraY + menuCursor/2%3 - 7, 0);
                     
-                    // prize subtracts the bob offset and its mirrored copy adds it, so a
+                    // rightImage subtracts the bob offset and its mirrored copy adds it, so a
                     // side-by-side pair sways apart and back together.
-                    g.drawImage(prize, col*48 + x - indicator/2%3, row*23 + y, 0);
-                    drawMirrored(g, prize, col + x + indicator/2%3, row*13 + y, 0);
-                    drawMirrored(g, prize, col + x + indicator/2%3, row*21 + y, 0);
+                    g.drawImage(rightImage, tileWidth*48 + cameraX - menuCursor/2%3, tileHeight2*23 + cameraY, 0);
+                    drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*13 + cameraY, 0);
+                    drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*21 + cameraY, 0);
                     
-                    g.drawImage(sign, col*35 + x, row*7 + y, 0);
+                    g.drawImage(doorImage, tileWidth*35 + cameraX, tileHeight2*7 + cameraY, 0);
                     
                     // At skills[0].value 8 the break skips the skills[1] group below, even when
                     // skills[1].value is 1 or 2. The stacked group here disappears once
                     // skills[20].value reaches 2.
                     if(skills[0].value == 8){
                         if(skills[20].value < 2){
-                            g.drawImage(priza, col*16 + x, row*3 + y + indicator/2%3 + 2, 0);
-                            // base bobs against priza (minus versus plus the offset). row*-1 puts
-                            // it one row above y.
-                            g.drawImage(base, col*16 + x, row*-1 + y - indicator/2%3 + 3, 0);
-                            drawMirrored(g, prize, col*18 + x + indicator/2%3, row*2 + y - 8, 0);
-                            g.drawImage(prize, col*14 + x - indicator/2%3, row*2 + y - 8, 0);
+                            g.drawImage(bodyImage, tileWidth*16 + cameraX, tileHeight2*3 + cameraY + menuCursor/2%3 + 2, 0);
+                            // downImage bobs against bodyImage (minus versus plus the offset). tileHeight2*-1 puts
+                            // it one tileHeight2 above y.
+                            g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight2*-1 + cameraY - menuCursor/2%3 + 3, 0);
+                            drawMirrored(g, rightImage, tileWidth*18 + cameraX + menuCursor/2%3, tileHeight2*2 + cameraY - 8, 0);
+                            g.drawImage(rightImage, tileWidth*14 + cameraX - menuCursor/2%3, tileHeight2*2 + cameraY - 8, 0);
                         }
                         
                         break;
                     }
                     // Shown only while skills[1].value is 1 or 2, and never at skills[0].value 8.
                     if(skills[1].value > 0 && skills[1].value < 3){ 
-                        g.drawImage(priza, col*14 + x - 3, row*25 + y + indicator/2%3 - 7, 0);
-                        g.drawImage(base, col*14 + x - 3, row*23 + y - indicator/2%3, 0);
-                        drawMirrored(g, prize, col*15 + x - 3 + indicator/2%3, row*24 + y, 0);
-                        g.drawImage(prize, col*13 + -3 + x - indicator/2%3, row*24 + y, 0);
+                        g.drawImage(bodyImage, tileWidth*14 + cameraX - 3, tileHeight2*25 + cameraY + menuCursor/2%3 - 7, 0);
+                        g.drawImage(downImage, tileWidth*14 + cameraX - 3, tileHeight2*23 + cameraY - menuCursor/2%3, 0);
+                        drawMirrored(g, rightImage, tileWidth*15 + cameraX - 3 + menuCursor/2%3, tileHeight2*24 + cameraY, 0);
+                        g.drawImage(rightImage, tileWidth*13 + -3 + cameraX - menuCursor/2%3, tileHeight2*24 + cameraY, 0);
                     }
                 }
                 break;
             case 1:
-                g.drawImage(priza, col*30 + x + 8, row*5 + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*30 + cameraX + 8, tileHeight2*5 + cameraY + menuCursor/2%3, 0);
                 
-                g.drawImage(priza, col*44 + x + 8, row*17 + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*44 + cameraX + 8, tileHeight2*17 + cameraY + menuCursor/2%3, 0);
                 
-                g.drawImage(priza, col*6 + x + 8, row*5 + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*5 + cameraY + menuCursor/2%3, 0);
                 
-                g.drawImage(priza, col*12 + x + 8, row*13 + y +indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*12 + cameraX + 8, tileHeight2*13 + cameraY +menuCursor/2%3, 0);
                 
-                g.drawImage(prize, col*48 + x - indicator/2%3, row*9 + y, 0);
-                g.drawImage(prize, col*48 + x - indicator/2%3, row*25 + y, 0);
+                g.drawImage(rightImage, tileWidth*48 + cameraX - menuCursor/2%3, tileHeight2*9 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*48 + cameraX - menuCursor/2%3, tileHeight2*25 + cameraY, 0);
                 
-                g.drawImage(base, col*24 + x + 8, row*25 + y - indicator/2%3, 0);
-                g.drawImage(sign, col*14 + x, row*11 + y, 0);
+                g.drawImage(downImage, tileWidth*24 + cameraX + 8, tileHeight2*25 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(doorImage, tileWidth*14 + cameraX, tileHeight2*11 + cameraY, 0);
                 
                 // Shown only at skills[0].value 8, and only until skills[5].value reaches 2.
                 if(skills[0].value == 8 && skills[5].value < 2){
-                    g.drawImage(priza, col*46 + x, row*8 + y + indicator/2%3, 0);
-                    g.drawImage(base, col*46 + x, row*4 + y - indicator/2%3 + 3, 0);
-                    drawMirrored(g, prize, col*48 + x + indicator/2%3, row*7 + y - 8, 0);
-                    g.drawImage(prize, col*44 + x - indicator/2%3, row*7 + y - 8, 0);
+                    g.drawImage(bodyImage, tileWidth*46 + cameraX, tileHeight2*8 + cameraY + menuCursor/2%3, 0);
+                    g.drawImage(downImage, tileWidth*46 + cameraX, tileHeight2*4 + cameraY - menuCursor/2%3 + 3, 0);
+                    drawMirrored(g, rightImage, tileWidth*48 + cameraX + menuCursor/2%3, tileHeight2*7 + cameraY - 8, 0);
+                    g.drawImage(rightImage, tileWidth*44 + cameraX - menuCursor/2%3, tileHeight2*7 + cameraY - 8, 0);
                 }
                 break;
             case 2:
-                g.drawImage(base, col*6 + x, row*26 + y + indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*26 + cameraY + menuCursor/2%3, 0);
                 
-                g.drawImage(priza, col*18 + x + 8, row*10 + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*18 + cameraX + 8, tileHeight2*10 + cameraY + menuCursor/2%3, 0);
                 
-                drawMirrored(g, prize, col + x + indicator/2%3, row*14 + y, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*14 + cameraY, 0);
                 
-                g.drawImage(base, col*24 + x, row*28 + y + indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*24 + cameraX, tileHeight2*28 + cameraY + menuCursor/2%3, 0);
                 
                 // At skills[0].value 8 the break skips the state-12 group below. The group here
                 // depends on skills[21].value staying under 2.
                 if(skills[0].value == 8){
                     if(skills[21].value < 2){
-                        g.drawImage(priza, col*28 + x, row*3 + y + indicator/2%3, 0);
-                        g.drawImage(base, col*28 + x, row*-1 + y - indicator/2%3 + 3, 0);
-                        drawMirrored(g, prize, col*30 + x + indicator/2%3, row*2 + y - 8, 0);
-                        g.drawImage(prize, col*26 + x - indicator/2%3, row*2 + y - 8, 0);
+                        g.drawImage(bodyImage, tileWidth*28 + cameraX, tileHeight2*3 + cameraY + menuCursor/2%3, 0);
+                        g.drawImage(downImage, tileWidth*28 + cameraX, tileHeight2*-1 + cameraY - menuCursor/2%3 + 3, 0);
+                        drawMirrored(g, rightImage, tileWidth*30 + cameraX + menuCursor/2%3, tileHeight2*2 + cameraY - 8, 0);
+                        g.drawImage(rightImage, tileWidth*26 + cameraX - menuCursor/2%3, tileHeight2*2 + cameraY - 8, 0);
                     }
                     
                     break;
                 }
                 // Drawn only at skills[0].value 12 with skills[1].value 4 or 5.
                 if(skills[0].value == 12 && skills[1].value > 3 && skills[1].value < 6){
-                    g.drawImage(priza, col*18 + x + 8, row*10 + y + indicator/2%3, 0);
-                    g.drawImage(base, col*18 + x + 8, row*8 + y - indicator/2%3, 0);
-                    drawMirrored(g, prize, col*20 + x - 4 + indicator/2%3, row*9 + y, 0);
+                    g.drawImage(bodyImage, tileWidth*18 + cameraX + 8, tileHeight2*10 + cameraY + menuCursor/2%3, 0);
+                    g.drawImage(downImage, tileWidth*18 + cameraX + 8, tileHeight2*8 + cameraY - menuCursor/2%3, 0);
+                    drawMirrored(g, rightImage, tileWidth*20 + cameraX - 4 + menuCursor/2%3, tileHeight2*9 + cameraY, 0);
                 
-                    g.drawImage(prize, col*17 + x + 3 - indicator/2%3, row*9 + y, 0);
+                    g.drawImage(rightImage, tileWidth*17 + cameraX + 3 - menuCursor/2%3, tileHeight2*9 + cameraY, 0);
                 }
                 break;
             case 3:
-                g.drawImage(base, col*12 + x + 8, row*24 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight2*24 + cameraY - menuCursor/2%3, 0);
                 break;
             case 4:
             // Scenes 4 and 12 share one layout. Adding a statement before case 12 would also
             // change scene 4.
             case 12:
-                g.drawImage(base, col*8 + x + 8, row*18 + y + indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*18 + cameraY + menuCursor/2%3, 0);
                 break;
             case 5:
-                g.drawImage(base, col*9 + x, row*24 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX, tileHeight2*24 + cameraY - menuCursor/2%3, 0);
                 break;
             case 6:
-                g.drawImage(priza, col*37 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
-                g.drawImage(base, col*27 + x + 8, row*28 + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*37 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight2*28 + cameraY + menuCursor/2%3, 0);
                 break;
             case 7:
-                g.drawImage(base, col + x + 8, row*21 + y + indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth + cameraX + 8, tileHeight2*21 + cameraY + menuCursor/2%3, 0);
                 break;
             case 8:
-                g.drawImage(priza, col*8 + x + 8, row*33 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*3 + x + 8, row*19 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*13 + x + 8, row*19 + y + indicator/2%3 + 3, 0);
-                g.drawImage(base, col*8 + x + 8, row*48 + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*8 + cameraX + 8, tileHeight2*33 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2*19 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*13 + cameraX + 8, tileHeight2*19 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*48 + cameraY + menuCursor/2%3, 0);
                 break;
             case 9:
-                g.drawImage(priza, col*2 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*16 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*2 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*16 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 10:
-                g.drawImage(priza, col*8 + x + 8, row*27 + y + indicator/2%3 + 3, 0);
-                g.drawImage(base, col*8 + x + 8, row*38 + y + indicator/2%3, 0);
-                g.drawImage(base, col*8 + x + 8, row*21 + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*8 + cameraX + 8, tileHeight2*27 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*38 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*21 + cameraY + menuCursor/2%3, 0);
                 break;
             case 11:
-                g.drawImage(priza, col*9 + x + 8, row*3 + y + indicator/2%3 + 3, 0);
-                g.drawImage(base, col*9 + x + 8, row*23 + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*23 + cameraY + menuCursor/2%3, 0);
                 break;
             case 13:
-                g.drawImage(base, col*9 + x + 8, row*20 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*20 + cameraY - menuCursor/2%3, 0);
                 break;
             case 14:
-                g.drawImage(base, col*13 + x + 8, row*18 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*13 + cameraX + 8, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
                 break;
             case 15:
-                g.drawImage(base, col*38 + x + 8, row*28 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*38 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
                 break;
             case 16:
-                g.drawImage(priza, col*9 + x, row + y + indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX, tileHeight2 + cameraY + menuCursor/2%3, 0);
                 break;
             case 17:
-                g.drawImage(priza, col*27 + x + 8, row*10 + y + indicator/2%3 + 3, 0);
-                g.drawImage(base, col*14 + x + 8, row*28 + y - indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*27 + cameraX + 8, tileHeight2*10 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
                 break;
             case 18:
-                g.drawImage(base, col*28 + x + 8, row*13 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*28 + cameraX + 8, tileHeight2*13 + cameraY - menuCursor/2%3, 0);
                 break;
             case 19:
-                g.drawImage(base, col*12 + x + 8, row*23 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight2*23 + cameraY - menuCursor/2%3, 0);
                 break;
             case 20:
-                g.drawImage(base, col*16 + x, row*18 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
                 break;
             case 21:
-                g.drawImage(base, col*9 + x + 8, row*18 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
                 
-                // sign appears only at exactly 51, while figure stays for 51 through 64. figure is
-                // drawn after sign, so it covers sign where they overlap.
+                // doorImage appears only at exactly 51, while altDoorImage stays for 51 through 64. altDoorImage is
+                // drawn after doorImage, so it covers doorImage where they overlap.
                 if(skills[0].value == 51)
-                    g.drawImage(sign, col*7 + x, row*3 + y, 0);
+                    g.drawImage(doorImage, tileWidth*7 + cameraX, tileHeight2*3 + cameraY, 0);
                 if(skills[0].value >= 51 && skills[0].value < 65)
-                    g.drawImage(figure, col*7 + x, row*4 + y, 0);
+                    g.drawImage(altDoorImage, tileWidth*7 + cameraX, tileHeight2*4 + cameraY, 0);
                 
                 break;
             case 22:
-                g.drawImage(priza, col*6 + x + 8, row*4 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*22 + x + 8, row*11 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*21 + x + 8, row*22 + y + indicator/2%3 + 3, 0);
-                g.drawImage(base, col*8 + x + 8, row*25 + y - indicator/2%3, 0);
-                g.drawImage(base, col*27 + x + 8, row*3 + y - indicator/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*4 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*22 + cameraX + 8, tileHeight2*11 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*21 + cameraX + 8, tileHeight2*22 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*25 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight2*3 + cameraY - menuCursor/2%3, 0);
                 break;
             case 23:
-                g.drawImage(base, col*7 + x + 8, row*16 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*16 + cameraY - menuCursor/2%3, 0);
                 break;
             case 24:
-                g.drawImage(base, col*26 + x + 8, row*3 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*26 + cameraX + 8, tileHeight2*3 + cameraY - menuCursor/2%3, 0);
                 break;
             case 25:
             // Scenes 25 and 27 share this layout.
             case 27:
-                g.drawImage(base, col*3 + x + 8, row*15 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight2*15 + cameraY - menuCursor/2%3, 0);
                 
-                g.drawImage(priza, col*26 + x + 8, row*12 + y + indicator/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*26 + cameraX + 8, tileHeight2*12 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 26:
-                g.drawImage(priza, col*9 + x + 8, row*6 + y + indicator/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*6 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 28:
-                g.drawImage(base, col*21 + x + 8, row*28 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*21 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
                 
-                g.drawImage(priza, col*3 + x, row*3 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*24 + x, row*3 + y + indicator/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*24 + cameraX, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
                 
                 break;
             case 29:
             // Scenes 29 and 31 share this layout.
             case 31:
-                g.drawImage(base, col*3 + x, row*18 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*3 + x, row + y + indicator/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX, tileHeight2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 30:
-                g.drawImage(base, col*7 + x, row*23 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX, tileHeight2*23 + cameraY - menuCursor/2%3, 0);
             
-                g.drawImage(priza, col*11 + x, row + y + indicator/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*11 + cameraX, tileHeight2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 32:
-                g.drawImage(base, col*9 + x + 8, row*18 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*9 + x, row*5 + y + indicator/2%3 + 3, 0);
-                g.drawImage(banner, col*8 + x, row + y + 10, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX, tileHeight2*5 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(banner, tileWidth*8 + cameraX, tileHeight2 + cameraY + 10, 0);
                 break;
             case 33:
-                g.drawImage(base, col*14 + x, row*28 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*9 + x + 8, row*5 + y + indicator/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*5 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 34:
-                g.drawImage(base, col*7 + x + 10, row*16 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 10, tileHeight2*16 + cameraY - menuCursor/2%3, 0);
                 break;
             case 35:
-                g.drawImage(base, col*6 + x, row*28 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
             
-                g.drawImage(priza, col*10 + x + 8, row*3 + y + indicator/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*10 + cameraX + 8, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
             
-                g.drawImage(prize, col*28 + x - indicator/2%3, row*5 + y - 8, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*5 + cameraY - 8, 0);
                 break;
             case 36:
-                g.drawImage(prize, col*28 + x - indicator/2%3, row*15 + y - 8, 0);
-                // Scenes 36, 40, 50 and 55 read frames[0], so frames must be non-null and hold at
+                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*15 + cameraY - 8, 0);
+                // Scenes 36, 40, 50 and 55 read frameImages[0], so frameImages must be non-null and hold at
                 // least one image, or painting throws.
-                g.drawImage(frames[0], col*11 + x, row*17 + y, 0);
-                g.drawImage(priza, col*15 + x, row*17 + y + indicator/2%3, 0);
-                g.drawImage(base, col*15 + x, row*15 + y - indicator/2%3, 0);
-                drawMirrored(g, prize, col*17 + x - 12 + indicator/2%3, row*16 + y, 0);
-                g.drawImage(prize, col*14 + x - 5 - indicator/2%3, row*16 + y, 0);
+                g.drawImage(frameImages[0], tileWidth*11 + cameraX, tileHeight2*17 + cameraY, 0);
+                g.drawImage(bodyImage, tileWidth*15 + cameraX, tileHeight2*17 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*15 + cameraX, tileHeight2*15 + cameraY - menuCursor/2%3, 0);
+                drawMirrored(g, rightImage, tileWidth*17 + cameraX - 12 + menuCursor/2%3, tileHeight2*16 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*14 + cameraX - 5 - menuCursor/2%3, tileHeight2*16 + cameraY, 0);
                 break;
             case 40:
-                g.drawImage(priza, col*3 + x + 8, row*12 + y + indicator/2%3, 0);
-                g.drawImage(base, col*3 + x + 8, row*10 + y - indicator/2%3, 0);
-                drawMirrored(g, prize, col*5 + x - 4 + indicator/2%3, row*11 + y, 0);
-                g.drawImage(prize, col*2 + x + 3 - indicator/2%3, row*11 + y, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2*12 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight2*10 + cameraY - menuCursor/2%3, 0);
+                drawMirrored(g, rightImage, tileWidth*5 + cameraX - 4 + menuCursor/2%3, tileHeight2*11 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*2 + cameraX + 3 - menuCursor/2%3, tileHeight2*11 + cameraY, 0);
                 
-                g.drawImage(priza, col*21 + x + 8, row*3 + y + indicator/2%3 + 3, 0);
-                g.drawImage(frames[0], col*0 + x, row*14 + y, 0);
+                g.drawImage(bodyImage, tileWidth*21 + cameraX + 8, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(frameImages[0], tileWidth*0 + cameraX, tileHeight2*14 + cameraY, 0);
                 break;
             case 41:
-                g.drawImage(base, col*6 + x, row*28 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
             
-                g.drawImage(priza, col*28 + x + 8, row*3 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*9 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*28 + cameraX + 8, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 42:
-                g.drawImage(base, col*26 + x, row*18 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*26 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
                 
-                g.drawImage(priza, col*3 + x + 8, row + y + indicator/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 43:
-                g.drawImage(base, col*12 + x, row*18 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
                 
-                g.drawImage(prize, col*28 + x - indicator/2%3, row*16 + y - 8, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*16 + cameraY - 8, 0);
                 
                 // This extra group shows only while skills[0].value is 36.
                 if(skills[0].value == 36){
-                    g.drawImage(priza, col*14 + x, row*15 + y + indicator/2%3, 0);
-                    g.drawImage(base, col*14 + x, row*13 + y - indicator/2%3, 0);
-                    drawMirrored(g, prize, col*16 + x - 12 + indicator/2%3, row*14 + y, 0);
-                    g.drawImage(prize, col*13 + x - 5 - indicator/2%3, row*14 + y, 0);
+                    g.drawImage(bodyImage, tileWidth*14 + cameraX, tileHeight2*15 + cameraY + menuCursor/2%3, 0);
+                    g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight2*13 + cameraY - menuCursor/2%3, 0);
+                    drawMirrored(g, rightImage, tileWidth*16 + cameraX - 12 + menuCursor/2%3, tileHeight2*14 + cameraY, 0);
+                    g.drawImage(rightImage, tileWidth*13 + cameraX - 5 - menuCursor/2%3, tileHeight2*14 + cameraY, 0);
                 }
                 break;
             case 44:
-                drawMirrored(g, prize, col + x + indicator/2%3, row*15 + y, 0);
-                g.drawImage(prize, col*28 + x - indicator/2%3, row*15 + y - 8, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*15 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*15 + cameraY - 8, 0);
                 break;
             case 45:
-                drawMirrored(g, prize, col + x + indicator/2%3, row*16 + y, 0);
-                drawMirrored(g, prize, col + x + indicator/2%3, row*7 + y, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*16 + cameraY, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*7 + cameraY, 0);
                 break;
             case 46:
-                g.drawImage(base, col*14 + x + 8, row*28 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*26 + x + 8, row*4 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*14 + x + 8, row*4 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*2 + x + 8, row*4 + y + indicator/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*26 + cameraX + 8, tileHeight2*4 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*14 + cameraX + 8, tileHeight2*4 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*2 + cameraX + 8, tileHeight2*4 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 47:
-                g.drawImage(base, col*7 + x + 8, row*23 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*10 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*23 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*10 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 49:
-                g.drawImage(base, col*9 + x + 8, row*9 + y - indicator/2%3, 0);
-                g.drawImage(base, col*9 + x + 8, row*28 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*9 + x + 8, row*17 + y + indicator/2%3 + 3, 0);
-                g.drawImage(priza, col*9 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*9 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*17 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 50:
             // Scenes 50 and 55 share this layout.
             case 55:
-                g.drawImage(base, col*9 + x + 8, row*18 + y - indicator/2%3, 0);
-                g.drawImage(frames[0], col*8 + x + 4, row + y, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(frameImages[0], tileWidth*8 + cameraX + 4, tileHeight2 + cameraY, 0);
                 break;
             case 52:
-                drawMirrored(g, prize, col + x + indicator/2%3, row*15 + y - 8, 0);
-                g.drawImage(prize, col*38 + x - indicator/2%3, row*15 + y - 8, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*15 + cameraY - 8, 0);
+                g.drawImage(rightImage, tileWidth*38 + cameraX - menuCursor/2%3, tileHeight2*15 + cameraY - 8, 0);
                 break;
             case 53:
-                g.drawImage(base, col*6 + x + 8, row*28 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*4 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*4 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 54:
-                g.drawImage(base, col*6 + x + 8, row*28 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
                 break;
             case 56:
-                g.drawImage(base, col*5 + x, row*18 + y - indicator/2%3, 0);
+                g.drawImage(downImage, tileWidth*5 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
                 break;
             case 57:
-                g.drawImage(base, col*2 + x + 8, row*17 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*16 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*2 + cameraX + 8, tileHeight2*17 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*16 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 58:
-                g.drawImage(base, col*2 + x, row*18 + y - indicator/2%3, 0);
-                g.drawImage(priza, col*6 + x + 8, row*2 + y + indicator/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*2 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
                 break;
             case 59:
-                g.drawImage(base, col*7 + x + 8, row*29 + y - indicator/2%3, 0);
-                g.drawImage(prize, col*28 + x - indicator/2%3, row*27 + y - 8, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*29 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*27 + cameraY - 8, 0);
                 break;
             case 60:
-                g.drawImage(priza, col*28 + x, row*2 + y + indicator/2%3 + 3, 0);
-                drawMirrored(g, prize, col + x + indicator/2%3, row + y - 8, 0);
+                g.drawImage(bodyImage, tileWidth*28 + cameraX, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2 + cameraY - 8, 0);
                 break;
             default:
                 break;
@@ -11309,8 +11286,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     // ---- piece 14
-	
-	public Image bookImage;
 	public byte [] wallTypeFlags;
 	public byte[] unusedTileArray;
 	public byte doubleTime;
@@ -11321,8 +11296,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public String[] menuLabels;
 	public byte lineStep;
 	public byte widthStep;
-	public int tileH;        
-	public int tileW;        
 	public int damageDisplay;     
 	public int ignoreTile; 
 
@@ -11331,9 +11304,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int nowMenusel;  
 	
 	/** Progress slots; slot 2 holds the current map. */
-	
-	public String[] materialName; 
-	public int[] materialIds;   
 
 
 	
@@ -11349,7 +11319,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// and would otherwise carry over into the next frame.
 				g.setClip(0, 0, viewWidth, viewHeight);
 				g.drawImage(backgroundImage, 0, viewHeight-3, 0);
-				g.drawImage(bookImage, viewWidth, viewHeight, Graphics.BOTTOM|Graphics.RIGHT);
+				g.drawImage(boxImage, viewWidth, viewHeight, Graphics.BOTTOM|Graphics.RIGHT);
 				
 				g.drawImage(avatarImage, 0, 0, 0);
 				
@@ -11423,8 +11393,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		damageDisplay = -1;
 		
 		// tile index under the centre of the player
-		int absDestination = (player.posX + player.boxX + player.boxWidth/2)/tileW * mapCols + 
-							(player.posY + player.boxY + player.boxHeight/2)/tileH;
+		int absDestination = (player.posX + player.boxX + player.boxWidth/2)/tileWidth * mapCols + 
+							(player.posY + player.boxY + player.boxHeight/2)/tileHeight2;
 		
 		int tmi = findMapIndex(absDestination);
 		// A map entry fires only in game state 5 and only if it is not the tile just stepped off.
@@ -11863,8 +11833,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		int stir1 = 0;
 		int stir2 = 0;
 		// Both tile coordinates come from the player's top-left corner, not its centre.
-		int pTileY = player.posY / tileH;
-		int pTileX = player.posX / tileH;
+		int pTileY = player.posY / tileHeight2;
+		int pTileX = player.posX / tileHeight2;
 		
 		// Bounds are inclusive on both ends.
 		if (pTileY < TileYStart || pTileY > TileYEnd) 	return false;
@@ -12139,7 +12109,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * Camera offsets stay at or below zero, from 0 down to the screen size minus the map size,
      * give or take one scroll step.
      */
-    public static int cameraX;
     public int collidedOwner;
     public int blockIndex;
 
@@ -12765,15 +12734,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte thirdMode;
     public byte fourthMode;
     public int attackType;
-    private Image rightImage;
-    private Image bodyImage;
-    private Image downImage;
     public boolean[] switches;
     private Image extraImage;
     public byte previousState;
     public Image[] cachedImages;
-    public static int mapOffsetY;
-    public static int mapOffsetX;
     public int actorNo;
     public boolean loading;
     private byte[] drType;
@@ -12953,8 +12917,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * 80 pixels, which takes 27 calls and moves 81.
      */
     public void arrangeSprites(int x, int y) {
-        mapOffsetX = 0;
-        mapOffsetY = 0;
+        cameraX = 0;
+        cameraY = 0;
         player.resetMove();
         for (int i = 0; i < (x * tileWidth); i += 3) {
             followHero(3);
@@ -15507,8 +15471,8 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            if (this.bannerImage == null) {
-               this.bannerImage = loadImage("/selarr.png");
+            if (this.selectorImage == null) {
+               this.selectorImage = loadImage("/selarr.png");
             }
 
             gameState3 = 17;
@@ -15526,8 +15490,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // Records the state being left, so it must stay before gameState3 is set to 19 below.
             this.lastKey = gameState3;
             this.menuScroll = 0;
-            if (this.bannerImage == null) {
-               this.bannerImage = loadImage("/selarr.png");
+            if (this.selectorImage == null) {
+               this.selectorImage = loadImage("/selarr.png");
             }
 
             gameState3 = 19;
@@ -16092,8 +16056,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // ---- script engine
     // A script is a text file of at most scriptLines.length lines, one command a line: the name of
     // a GameCanvas method and its arguments, separated by spaces; an argument with spaces is put in
-    // double quotes. "set i v" sets script variable skills[i] (creating it). Empty lines and lines
-    // starting with # are skipped.
+    // double quotes; $n stands for the value of script variable n. "set i v" sets script variable
+    // skills[i] (creating it). Empty lines and lines starting with # are skipped.
 
     /** The next line of the running script. */
     private int scriptLine;
@@ -16240,7 +16204,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** A number, or $n for the value of script variable n. */
     private static int arg(String[] words, int i) {
+        if (words[i].charAt(0) == '$') {
+            return skills[Integer.parseInt(words[i].substring(1))].value;
+        }
         return Integer.parseInt(words[i]);
     }
 }

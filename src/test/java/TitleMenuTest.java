@@ -3,17 +3,25 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class TitleMenuTest {
-    @Test
-    public void logosThenSoundPromptThenTitleMenuAndHelp() {
+    /** From wherever the game is, to the title menu with its scroll open (cursor on entry 2). */
+    static GameCanvas toTitleMenu() {
         GameCanvas canvas = Phone.start();
-        Phone.waitFor(() -> GameCanvas.gameState3 == 102);
-        Phone.press(53);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 2);
+        if (GameCanvas.gameState3 != 2) {
+            Phone.waitFor(() -> GameCanvas.gameState3 == 102);
+            Phone.press(53);
+            Phone.waitFor(() -> GameCanvas.gameState3 == 2);
+        }
         // Keys count only once the scroll has opened; with no save, Continue is skipped.
         while (canvas.menuScroll == 0) {
             Phone.press(-4);
             Phone.pause(100);
         }
+        return canvas;
+    }
+
+    @Test
+    public void logosThenSoundPromptThenTitleMenuAndHelp() {
+        GameCanvas canvas = toTitleMenu();
         assertEquals(2, canvas.menuScroll);
         Phone.press(-4);
         Phone.press(-4);

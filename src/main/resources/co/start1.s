@@ -1,0 +1,5 @@
+# New game: the hero starts in town (map 4) at tile 6,6.
+set 2 4
+set 23 6
+set 24 6
+enterMap 4

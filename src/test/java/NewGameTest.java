@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest {
+    /** Holds a direction key down for ms milliseconds, as a player walking would. */
+    static void hold(int key, long ms) {
+        Phone.canvas.keyPressed(key);
+        Phone.pause(ms);
+        Phone.canvas.keyReleased(key);
+    }
+
+    @Test
+    public void newGameShowsTheStoryThenTheTownAndTheHeroWalksThroughAnExit() {
+        TitleMenuTest.toTitleMenu();
+        while (Phone.canvas.menuScroll != 0) {
+            Phone.press(-3);
+        }
+        Phone.press(-5);
+        assertEquals(-27, GameCanvas.gameState3);
+        Phone.press(-7);
+        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+        assertEquals(4, GameCanvas.skills[2].value);
+        int x = GameCanvas.player.posX;
+        int cameraX = GameCanvas.cameraX;
+        hold(-4, 1000);
+        assertTrue(GameCanvas.player.posX > x);
+        assertTrue(GameCanvas.cameraX < cameraX);
+        // The east wall stops him until he reaches the gate, which leads to map 12.
+        hold(-4, 4000);
+        Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 12);
+    }
+}
