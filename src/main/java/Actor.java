@@ -8,8 +8,9 @@ import javax.microedition.lcdui.Image;
  *
  * Position: posX/posY are world pixels (top-left of the frame). Screen position = world position
  * + camera (GameCanvas.cameraX/cameraY, which stay at or below 0). screenX/screenY (top-left),
- * drawX/drawY (horizontal centre, top) and tileX/tileY (world centre of the body box) are derived
- * from posX/posY and kept in step by update(), draw() and the move methods.
+ * drawX/drawY (horizontal centre, top) and tileX/tileY (world top-left, the corner checkZone and
+ * arrangeSprites count tiles from; a save stores tileX / tileWidth) are derived from posX/posY and
+ * kept in step by update(), draw() and the move methods.
  *
  * Animation: every action is one row of the sheet with FRAMES pictures of WIDTH x HEIGHT; the
  * frame counter runs 0..TICKS-1, each picture is shown HOLD ticks. When the counter passes the
@@ -71,7 +72,7 @@ public class Actor {
     public boolean hitThisFrame;
     public boolean actedThisFrame;
     public boolean arrived;
-    public boolean attackHit;
+    /** Set by GameCanvas.applyMove when the hero is struck; updateEnemy then pauses the striker. */
     public boolean needsRedraw;
     public boolean needsReset;
     /** Set by GameCanvas.flashActor: the next draw is skipped, so the actor blinks. */
@@ -147,10 +148,18 @@ public class Actor {
         hp = maxHp = 100;
         attack = 7;
         defense = 2;
+        dropId = -1;
         if (type == 0) {
             mp = maxMp = 50;
+        } else if (type > 20) {
+            // Enemies: kind 21 is level 1, each kind above it one level stronger. Odd kinds may
+            // drop gold (item 0), even kinds a gem (item 26).
+            level = type - 20;
+            hp = maxHp = 20 * level;
+            attack = 5 + 2 * level;
+            defense = level - 1;
+            dropId = type % 2 == 1 ? 0 : 26;
         }
-        dropId = type > 20 ? 0 : -1;
         setDefaultAction();
     }
 
@@ -202,8 +211,8 @@ public class Actor {
         screenY = posY + GameCanvas.cameraY;
         drawX = screenX + (width >> 1);
         drawY = screenY;
-        tileX = posX + boxX + (boxWidth >> 1);
-        tileY = posY + boxY + (boxHeight >> 1);
+        tileX = posX;
+        tileY = posY;
     }
 
     public void draw(Graphics g, int cameraX, int cameraY) {

@@ -46,10 +46,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean loaded;
     private byte menuDepth;
     private static byte soundLevel;
-    /**
-     * Blank finals: every constructor must assign each of these exactly once, or the class will
-     * not compile. The same holds for every final field below declared without a value.
-     */
     public byte stateId1, stateId2, stateId3, stateId4, stateId5, stateId6, stateId7, stateId8, stateId9, stateId10;
     public byte stateId11, stateId12, stateId13, stateId14, stateId15, stateId16, stateId17, stateId18, stateId19, stateId20;
     public byte stateId21, stateId22, stateId23, stateId24, stateId25, stateId26, stateId27, stateId28, stateId29, stateId30;
@@ -256,9 +252,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public int itemCursor;
     public byte itemMode;
     public static byte pageRows;
-    /**
-     * Blank finals: each must be assigned exactly once in every constructor.
-     */
     public byte actionId1, actionId2, actionId3, actionId4, actionId5, actionId6, actionId7, actionId8, actionId9, actionId10;
     public byte actionId11, actionId12, actionId13, actionId14, actionId15, actionId16, actionId17, actionId18, actionId19, actionId20;
     public byte actionId21, actionId22, actionId23, actionId24, actionId25, actionId26, actionId27, actionId28, actionId29, actionId30;
@@ -587,7 +580,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private byte[] skillExp = new byte[3];
 
-	private byte[] days = new byte[3];
+	private byte[] skillCost = new byte[3];
 
 	public Calendar clock;
 
@@ -595,7 +588,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public int[] itemSlots = new int[3];
 
-	public byte[] skillFlags = new byte[3];
+	public byte[] img = new byte[3];
 
 	private final byte defaultLevel = 1;
 
@@ -1084,14 +1077,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			bonusLevel = 0;
 		}
 
-		animFrames2 = new byte[4];
+		drType = new byte[4];
 
 		pointerIcon = loadImage("/mouse.png");
 		frameImage = loadImage("/lst.png");
 
 		equipSlots = new byte[5];
 		itemLevelsA = new byte[5];
-		counts = new byte[5];
+		panelVisibility = new byte[5];
 		pieceTypes = new byte[2];
 		altStacks = new byte[2];
 		altSlotExtras = new byte[2];
@@ -1284,7 +1277,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							handleActorInteraction(actors[i]);
-							patrol(actors[i]);
+							patrol(actors[i]); if (actors[i].type > 20 || actors[i].text != null) updateNpc(actors[i]);
 							updateEnemy(actors[i]);
 							// Per-frame flags are cleared after this actor's interaction, patrol
 							// and enemy update have read them.
@@ -1436,7 +1429,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					menuCursor++;
 					if (menuCursor > 20 && !alertShown) {
 						alertShown = true;
-						updateTime();
+						lastTab = menuScroll; updateTime();
 						saveTime(lastTab);
 						saveData(lastTab);
 					}
@@ -1668,13 +1661,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Layout is 3 bytes followed by 4 booleans, 7 bytes in all. loadSettings reads them in
 			// the same order.
 			stream2.writeByte(saveSlot);
-			stream2.writeByte(expTimes);
-			log(new StringBuffer().append("write expTimes = ").append(expTimes).toString());
-			stream2.writeByte(expTimes2);
-			log(new StringBuffer().append("write expTimes = ").append(expTimes2).toString());
+			stream2.writeByte(expSaveSlot);
+			log(new StringBuffer().append("write expTimes = ").append(expSaveSlot).toString());
+			stream2.writeByte(goldLevel);
+			log(new StringBuffer().append("write expTimes = ").append(goldLevel).toString());
 			stream2.writeBoolean(extraSlotUnlocked);
-			stream2.writeBoolean(paused);
-			stream2.writeBoolean(open2);
+			stream2.writeBoolean(quickSaveUnlocked);
+			stream2.writeBoolean(bankOpened);
 			stream2.writeBoolean(hasSavedGame);
 			openRecordStore = RecordStore.openRecordStore(Rmsname, true);
 			byte[] recordBytes = stream1.toByteArray();
@@ -1718,12 +1711,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				ByteArrayInputStream stream1 = new ByteArrayInputStream(recordBytes);
 				DataInputStream stream2 = new DataInputStream(stream1);
 				saveSlot = stream2.readByte();
-				expTimes = stream2.readByte();
-				log(new StringBuffer().append("Load expTimes = ").append(expTimes).toString());
-				expTimes2 = stream2.readByte();
+				expSaveSlot = stream2.readByte();
+				log(new StringBuffer().append("Load expTimes = ").append(expSaveSlot).toString());
+				goldLevel = stream2.readByte();
 				extraSlotUnlocked = stream2.readBoolean();
-				paused = stream2.readBoolean();
-				open2 = stream2.readBoolean();
+				quickSaveUnlocked = stream2.readBoolean();
+				bankOpened = stream2.readBoolean();
 				hasSavedGame = stream2.readBoolean();
 				stream2.close();
 				stream1.close();
@@ -1739,7 +1732,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
     // ---- piece 4
     public byte keySelect;
-    public static boolean useAltKeys;
+    public static boolean altItemSet;
     public int textY;
     private byte chapter2;
     public byte maxSlots;
@@ -1753,7 +1746,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte [] bagExtras;
     public byte [] altExtras;
     private int[] bankDeposits;
-    private byte[] skillCost;
     /**
      * saveData and loadData write and read exactly 26 entries, so the length must stay 26. Entries
      * 23 and 24 are overwritten with the player's tile position on every save.
@@ -1803,8 +1795,8 @@ public class GameCanvas extends Canvas implements Runnable {
             dataStream.writeInt(GameCanvas.player.armor);
             dataStream.writeInt(GameCanvas.player.accessory);
             dataStream.writeInt(GameCanvas.player.storyStage);
-            dataStream.writeInt(GameCanvas.player.rank);
-            dataStream.writeByte((int)this.chapter3);
+            dataStream.writeInt(GameCanvas.player.gold);
+            dataStream.writeByte((int)this.potionLevel);
             dataStream.writeByte((int)GameCanvas.player.gender);
             dataStream.writeInt(this.bankDeposits[0]);
             // Position is stored in tile units. For example, tileX 96 with tileWidth 16 saves 6. A
@@ -1831,7 +1823,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dataStream.writeByte((int)this.itemLevelsA[i]);
             }
             for (int i = 0; i < this.equipSlots.length; ++i) {
-                dataStream.writeByte((int)this.counts[i]);
+                dataStream.writeByte((int)this.panelVisibility[i]);
             }
             // loadData reads back exactly 36 bytes for each of these six arrays. bagItemIds.length
             // must stay 36, and the other five arrays need at least that many entries.
@@ -1927,8 +1919,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.player.armor = dataStream.readInt();
                 GameCanvas.player.accessory = dataStream.readInt();
                 GameCanvas.player.storyStage = dataStream.readInt();
-                GameCanvas.player.rank = dataStream.readInt();
-                this.chapter3 = (byte)dataStream.readByte();
+                GameCanvas.player.gold = dataStream.readInt();
+                this.potionLevel = (byte)dataStream.readByte();
                 GameCanvas.player.gender = (byte)dataStream.readByte();
                 this.bankDeposits[0] = dataStream.readInt();
                 for (int j = 0; j < 26; ++j) {
@@ -1947,7 +1939,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.itemLevelsA[l] = (byte)dataStream.readByte();
                 }
                 for (int num = 5, l = 0; l < num; ++l) {
-                    this.counts[l] = (byte)dataStream.readByte();
+                    this.panelVisibility[l] = (byte)dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
                     GameCanvas.bagItemIds[p] = (byte)dataStream.readByte();
@@ -2144,8 +2136,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // These use this canvas's own attack and level fields, not the player's. They are applied
         // after every event.
-        GameCanvas.player.hp += this.attack;
-        GameCanvas.player.exp += this.level;
+        GameCanvas.player.exp += this.attack;
+        GameCanvas.player.gold += this.level;
         // tryLevelUp receives the level from before any rise. The menu shows player.level read
         // after the call.
         if (tryLevelUp(GameCanvas.player.level)) {
@@ -2158,7 +2150,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * alternate branch writes only 0..4 and leaves index 5 as it was.
      */
     private void initKeyMaps() {
-        if (GameCanvas.useAltKeys) {
+        if (GameCanvas.altItemSet) {
             this.keyUp2[0] = 1;
             this.keyUp2[1] = 2;
             this.keyUp2[2] = 3;
@@ -2281,7 +2273,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image[] flameImages;
     public byte viewMode;
     private int[] bankSavings;
-    public static boolean altItemSet;
     private Image healthBarImage;
     private Image energyBarImage;
     private Image backImage;
@@ -2290,7 +2281,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image[] frameImages2;
     private int[] delays;
     public boolean[] enabledFlags;
-    public byte[] equipSlots2;
     public Image backBuffer2;
     public Image backBuffer3;
     public Graphics backGraphics;
@@ -2350,7 +2340,7 @@ public class GameCanvas extends Canvas implements Runnable {
         enabledFlags = new boolean[altItemSet ? 5 : 6];
         delays = new int[altItemSet ? 5 : 6];
 
-        equipSlots2 = new byte[altItemSet ? 5 : 6];
+        keyUp2 = new byte[altItemSet ? 5 : 6];
 
         counters = new byte[altItemSet ? 5 : 6];
 
@@ -2431,15 +2421,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // item related
 
-        bonusTable = new byte[5];
+        equipSlots = new byte[5];
         itemLevelsA = new byte[5];
-        counts = new byte[5];
+        panelVisibility = new byte[5];
         // dataSize must be at least 4 by now, since slots 0 to 3 are filled below.
         bagItemIds = new byte[dataSize];
         bagAmounts = new byte[dataSize];
         bagExtras = new byte[dataSize];
-        equipSlots = new byte[4];
-        itemCounts = new byte[dataSize];
+        accessorySlots = new byte[4];
+        bonusTable = new byte[dataSize];
         eventCounts = new byte[dataSize];
         altExtras = new byte[dataSize];
 
@@ -2484,7 +2474,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // Must run before the path is built, because skills[2].value names the pak, e.g. 3
             // opens "/3".
-            loadData(saveSlot);
+            loadData(menuScroll);
             buildQuestText();
             skills[25].value = 1;
             String gameStartPak = "/" + skills[2].value;
@@ -2789,18 +2779,15 @@ public class GameCanvas extends Canvas implements Runnable {
    public byte presetKind;
    private boolean fromSaveMenu;
    private byte[] flags;
-   public byte[] img;
    public byte pageIndex;
    private String gameTitle;
    public static int reviveProtection;
    private byte screenType;
    private Image bufferImage;
    public static Image sharedImage;
-   public byte potionLevel;
    public int costPerUnit;
    private int cAmount;
    private Image selectorImage;
-   public byte[] hotkeySlots;
    public byte[] extraData;
    private Image eqImage;
    /**
@@ -2878,7 +2865,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * Fixed at 26 entries. Attack zones are chosen by skills[2].value.
     */
    private byte messageTimer;
-   public boolean controlsEnabled;
+   public boolean musicOn;
    public Image backgroundImage4;
    public int[] animSeq;
 
@@ -3826,7 +3813,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case -5:
                case 53:
                   // Attacks and zone checks are skipped while controls are disabled.
-                  if (!controlsEnabled) {
+                  if (!musicOn) {
                      break dispatch;
                   }
                   // 在特定区域内不触发攻击
@@ -4871,12 +4858,12 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
                case -5:
                   // 交换热键
-                  for (int i = 0; i < hotkeySlots.length; i++) {
-                     if (hotkeySlots[i] == (byte) cellCol) {
-                        hotkeySlots[i] = hotkeySlots[menuScroll];
+                  for (int i = 0; i < keyUp2.length; i++) {
+                     if (keyUp2[i] == (byte) cellCol) {
+                        keyUp2[i] = keyUp2[menuScroll];
                      }
                   }
-                  hotkeySlots[menuScroll] = (byte) cellCol;
+                  keyUp2[menuScroll] = (byte) cellCol;
                   lastKey = gameState3;
                   setMessage(30);
                   break dispatch;
@@ -5035,7 +5022,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Reopens the screen the unlock came from. Screen 11 re-runs processRequests, and
             // screens 83 and 84 reopen their menus.
             if (lastKey == 11) {
-               processRequests();
+               showHelpMenu();
             } else if (lastKey == 83) {
                openMenu(0);
             } else if (lastKey == 84) {
@@ -5132,7 +5119,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (translateKey(lastKey2)) {
                case -7:
                   if (lastKey == 11) {
-                     processRequests();
+                     showHelpMenu();
                      break dispatch;
                   }
                   if (lastKey == 84) {
@@ -5152,7 +5139,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case 63:
             switch (translateKey(lastKey2)) {
                case -7:
-                  processRequests();
+                  showHelpMenu();
                   break dispatch;
                case -5:
                   textLines = wrapText("\u4e0d\u518d\u53d7\u5b9a\u70b9\u4fdd\u5b58\u56f0\u6270\uff0c\u65e0\u5fe7\u4fdd\u5b58\u8ba9\u60a8\u968f\u65f6\u968f\u5730\uff0c\u5feb\u901f\u4fdd\u5b58\u6e38\u620f\u3002\u662f\u5426\u7acb\u5373\u5f00\u901a\uff1f \u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f",
@@ -5185,11 +5172,11 @@ public class GameCanvas extends Canvas implements Runnable {
          case 65:
          case 66:
             if (translateKey(lastKey2) == -5) {
-               if (player.gold >= cAmount * costPerUnit) {
+               if (player.gold >= cAmount * maxCount) {
                   if (gameState3 != 65) {
                      bankDeposits[altItemSet ? 0 : 1] += cAmount;
                   }
-                  player.gold -= cAmount * costPerUnit;
+                  player.gold -= cAmount * maxCount;
                   cAmount = 0;
                }
                break;
@@ -5204,8 +5191,8 @@ public class GameCanvas extends Canvas implements Runnable {
                // The gold test uses the count before the increment, so cAmount can end one above
                // what gold covers. Confirm checks the gold again and buys nothing when it falls
                // short. The stored count plus cAmount is held below 99, so at most 98.
-               if (player.gold >= cAmount * costPerUnit
-                     && (gameState3 == 65 ? bankDeposits[altItemSet ? 0 : 1] : bankSavings[altItemSet ? 0 : 1]) + cAmount < 99) {
+               if (player.gold >= cAmount * maxCount
+                     && (gameState3 != 65 ? bankDeposits[altItemSet ? 0 : 1] : bankSavings[altItemSet ? 0 : 1]) + cAmount < 99) {
                   cAmount++;
                }
                break;
@@ -5956,7 +5943,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case 114:
             if (translateKey(lastKey2) == -5) {
                if (verifyCode(title2, label)) {
-                  goldPackCount++;
+                  saveSlot++;
                   player.gold += 1500;
                   saveSettings();
                   gameState3 = 6;
@@ -6113,7 +6100,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 7)
         {
             // The width comes from levelName, not from the text assigned to messageText below.
-            messageWidth = smallFont.stringWidth(levelName) + 10;
+            messageWidth = smallFont.stringWidth(fullText) + 10;
             messageX = lineHeight + 8;
             messageText = "合成物品已满";
             menuMode = 0;
@@ -6130,7 +6117,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 9)
         {
             // The width comes from itemName, not from messageText.
-            messageWidth = smallFont.stringWidth(itemName) + 10;
+            messageWidth = smallFont.stringWidth(noChangeText) + 10;
             messageX = lineHeight + 8;
             messageText = "物品无变化";
             menuMode = 0;
@@ -6991,8 +6978,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private boolean knowsSkill(int skillId) {
 		// Linear scan; matching any entry is enough.
-		for (int i = 0; i < equipSlots2.length; i++) {
-			if (equipSlots2[i] == skillId) {
+		for (int i = 0; i < keyUp2.length; i++) {
+			if (keyUp2[i] == skillId) {
 				return true;
 			}
 		}
@@ -7001,8 +6988,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private int indexOfSkill(int skillId) {
 		// Returns the first matching index, or -1 when absent.
-		for (int i = 0; i < equipSlots2.length; i++) {
-			if (equipSlots2[i] == skillId) {
+		for (int i = 0; i < keyUp2.length; i++) {
+			if (keyUp2[i] == skillId) {
 				return i;
 			}
 		}
@@ -7206,7 +7193,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (actor.actionDone) {
 				if (actor.action >= 6 && actor.action <= 8) {
 					handleStrike(actor);
-					if (player.attackHit) {
+					if (player.needsRedraw) {
 						setPhase(actor, -1);
 					}
 				} else if (actor.action >= 9 && actor.action <= 11) {
@@ -7504,7 +7491,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte barMax;
     private boolean blocked;
     private boolean attacked;
-    public boolean musicOn;
 
     /**
      * Updates one actor by one tick. Dead or inactive actors and actors with hp below 1 are
@@ -7970,7 +7956,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (la.text != null && menuCursor > 20) {
             int tdx = Math.abs(la.tileX - player.tileX);
             int tdy = Math.abs(la.tileY - player.tileY);
-            if (la.alerted == 0 && la.spotted != 0 && tdx < 16 && tdy < 16) {
+            if (la.alerted == 0 && la.mode != 0 && tdx < 16 && tdy < 16) {
                 // Setting alerted makes the trigger fire only once per actor.
                 la.alerted = 1;
                 // Turn the player toward the actor along the larger distance
@@ -8004,7 +7990,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // When finished is true, moveSprite runs even if canMoveSprite reports the way blocked.
         if (!canMoveSprite(la) && !finished) {
             // Blocked: turn around unless the actor has spotted the player
-            if (la.spotted == 0) {
+            if (la.mode == 0) {
                 int pf = 0, ff = 0;
                 switch (la.direction) {
                     case 1: pf = 3; la.facing = 1; ff = 2; break;
@@ -8210,7 +8196,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// bonusLevel 0 leaves the value as it is, and bonusLevel 1 doubles it.
-			experience *= bonusLevel + 1;
+			experience *= expSaveSlot + 1;
 			player.exp += experience;
 			int buff6 = 0;
 			// 查询是否可以升级
@@ -8697,6 +8683,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ---- piece 11
 	private byte columnCount;
 	public int[] skillDamage;
+	public byte[] skillFlags;
 	public int questStage;
 	public byte subState;
 	public int spriteRows;
@@ -8828,7 +8815,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// A nonzero scrollOffset2 selects the second page. Example: count 5, page 2, row 2
 				// gives list position 7.
 				for (byte row = 0; row < count; row++) {
-					int item = row + (scrollOffset2 == 0 ? 0 : 1) * count;
+					int item = row + (scrollRow == 0 ? 0 : 1) * count;
 					graphics.drawImage(itemImages[item], 5, y + row * 20, 0);
 					graphics.setColor(0xffffff);
 					// tileFlags holds 1-based item ids, so 0 must never appear there. Every name
@@ -8851,11 +8838,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				// First page shows 5 rows, second page 4. Names come from a fixed block: indices
 				// 25..29 on page one and 30..33 on page two. Images come from positions 0..4 and
 				// 5..8.
-				for (byte row = 0; row < (scrollOffset2 == 0 ? 5 : 4); row++) {
-					graphics.drawImage(itemImages[row + (scrollOffset2 == 0 ? 0 : 5)], 5, y + row * 20, 0);
+				for (byte row = 0; row < (scrollRow == 0 ? 5 : 4); row++) {
+					graphics.drawImage(itemImages[row + (scrollRow == 0 ? 0 : 5)], 5, y + row * 20, 0);
 					graphics.setColor(0xffffff);
-					String s = itemNames[row + 25 + (scrollOffset2 == 0 ? 0 : 5)].substring(0, 4) + "("
-							+ itemStats[row + 25 + (scrollOffset2 == 0 ? 0 : 5)][6] * 100 + ")";
+					String s = itemNames[row + 25 + (scrollRow == 0 ? 0 : 5)].substring(0, 4) + "("
+							+ itemStats[row + 25 + (scrollRow == 0 ? 0 : 5)][6] * 100 + ")";
 					graphics.drawString(s, 25, y + row * 20, 0);
 					if (row == cellCol) {
 						graphics.setColor(16168747);
@@ -9155,7 +9142,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u91d1\u5e01" + level, j12 + 7,
 						lineSpacing + (confirmLines.length + 2) * lineHeight, 0);
-				graphics.drawString("\u7ecf\u9a8c" + experience, j12 + 7,
+				graphics.drawString("\u7ecf\u9a8c" + attack, j12 + 7,
 						lineSpacing + (confirmLines.length + 3) * lineHeight, 0);
 				if (rewardItem > 0)
 					graphics.drawString(itemNames[rewardItem - 1], j12 + 7,
@@ -9585,7 +9572,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// cellCol below 2 points at an input slot. Otherwise cellIndex - scrollOffset2 gives
 			// the visible position. Example: cellIndex 7 with scrollOffset2 5 is slot 4.
 			for (byte slot = 0; slot < slotX.length; slot++)
-				if (cellCol < 2 && slot == cellCol || cellCol >= 2 && slot == 2 + (cellIndex - scrollOffset2)) {
+				if (cellCol < 2 && slot == cellCol || cellCol >= 2 && slot == 2 + (cellIndex - scrollRow)) {
 					if (gameState3 == 81)
 						graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + menuCursor / 3 % 3, 0);
 					// moveFlag 1..4 picks the name colour. Any other value leaves it white.
@@ -9729,7 +9716,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// scrollOffset2 counts hidden rows, so cellIndex - scrollOffset2*4 gives the
 				// visible cell. Example: cellIndex 21 with scrollOffset2 4 is cell 5 (row 1,
 				// column 1).
-				if (cellIndex - scrollOffset2 * 4 == i5) {
+				if (cellIndex - scrollRow * 4 == i5) {
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.drawImage(pointerIcon, c4[i5] + 10, i4[i5] + menuCursor / 3 % 3, 0);
 					if (activeRow[i5] > 0) {
@@ -9872,7 +9859,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (byte slot = 0; slot < slotX.length; slot++) {
 				// Same mapping as the combine screen, but with 5 fixed slots: inventory position 5
 				// + (cellIndex - scrollOffset2).
-				if (cellCol < 5 && slot == cellCol || cellCol >= 5 && slot == 5 + (cellIndex - scrollOffset2)) {
+				if (cellCol < 5 && slot == cellCol || cellCol >= 5 && slot == 5 + (cellIndex - scrollRow)) {
 					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + menuCursor / 3 % 3, 0);
 					if (cellCol >= 5 && accessorySlots[slot - 5] > 0) {
 						int color = 0xffffff;
@@ -10045,8 +10032,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawPanel(graphics, k3, l3, 40, 40, false);
 			drawSlotFrame(graphics, k3 + 2 + 9, l3 + 2 + 9);
 			graphics.drawImage(frameImages2[menuScroll], k3 + 9 + 3, l3 + 9 + 3, 0);
-			// The cost shown is looked up through equipSlots2 for the selected row.
-			drawDigits(graphics, "" + skillCosts[equipSlots2[menuScroll]], numberFont, k3 + 9 + 13, l3 + 9 + 13);
+			// The cost shown is looked up through keyUp2 for the selected row.
+			drawDigits(graphics, "" + skillKeyDigits[keyUp2[menuScroll]], numberFont, k3 + 9 + 13, l3 + 9 + 13);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			int k5 = 0;
 			// The name list is read from offset 5 unless altItemSet is set, so it needs at least
@@ -10176,7 +10163,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (gameState3 == 84) {
 				// The prefix is added for each feature already turned on.
 				String[] as = {
-						(paused ? "(\u5df2\u5f00\u542f)" : "")
+						(quickSaveUnlocked ? "(\u5df2\u5f00\u542f)" : "")
 								+ "\u5f00\u542f\u968f\u65f6\u968f\u5730\u4fdd\u5b58\u6e38\u620f\u529f\u80fd",
 						(extraSlotUnlocked ? "(\u5df2\u5f00\u542f)" : "")
 								+ "\u73b0\u5728\u60a8\u53ea\u67091\u4e2a\u5b58\u6863\u4f4d\uff0c\u53ef\u9009\u62e9\u5f00\u542f\u5269\u4e0b2\u4e2a\u5b58\u6863\u4f4d\u3002",
@@ -10360,7 +10347,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(14202474);
 				graphics.drawString("\u91d1\u5e01:" + level, x + 4,
 						lineSpacing + 2 + (confirmLines.length + 3 + textLines.length) * lineHeight, 0);
-				graphics.drawString("\u7ecf\u9a8c:" + experience, x + 4,
+				graphics.drawString("\u7ecf\u9a8c:" + attack, x + 4,
 						lineSpacing + 2 + (confirmLines.length + 4 + textLines.length) * lineHeight, 0);
 				if (rewardItem > 0)
 					graphics.drawString(itemNames[rewardItem - 1], x + 4,
@@ -10549,13 +10536,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// A skillFlags value of 0 marks an empty slot. Slots after the first get an extra
 				// suffix.
-				if (skillFlags[i4] == 0) {
+				if (img[i4] == 0) {
 					graphics.setColor(1048575);
 					graphics.drawString("\u5b58\u6863" + (1 + i4) + (i4 > 0 ? "(\u672a\u5f00\u542f)" : ""),
 							screenWidth >> 1, y + 4 + (i2 + i3) * i4, 17);
 				} else {
 					graphics.setColor(1048575);
-					graphics.drawString("\u5c0f\u9752  \u7b49\u7ea7" + skillDamage[i4], screenWidth >> 1,
+					graphics.drawString("\u5c0f\u9752  \u7b49\u7ea7" + itemSlots[i4], screenWidth >> 1,
 							y + 4 + (i2 + i3) * i4, 17);
 					graphics.drawString("" + skillLevels[i4] + "/" + skillExp[i4] + "/" + skillCost[i4]
 							+ skillNames[i4], screenWidth >> 1, y + 4 + lineHeight + (i2 + i3) * i4, 17);
@@ -10636,16 +10623,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(gameState3 == 66 ? coinIcon : cancelIcon, screenWidth >> 1, rY + 8, 17);
 			drawAnimatedIcon(graphics, screenWidth - 80, 8, 0, 1);
 			drawAnimatedIcon(graphics, 70, 8, 0, 0);
-			drawDigits(graphics, "" + depositAmount, numberFont, 110, 28);
+			drawDigits(graphics, "" + cAmount, numberFont, 110, 28);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			// Total is depositAmount * maxCount. Example: 3 * 500 = 1500, with a red warning when
 			// gold is below it.
-			if (player.gold < depositAmount * maxCount) {
+			if (player.gold < cAmount * maxCount) {
 				graphics.setColor(255, 0, 0);
 				graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth >> 1, 2 * rY + 28, 17);
 			}
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u9700\u8981\u82b1\u8d39" + depositAmount * maxCount, screenWidth >> 1,
+			graphics.drawString("\u9700\u8981\u82b1\u8d39" + cAmount * maxCount, screenWidth >> 1,
 					2 * rY + 28 + lineHeight, 17);
 			graphics.drawString("\u6301\u6709\u91d1\u94b1" + player.gold, screenWidth >> 1,
 					2 * rY + 28 + 2 * lineHeight, 17);
@@ -11819,7 +11806,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			 player.hp=0;
 			 player.mp /= 2;
 			 
-			 gameState3=13;
+			 menuCursor = 0; gameState3=13;
 		 }
 	}
 
@@ -12754,14 +12741,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * dialog can return to it. The text is shown in state -29 with a timer of 50.
      */
     public void showDialog(String text, int type) {
-        dialogType = (byte) type;
+        menuMode = (byte) type;
         switch (type) {
             default:
                 this.setStateTimer(4);
-                previousState = gameState3;
+                lastKey = gameState3;
                 GameCanvas.gameState3 = -29;
-                this.dialogText = text;
-                dialogTimer = 50;
+                this.messageText = text;
+                messageTimer = 50;
                 return;
         }
     }
@@ -12987,7 +12974,7 @@ public class GameCanvas extends Canvas implements Runnable {
         sprite.posX = x * tileWidth;
         sprite.posY = y * tileHeight2;
         sprite.visible = (state == 1);
-        sprite.depth = depth;
+        sprite.mode = depth;
         GameCanvas.actors[actorCount] = sprite;
         actorCount++;
         return sprite;
@@ -13030,7 +13017,7 @@ public class GameCanvas extends Canvas implements Runnable {
         sprite.posX = x * tileWidth;
         sprite.posY = y * tileHeight2;
         sprite.visible = (state == 1);
-        sprite.depth = depth;
+        sprite.mode = depth;
         GameCanvas.actors[actorCount] = sprite;
         actorCount++;
         return sprite;
@@ -13840,7 +13827,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int exp = (actor.attack << 1) + (actor.level - player.level) * 50 + ((actor.level > 8) ? 200 : 10);
         if (exp <= 0) exp = randomInt(10);
 
-        final int expGain = exp * (bonusLevel + 1);
+        final int expGain = exp * (expSaveSlot + 1);
         player.exp += expGain;
         boolean levelUp = tryLevelUp(player.level);
         if (levelUp) {
@@ -15145,7 +15132,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// pick the array holding the upgrade levels for the current screen
 		if (gameState3 == 17) {
-			ids = cellCol < 5 ? counts : bagExtras;
+			ids = cellCol < 5 ? panelVisibility : bagExtras;
 			if (gameState3 == 81) {
 				ids = cellCol < 5 ? altSlotExtras : bagExtras;
 			}
@@ -15174,7 +15161,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			moveFlag = 1;
 			// itemStats[id][2] must be 0, 1 or 2 to index categoryNames.
-			textLines = GameCanvas.wrapText(GameCanvas.itemNames[id] + "\n" + "(" + GameCanvas.categoryNames[itemStats[id][2]] + ")" + "\n" + GameCanvas.itemDescriptions[id - 25] + "\n" + this.buyLabels[4] + "   " + (GameCanvas.itemStats[id][6] * (gameState3 == 87 ? 100 : 50)), 150, this.font, '\n');
+			textLines = GameCanvas.wrapText(GameCanvas.itemNames[id] + "\n" + "(" + GameCanvas.categoryNames[itemStats[id][2]] + ")" + "\n" + GameCanvas.gemTypeLabels[id - 25] + "\n" + this.buyLabels[4] + "   " + (GameCanvas.itemStats[id][6] * (gameState3 == 87 ? 100 : 50)), 150, this.font, '\n');
 		}
 	}
 	public int animationStep;
@@ -15203,7 +15190,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			i++;
 		}
-		copyStoreToStaging(scrollOffset2);
+		copyStoreToStaging(scrollRow);
 	}
 	/**
 	 * Returns false and changes nothing when no bag entry has id 0; otherwise moves the slot into
@@ -15218,7 +15205,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				bagAmounts[i] = itemLevelsA[slot];
 				// Copy all three values before the slot is zeroed below, or the bonuses removed
 				// next would read zero.
-				bagExtras[i] = counts[slot];
+				bagExtras[i] = panelVisibility[slot];
 				myB = true;
 				break;
 			}
@@ -15227,13 +15214,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (myB) {
 			adjustScore(equipSlots[slot] - 1, -1);
 			// remove the upgrade bonus; slot 0 is the weapon, the others are armour
-			if (counts[slot] > 0) {
+			if (panelVisibility[slot] > 0) {
 				if (slot == 0) {
 					// Same level formula as the tooltip, so the amount removed matches the amount
 					// shown.
-					player.attack -= counts[slot] < 6 ? counts[slot] * 2 : counts[slot] * (2 + counts[slot] - 5);
+					player.attack -= panelVisibility[slot] < 6 ? panelVisibility[slot] * 2 : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
 				} else {
-					player.defense -= counts[slot] < 6 ? counts[slot] * 2 : counts[slot] * (2 + counts[slot] - 5);
+					player.defense -= panelVisibility[slot] < 6 ? panelVisibility[slot] * 2 : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
 				}
 			}
 			if (isSlotTypeE(itemLevelsA[slot])) {
@@ -15251,8 +15238,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			equipSlots[slot] = 0;
 			itemLevelsA[slot] = 0;
-			counts[slot] = 0;
-			copyStoreToStaging(scrollOffset2);
+			panelVisibility[slot] = 0;
+			copyStoreToStaging(scrollRow);
 			return true;
 		}
 		return false;
@@ -15311,7 +15298,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
          if (equipSlots[b1] == 0) {
             equipSlots[b1] = accessorySlots[index];
-            cellMarks[b1] = bagAmounts[cellIndex];
+            itemLevelsA[b1] = bagAmounts[cellIndex];
             panelVisibility[b1] = bagExtras[cellIndex];
             bagItemIds[cellIndex] = 0;
             bagAmounts[cellIndex] = 0;
@@ -15332,11 +15319,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (b1 != 0) {
-               if (isSlotTypeE(cellMarks[1])) {
+               if (isSlotTypeE(itemLevelsA[1])) {
                   player.maxHp += 100;
                }
 
-               if (isSlotTypeF(cellMarks[1])) {
+               if (isSlotTypeF(itemLevelsA[1])) {
                   player.maxMp += 100;
                }
             }
@@ -15344,7 +15331,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Swap: the displaced item's id, mark and bonus go back into the same bag cell, so the
             // number of bag entries does not change.
             byte oldId = equipSlots[b1];
-            byte oldScore = cellMarks[b1];
+            byte oldScore = itemLevelsA[b1];
             byte extra = panelVisibility[b1];
             if (extra > 0) {
                if (b1 == 0) {
@@ -15376,7 +15363,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            cellMarks[b1] = bagAmounts[cellIndex];
+            itemLevelsA[b1] = bagAmounts[cellIndex];
             panelVisibility[b1] = bagExtras[cellIndex];
             // This must run before the next line overwrites equipSlots[b1], because it reads the
             // old id to remove that item's stat.
@@ -15397,12 +15384,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (b1 != 0) {
-               if (isSlotTypeE(cellMarks[1])) {
+               if (isSlotTypeE(itemLevelsA[1])) {
                   player.maxHp += 100;
                   player.hp = health;
                }
 
-               if (isSlotTypeF(cellMarks[1])) {
+               if (isSlotTypeF(itemLevelsA[1])) {
                   player.maxMp += 100;
                   player.mp = energy;
                }
@@ -15410,7 +15397,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          // Refreshes the staging copy at the current scroll so the screen shows the changed bag.
-         copyStoreToStaging(scrollOffset2);
+         copyStoreToStaging(scrollRow);
          return true;
       }
       return false;
@@ -15439,7 +15426,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    private void setScene(int mode) {
       // Cursor and scroll counters are reset for every mode, including values that match no case.
-      this.scrollOffset2 = 0;
+      this.scrollRow = 0;
       this.cellIndex = 0;
       this.moves = 0;
       this.cellCol = 0;
@@ -15450,13 +15437,13 @@ public class GameCanvas extends Canvas implements Runnable {
             gameState3 = 16;
             return;
          case 1:
-            if (this.equipImage == null) {
-               this.equipImage = loadImage("/eq.png");
+            if (this.eqImage == null) {
+               this.eqImage = loadImage("/eq.png");
             }
 
             this.copyStoreToStaging(0);
             this.lastKey = 15;
-            this.scrollOffset2 = 0;
+            this.scrollRow = 0;
             this.cellIndex = 0;
             this.moves = 0;
             this.cellCol = 0;
@@ -15480,7 +15467,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
          case 2:
             this.loadSprites(bagItemIds);
-            this.scrollOffset2 = 0;
+            this.scrollRow = 0;
             this.cellIndex = 0;
             this.moves = 0;
             this.cellCol = 0;
@@ -15543,7 +15530,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public byte frameCounter;
 
   /** HP/MP 恢复倍率。 */
-  public byte chapter3;
+  public byte potionLevel = 1;
 
   /** 任务说明文本行。 */
 
@@ -15793,9 +15780,9 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   private void gainHp(int amount) {
-    // The amount is scaled by chapter3, so a multiplier of 0 makes every gain a no-op. Only the
+    // The amount is scaled by potionLevel, so a multiplier of 0 makes every gain a no-op. Only the
     // upper bound is clamped, so a negative amount can take hp below zero.
-    player.hp += amount * chapter3;
+    player.hp += amount * potionLevel;
     if (player.hp >= player.maxHp) {
       player.hp = player.maxHp;
     }
@@ -15804,7 +15791,7 @@ public class GameCanvas extends Canvas implements Runnable {
   private void gainMp(int amount) {
     // Same scaling as gainHp. The cap uses '>' rather than '>=', but both leave the value at maxMp
     // when it would exceed it.
-    player.mp += amount * chapter3;
+    player.mp += amount * potionLevel;
     if (player.mp > player.maxMp) {
       player.mp = player.maxMp;
     }
@@ -15987,7 +15974,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The title theme is track 0; each map has its own track, one past its id. */
     private int getSceneType() {
-        return skills[2] == null ? 0 : skills[2].value + 1;
+        return skills[2].value + 1;
     }
 
     /** Stops what plays and, with sound on, loops track id. */

@@ -24,3 +24,4 @@ set 22 0
 set 23 0
 set 24 0
 set 25 0
+initKeyMaps

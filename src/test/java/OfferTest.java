@@ -1,0 +1,70 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 8: as shipped, the SMS stand-in answers unpaid: every offer's prompt stays, or leads where the code sends a refusal. */
+public class OfferTest {
+    /** 5 on the offer asks the stand-in, which answers unpaid: the prompt stays; back leads to backTo. */
+    static void staysUnpaid(int offer, int backTo) {
+        assertEquals(offer, GameCanvas.gameState3);
+        Phone.press(-5);
+        assertEquals(offer, GameCanvas.gameState3);
+        Phone.press(-7);
+        assertEquals(backTo, GameCanvas.gameState3);
+    }
+
+    /** From 百宝箱 (83, cursor on entry 0) to its entry n. */
+    static void entry(int n) {
+        for (int i = 0; i < n; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+    }
+
+    @Test
+    public void everyOfferStaysUnpaid() {
+        GameCanvas canvas = QuestTest.toTown();
+        Phone.press(-7);
+        entry(0);
+        assertTrue(canvas.textLines[0].startsWith("金币可以购买各种装备"));
+        staysUnpaid(118, 83);
+        entry(6);
+        assertTrue(canvas.textLines[0].startsWith("当前经验倍数为1"));
+        staysUnpaid(116, 83);
+        entry(7);
+        assertTrue(canvas.textLines[0].startsWith("当前金钱倍数为1"));
+        staysUnpaid(85, 83);
+        // 精品服务: save anywhere, extra save slots, bank.
+        entry(5);
+        assertEquals(84, GameCanvas.gameState3);
+        entry(0);
+        staysUnpaid(62, 84);
+        entry(1);
+        staysUnpaid(47, 84);
+        entry(2);
+        staysUnpaid(82, 84);
+        Phone.press(-7);
+        assertEquals(83, GameCanvas.gameState3);
+        Phone.press(-7);
+        assertEquals(6, GameCanvas.gameState3);
+
+        // The bank counter in town (奥姆) offers the bank while it is not opened.
+        ShopTest.talkAt(4, 10);
+        assertEquals(52, GameCanvas.gameState3);
+        Phone.press(-5);
+        staysUnpaid(82, 6);
+
+        // Continue the chapter (114): unpaid, as refused, back to town (map 0 leads there).
+        GameCanvas.gameState3 = 114;
+        Phone.press(-5);
+        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+        assertEquals(4, GameCanvas.skills[2].value);
+        // Revive (112, after death): unpaid goes to 42, which takes the hero back to town.
+        GameCanvas.gameState3 = 112;
+        Phone.press(-5);
+        assertEquals(42, GameCanvas.gameState3);
+        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+        assertEquals(4, GameCanvas.skills[2].value);
+    }
+}

@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Issue 7: 百宝箱 (right soft key) → 技能秘籍: skill books for gold, bought in order. */
+public class SkillBookTest {
+    @Test
+    public void booksAreBoughtInOrderWithGold() {
+        GameCanvas canvas = QuestTest.toTown();
+        Phone.press(-7);
+        assertEquals(83, GameCanvas.gameState3);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(123, GameCanvas.gameState3);
+        // The second book before the first.
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(-38, GameCanvas.gameState3);
+        ShopTest.expectMessage(-5, "未具备前一技能", 123);
+        Phone.press(-1);
+        Phone.press(-5);
+        GameCanvas.player.gold = 2999;
+        ShopTest.expectMessage(-5, "金钱不足", 123);
+        Phone.press(-5);
+        GameCanvas.player.gold = 3000;
+        ShopTest.expectMessage(-5, "购买成功", 123);
+        assertEquals(1, GameCanvas.player.storyStage);
+        assertEquals(0, GameCanvas.player.gold);
+        Phone.press(-5);
+        ShopTest.expectMessage(-5, "已领悟此技能", 123);
+        Phone.press(-7);
+        assertEquals(83, GameCanvas.gameState3);
+    }
+}
