@@ -12720,7 +12720,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte secondMode;
     public byte thirdMode;
     public byte fourthMode;
-    public int attackType;
     public boolean[] switches;
     private Image extraImage;
     public byte previousState;
@@ -12861,7 +12860,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void startAttack(int actorIndex, int X, int Y, int type) {
-        this.attackType = type;
+        this.menuIndex2 = type;
         this.dirty = true;
         activeActor = actorIndex;
         this.cursorX = X;
@@ -15848,7 +15847,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean animating;
     public boolean firstRun;
     public int tickCount;
-    public byte[] animFrames2;
 
     /**
      * Folds the number pad onto the direction codes (2 up, 8 down, 4 left, 6 right, 5 fire) and the
