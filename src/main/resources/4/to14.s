@@ -1,0 +1,4 @@
+set 2 14
+set 23 11
+set 24 6
+enterMap 14

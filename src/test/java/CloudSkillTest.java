@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 7: 驾云之术 by the man on map 14 (stage 59 on): level, then gold, then it leads to 瑶池 (map 57). */
+public class CloudSkillTest {
+    /** Presses 5 in the menu and checks the message box; any key then goes back to play. */
+    static void expectText(String text) {
+        Phone.press(-5);
+        assertEquals(98, GameCanvas.gameState3);
+        assertEquals(text, Phone.canvas.textLines[0]);
+        Phone.press(-5);
+        assertEquals(6, GameCanvas.gameState3);
+        ShopTest.talkAt(4, 10);
+        assertEquals(55, GameCanvas.gameState3);
+    }
+
+    @Test
+    public void learningNeedsLevelThenGoldAndThenLeadsToTheJadePool() {
+        GameCanvas canvas = QuestTest.toTown();
+        // Out of the town's west gate.
+        QuestTest.walk(-3, () -> GameCanvas.skills[2].value == 14 && GameCanvas.gameState3 == 6);
+        // Before stage 59 the man only speaks (/ps.s).
+        ShopTest.talkAt(4, 10);
+        Phone.waitFor(() -> GameCanvas.gameState3 == 8);
+        assertTrue(canvas.textLines[0].startsWith("老道："));
+        while (GameCanvas.gameState3 == 8) {
+            Phone.press(-5);
+        }
+        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+
+        GameCanvas.skills[0].value = 59;
+        Actor hero = GameCanvas.player;
+        hero.level = 24;
+        hero.gold = 2999;
+        ShopTest.talkAt(4, 10);
+        assertEquals(55, GameCanvas.gameState3);
+        assertEquals("学习驾云之术", canvas.textLines[0]);
+        expectText("等级不够");
+        hero.level = 25;
+        expectText("金钱不足");
+        hero.gold = 3000;
+        expectText("领悟驾云之术");
+        assertEquals(0, hero.gold);
+        assertEquals("前往瑶池", canvas.textLines[0]);
+        Phone.press(-5);
+        Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 57);
+    }
+}
