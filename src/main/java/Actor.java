@@ -57,7 +57,6 @@ public class Actor {
     public int boxHeight = 16;
     public int footOffset = HEIGHT;
     public int reach = 16;
-    public int depth;
 
     // the player's current attack box (screen), written by GameCanvas
     public int hitX;
@@ -109,7 +108,6 @@ public class Actor {
     public int loopCount = 1;
     public int range = 5;
     public int alerted;
-    public int spotted;
 
     // the player's progress
     public int level = 1;
@@ -134,7 +132,6 @@ public class Actor {
     public int weapon;
     public int armor;
     public int accessory;
-    public int rank;
     public byte gender;
 
     public Actor(int type, int id) {
