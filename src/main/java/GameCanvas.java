@@ -2018,7 +2018,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataStream.writeInt(this.skillLevels[slot]);
             dataStream.writeByte((int)this.skillExp[slot]);
             dataStream.writeByte((int)this.skillCost[slot]);
-            dataStream.writeUTF(this.skillNames[this.menuScroll]);
+            dataStream.writeUTF(this.skillNames[slot]);
             this.recordStore = RecordStore.openRecordStore(rmsName, true);
             final byte[] data = byteStream.toByteArray();
             if (this.recordStore.getNumRecords() == 0) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 7: 百宝箱 (right soft key) → 技能秘籍: skill books for gold, bought in order. */
+/** Issue 7: 百宝箱 (right soft key) → 技能秘籍: skill books for gold, bought in order; issue 14: each saves. */
 public class SkillBookTest {
     @Test
     public void booksAreBoughtInOrderWithGold() {
@@ -29,7 +29,26 @@ public class SkillBookTest {
         assertEquals(0, GameCanvas.player.gold);
         Phone.press(-5);
         ShopTest.expectMessage(-5, "已领悟此技能", 123);
+        // Each purchase saves slot 1 with its time, also with the cursor on another entry.
+        Phone.press(-2);
+        Phone.press(-5);
+        GameCanvas.player.gold = 6000;
+        ShopTest.expectMessage(-5, "购买成功", 123);
+        String time = canvas.skillNames[0];
+        int level = GameCanvas.player.level;
         Phone.press(-7);
         assertEquals(83, GameCanvas.gameState3);
+        Phone.press(-7);
+        EquipmentTest.openTab(4);
+        while (canvas.menuScroll != 5) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        TitleMenuTest.toTitleMenu();
+        canvas.skillNames[0] = null;
+        Phone.press(-5);
+        assertEquals(49, GameCanvas.gameState3);
+        assertEquals(time, canvas.skillNames[0]);
+        assertEquals(level, canvas.itemSlots[0]);
     }
 }
