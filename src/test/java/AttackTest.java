@@ -4,17 +4,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class AttackTest {
-    /** A new game, in town (map 4). */
-    static void newGame() {
-        TitleMenuTest.toTitleMenu();
-        while (Phone.canvas.menuScroll != 0) {
-            Phone.press(-3);
-        }
-        Phone.press(-5);
-        Phone.press(-7);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
-    }
-
     /** From the town down through its south gate onto the field (map 11), where enemies live. */
     static void walkToField() {
         // Walks down until the map changes, so the hero stops just inside the field.
@@ -27,7 +16,7 @@ public class AttackTest {
     }
 
     static void toField() {
-        newGame();
+        QuestTest.toTown();
         walkToField();
     }
 

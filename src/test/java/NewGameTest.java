@@ -20,8 +20,18 @@ public class NewGameTest {
         Phone.press(-5);
         assertEquals(-27, GameCanvas.gameState3);
         Phone.press(-7);
+        // The first quest starts in town: its brief, then its task under 任务, and back to play.
+        Phone.waitFor(() -> GameCanvas.gameState3 == -33);
+        assertEquals(1, Phone.canvas.gold);
+        Phone.press(-5);
         Phone.waitFor(() -> GameCanvas.gameState3 == 6);
         assertEquals(4, GameCanvas.skills[2].value);
+        EquipmentTest.openTab(3);
+        assertEquals(21, GameCanvas.gameState3);
+        assertTrue(Phone.canvas.confirmLines[0].startsWith("到大生堂取回"));
+        Phone.press(-7);
+        Phone.press(-7);
+        assertEquals(6, GameCanvas.gameState3);
         int x = GameCanvas.player.posX;
         int cameraX = GameCanvas.cameraX;
         hold(-4, 1000);

@@ -17,7 +17,7 @@ public class PotionTest {
 
     @Test
     public void starDrinksAHealthPotion() {
-        AttackTest.newGame();
+        QuestTest.toTown();
         Actor hero = GameCanvas.player;
         SkillTest.pressFor('*', "没有生命药水");
         potions()[0] = 2;

@@ -13,6 +13,9 @@ public class QuestTest {
         }
         Phone.press(-5);
         Phone.press(-7);
+        // The first quest's brief shows over the town.
+        Phone.waitFor(() -> GameCanvas.gameState3 == -33);
+        Phone.press(-5);
         Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 4);
         return canvas;
     }

@@ -58,6 +58,8 @@ public class SaveLoadTest {
         assertEquals(1234, GameCanvas.player.gold);
         assertEquals(5, GameCanvas.bagItemIds[10]);
         assertEquals(1, canvas.equipSlots[0]);
+        // The first quest, given by the new game, is saved with it.
+        assertEquals(1, canvas.gold);
         // Slot 1 is taken now: the list asks first; no goes back, yes saves.
         toSaveList();
         Phone.press(-5);

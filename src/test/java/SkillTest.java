@@ -27,7 +27,7 @@ public class SkillTest {
 
     @Test
     public void hotKeysCastLearnedSkillsForMagicAndTheTargetIsLockedWithPound() {
-        AttackTest.newGame();
+        QuestTest.toTown();
         Actor hero = GameCanvas.player;
         // Default hot keys: 1 灵蛇破云剑, 3 三昧真火, 7 天灵千破, 9 神妖状态, 0 蛇神诀.
         pressFor('1', "尚未学习此技能");
