@@ -2271,6 +2271,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image banner;
     public static Image coinIcon;
     public static Image[] flameImages;
+    private int flameFrame;
     public byte viewMode;
     private int[] bankSavings;
     private Image healthBarImage;
@@ -9043,6 +9044,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						cursorSprite.durations[cursorSprite.index][cursorSprite.step << 1], 1);
 				// The arrow's animation advances once per frame, after it is drawn.
 				advanceSequence(cursorSprite);
+			}
+			// 三昧真火 (gameState2 1): the flame frames play at the hero, one a frame; after the last,
+			// gameState2 2 lets run() send the flame at the locked target.
+			if (gameState2 == 1) {
+				graphics.drawImage(flameImages[flameFrame], player.posX + cameraX, player.posY + cameraY, 0);
+				if (++flameFrame == flameImages.length) {
+					flameFrame = 0;
+					gameState2 = 2;
+				}
 			}
 
 			// Effects with a negative delay are drawn last of the world layers, on top of the

@@ -48,7 +48,11 @@ public class SkillTest {
         pressFor('3', "请按#号键锁定目标");
         Phone.press('#');
         Phone.waitFor(() -> GameCanvas.activeIndex > 0);
-        assertTrue(GameCanvas.actors[GameCanvas.activeIndex].type > 20);
+        Actor target = GameCanvas.actors[GameCanvas.activeIndex];
+        assertTrue(target.type > 20);
+        int hp = target.hp;
         cast('3', 11);
+        // The flame plays at the hero, then flies to the locked enemy and hurts it.
+        Phone.waitFor(() -> target.hp < hp);
     }
 }
