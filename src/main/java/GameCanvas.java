@@ -6133,6 +6133,38 @@ public class GameCanvas extends Canvas implements Runnable {
             menuMode = 2;
             gameState3 = 37;
         }
+        else if (code == 11)
+        {
+            messageWidth = smallFont.stringWidth("技能点不足") + 10;
+            messageX = lineHeight + 8;
+            messageText = "技能点不足";
+            menuMode = 1;
+            gameState3 = 4;
+        }
+        else if (code == 12)
+        {
+            messageWidth = smallFont.stringWidth("已领悟此技能") + 10;
+            messageX = lineHeight + 8;
+            messageText = "已领悟此技能";
+            menuMode = 1;
+            gameState3 = 4;
+        }
+        else if (code == 13)
+        {
+            messageWidth = smallFont.stringWidth("未具备前一技能") + 10;
+            messageX = lineHeight + 8;
+            messageText = "未具备前一技能";
+            menuMode = 1;
+            gameState3 = 4;
+        }
+        else if (code == 14)
+        {
+            messageWidth = smallFont.stringWidth("学习成功") + 10;
+            messageX = lineHeight + 8;
+            messageText = "学习成功";
+            menuMode = 2;
+            gameState3 = 4;
+        }
         else if (code == 15)
         {
             messageWidth = smallFont.stringWidth("购买成功") + 10;
@@ -10028,6 +10060,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 4:
+		case 39:
 		case 40:
 		case 46: {
 			int y = 0;
@@ -10092,7 +10125,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							screenHeight - 3 * mapRows + 2, 17);
 				}
 			} else if (gameState3 == 4) {
-				String s7 = "\u8bbe\u7f6e\u6210\u529f";
+				String s7 = messageText;
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageX,
 						messageWidth + 7, messageX, false);
 				graphics.setColor(0xffffff);
@@ -16182,6 +16215,8 @@ public class GameCanvas extends Canvas implements Runnable {
             setChapter(arg(a, 1));
         } else if (cmd.equals("handleKey")) {
             handleKey(arg(a, 1));
+        } else if (cmd.equals("setMenu")) {
+            setMenu((byte) arg(a, 1));
         } else if (cmd.equals("applyEvent")) {
             applyEvent(arg(a, 1));
         } else if (cmd.equals("addEffect")) {
