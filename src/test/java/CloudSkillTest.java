@@ -45,6 +45,10 @@ public class CloudSkillTest {
         assertEquals(0, hero.gold);
         assertEquals("前往瑶池", canvas.textLines[0]);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 57);
+        // Issue 16: 瑶池 is the last place: the ending (chapter 4) plays, then the title menu.
+        Phone.waitFor(() -> GameCanvas.gameState3 == -27 && GameCanvas.skills[2].value == 57);
+        assertTrue(canvas.textLines[0].startsWith("天无天道"));
+        Phone.press(-7);
+        assertEquals(2, GameCanvas.gameState3);
     }
 }

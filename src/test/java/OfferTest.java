@@ -55,11 +55,17 @@ public class OfferTest {
         Phone.press(-5);
         staysUnpaid(82, 6);
 
-        // Continue the chapter (114): unpaid, as refused, back to town (map 0 leads there).
-        GameCanvas.gameState3 = 114;
-        Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
-        assertEquals(4, GameCanvas.skills[2].value);
+        // Continue the chapter (114), offered in 仙家法阵 (north of the town) in the second part
+        // (variable 6 = 1): unpaid, 5 and back both lead to town (map 0 leads there).
+        GameCanvas.skills[6].value = 1;
+        for (int key : new int[] {-5, -7}) {
+            GameCanvas.player.posX = 7 * 16;
+            QuestTest.walk(-1, () -> GameCanvas.gameState3 == 114);
+            assertEquals(22, GameCanvas.skills[2].value);
+            assertTrue(canvas.textLines[0].startsWith("仙家法阵"));
+            Phone.press(key);
+            Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 4);
+        }
         // Revive (112, after death): unpaid goes to 42, which takes the hero back to town.
         GameCanvas.gameState3 = 112;
         Phone.press(-5);

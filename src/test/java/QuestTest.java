@@ -97,8 +97,19 @@ public class QuestTest {
         assertEquals(gold + 30, GameCanvas.player.gold);
         Phone.waitFor(() -> GameCanvas.gameState3 == -27);
         assertTrue(canvas.textLines[0].startsWith("山中岁月容易过"));
+        // Issue 16: the step after chapter 1 plays chapter 2, then 3, then the second part starts in town.
         Phone.press(-7);
+        Phone.waitFor(() -> canvas.textLines[0].startsWith("百年修得同船渡"));
+        Phone.press(-7);
+        assertTrue(canvas.textLines[0].startsWith("断桥上"));
+        Phone.press(-7);
+        Phone.waitFor(() -> GameCanvas.gameState3 == -33);
+        Phone.press(-5);
         Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 4);
-        assertEquals(14, GameCanvas.skills[0].value);
+        assertEquals(1, canvas.gold);
+        assertEquals(2, GameCanvas.skills[0].value);
+        assertEquals(1, GameCanvas.skills[6].value);
+        NewGameTest.hold(-1, 500);
+        assertTrue(GameCanvas.player.posY < 6 * 16);
     }
 }
