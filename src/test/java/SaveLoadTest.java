@@ -15,6 +15,15 @@ public class SaveLoadTest {
         assertEquals(50, GameCanvas.gameState3);
     }
 
+    /** From play, 系统 → 返回主菜单 (entry 5): to the title, unsaved. */
+    static void quitToTitle() {
+        EquipmentTest.openTab(4);
+        while (Phone.canvas.menuScroll != 5) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+    }
+
     @Test
     public void savesInSlotOneContinuesFromTheTitleAndAsksBeforeOverwriting() {
         GameCanvas canvas = QuestTest.toTown();
@@ -37,11 +46,7 @@ public class SaveLoadTest {
         GameCanvas.player.level = 1;
         GameCanvas.bagItemIds[10] = 0;
         QuestTest.walk(-1, () -> GameCanvas.player.posY / 16 < 10);
-        EquipmentTest.openTab(4);
-        while (canvas.menuScroll != 5) {
-            Phone.press(-2);
-        }
-        Phone.press(-5);
+        quitToTitle();
         // Continue is offered now that slot 1 exists.
         TitleMenuTest.toTitleMenu();
         assertEquals(1, canvas.menuScroll);

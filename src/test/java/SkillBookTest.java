@@ -39,11 +39,7 @@ public class SkillBookTest {
         Phone.press(-7);
         assertEquals(83, GameCanvas.gameState3);
         Phone.press(-7);
-        EquipmentTest.openTab(4);
-        while (canvas.menuScroll != 5) {
-            Phone.press(-2);
-        }
-        Phone.press(-5);
+        SaveLoadTest.quitToTitle();
         TitleMenuTest.toTitleMenu();
         canvas.skillNames[0] = null;
         Phone.press(-5);
