@@ -1277,7 +1277,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							handleActorInteraction(actors[i]);
-							patrol(actors[i]); if (actors[i].type > 20 || actors[i].text != null) updateNpc(actors[i]);
+							patrol(actors[i]);
+							// An NPC with a script only wanders (mode 2), where approach() starts its script once
+							// the hero is near; modes 0 and 1 chase and freeze it in a strike pose only enemies end.
+							if (actors[i].text != null) actors[i].mode = 2;
+							if (actors[i].type > 20 || actors[i].text != null) updateNpc(actors[i]);
 							updateEnemy(actors[i]);
 							// Per-frame flags are cleared after this actor's interaction, patrol
 							// and enemy update have read them.

@@ -60,8 +60,8 @@ public class QuestTest {
     @Test
     public void theOldManGivesTheTaskKillsCountItAndItsEndRewardsAndOpensChapterOne() {
         GameCanvas canvas = toTown();
-        // Into the town's south-east corner: the old man there spots the hero and walks up to him; the
-        // hero walks on into him, he turns to the hero and speaks.
+        // Into the town's south-east corner, where the old man wanders: the hero walks on into him, he
+        // turns to the hero and speaks.
         walk(-4, () -> GameCanvas.player.posX >= 10 * 16);
         walk(-2, () -> GameCanvas.player.posY >= 12 * 16);
         walk(-4, () -> GameCanvas.gameState3 == 8);
