@@ -1447,7 +1447,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							setStateTimer(3);
 							gameState3 = 6;
 						} else {
-							for (int i = 0; i < actorTotal; i++) {
+							for (int i = 0; i < groupMoveTotal; i++) {
 								// Unlike state -26, animDeltaX here drives directions 1 and 2, and
 								// animDeltaY drives 3 and 4.
 								if (animDeltaX[i] < 0) {
@@ -6733,9 +6733,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (pauseRequested)
         {
             pauseRequested = false;
-            // Use needs a positive count in bankDeposits[0]. At full hp nothing is used and only a
-            // notice is shown.
-            if (bankDeposits[0] > 0)
+            // Use needs a positive count in the potion stock of the item set. At full hp nothing is
+            // used and only a notice is shown.
+            if (bankDeposits[altItemSet ? 0 : 1] > 0)
             {
                 if (player.hp < player.maxHp)
                 {
@@ -8167,6 +8167,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		target.damage = player.attack - target.defense;
 		target.damage += animId;
+		// A defense above the attack takes no hp off, and adds none.
+		if (target.damage < 0) target.damage = 0;
 		target.hp -= target.damage;
 		// maxHp is divided by 4 before the multiply. With maxHp 10 the threshold is 10/4*3 = 6.
 		// Every hit below it resets timer and ticks again.
@@ -8420,7 +8422,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else if (lastTileX > col && lastTileY < row) {
-					graphics.drawImage(backBuffer2, tileWidth, -tileHeight2, 0);
+					// Content moves up: bands are copied top-down through backBuffer3, as for a move up.
+					for (int band = 1; band <= this.rowsOnScreen; band++) {
+						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
+						backGraphics.drawImage(backBuffer2, 0, -band * tileHeight2, 0);
+						graphics.drawImage(backBuffer3, tileWidth, (band - 1) * tileHeight2, 0);
+					}
 
 					if (col >= 0 && col < mapCols) {
 						for (tileX = row; tileX < row + rows; tileX++) {
@@ -8467,7 +8474,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else if (lastTileX < col && lastTileY < row) {
-					graphics.drawImage(backBuffer2, -tileWidth, -tileHeight2, 0);
+					// Content moves up: bands are copied top-down through backBuffer3, as for a move up.
+					for (int band = 1; band <= this.rowsOnScreen; band++) {
+						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
+						backGraphics.drawImage(backBuffer2, -tileWidth, -band * tileHeight2, 0);
+						graphics.drawImage(backBuffer3, 0, (band - 1) * tileHeight2, 0);
+					}
 
 					if (endCol >= 0 && endCol < mapCols) {
 						for (tileX = row; tileX < row + rows; tileX++) {
@@ -8747,6 +8759,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Top y of the sliding banner on the map screen, moved by boxSpeed each frame.
 	 */
 	private static int actorTotal;
+	/** The number of actors in the group move (state -30). */
+	private int groupMoveTotal;
 	/**
 	 * Banner speed in pixels per frame. It grows by one on even menuCursor ticks, so the banner
 	 * accelerates, and drops to 0 once the banner reaches its raised position.
@@ -9075,7 +9089,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					continue;
 				// Frame ids sit at even positions of each durations row, hence step << 1.
 				// The arrow is drawn 14 px above the actor.
-				cursorSprite.draw(graphics, arrowImage, actors[activeIndex].posX,
+				cursorSprite.draw(graphics, arrowImage, actors[activeIndex].posX + cameraX,
 						actors[activeIndex].posY + cameraY - 14,
 						cursorSprite.durations[cursorSprite.index][cursorSprite.step << 1], 1);
 				// The arrow's animation advances once per frame, after it is drawn.
@@ -11427,8 +11441,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		damageDisplay = -1;
 		
 		// tile index under the centre of the player
-		int absDestination = (player.posX + player.boxX + player.boxWidth/2)/tileWidth * mapCols + 
-							(player.posY + player.boxY + player.boxHeight/2)/tileHeight2;
+		int absDestination = (player.posY + player.boxY + player.boxHeight/2)/tileHeight2 * mapCols + 
+							(player.posX + player.boxX + player.boxWidth/2)/tileWidth;
 		
 		int tmi = findMapIndex(absDestination);
 		// A map entry fires only in game state 5 and only if it is not the tile just stepped off.
@@ -11868,7 +11882,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int stir2 = 0;
 		// Both tile coordinates come from the player's top-left corner, not its centre.
 		int pTileY = player.posY / tileHeight2;
-		int pTileX = player.posX / tileHeight2;
+		int pTileX = player.posX / tileWidth;
 		
 		// Bounds are inclusive on both ends.
 		if (pTileY < TileYStart || pTileY > TileYEnd) 	return false;
@@ -12932,11 +12946,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * actorTotal keeps a copy of the number of queued entries at the moment the sequence is
+     * groupMoveTotal keeps a copy of the number of queued entries at the moment the sequence is
      * finished.
      */
     private void finishEffects() {
-        actorTotal = animCount;
+        groupMoveTotal = animCount;
         this.dirty = true;
         finished = true;
         GameCanvas.gameState3 = -30;
@@ -13780,7 +13794,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 for (int i = 1; i < GameCanvas.actorCount; ++i) {
-                    if (actors[i].type > 20 && actors[i].invincibleTimer < 1 && isVisible(actor) && actors[i].hp > 0 && actors[i].visible) {
+                    if (actors[i].type > 20 && actors[i].invincibleTimer < 1 && isVisible(actors[i]) && actors[i].hp > 0 && actors[i].visible) {
                         // Type 24 can only be hit while in actions 6–8, because the first two
                         // branches below exclude it and the third requires that range.
                         if (actors[i].action < 6 || (actors[i].type == 28 && actors[i].action >= 15 && actors[i].action <= 17) || (actors[i].type == 24 && actors[i].action >= 6 && actors[i].action <= 8) || (actors[i].type == 27 && actors[i].action >= 12 && actors[i].action <= 14)) {
@@ -14205,6 +14219,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.rowLabels[2] = content.substring(this.rowX[2], this.segmentEnds[2]);
                 // 去掉分界符 "5" 和末尾的片段数
                 content = content.substring(0, firstDelimiter) + content.substring(firstDelimiter + 1, secondDelimiter) + content.substring(secondDelimiter + 1, thirdDelimiter) + content.substring(thirdDelimiter + 1, fourthDelimiter2) + content.substring(fourthDelimiter2 + 1, fifthDelimiter) + content.substring(fifthDelimiter + 1, sixthDelimiter) + content.substring(sixthDelimiter + 1, content.length() - 1);
+                // 调整索引位置, as for two segments: 2n + 1 marks come before segment n's start and
+                // one more before its inclusive end.
+                this.animSeq = new int[segmentCount];
+                this.segmentEndRows = new int[segmentCount];
+                this.rowCount = new int[segmentCount];
+                for(int n = 0; n < segmentCount; n++){
+                    this.rowX[n] = this.rowX[n] - (2 * n + 1) + title.length() + 1;
+                    this.segmentEnds[n] = this.segmentEnds[n] - (2 * n + 2) + title.length() + 1;
+                    this.rowCount[n] = this.rowX[n] / cellSize;
+                    this.segmentEndRows[n] = this.segmentEnds[n] / cellSize;
+                    this.animSeq[n] = this.rowCount[n] == this.segmentEndRows[n] ? 0 : this.rowCount[n] % 2 == 0 ? 1 : 2;
+                }
             }
         }
         // The indices in rowX and segmentEnds refer to this joined string. The prefix here must
@@ -14338,11 +14364,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.setMessage(27);
                     } else{
                         // randomInt(10) yields 0-9, so ran == 11 never matches. Success comes on
-                        // 0, 2, 3, 4, 6, 8 or 9 (7 in 10), or 8 in 10 when the 7 bonus applies.
-                        // The bonus check here tests altSlotExtras, not altStacks as
-                        // shouldTransform does.
+                        // 0, 2, 3, 4, 6, 8 or 9 (7 in 10), or 8 in 10 when the 7 bonus
+                        // (shouldTransform) applies.
                         int ran = this.randomInt(10);
-                        if(ran % 2 == 0 || ran % 3 == 0 || (this.isSlotTypeA(this.altSlotExtras[1 - chessType]) ? ran == 7 : ran == 11)){
+                        if(ran % 2 == 0 || ran % 3 == 0 || (shouldTransform ? ran == 7 : ran == 11)){
                             this.altSlotExtras[1 - chessType]++;
                             this.lastKey = gameState3;
                             this.setMessage(10);
@@ -14561,7 +14586,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.altStacks[1 - chessType] = 15;
                                 } else if(this.altStacks[1 - chessType] == 11){
                                     this.altStacks[1 - chessType] = 17;
-                                } else if(this.altStacks[1 - chessType] == 13){
+                                } else if(this.altStacks[1 - chessType] == 12){
                                     this.altStacks[1 - chessType] = 19;
                                 }
                             } else if(objType == 2){
@@ -15214,8 +15239,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int loopIndex;
 
 	/**
-	 * Empty means id <= 0. Each empty index shifts every later non-empty entry one step left,
-	 * moving id, amount and extra together so the three arrays stay aligned.
+	 * Empty means id <= 0. Each empty index takes the next non-empty entry after it, moving id,
+	 * amount and extra together so the three arrays stay aligned.
 	 */
 	private void compactBag() {
 		int i = 0;
@@ -15223,10 +15248,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (bagItemIds[i] <= 0) {
 				int j = i;
 				while (j < bagItemIds.length - 1) { 
-					if (bagItemIds[j + 1] > 0) {  
-						bagItemIds[j] = bagItemIds[j + 1];
-						bagAmounts[j] = bagAmounts[j + 1];
-						bagExtras[j] = bagExtras[j + 1];
+					if (bagItemIds[j + 1] > 0 && bagItemIds[i] <= 0) {  
+						bagItemIds[i] = bagItemIds[j + 1];
+						bagAmounts[i] = bagAmounts[j + 1];
+						bagExtras[i] = bagExtras[j + 1];
 						bagItemIds[j + 1] = 0;
 						bagAmounts[j + 1] = 0;
 						bagExtras[j + 1] = 0;
@@ -15365,11 +15390,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (b1 != 0) {
-               if (isSlotTypeE(itemLevelsA[1])) {
+               if (isSlotTypeE(itemLevelsA[b1])) {
                   player.maxHp += 100;
                }
 
-               if (isSlotTypeF(itemLevelsA[1])) {
+               if (isSlotTypeF(itemLevelsA[b1])) {
                   player.maxMp += 100;
                }
             }
@@ -15430,12 +15455,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (b1 != 0) {
-               if (isSlotTypeE(itemLevelsA[1])) {
+               if (isSlotTypeE(itemLevelsA[b1])) {
                   player.maxHp += 100;
                   player.hp = health;
                }
 
-               if (isSlotTypeF(itemLevelsA[1])) {
+               if (isSlotTypeF(itemLevelsA[b1])) {
                   player.maxMp += 100;
                   player.mp = energy;
                }

@@ -53,6 +53,17 @@ public class AttackTest {
     public void theHeroBeatsAnEnemyForExperienceAndPicksUpWhatItDropped() {
         toField();
         Actor enemy = enemyBelowHero(21);
+        // A defense above the hero's attack takes no hp off, and adds none.
+        int defense = enemy.defense;
+        int hp = enemy.hp;
+        enemy.defense = 100;
+        Phone.waitFor(() -> {
+            Phone.press(53);
+            Phone.pause(100);
+            return enemy.invincibleTimer > 0;
+        });
+        assertEquals(hp, enemy.hp);
+        enemy.defense = defense;
         attackUntilDead(enemy);
         // Kind 21 (attack 7) is worth 35 + 2 * 7 exp to a hero up to level 5.
         assertEquals("获得49经验", GameCanvas.message3);

@@ -67,5 +67,19 @@ public class EquipmentTest {
         assertEquals(0, canvas.equipSlots[0]);
         assertEquals(1, GameCanvas.bagItemIds[5]);
         assertEquals(7, GameCanvas.player.attack);
+        // A necklace (slot 2) marked 27 brings 100 more hp with it, and takes them away again.
+        Phone.press(-7);
+        GameCanvas.bagItemIds[0] = 11;
+        GameCanvas.bagAmounts[0] = 27;
+        Phone.press(-5);
+        Phone.press(-1);
+        act();
+        assertEquals(11, canvas.equipSlots[2]);
+        assertEquals(200, GameCanvas.player.maxHp);
+        Phone.press(-1);
+        Phone.press(-1);
+        act();
+        assertEquals(0, canvas.equipSlots[2]);
+        assertEquals(100, GameCanvas.player.maxHp);
     }
 }
