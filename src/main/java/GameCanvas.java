@@ -24,7 +24,6 @@ import sms.SmsBilling;
  * reached from two threads.
  */
 public class GameCanvas extends Canvas implements Runnable {
-    // ---- piece 1
     public Image coverImage;
     public String currentText;
     public byte defaultMode;
@@ -471,7 +470,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int rankPage;
     public int rankCursor;
     public int rankCount;
-    // ---- piece 2
+
 	public String title2;
 
 	public final byte phase = (byte) -34;
@@ -1119,7 +1118,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		gameThread.start();
 	}
 
-    // ---- piece 3
 	public byte difficulty;
 	public String channelCode;
 	public byte[] skillIds;
@@ -1734,7 +1732,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			System.out.println(new StringBuffer().append("DataLoad() ").append(Rmsname).append(" exception").toString());
 		}
 	}
-    // ---- piece 4
+
     public byte keySelect;
     public static boolean altItemSet;
     public int textY;
@@ -2258,7 +2256,6 @@ public class GameCanvas extends Canvas implements Runnable {
         // animFrames keep their previous contents.
         GameCanvas.gameState3 = -27;
     }
-    // ---- piece 5
 
     public Image boxImage;
     public String caption;
@@ -2768,7 +2765,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Uses translateKey, not normalizeKey.
         lastKey2 = translateKey(keyCode);
     }
-    // ---- piece 6
+
    public byte modeFlag;
    public String[] lines;
    public byte[] tileFlags;
@@ -6043,7 +6040,6 @@ public class GameCanvas extends Canvas implements Runnable {
       // Reached from every case, so the key is never handled twice.
       keyPending = false;
    }
-    // ---- piece 7
 
     /**
      * Sets a message to display to the player
@@ -6866,7 +6862,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private int lineSpacing;
     private byte menuMode;
 
-    // ---- piece 8
 
 	private String labelText;
 
@@ -7521,7 +7516,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    // ---- piece 9
     public boolean enabled;
     public byte mapId;
     public byte reach;
@@ -8044,7 +8038,6 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // ---- piece 10
 	public byte gameMode;
 
 	public String dialogText;
@@ -8729,7 +8722,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.drawImage(backBuffer2, offX, offY, 0);
 	}
-    // ---- piece 11
+
 	private byte columnCount;
 	public int[] skillDamage;
 	public byte[] skillFlags;
@@ -10868,7 +10861,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		painted = 1;
 	}
-    // ---- piece 12
+
     public Image[] frameImages;
 
     // Draws the fixed overlay images whose layout depends on the state of slot 2.
@@ -10959,7 +10952,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         }
     }
-    // ---- piece 13
+
     public byte KEY_DOWN;
     private String START;
     private Image rightImage;
@@ -11333,7 +11326,6 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
     
-    // ---- piece 14
 	public byte [] wallTypeFlags;
 	public byte[] unusedTileArray;
 	public byte doubleTime;
@@ -12143,7 +12135,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 	}
 	
-    // ---- piece 15
     public boolean isActive;
     public byte primaryCode;
     public byte secondaryCode;
@@ -12773,7 +12764,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
     }
-    // ---- piece 16
+
     public byte[] stateBytes;
     public byte[] extraBytes;
     public boolean active;
@@ -13522,7 +13513,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    // ---- piece 17
     public byte mapSize;
     private byte earnedExp;
     public int bgOffsetX;
@@ -14064,7 +14054,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         return true;
     }
-    // ---- piece 18
+
     //=================== 图片资源 ===================//
     public static Image backgroundImage3;
 
@@ -14693,7 +14683,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-    // ---- piece 19
+
 	public byte rowMax;
 
 	public static final String[] categoryNames = { "\u6b66\u5668\u4e13\u7528", "\u9632\u5177\u4e13\u7528", "\u901a\u7528" };
@@ -15344,7 +15334,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		return true;
 	}
-    // ---- piece 20
+
    public byte[] flagBytes;
    public byte maxItems;
    public final byte rowHeight;
@@ -15574,7 +15564,6 @@ public class GameCanvas extends Canvas implements Runnable {
          default:
       }
    }
-    // ---- piece 21
 
   public byte[] byteTable;
   public byte primaryByte;
