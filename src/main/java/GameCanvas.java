@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -952,21 +953,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public final byte code49 = 49;
 
-	public final byte code50 = 50;
+	public final byte code50 = Canvas.KEY_NUM2;
 
 	public final byte code51 = 51;
 
-	public final byte code52 = 52;
+	public final byte code52 = Canvas.KEY_NUM4;
 
 	public final byte code55b = 55;
 
 	public GameCanvas() {
-		code53b = 53;
-		code54b = 54;
-		code56b = 56;
+		code53b = Canvas.KEY_NUM5;
+		code54b = Canvas.KEY_NUM6;
+		code56b = Canvas.KEY_NUM8;
 		code57b = 57;
-		keyStarCode = 42;
-		keyPoundCode = 35;
+		keyStarCode = Canvas.KEY_STAR;
+		keyPoundCode = Canvas.KEY_POUND;
 		// Digits used as default skill hot keys. The help text lists 1, 3, 7, 9 and 0 as the
 		// default skill keys.
 		skillKeyDigits = new int[] { 0, 1, 3, 7, 9 };
@@ -980,8 +981,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		keyBackCode = -11;
 		// The MIDP constants here are proportional face (64), plain style (0) and small size (8).
 		// lineHeight and charWidth below are measured from this font.
-		smallFont = Font.getFont(64, 0, 8);
-		font = Font.getFont(64, 0, 8);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		lineHeight = font.getHeight();
 		charWidth = font.charWidth('中');
 		random = new Random();
@@ -2718,37 +2719,37 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (rawKey)
         {
             case -7:
-                key = -7;
+                key = softKeyRightCode;
                 break;
             case -6:
             case -5:
             // Number keys are folded onto the direction codes: 5 to fire (-5), 6 right, 4 left, 8
             // down, 2 up. The soft key -6 also maps to fire.
-            case 53:
-                key = -5;
+            case Canvas.KEY_NUM5:
+                key = keyFireCode;
                 break;
             case -4:
-            case 54:
-                key = -4;
+            case Canvas.KEY_NUM6:
+                key = keyRightCode;
                 break;
             case -3:
-            case 52:
-                key = -3;
+            case Canvas.KEY_NUM4:
+                key = keyLeftCode;
                 break;
             case -2:
-            case 56:
-                key = -2;
+            case Canvas.KEY_NUM8:
+                key = keyDownCode;
                 break;
             case -1:
-            case 50:
-                key = -1;
+            case Canvas.KEY_NUM2:
+                key = keyUpCode;
                 break;
             // 35 and 42 are the '#' and '*' keys and pass through unchanged.
-            case 35:
-                key = 35;
+            case Canvas.KEY_POUND:
+                key = Canvas.KEY_POUND;
                 break;
-            case 42:
-                key = 42;
+            case Canvas.KEY_STAR:
+                key = Canvas.KEY_STAR;
                 break;
             default:
                 key = -1;
@@ -2887,13 +2888,13 @@ public class GameCanvas extends Canvas implements Runnable {
          case -127:
             // The raw soft-key code is compared here, so this key ends the run loop before
             // translateKey is consulted.
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                isRunning = false;
                break;
             }
             // The platform request exception is swallowed, so the game stops whether or not the
             // request could be made.
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                try {
                   ((MIDlet) ARPGMIDlet.instance).platformRequest("http://wap.studio.example");
                } catch (ConnectionNotFoundException ex) {
@@ -3143,13 +3144,13 @@ public class GameCanvas extends Canvas implements Runnable {
          case 61:
             // The raw back code closes the screen to state 6 and drops the two images this screen
             // used.
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                backgroundImage4 = null;
                iconImage = null;
                gameState3 = 6;
                break;
             }
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                // State 61 opens the synthesis screen with a fresh cursor. The staging view is
                // rebuilt from row 0 because scrollRow is reset to 0 here.
                if (gameState3 == 61) {
@@ -3203,16 +3204,16 @@ public class GameCanvas extends Canvas implements Runnable {
          // Confirm returns to the stored state after setting a timer of 3. Up and down only raise
          // scroll requests for the frame loop.
          case -33:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                setStateTimer(3);
                gameState3 = lastKey;
                break;
             }
-            if (translateKey(lastKey2) == -1) {
+            if (translateKey(lastKey2) == keyUpCode) {
                backRequested = true;
                break;
             }
-            if (translateKey(lastKey2) == -2) {
+            if (translateKey(lastKey2) == keyDownCode) {
                keyRight = true;
             }
             break;
@@ -3220,7 +3221,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case -28:
             // Confirm only skips a message that is still counting down. Otherwise the key is
             // ignored.
-            if (translateKey(lastKey2) == -5 && messageTimer > 0) {
+            if (translateKey(lastKey2) == keyFireCode && messageTimer > 0) {
                messageTimer = 0;
                setStateTimer(3);
             }
@@ -3228,7 +3229,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // Only the back key acts here. chapter2 chooses what follows, and any value outside
          // 0..4 only resets the dialog fields.
          case -27:
-            if (translateKey(lastKey2) == -7) {
+            if (translateKey(lastKey2) == softKeyRightCode) {
                if (chapter2 == 0) {
                   dialog = null;
                   animFrames = null;
@@ -3764,7 +3765,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // pause menu (lastKey 11). Digits 8 and 2 scroll like down and up.
          case 3:
          case 44:
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                if (lastKey == 2) {
                   textLines = null;
                   largeImage = null;
@@ -3785,9 +3786,9 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (lastKey2 == -2 || lastKey2 == 56) {
+            if (lastKey2 == keyDownCode || lastKey2 == Canvas.KEY_NUM8) {
                keyRight = true;
-            } else if (lastKey2 == -1 || lastKey2 == 50) {
+            } else if (lastKey2 == keyUpCode || lastKey2 == Canvas.KEY_NUM2) {
                backRequested = true;
             }
             break;
@@ -3813,7 +3814,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   resetMenu();
                   break dispatch;
                case -5:
-               case 53:
+               case Canvas.KEY_NUM5:
                   // Attacks and zone checks are skipped while controls are disabled.
                   if (!musicOn) {
                      break dispatch;
@@ -3916,11 +3917,11 @@ public class GameCanvas extends Canvas implements Runnable {
                   mapBlocked = true;
                   break dispatch;
                case -4:
-               case 54:
+               case Canvas.KEY_NUM6:
                   downRequested = true;
                   break dispatch;
                case -3:
-               case 52:
+               case Canvas.KEY_NUM4:
                   keyFire = true;
                   break dispatch;
                case -2:
@@ -3929,33 +3930,33 @@ public class GameCanvas extends Canvas implements Runnable {
                case -1:
                   backRequested = true;
                   break dispatch;
-               case 35:
+               case Canvas.KEY_POUND:
                   requestHealth = true;
                   break dispatch;
-               case 42:
+               case Canvas.KEY_STAR:
                   pauseRequested = true;
                   break dispatch;
-               case 48:
+               case Canvas.KEY_NUM0:
                   requestSlot0 = true;
                   break dispatch;
-               case 49:
+               case Canvas.KEY_NUM1:
                   bagRequested = true;
                   break dispatch;
-               case 50:
+               case Canvas.KEY_NUM2:
                   menuRequested = true;
                   backRequested = true;
                   break dispatch;
-               case 51:
+               case Canvas.KEY_NUM3:
                   infoRequested = true;
                   break dispatch;
-               case 55:
+               case Canvas.KEY_NUM7:
                   mapRequested = true;
                   break dispatch;
-               case 56:
+               case Canvas.KEY_NUM8:
                   confirmRequested = true;
                   keyRight = true;
                   break dispatch;
-               case 57:
+               case Canvas.KEY_NUM9:
                   hasPendingAction = true;
                   break dispatch;
                default:
@@ -3963,7 +3964,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          case 8: {
             // Both fire and the left soft key turn the page.
-            if (translateKey(lastKey2) != -5 && translateKey(lastKey2) != -6) {
+            if (translateKey(lastKey2) != keyFireCode && translateKey(lastKey2) != softKeyLeftCode) {
                break;
             }
             // Text is shown two lines per page, and this value is the last page index, which
@@ -4588,7 +4589,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case 53:
          case 55:
          case 56:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (menuScroll == 0) {
                   if (gameState3 == 23) {
                      setMenu((byte) 53);
@@ -4715,7 +4716,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
             // Screen 55 ignores up and down. Screen 53 wraps over 3 entries and the others over 2.
-            if (translateKey(lastKey2) == -1) {
+            if (translateKey(lastKey2) == keyUpCode) {
                if (gameState3 == 55) {
                   break;
                }
@@ -4730,7 +4731,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (translateKey(lastKey2) == -2) {
+            if (translateKey(lastKey2) == keyDownCode) {
                if (gameState3 == 55) {
                   break;
                }
@@ -4747,7 +4748,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Back clears the cursor. Screen 53 also frees its item images, and all four return to
             // play.
-            if (translateKey(lastKey2) == -7) {
+            if (translateKey(lastKey2) == softKeyRightCode) {
                scrollRow = 0;
                cellIndex = 0;
                moves = 0;
@@ -5050,7 +5051,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // Potion menu: 0 buys potions (screen 66), 1 upgrades them (screen 92), 2 does nothing.
          // Back reopens menu 3 only when entered from there.
          case 54:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (menuScroll == 0) {
                   gameState3 = 66;
                   cAmount = 0;
@@ -5068,19 +5069,19 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (translateKey(lastKey2) == -1) { // 上
+            if (translateKey(lastKey2) == keyUpCode) { // 上
                if (--menuScroll < 0) {
                   menuScroll = 2;
                }
                break;
             }
-            if (translateKey(lastKey2) == -2) { // 下
+            if (translateKey(lastKey2) == keyDownCode) { // 下
                if (++menuScroll > 2) {
                   menuScroll = 0;
                }
                break;
             }
-            if (translateKey(lastKey2) == -7) {
+            if (translateKey(lastKey2) == softKeyRightCode) {
                backgroundImage4 = null;
                iconImage = null;
                if (!fromSaveMenu) {
@@ -5093,11 +5094,11 @@ public class GameCanvas extends Canvas implements Runnable {
          // Two-entry toggle. The raw digit keys 8, 2 and 4 also flip the cursor, and 1 -
          // menuScroll assumes it is 0 or 1.
          case 60:
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                gameState3 = 6;
                break;
             }
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (menuScroll == 0) {
                   if (gameState3 == 60) {
                      textLines = wrapText("\u6211\u53ef\u4ee5\u4e3a\u60a8\u6e05\u6d17\u8eab\u4e0a\u7684\u5c5e\u6027\u70b9\n",
@@ -5110,7 +5111,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (lastKey2 != -2 && lastKey2 != 56 && lastKey2 != -1 && lastKey2 != 52) {
+            if (lastKey2 != keyDownCode && lastKey2 != Canvas.KEY_NUM8 && lastKey2 != keyUpCode && lastKey2 != Canvas.KEY_NUM4) {
                break;
             }
             menuScroll = 1 - menuScroll;
@@ -5173,7 +5174,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // screen 66 adds the units to bankDeposits, and cAmount resets after a purchase.
          case 65:
          case 66:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (player.gold >= cAmount * maxCount) {
                   if (gameState3 != 65) {
                      bankDeposits[altItemSet ? 0 : 1] += cAmount;
@@ -5183,13 +5184,13 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (translateKey(lastKey2) == -3) {
+            if (translateKey(lastKey2) == keyLeftCode) {
                if (cAmount > 0) {
                   cAmount--;
                }
                break;
             }
-            if (translateKey(lastKey2) == -4) {
+            if (translateKey(lastKey2) == keyRightCode) {
                // The gold test uses the count before the increment, so cAmount can end one above
                // what gold covers. Confirm checks the gold again and buys nothing when it falls
                // short. The stored count plus cAmount is held below 99, so at most 98.
@@ -5199,7 +5200,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (translateKey(lastKey2) == -7) {
+            if (translateKey(lastKey2) == softKeyRightCode) {
                selectorImage = null;
                potionImage = null;
                backgroundImage4 = null;
@@ -5429,7 +5430,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                   break dispatch;
                case -5:
-               case 53: {
+               case Canvas.KEY_NUM5: {
                   boolean hasAction = false;
                   if (cellCol < 2) {
                      if (pieceTypes[cellCol] > 0) {
@@ -5454,7 +5455,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
                }
                case -4:
-               case 54:// 右
+               case Canvas.KEY_NUM6:// 右
                   if (cellCol < 2) {
                      cellCol = 1 - cellCol;
                      showTooltip(pieceTypes, cellCol);
@@ -5473,7 +5474,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   showTooltip(bagItemIds, cellIndex);
                   break dispatch;
                case -3:
-               case 52:// 左
+               case Canvas.KEY_NUM4:// 左
                   if (cellCol < 2) {
                      cellCol = 1 - cellCol;
                      showTooltip(pieceTypes, cellCol);
@@ -5492,14 +5493,14 @@ public class GameCanvas extends Canvas implements Runnable {
                   showTooltip(bagItemIds, cellIndex);
                   break dispatch;
                case -2:
-               case 56:// 下
+               case Canvas.KEY_NUM8:// 下
                   if (cellCol < 2) {
                      cellCol = 2;
                      showTooltip(bagItemIds, cellIndex);
                   }
                   break dispatch;
                case -1:
-               case 50:// 上
+               case Canvas.KEY_NUM2:// 上
                   // This is true unless cellCol is 2, so up only acts from the bag list.
                   if (cellCol < 2 || cellCol != 2) {
                      break dispatch;
@@ -5628,7 +5629,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // On success goldLevel grows, nextExp is recomputed for the current level and the slot in
          // lastTab is saved. lastKey 83 returns to this menu through state 51.
          case 85:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (goldLevel < 3) {
                   if (verifyCode(title2, label)) {
                      goldLevel++;
@@ -5646,7 +5647,7 @@ public class GameCanvas extends Canvas implements Runnable {
                openMenu(0);
                break;
             }
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                openMenu(0);
             }
             break;
@@ -5817,7 +5818,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
             }
          case 92:
-            if (translateKey(lastKey2) == -7) {
+            if (translateKey(lastKey2) == softKeyRightCode) {
                if (!fromSaveMenu) {
                   gameState3 = 6;
                   break;
@@ -5825,7 +5826,7 @@ public class GameCanvas extends Canvas implements Runnable {
                openMenu(3);
                break;
             }
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                // Gold is checked before level, so a player short of both sees the gold result
                // (94). Success goes to 93 and a level shortfall to 95.
                if (player.gold >= 5000) {
@@ -5856,20 +5857,20 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          // Startup sound prompt. Confirm turns sound on, and the raw back code turns it off.
          case 102:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                soundEnabled = 1;
                overlayImage = null;
                finishSoundPrompt();
                break;
             }
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                soundEnabled = 0;
                overlayImage = null;
                finishSoundPrompt();
             }
             break;
          case 103:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                soundEnabled = 1 - soundEnabled;
                if (soundEnabled == 1) {
                   startMusic(0);
@@ -5878,7 +5879,7 @@ public class GameCanvas extends Canvas implements Runnable {
                stopMusic();
                break;
             }
-            if (translateKey(lastKey2) == -7) {
+            if (translateKey(lastKey2) == softKeyRightCode) {
                if (backgroundImage2 == null) {
                   backgroundImage2 = loadImage("/title.png");
                }
@@ -5886,7 +5887,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 104:
-            if (translateKey(lastKey2) == -7) {
+            if (translateKey(lastKey2) == softKeyRightCode) {
                animFrames = null;
                System.gc();
                exitCutscene();
@@ -5894,7 +5895,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          // altItemSet is true for entry 0, which selects row 0 of the shop and bank tables.
          case 106:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                altItemSet = menuScroll == 0;
                String tmp = "MAN";
                if (menuScroll == 1) {
@@ -5905,8 +5906,8 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (translateKey(lastKey2) != -3 && translateKey(lastKey2) != -4) {
-               if (translateKey(lastKey2) == -7) {
+            if (translateKey(lastKey2) != keyLeftCode && translateKey(lastKey2) != keyRightCode) {
+               if (translateKey(lastKey2) == softKeyRightCode) {
                   loadMenu();
                }
                break;
@@ -5916,7 +5917,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // Revive offer. When verifyCode accepts, hp and mp are restored, status is cleared, 2000
          // gold is added and reviveProtection is set to 30. A refusal or back goes to state 42.
          case 112:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (verifyCode(title2, label)) {
                   // 复活
                   player.hp = player.maxHp;
@@ -5930,20 +5931,20 @@ public class GameCanvas extends Canvas implements Runnable {
                gameState3 = 42;
                break;
             }
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                updateSkillCooldown();
                gameState3 = 42;
                break;
             }
-            if (lastKey2 == -2 || lastKey2 == 56) {
+            if (lastKey2 == keyDownCode || lastKey2 == Canvas.KEY_NUM8) {
                keyRight = true;
-            } else if (lastKey2 == -1 || lastKey2 == 50) {
+            } else if (lastKey2 == keyUpCode || lastKey2 == Canvas.KEY_NUM2) {
                backRequested = true;
             }
             break;
          // Gold pack. When verifyCode accepts, 1500 gold is added and the pack count is saved.
          case 114:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (verifyCode(title2, label)) {
                   saveSlot++;
                   player.gold += 1500;
@@ -5955,19 +5956,19 @@ public class GameCanvas extends Canvas implements Runnable {
                updateSkillCooldown();
                break;
             }
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                enterMap(0);
                updateSkillCooldown();
                break;
             }
-            if (lastKey2 == -2 || lastKey2 == 56) {
+            if (lastKey2 == keyDownCode || lastKey2 == Canvas.KEY_NUM8) {
                keyRight = true;
-            } else if (lastKey2 == -1 || lastKey2 == 50) {
+            } else if (lastKey2 == keyUpCode || lastKey2 == Canvas.KEY_NUM2) {
                backRequested = true;
             }
             break;
          case 116:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (expSaveSlot < 5) {
                   if (verifyCode(title2, label)) {
                      expSaveSlot++;
@@ -5985,7 +5986,7 @@ public class GameCanvas extends Canvas implements Runnable {
                openMenu(0);
                break;
             }
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                openMenu(0);
             }
             break;
@@ -5995,7 +5996,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // Adds 5500 gold and saves the time and slot data to lastTab. lastKey 83 returns to the
          // service menu.
          case 118:
-            if (translateKey(lastKey2) == -5) {
+            if (translateKey(lastKey2) == keyFireCode) {
                if (verifyCode(title2, label)) {
                   player.gold += 5500;
                   updateTime();
@@ -6006,7 +6007,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (lastKey2 == -7) {
+            if (lastKey2 == softKeyRightCode) {
                openMenu(0);
             }
             break;
@@ -8804,14 +8805,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0xffffff);
-			graphics.drawString("[\u66f4\u591a\u7cbe\u5f69", screenWidth >> 1, 5, 17);
-			graphics.drawString("\u5c3d\u5728\u661f\u6cb3\u5de5\u574a]", screenWidth >> 1, 30, 17);
-			graphics.drawString("\u7f51\u5740\uff1a", screenWidth >> 1, 55, 17);
-			graphics.drawString("wap.starworks.example", screenWidth >> 1, 80, 17);
+			graphics.drawString("[\u66f4\u591a\u7cbe\u5f69", screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString("\u5c3d\u5728\u661f\u6cb3\u5de5\u574a]", screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString("\u7f51\u5740\uff1a", screenWidth >> 1, 55, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString("wap.starworks.example", screenWidth >> 1, 80, Graphics.TOP | Graphics.HCENTER);
 			// The two soft-key labels trade corners when keyMapMode is 1, so the confirm label
 			// always sits over the key that confirms.
-			graphics.drawString(keyMapMode != 1 ? "\u786e\u5b9a" : "\u8fd4\u56de", 0, screenHeight, 36);
-			graphics.drawString(keyMapMode == 1 ? "\u786e\u5b9a" : "\u8fd4\u56de", screenWidth, screenHeight, 40);
+			graphics.drawString(keyMapMode != 1 ? "\u786e\u5b9a" : "\u8fd4\u56de", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(keyMapMode == 1 ? "\u786e\u5b9a" : "\u8fd4\u56de", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case -38:
@@ -8845,7 +8846,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 2, screenWidth, lineHeight + 2);
 			graphics.fillRect(0, screenHeight - (2 + lineHeight), screenWidth, lineHeight + 2);
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u60a8\u5f53\u524d\u62e5\u6709\u91d1\u5e01" + player.gold, screenWidth >> 1, 2, 17);
+			graphics.drawString("\u60a8\u5f53\u524d\u62e5\u6709\u91d1\u5e01" + player.gold, screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 			int y = 32;
 			if (gameState3 == 113 || gameState3 == 110 || gameState3 == 111 || gameState3 == 119
 					|| gameState3 == 115 || gameState3 == 122 || gameState3 == -37) {
@@ -8978,15 +8979,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					s9 = "\u80cc\u5305\u5df2\u6ee1";
 				else if (gameState3 == 91 || gameState3 == 122 || gameState3 == -31)
 					s9 = "\u8d2d\u4e70\u6210\u529f";
-				graphics.drawString(s9, screenWidth >> 1, screenHeight - 10 - messageX + 4, 17);
+				graphics.drawString(s9, screenWidth >> 1, screenHeight - 10 - messageX + 4, Graphics.TOP | Graphics.HCENTER);
 				break;
 			} else if (gameState3 == -36 || gameState3 == -37 || gameState3 == -38) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
 				graphics.setColor(0xffffff);
-				graphics.drawString("\u662f\u5426\u8d2d\u4e70\uff1f", screenWidth >> 1, screenHeight - 35, 17);
+				graphics.drawString("\u662f\u5426\u8d2d\u4e70\uff1f", screenWidth >> 1, screenHeight - 35, Graphics.TOP | Graphics.HCENTER);
 				// Yes and no icons trade corners with keyMapMode, like the text labels above.
-				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, 36);
-				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			break;
 		}
@@ -9011,13 +9012,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(pointerIcon, 4 * charWidth + 3,
 					lineSpacing + 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			if (keyMapMode == 1)
-				graphics.drawImage(yesIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(yesIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			else
-				graphics.drawImage(yesIcon, 0, screenHeight, 36);
+				graphics.drawImage(yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
 		case -33:
@@ -9146,15 +9147,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (messageText.length() < cellSize) {
 						drawPanel(graphics, 0, screenHeight - lineHeight >> 1, screenWidth, lineHeight + 10, false);
 						graphics.setColor(colors[menuMode]);
-						graphics.drawString(messageText, screenWidth >> 1, (screenHeight - lineHeight >> 1) + 4, 17);
+						graphics.drawString(messageText, screenWidth >> 1, (screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
 					} else {
 						drawPanel(graphics, 0, screenHeight - lineHeight >> 1, screenWidth, 2 * lineHeight + 10,
 								false);
 						graphics.setColor(colors[menuMode]);
 						graphics.drawString(messageText.substring(0, cellSize), screenWidth >> 1,
-								(screenHeight - lineHeight >> 1) + 4, 17);
+								(screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
 						graphics.drawString(messageText.substring(cellSize, messageText.length()), screenWidth >> 1,
-								(screenHeight - lineHeight >> 1) + 4 + lineHeight, 17);
+								(screenHeight - lineHeight >> 1) + 4 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
 					messageTimer = 0;
@@ -9176,8 +9177,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, screenWidth, i13 - 10);
 				graphics.fillRect(0, screenHeight - (i13 - 10), screenWidth, i13 - 10);
 				graphics.setColor(0xffffff);
-				graphics.drawString("\u63095\u952e\u8df3\u8fc7", screenWidth >> 1, screenHeight - lineHeight - 2, 17);
-				graphics.drawString("\u6309\u4e0a\u4e0b\u952e\u7ffb\u9605", screenWidth >> 1, 2, 17);
+				graphics.drawString("\u63095\u952e\u8df3\u8fc7", screenWidth >> 1, screenHeight - lineHeight - 2, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("\u6309\u4e0a\u4e0b\u952e\u7ffb\u9605", screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 				drawPanel(graphics, j12, i13, screenWidth - 2 * j12, j13, true);
 				graphics.setColor(4409144);
 				graphics.fillRect(j12 + 5, i13 + 5, screenWidth - 2 * j12 - 10, lineHeight + 5);
@@ -9399,7 +9400,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.fillRect(0, screenHeight - 50, screenWidth, 50);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.setColor(0xffffff);
-					graphics.drawString("\u6211\u672c\u662f\u86c7\u5996...", screenWidth >> 1, screenHeight >> 1, 17);
+					graphics.drawString("\u6211\u672c\u662f\u86c7\u5996...", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 					break;
 				}
 				// From 90 to 119 the prompt text is wrapped once and the state switches to 112,
@@ -9428,15 +9429,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 					graphics.setColor(colors[menuMode]);
-					graphics.drawString(messageText, screenWidth >> 1, (screenHeight - lineHeight >> 1) + 4, 17);
+					graphics.drawString(messageText, screenWidth >> 1, (screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 					graphics.setColor(colors[menuMode]);
 					graphics.drawString(messageText.substring(0, cellSize), screenWidth >> 1,
-							(screenHeight - lineHeight >> 1) + 4, 17);
+							(screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString(messageText.substring(cellSize, messageText.length()), screenWidth >> 1,
-							(screenHeight - lineHeight >> 1) + 4 + lineHeight, 17);
+							(screenHeight - lineHeight >> 1) + 4 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				messageTimer = 0;
@@ -9465,7 +9466,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(0, animFrames[0].getHeight() + animFrames[1].getHeight() + 7, screenWidth,
 						screenHeight - (animFrames[0].getHeight() + animFrames[1].getHeight()) - 12);
 				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, 17);
+					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// Ends when the last line's bottom passes the images' bottom edge. Example: images
 				// 100 tall and 10 lines of 15 px end once textY < -50.
@@ -9478,9 +9479,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (keyMapMode == 1)
-					graphics.drawImage(noIcon, 0, screenHeight, 36);
+					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
-					graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (chapter2 == 1) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -9490,7 +9491,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				graphics.setClip(5, 35, screenWidth - 9, screenHeight - 9 - 35);
 				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, 17);
+					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// Ends once the last line's bottom has passed y = 0, i.e. textY <
 				// -textLines.length*lineHeight.
@@ -9500,9 +9501,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (keyMapMode == 1)
-					graphics.drawImage(noIcon, 0, screenHeight, 36);
+					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
-					graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (chapter2 == 2) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -9516,7 +9517,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(0, top + animFrames[1].getHeight() + animFrames[0].getHeight() + 1, screenWidth,
 						screenHeight);
 				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, 17);
+					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// Hands over to chapter 3 once the text bottom rises above the space left under
 				// the images.
@@ -9525,9 +9526,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					setChapter(3);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (keyMapMode == 1)
-					graphics.drawImage(noIcon, 0, screenHeight, 36);
+					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
-					graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (chapter2 == 3) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -9537,7 +9538,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				graphics.setClip(5, 35, screenWidth - 9, screenHeight - 9 - 35);
 				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, 17);
+					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				if (textLines.length * lineHeight + textY < 0) {
 					dialog = null;
@@ -9547,9 +9548,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (keyMapMode == 1)
-					graphics.drawImage(noIcon, 0, screenHeight, 36);
+					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
-					graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (chapter2 == 4) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -9559,7 +9560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				graphics.setClip(5, 35, screenWidth - 9, screenHeight - 9 - 35);
 				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, 17);
+					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// The last chapter goes back through reset(true) and loadMenu once its text has
 				// passed.
@@ -9569,9 +9570,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (keyMapMode == 1)
-					graphics.drawImage(noIcon, 0, screenHeight, 36);
+					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
-					graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			break;
 
@@ -9604,8 +9605,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			// item.
 			if (pieceTypes[0] > 0 && pieceTypes[1] > 0) {
 				graphics.setColor(16168747);
-				graphics.drawString("\u8bf7\u6309\u5de6\u8f6f\u952e", screenWidth >> 1, slotX[0] + 45, 17);
-				graphics.drawString("\u8fdb\u884c\u5408\u6210", screenWidth >> 1, slotX[0] + 45 + lineHeight, 17);
+				graphics.drawString("\u8bf7\u6309\u5de6\u8f6f\u952e", screenWidth >> 1, slotX[0] + 45, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("\u8fdb\u884c\u5408\u6210", screenWidth >> 1, slotX[0] + 45 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 				drawLabel(graphics, "\u5408\u6210", keyMapMode != 1);
 			}
 			for (byte slot = 0; slot < slotX.length; slot++) {
@@ -9684,9 +9685,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Only the back icon is drawn. Its corner follows keyMapMode.
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -9832,12 +9833,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					s9 = "\u652f\u53d6\u6210\u529f";
 				else if (gameState3 == 73)
 					s9 = "\u80cc\u5305\u5df2\u6ee1";
-				graphics.drawString(s9, screenWidth >> 1, screenHeight - messageX + 2, 17);
+				graphics.drawString(s9, screenWidth >> 1, screenHeight - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -9855,9 +9856,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					dataTables[0].durations[dataTables[0].index][dataTables[0].step << 1], 1);
 			advanceSequence(dataTables[0]);
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -9897,7 +9898,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					screenHeight - 22, screenHeight - 22 };
 			byte[] slots = equipSlots;
 			drawPanel(graphics, x, y, screenWidth - 2 * x, 131, false);
-			graphics.drawImage(eqImage, screenWidth >> 1, y + 5, 17);
+			graphics.drawImage(eqImage, screenWidth >> 1, y + 5, Graphics.TOP | Graphics.HCENTER);
 			for (byte slot = 0; slot < slotX.length; slot++) {
 				drawSlotFrame(graphics, slotX[slot], slotY[slot]);
 				if (slot < 5 && slots[slot] >= 1 || slot >= 5 && accessorySlots[slot - 5] >= 1) {
@@ -9966,9 +9967,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						(screenHeight - lineHeight >> 1) + 4, 0, colors[menuMode]);
 			}
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -9982,7 +9983,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
 			graphics.setColor(0xffffff);
 			for (int i3 = 0; i3 < textLines.length; i3++)
-				graphics.drawString(textLines[i3], screenWidth >> 1, y + 10 + i3 * lineHeight, 17);
+				graphics.drawString(textLines[i3], screenWidth >> 1, y + 10 + i3 * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			// Cost is (sum of added stats + 1) * 400 + 4000. Example: 3 added points cost 4*400 +
 			// 4000 = 5600, and none cost 4400.
 			int cost = (player.strengthPoints + player.dexterityPoints + player.vitalityPoints + player.wisdomPoints
@@ -9991,10 +9992,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Shown in red when the player cannot pay.
 			if (player.gold < cost)
 				graphics.setColor(255, 0, 0);
-			graphics.drawString("\u9700\u8981\u82b1?" + cost, screenWidth >> 1, 2 * y + 28 + lineHeight, 17);
+			graphics.drawString("\u9700\u8981\u82b1?" + cost, screenWidth >> 1, 2 * y + 28 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u6301\u6709\u91d1?" + player.gold, screenWidth >> 1, 2 * y + 28 + 2 * lineHeight,
-					17);
+					Graphics.TOP | Graphics.HCENTER);
 			if (gameState3 == 74) {
 				drawPanel(graphics, x, y + screenHeight - 2 * y - lineHeight - 10, 5 * charWidth, lineHeight + 10,
 						true);
@@ -10009,12 +10010,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				else if (gameState3 == -4)
 					s = "\u8bf7\u5148\u5c06\u88c5\u5907\u5378\u4e0b";
 				graphics.setColor(0xffffff);
-				graphics.drawString(s, screenWidth >> 1, screenHeight - 10 - messageX + 2, 17);
+				graphics.drawString(s, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -10060,9 +10061,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (noIcon == null)
 				noIcon = loadImage("/no.png");
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			// Holding up or down scrolls the text 3 px per frame.
 			if (keyRight)
 				textY -= 3;
@@ -10126,26 +10127,26 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (gameState3 == 46) {
 					// mapRows serves as the line step for these two hint lines.
 					graphics.drawString("\u6309\u5de6\u8f6f\u952e\u53ef\u8fdb\u5165\u91cd\u65b0", screenWidth >> 1,
-							screenHeight - 4 * mapRows, 17);
+							screenHeight - 4 * mapRows, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("\u8bbe\u7f6e\u6b64\u6280\u80fd\u952e\u4f4d\u754c\u9762", screenWidth >> 1,
-							screenHeight - 3 * mapRows + 2, 17);
+							screenHeight - 3 * mapRows + 2, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					graphics.drawString("\u6309\u5de6\u53f3\u952e\u9009\u62e9", screenWidth >> 1,
-							screenHeight - 4 * mapRows, 17);
+							screenHeight - 4 * mapRows, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("\u6309\u201c\u8bbe\u7f6e\u201d\u786e\u5b9a", screenWidth >> 1,
-							screenHeight - 3 * mapRows + 2, 17);
+							screenHeight - 3 * mapRows + 2, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else if (gameState3 == 4) {
 				String s7 = messageText;
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageX,
 						messageWidth + 7, messageX, false);
 				graphics.setColor(0xffffff);
-				graphics.drawString(s7, screenWidth >> 1, screenHeight - 10 - messageX + 2, 17);
+				graphics.drawString(s7, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -10194,7 +10195,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 2, screenWidth, lineHeight + 2);
 			graphics.fillRect(0, screenHeight - (2 + lineHeight), screenWidth, lineHeight + 2);
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u767e\u5b9d\u7bb1", screenWidth >> 1, 2, 17);
+			graphics.drawString("\u767e\u5b9d\u7bb1", screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 			// Each description array is indexed by menuScroll, which must stay below its length:
 			// 8, 3, 2, 3 or 5 entries depending on the state.
 			if (gameState3 == 83) {
@@ -10292,8 +10293,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				for (int j = 0; j < confirmLines.length; j++)
 					graphics.drawString(confirmLines[j], 3, screenHeight - 100 + 3 + j * lineHeight, 0);
-				graphics.drawImage(yesIcon, 0, screenHeight, 36);
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			break;
 		}
@@ -10343,9 +10344,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawOutlinedText(graphics, "\u9632\u5fa1:", x + 4, i5 + 4 + 3 * lineHeight, 0, 14202474);
 			drawOutlinedText(graphics, "" + player.defense, x + 4 + labelW, i5 + 4 + 3 * lineHeight, 0, 16168747);
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -10414,9 +10415,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (menuScroll == 1) {
 			}
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -10509,7 +10510,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						s2 = "\u80cc\u5305\u5df2\u6ee1";
 					else if (gameState3 == 68)
 						s2 = "\u8d2d\u4e70\u6210\u529f";
-					graphics.drawString(s2, screenWidth >> 1, screenHeight - 10 - messageX + 2, 17);
+					graphics.drawString(s2, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				// The pointer moves one box height per cellCol.
@@ -10517,9 +10518,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						0);
 			}
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 42:
@@ -10550,7 +10551,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (textY + lineHeight * textLines.length < 30)
 				textY = screenHeight / 4 * 3;
 			for (int i1 = 0; i1 < textLines.length; i1++)
-				graphics.drawString(textLines[i1], screenWidth >> 1, textY + i1 * lineHeight, 17);
+				graphics.drawString(textLines[i1], screenWidth >> 1, textY + i1 * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			if (keyRight)
 				textY -= 3;
 			else if (backRequested)
@@ -10561,11 +10562,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				yesIcon = loadImage("/yes.png");
 			// Yes and no trade corners with keyMapMode.
 			if (keyMapMode == 1) {
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
-				graphics.drawImage(yesIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawImage(yesIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else {
-				graphics.drawImage(yesIcon, 0, screenHeight, 36);
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			break;
 
@@ -10593,13 +10594,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (img[i4] == 0) {
 					graphics.setColor(1048575);
 					graphics.drawString("\u5b58\u6863" + (1 + i4) + (i4 > 0 ? "(\u672a\u5f00\u542f)" : ""),
-							screenWidth >> 1, y + 4 + (i2 + i3) * i4, 17);
+							screenWidth >> 1, y + 4 + (i2 + i3) * i4, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					graphics.setColor(1048575);
 					graphics.drawString("\u5c0f\u9752  \u7b49\u7ea7" + itemSlots[i4], screenWidth >> 1,
-							y + 4 + (i2 + i3) * i4, 17);
+							y + 4 + (i2 + i3) * i4, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("" + skillLevels[i4] + "/" + skillExp[i4] + "/" + skillCost[i4]
-							+ skillNames[i4], screenWidth >> 1, y + 4 + lineHeight + (i2 + i3) * i4, 17);
+							+ skillNames[i4], screenWidth >> 1, y + 4 + lineHeight + (i2 + i3) * i4, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			if (gameState3 == 48) {
@@ -10607,22 +10608,22 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				for (int j4 = 0; j4 < textLines.length; j4++)
 					graphics.drawString(textLines[j4], 3, screenHeight - 80 + 3 + j4 * lineHeight, 0);
-				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, 36);
-				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (gameState3 == 64) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u662f\u5426\u8986\u76d6\u6b64\u5b58\u6863\uff1f", screenWidth >> 1,
-						screenHeight - 60 + 13, 17);
-				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, 36);
-				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, 40);
+						screenHeight - 60 + 13, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (gameState3 == 96 || gameState3 == 89) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
 				String s7ss = "\u4fdd\u5b58\u4e2d...";
 				if (gameState3 == 96)
 					s7ss = "\u4fdd\u5b58\u6210\u529f\uff01";
 				graphics.setColor(0xffffff);
-				graphics.drawString(s7ss, screenWidth >> 1, screenHeight - 60 + 13, 17);
+				graphics.drawString(s7ss, screenWidth >> 1, screenHeight - 60 + 13, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		}
@@ -10630,9 +10631,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 51:
 			drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u8d2d\u4e70\u6210\u529f\uff01", screenWidth >> 1, screenHeight / 2, 17);
+			graphics.drawString("\u8d2d\u4e70\u6210\u529f\uff01", screenWidth >> 1, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("\u5df2\u81ea\u52a8\u4fdd\u5b58\u6e38\u620f\uff01", screenWidth >> 1,
-					screenHeight / 2 + lineHeight + 2, 17);
+					screenHeight / 2 + lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
 			break;
 
 		case 52:
@@ -10640,8 +10641,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0xffffff);
 			for (int k2 = 0; k2 < textLines.length; k2++)
 				graphics.drawString(textLines[k2], 3, screenHeight - 80 + 3 + k2 * lineHeight, 0);
-			graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, 36);
-			graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, 40);
+			graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 55:
@@ -10674,7 +10675,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			int rY = 0;
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawPanel(graphics, rX, rY, screenWidth - 2 * rX, screenHeight - 2 * rY, true);
-			graphics.drawImage(gameState3 == 66 ? coinIcon : cancelIcon, screenWidth >> 1, rY + 8, 17);
+			graphics.drawImage(gameState3 == 66 ? coinIcon : cancelIcon, screenWidth >> 1, rY + 8, Graphics.TOP | Graphics.HCENTER);
 			drawAnimatedIcon(graphics, screenWidth - 80, 8, 0, 1);
 			drawAnimatedIcon(graphics, 70, 8, 0, 0);
 			drawDigits(graphics, "" + cAmount, numberFont, 110, 28);
@@ -10683,20 +10684,20 @@ public class GameCanvas extends Canvas implements Runnable {
 			// gold is below it.
 			if (player.gold < cAmount * maxCount) {
 				graphics.setColor(255, 0, 0);
-				graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth >> 1, 2 * rY + 28, 17);
+				graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth >> 1, 2 * rY + 28, Graphics.TOP | Graphics.HCENTER);
 			}
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u9700\u8981\u82b1\u8d39" + cAmount * maxCount, screenWidth >> 1,
-					2 * rY + 28 + lineHeight, 17);
+					2 * rY + 28 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("\u6301\u6709\u91d1\u94b1" + player.gold, screenWidth >> 1,
-					2 * rY + 28 + 2 * lineHeight, 17);
+					2 * rY + 28 + 2 * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			// The owned count comes from bankDeposits[0] when altItemSet is set, else from [1].
 			graphics.drawString("\u62e5\u6709\u6570\u91cf" + bankDeposits[altItemSet ? 0 : 1], screenWidth >> 1,
-					2 * rY + 28 + 3 * lineHeight, 17);
+					2 * rY + 28 + 3 * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -10707,7 +10708,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
 			graphics.setColor(0xffffff);
 			for (int i3 = 0; i3 < textLines.length; i3++)
-				graphics.drawString(textLines[i3], screenWidth >> 1, y + 10 + i3 * lineHeight, 17);
+				graphics.drawString(textLines[i3], screenWidth >> 1, y + 10 + i3 * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(pointerIcon, screenWidth - x - 40,
 					y + menuScroll * lineHeight + lineHeight + menuCursor / 3 % 3, 0);
@@ -10745,12 +10746,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - lineHeight,
 						messageWidth + 7, lineHeight + 4, false);
 				graphics.setColor(0xffffff);
-				graphics.drawString(s, screenWidth >> 1, screenHeight - 10 - lineHeight + 2, 17);
+				graphics.drawString(s, screenWidth >> 1, screenHeight - 10 - lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -10765,12 +10766,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 102:
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(overlayImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, 17);
+			graphics.drawImage(overlayImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u9700\u8981\u5f00\u542f\u58f0\u97f3\uff1f", screenWidth >> 1,
-					(screenHeight - overlayImage.getHeight() >> 1) + overlayImage.getHeight() + 10, 17);
-			graphics.drawImage(yesIcon, 0, screenHeight, 36);
-			graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+					(screenHeight - overlayImage.getHeight() >> 1) + overlayImage.getHeight() + 10, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 103:
@@ -10787,11 +10788,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Both images are placed using overlayImage's height, so the two should be the same
 			// height.
 			if (soundEnabled == 1)
-				graphics.drawImage(overlayImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, 17);
+				graphics.drawImage(overlayImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			else
-				graphics.drawImage(closeImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, 17);
-			graphics.drawImage(yesIcon, 0, screenHeight, 36);
-			graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(closeImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 104: {
@@ -10830,7 +10831,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						graphics.setColor(i3, i3, i3);
 					} else
 						graphics.setColor(240, 240, 240);
-					graphics.drawString(textLines[i2], screenWidth >> 1, i11 + i2 * lineHeight - scrollOffset, 17);
+					graphics.drawString(textLines[i2], screenWidth >> 1, i11 + i2 * lineHeight - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -10850,9 +10851,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				showTitle();
 			}
 			if (keyMapMode == 1)
-				graphics.drawImage(noIcon, 0, screenHeight, 36);
+				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
+				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 
@@ -13438,12 +13439,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 8192 is DirectGraphics.FLIP_HORIZONTAL
     public static void drawMirrored(Graphics g, Image image, int x, int y, int anchor) {
-        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, 8192);
+        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, DirectGraphics.FLIP_HORIZONTAL);
     }
 
 
     private void drawRotated180(Graphics g, Image image, int x, int y, int anchor) {
-        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, 180);
+        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, DirectGraphics.ROTATE_180);
     }
 
 
@@ -13451,12 +13452,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * In DirectGraphics, 90, 180 and 270 are the rotation constants in degrees.
      */
     private void drawRotated90(Graphics g, Image image, int x, int y, int anchor) {
-        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, 90);
+        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, DirectGraphics.ROTATE_90);
     }
 
 
     private void drawRotated270(Graphics g, Image image, int x, int y, int anchor) {
-        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, 270);
+        DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, DirectGraphics.ROTATE_270);
     }
 
 
@@ -13539,9 +13540,9 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(frameImage, x, y, 0);
             // 24, 36 and 40 equal TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT in MIDP Graphics. The
             // plain corner uses anchor 0, which MIDP treats as TOP|LEFT.
-            drawMirrored(graphics, frameImage, x + w, y, 24);
-            drawRotated90(graphics, frameImage, x, y + h, 36);
-            drawRotated180(graphics, frameImage, x + w, y + h, 40);
+            drawMirrored(graphics, frameImage, x + w, y, Graphics.TOP | Graphics.RIGHT);
+            drawRotated90(graphics, frameImage, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
+            drawRotated180(graphics, frameImage, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -15894,7 +15895,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
 
-    // Set by the constructor and declared by no piece.
+    // Set by the constructor.
     public final byte code53b, code54b, code56b, code57b;
     public final byte keyStarCode, keyPoundCode, softKeyLeftCode, softKeyRightCode, keyBackCode;
     public int[] skillKeyDigits;
