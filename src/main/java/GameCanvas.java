@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public String title2;
 
-	public final byte phase = (byte) -34;
+	public final byte phase = -34;
 
 	public String label;
 
@@ -500,21 +500,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static byte bonusLevel;
 
-	public final byte keyStateQ = (byte) 113;
+	public final byte keyStateQ = 113;
 
-	public final byte keyStateN = (byte) 110;
+	public final byte keyStateN = 110;
 
-	public final byte keyStateO = (byte) 111;
+	public final byte keyStateO = 111;
 
-	public final byte keyStateW = (byte) 119;
+	public final byte keyStateW = 119;
 
-	public final byte keyStateS2 = (byte) 115;
+	public final byte keyStateS2 = 115;
 
-	public final byte keyStateZ = (byte) 122;
+	public final byte keyStateZ = 122;
 
-	public final byte keyStateBrace = (byte) 123;
+	public final byte keyStateBrace = 123;
 
-	public final byte keyStatePipe = (byte) 124;
+	public final byte keyStatePipe = 124;
 
 	public final byte itemTypeA = -32;
 
@@ -1475,7 +1475,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (actors[animActorIndex[i]].action > 2) {
 										actors[animActorIndex[i]].arrived = true;
 										finishActor(actors[animActorIndex[i]]);
-										animCount = (byte) (animCount - 1);
+										animCount--;
 									}
 								}
 							}
@@ -1570,7 +1570,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// listRecordStores returns null when the MIDlet suite owns no record stores.
 		String[] keys = RecordStore.listRecordStores();
 		if (keys != null) {
-			for (byte i = 0; i < keys.length; i = (byte) (i + 1)) {
+			for (byte i = 0; i < keys.length; i++) {
 				if (keys[i].equals(name)) {
 					return true;
 				}
@@ -1799,8 +1799,8 @@ public class GameCanvas extends Canvas implements Runnable {
             dataStream.writeInt(GameCanvas.player.accessory);
             dataStream.writeInt(GameCanvas.player.storyStage);
             dataStream.writeInt(GameCanvas.player.gold);
-            dataStream.writeByte((int)this.potionLevel);
-            dataStream.writeByte((int)GameCanvas.player.gender);
+            dataStream.writeByte(this.potionLevel);
+            dataStream.writeByte(GameCanvas.player.gender);
             dataStream.writeInt(this.bankDeposits[0]);
             // Position is stored in tile units. For example, tileX 96 with tileWidth 16 saves 6. A
             // tileWidth of 0 throws here, and the catch then ends the save after the old store was
@@ -1820,33 +1820,33 @@ public class GameCanvas extends Canvas implements Runnable {
             // equipSlots.length must stay 5, and itemLevelsA and counts need at least that many
             // entries.
             for (int i = 0; i < this.equipSlots.length; ++i) {
-                dataStream.writeByte((int)this.equipSlots[i]);
+                dataStream.writeByte(this.equipSlots[i]);
             }
             for (int i = 0; i < this.equipSlots.length; ++i) {
-                dataStream.writeByte((int)this.itemLevelsA[i]);
+                dataStream.writeByte(this.itemLevelsA[i]);
             }
             for (int i = 0; i < this.equipSlots.length; ++i) {
-                dataStream.writeByte((int)this.panelVisibility[i]);
+                dataStream.writeByte(this.panelVisibility[i]);
             }
             // loadData reads back exactly 36 bytes for each of these six arrays. bagItemIds.length
             // must stay 36, and the other five arrays need at least that many entries.
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte((int)GameCanvas.bagItemIds[i]);
+                dataStream.writeByte(GameCanvas.bagItemIds[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte((int)GameCanvas.bagAmounts[i]);
+                dataStream.writeByte(GameCanvas.bagAmounts[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte((int)GameCanvas.bagExtras[i]);
+                dataStream.writeByte(GameCanvas.bagExtras[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte((int)this.bonusTable[i]);
+                dataStream.writeByte(this.bonusTable[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte((int)this.eventCounts[i]);
+                dataStream.writeByte(this.eventCounts[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte((int)this.altExtras[i]);
+                dataStream.writeByte(this.altExtras[i]);
             }
             this.dataStore = RecordStore.openRecordStore(rmsName, true);
             final byte[] data = byteStream.toByteArray();
@@ -1923,8 +1923,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.player.accessory = dataStream.readInt();
                 GameCanvas.player.storyStage = dataStream.readInt();
                 GameCanvas.player.gold = dataStream.readInt();
-                this.potionLevel = (byte)dataStream.readByte();
-                GameCanvas.player.gender = (byte)dataStream.readByte();
+                this.potionLevel = dataStream.readByte();
+                GameCanvas.player.gender = dataStream.readByte();
                 this.bankDeposits[0] = dataStream.readInt();
                 for (int j = 0; j < 26; ++j) {
                     GameCanvas.skills[j].value = dataStream.readInt();
@@ -1936,31 +1936,31 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.bonusKind = dataStream.readInt();
                 this.posY = dataStream.readInt();
                 for (int num = 5, k = 0; k < num; ++k) {
-                    this.equipSlots[k] = (byte)dataStream.readByte();
+                    this.equipSlots[k] = dataStream.readByte();
                 }
                 for (int num = 5, l = 0; l < num; ++l) {
-                    this.itemLevelsA[l] = (byte)dataStream.readByte();
+                    this.itemLevelsA[l] = dataStream.readByte();
                 }
                 for (int num = 5, l = 0; l < num; ++l) {
-                    this.panelVisibility[l] = (byte)dataStream.readByte();
+                    this.panelVisibility[l] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    GameCanvas.bagItemIds[p] = (byte)dataStream.readByte();
+                    GameCanvas.bagItemIds[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    GameCanvas.bagAmounts[p] = (byte)dataStream.readByte();
+                    GameCanvas.bagAmounts[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    GameCanvas.bagExtras[p] = (byte)dataStream.readByte();
+                    GameCanvas.bagExtras[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    this.bonusTable[p] = (byte)dataStream.readByte();
+                    this.bonusTable[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    this.eventCounts[p] = (byte)dataStream.readByte();
+                    this.eventCounts[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    this.altExtras[p] = (byte)dataStream.readByte();
+                    this.altExtras[p] = dataStream.readByte();
                 }
                 dataStream.close();
                 bais.close();
@@ -2019,8 +2019,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // loadTime reads this first int into itemSlots[slot], not into the player.
             dataStream.writeInt(GameCanvas.player.level);
             dataStream.writeInt(this.skillLevels[slot]);
-            dataStream.writeByte((int)this.skillExp[slot]);
-            dataStream.writeByte((int)this.skillCost[slot]);
+            dataStream.writeByte(this.skillExp[slot]);
+            dataStream.writeByte(this.skillCost[slot]);
             dataStream.writeUTF(this.skillNames[slot]);
             this.recordStore = RecordStore.openRecordStore(rmsName, true);
             final byte[] data = byteStream.toByteArray();
@@ -2072,8 +2072,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 final DataInputStream dataStream = new DataInputStream(bais);
                 this.itemSlots[slot] = dataStream.readInt();
                 this.skillLevels[slot] = dataStream.readInt();
-                this.skillExp[slot] = (byte)dataStream.readByte();
-                this.skillCost[slot] = (byte)dataStream.readByte();
+                this.skillExp[slot] = dataStream.readByte();
+                this.skillCost[slot] = dataStream.readByte();
                 this.skillNames[slot] = dataStream.readUTF();
                 dataStream.close();
                 bais.close();
@@ -2896,7 +2896,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // request could be made.
             if (translateKey(lastKey2) == keyFireCode) {
                try {
-                  ((MIDlet) ARPGMIDlet.instance).platformRequest("http://wap.studio.example");
+                  ARPGMIDlet.instance.platformRequest("http://wap.studio.example");
                } catch (ConnectionNotFoundException ex) {
                }
                isRunning = false;
@@ -9722,8 +9722,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int j4 = 0; j4 < 4; j4++) {
 				for (int k4 = 0; k4 < 4; k4++) {
 					// Row-major: cell index = row*4 + column.
-					c4[j4 * 4 + k4 * 1] = k8 + k4 * (j5 + l5);
-					i4[j4 * 4 + k4 * 1] = j8 + j4 * (j5 + l6);
+					c4[j4 * 4 + k4] = k8 + k4 * (j5 + l5);
+					i4[j4 * 4 + k4] = j8 + j4 * (j5 + l6);
 				}
 			}
 			drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
@@ -14761,55 +14761,55 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0: {
 				cellMarks = new byte[5*2];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 14;
+					cellMarks[i] = 14;
 				}
 				colorBuffer = new byte[5*2];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 4;
+					colorBuffer[i] = 4;
 				}
 			}
 				break;
 			case 1: {
 				cellMarks = new byte[5*1];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 30;
+					cellMarks[i] = 30;
 				}
 				colorBuffer = new byte[5*1];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 4;
+					colorBuffer[i] = 4;
 				}
 			}
 				break;
 			case 2: {
 				cellMarks = new byte[3];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 15;
+					cellMarks[i] = 15;
 				}
 				colorBuffer = new byte[3];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 4;
+					colorBuffer[i] = 4;
 				}
 			}
 				break;
 			case 3: {
 				cellMarks = new byte[3];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 16;
+					cellMarks[i] = 16;
 				}
 				colorBuffer = new byte[3];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 4;
+					colorBuffer[i] = 4;
 				}
 			}
 				break;
 			case 4: {
 				cellMarks = new byte[4*1];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 16;
+					cellMarks[i] = 16;
 				}
 				colorBuffer = new byte[4*1];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 4;
+					colorBuffer[i] = 4;
 				}
 			}
 				break;
@@ -14821,55 +14821,55 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0: {
 				cellMarks = new byte[5*2];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 20;
+					cellMarks[i] = 20;
 				}
 				colorBuffer = new byte[5*2];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 5;
+					colorBuffer[i] = 5;
 				}
 			}
 				break;
 			case 1: {
 				cellMarks = new byte[5*1];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 4;
+					cellMarks[i] = 4;
 				}
 				colorBuffer = new byte[5*1];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 5;
+					colorBuffer[i] = 5;
 				}
 			}
 				break;
 			case 2: {
 				cellMarks = new byte[3];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 21;
+					cellMarks[i] = 21;
 				}
 				colorBuffer = new byte[3];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 5;
+					colorBuffer[i] = 5;
 				}
 			}
 				break;
 			case 3: {
 				cellMarks = new byte[3];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 22;
+					cellMarks[i] = 22;
 				}
 				colorBuffer = new byte[3];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 5;
+					colorBuffer[i] = 5;
 				}
 			}
 				break;
 			case 4: {
 				cellMarks = new byte[4*1];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 23;
+					cellMarks[i] = 23;
 				}
 				colorBuffer = new byte[4*1];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 5;
+					colorBuffer[i] = 5;
 				}
 			}
 				break;
@@ -14881,55 +14881,55 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0: {
 				cellMarks = new byte[5*2];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 24;
+					cellMarks[i] = 24;
 				}
 				colorBuffer = new byte[5*2];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 8;
+					colorBuffer[i] = 8;
 				}
 			}
 				break;
 			case 1: {
 				cellMarks = new byte[5*1];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 39;
+					cellMarks[i] = 39;
 				}
 				colorBuffer = new byte[5*1];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 8;
+					colorBuffer[i] = 8;
 				}
 			}
 				break;
 			case 2: {
 				cellMarks = new byte[3];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 24;
+					cellMarks[i] = 24;
 				}
 				colorBuffer = new byte[3];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 8;
+					colorBuffer[i] = 8;
 				}
 			}
 				break;
 			case 3: {
 				cellMarks = new byte[3];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 24;
+					cellMarks[i] = 24;
 				}
 				colorBuffer = new byte[3];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 8;
+					colorBuffer[i] = 8;
 				}
 			}
 				break;
 			case 4: {
 				cellMarks = new byte[4*1];
 				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = (byte) 24;
+					cellMarks[i] = 24;
 				}
 				colorBuffer = new byte[4*1];
 				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = (byte) 8;
+					colorBuffer[i] = 8;
 				}
 			}
 				break;
