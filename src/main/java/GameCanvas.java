@@ -1880,20 +1880,20 @@ public class GameCanvas extends Canvas implements Runnable {
      * Reads the slot's record in exactly the order saveData writes it. Any field added, removed or
      * resized must change both methods together.
      */
-    private void loadData(final int n) {
-        String s = "rms1";
-        if (n == 1) {
-            s = "rms2";
+    private void loadData(final int slot) {
+        String rmsName = "rms1";
+        if (slot == 1) {
+            rmsName = "rms2";
         }
-        else if (n == 2) {
-            s = "rms3";
+        else if (slot == 2) {
+            rmsName = "rms3";
         }
-        final byte[] b = new byte[4];
+        final byte[] emptyRecord = new byte[4];
         for (int i = 0; i < 4; ++i) {
-            b[i] = 0;
+            emptyRecord[i] = 0;
         }
         try {
-            this.dataStore = RecordStore.openRecordStore(s, true);
+            this.dataStore = RecordStore.openRecordStore(rmsName, true);
             // Assumes the newest record holds the save. For example, a next ID of 2 reads record
             // 1.
             GameCanvas.dataRecordId = this.dataStore.getNextRecordID();
@@ -1968,7 +1968,7 @@ public class GameCanvas extends Canvas implements Runnable {
             else {
                 // An empty slot gets a 4-byte zero placeholder, and its ID is kept for a later
                 // setRecord.
-                GameCanvas.dataRecordId = this.dataStore.addRecord(b, 0, b.length);
+                GameCanvas.dataRecordId = this.dataStore.addRecord(emptyRecord, 0, emptyRecord.length);
             }
             this.dataStore.closeRecordStore();
         }
@@ -2051,9 +2051,9 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (slot == 2) {
             rmsName = "time3";
         }
-        final byte[] b = new byte[4];
+        final byte[] emptyRecord = new byte[4];
         for (int i = 0; i < 4; ++i) {
-            b[i] = 0;
+            emptyRecord[i] = 0;
         }
         try {
             this.recordStore = RecordStore.openRecordStore(rmsName, true);
@@ -2064,7 +2064,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 --GameCanvas.timeRecordId;
             }
             if (this.recordStore.getNumRecords() == 0) {
-                GameCanvas.timeRecordId = this.recordStore.addRecord(b, 0, b.length);
+                GameCanvas.timeRecordId = this.recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
             }
             else {
                 final byte[] data = this.recordStore.getRecord(GameCanvas.timeRecordId);
@@ -2092,8 +2092,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Event numbers without a case still get the hp, exp and level-up step below.
      */
-    private void applyEvent(final int n) {
-        switch (n) {
+    private void applyEvent(final int event) {
+        switch (event) {
             case 5: {
                 ++this.bankDeposits[0];
                 break;
@@ -3277,12 +3277,12 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (menuScroll == 1) {
                      if (gameState3 == -24) {
                         // 从背包移入合成槽
-                        int t = 0;
+                        int outcome = 0;
                         // The id, amount and extra move together, and the source slot is zeroed so
                         // the item is never in two places.
                         for (int i = 0; i < pieceTypes.length; i++) {
                            if (pieceTypes[i] == 0) {
-                              t = 1;
+                              outcome = 1;
                               pieceTypes[i] = bagItemIds[cellIndex];
                               altStacks[i] = bagAmounts[cellIndex];
                               altSlotExtras[i] = bagExtras[cellIndex];
@@ -3295,7 +3295,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // When every piece slot is taken, message 7 is shown and the screen stays
                         // on this menu.
-                        if (t == 0) {
+                        if (outcome == 0) {
                            setMessage(7);
                            break dispatch;
                         }
@@ -3426,7 +3426,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      if (gameState3 == -16) {
                         boolean found = false;
-                        int t = 0;
+                        int outcome = 0;
                         // The first empty bank slot ends the search. If the bag cell is empty,
                         // nothing moves and no message is shown, because t stays 0.
                         for (int i = 0; i < bonusTable.length; i++) {
@@ -3439,26 +3439,26 @@ public class GameCanvas extends Canvas implements Runnable {
                                  bagExtras[cellIndex] = 0;
                                  bagItemIds[cellIndex] = 0;
                                  copyStoreToActive(scrollRow * 4);
-                                 t = 3;
+                                 outcome = 3;
                               }
                               found = true;
                               break;
                            }
                         }
                         if (!found) {
-                           t = 2;
+                           outcome = 2;
                         }
                         lastKey = gameState3;
-                        if (t == 3) {
+                        if (outcome == 3) {
                            setMessage(18);
-                        } else if (t == 2) {
+                        } else if (outcome == 2) {
                            setMessage(19);
                         }
                         break dispatch;
                      }
                      if (gameState3 == -18) {
                         boolean found = false;
-                        int t = 0;
+                        int outcome = 0;
                         // Withdrawal takes the first empty bag slot. Message 21 appears only when
                         // the bag has none.
                         for (int i = 0; i < bagItemIds.length; i++) {
@@ -3471,19 +3471,19 @@ public class GameCanvas extends Canvas implements Runnable {
                                  eventCounts[cellIndex] = 0;
                                  altExtras[cellIndex] = 0;
                                  copySourceToActive(scrollRow * 4);
-                                 t = 3;
+                                 outcome = 3;
                               }
                               found = true;
                               break;
                            }
                         }
                         if (!found) {
-                           t = 2;
+                           outcome = 2;
                         }
                         lastKey = gameState3;
-                        if (t == 3) {
+                        if (outcome == 3) {
                            setMessage(20);
-                        } else if (t == 2) {
+                        } else if (outcome == 2) {
                            setMessage(21);
                         }
                         break dispatch;
@@ -4815,8 +4815,8 @@ public class GameCanvas extends Canvas implements Runnable {
                            // Entry n costs r[n] skill points and succeeds only when storyStage
                            // equals n. Example: entry 2 needs 10 points and storyStage 2. Entry 0
                            // always shows message 12.
-                           int[] r = {0, 7, 10, 12, 13};
-                           if (player.skillPoints < r[menuScroll]) {
+                           int[] pointCosts = {0, 7, 10, 12, 13};
+                           if (player.skillPoints < pointCosts[menuScroll]) {
                               setMessage(11);
                               break;
                            }
@@ -4830,7 +4830,7 @@ public class GameCanvas extends Canvas implements Runnable {
                            }
                            if (player.storyStage == menuScroll) {
                               player.storyStage++;
-                              player.skillPoints -= r[menuScroll];
+                              player.skillPoints -= pointCosts[menuScroll];
                               setMessage(14);
                            }
                            break;
@@ -4940,13 +4940,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   backgroundImage2 = null;
                   // The slot name follows the cursor. lastTab is recorded even when the store is
                   // missing, and later saves on screens 85, 116 and 118 write to it.
-                  String tmp = "rms1";
+                  String rmsName = "rms1";
                   if (menuScroll == 1) {
-                     tmp = "rms2";
+                     rmsName = "rms2";
                   } else if (menuScroll == 2) {
-                     tmp = "rms3";
+                     rmsName = "rms3";
                   }
-                  if (hasRecordStore(tmp)) {
+                  if (hasRecordStore(rmsName)) {
                      initGame((byte) 1);
                   }
                   lastTab = menuScroll;
@@ -5897,11 +5897,11 @@ public class GameCanvas extends Canvas implements Runnable {
          case 106:
             if (translateKey(lastKey2) == keyFireCode) {
                altItemSet = menuScroll == 0;
-               String tmp = "MAN";
+               String rmsName = "MAN";
                if (menuScroll == 1) {
-                  tmp = "WOMEN";
+                  rmsName = "WOMEN";
                }
-               if (hasRecordStore(tmp)) {
+               if (hasRecordStore(rmsName)) {
                   initGame((byte) 1);
                }
                break;
@@ -6411,27 +6411,27 @@ public class GameCanvas extends Canvas implements Runnable {
      * Draws the digits of a text string using an image table of 0-9 digits
      *
      * @param graphics the screen graphics context
-     * @param s the text string to draw
+     * @param digits the text string to draw
      * @param image the digit image table
-     * @param x1 the screen X coordinate
-     * @param y1 the screen Y coordinate
+     * @param x the screen X coordinate
+     * @param y the screen Y coordinate
      */
-    public static void drawDigits(Graphics graphics, String s, Image image, int x1, int y1)
+    public static void drawDigits(Graphics graphics, String digits, Image image, int x, int y)
     {
         int currentX = 0;
         // The image is a strip of ten equal-width glyphs for 0 to 9. For example, a width of 80
         // gives digitWidth 8.
         int imageHeight = image.getHeight();
         int digitWidth = image.getWidth() / 10;
-        for (int i = 0; i < s.length(); i++)
+        for (int i = 0; i < digits.length(); i++)
         {
             // Subtracting 48 maps the characters '0' to '9' to the values 0 to 9.
-            int digit = s.charAt(i) - 48;
-            graphics.setClip(x1 + i * digitWidth, y1, digitWidth, imageHeight);
+            int digit = digits.charAt(i) - 48;
+            graphics.setClip(x + i * digitWidth, y, digitWidth, imageHeight);
             // The clip shows one cell at position i, and the strip is shifted left by digit cells.
-            // For example, for "37" at x1 = 100 with width 8, the 7 is clipped to 108..116 and the
+            // For example, for "37" at x = 100 with width 8, the 7 is clipped to 108..116 and the
             // strip is drawn at 52, so strip pixels 56..64 appear.
-            graphics.drawImage(image, x1 + (i - digit) * digitWidth, y1, 0);
+            graphics.drawImage(image, x + (i - digit) * digitWidth, y, 0);
         }
     }
 
@@ -6451,9 +6451,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The menu id passed in becomes gameState3, so each id is also the screen state it opens.
      */
-    private void setMenu(byte i)
+    private void setMenu(byte menuId)
     {
-        switch (i)
+        switch (menuId)
         {
             case 53: // '5'
                 textLines = wrapText("购买武器\n购买防具\n购买宝石\n", screenWidth - 35, font, '\n');
@@ -6529,7 +6529,7 @@ public class GameCanvas extends Canvas implements Runnable {
         lastKey = 6;
         menuScroll = 0;
         backgroundImage4 = loadImage("/h0.png");
-        gameState3 = i;
+        gameState3 = menuId;
     }
 
     /**
@@ -6678,10 +6678,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // happens.
             if (knowsSkill(1))
             {
-                int i = indexOfSkill(1);
-                if (enabledFlags[i] && player.action < 3)
+                int skillIndex = indexOfSkill(1);
+                if (enabledFlags[skillIndex] && player.action < 3)
                 {
-                    castSkill(i);
+                    castSkill(skillIndex);
                 }
             }
         } else
@@ -6690,10 +6690,10 @@ public class GameCanvas extends Canvas implements Runnable {
             infoRequested = false;
             if (knowsSkill(2))
             {
-                int i = indexOfSkill(2);
-                if (enabledFlags[i] && player.action < 3)
+                int skillIndex = indexOfSkill(2);
+                if (enabledFlags[skillIndex] && player.action < 3)
                 {
-                    castSkill(i);
+                    castSkill(skillIndex);
                 }
             }
         } else
@@ -6763,10 +6763,10 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (knowsSkill(0))
             {
-                int i = indexOfSkill(0);
-                if (enabledFlags[i] && player.action < 3)
+                int skillIndex = indexOfSkill(0);
+                if (enabledFlags[skillIndex] && player.action < 3)
                 {
-                    castSkill(i);
+                    castSkill(skillIndex);
                 }
             }
             requestSlot0 = false;
@@ -6775,10 +6775,10 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (knowsSkill(3))
             {
-                int i = indexOfSkill(3);
-                if (enabledFlags[i] && player.action < 3)
+                int skillIndex = indexOfSkill(3);
+                if (enabledFlags[skillIndex] && player.action < 3)
                 {
-                    castSkill(i);
+                    castSkill(skillIndex);
                 }
             }
             mapRequested = false;
@@ -6791,10 +6791,10 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (knowsSkill(4))
             {
-                int i = indexOfSkill(4);
-                if (enabledFlags[i] && player.action < 3)
+                int skillIndex = indexOfSkill(4);
+                if (enabledFlags[skillIndex] && player.action < 3)
                 {
-                    castSkill(i);
+                    castSkill(skillIndex);
                 }
             }
             hasPendingAction = false;
@@ -7529,92 +7529,92 @@ public class GameCanvas extends Canvas implements Runnable {
      * skipped, and nothing at all runs while musicOn is false. Kinds 27 and 28, and kind 29 past
      * phase 1, return before the default AI below. Kind 29 in phase 0 or 1 uses the default AI.
      */
-    private void updateNpc(Actor la) {
-        if (la.hidden || !la.visible || la.hp < 1) return;
+    private void updateNpc(Actor actor) {
+        if (actor.hidden || !actor.visible || actor.hp < 1) return;
         if (!musicOn) return;
 
         int moveDelta = 2;
 
         // Kind 27: two-phase boss, the second phase starts below a quarter of its health
-        if (la.type == 27) {
-            if (la.phase == 1) {
+        if (actor.type == 27) {
+            if (actor.phase == 1) {
                 // Integer division sets the threshold. With maxHp 100, phase 2 starts once hp
                 // drops to 24. With maxHp below 8 the threshold is at most 1, and hp below 1
                 // already returned at the top, so phase 2 never starts.
-                if (la.hp < la.maxHp / 4) {
-                    la.phase = 2;
-                    la.timer = 0;
+                if (actor.hp < actor.maxHp / 4) {
+                    actor.phase = 2;
+                    actor.timer = 0;
                     // Switching phase uses up the whole tick. Timer restarts at 0, so phase 2
                     // begins its own schedule from tick 1.
                     return;
                 }
-                la.timer++;
+                actor.timer++;
                 // Phase 1 schedule by timer: ticks 1-209 re-aim every 30th tick, 210-299 hold pose
                 // 12 (or 16), 300-349 hold pose 22 (or 9). Ticks 350-370 fall through, and above
                 // 370 the timer wraps to 0.
-                if (la.timer < 210) {
-                    if (la.timer % 30 == 0) {
-                        updateFacing(la);
+                if (actor.timer < 210) {
+                    if (actor.timer % 30 == 0) {
+                        updateFacing(actor);
                         return;
                     }
                 } else {
-                    if (la.timer < 300) {
+                    if (actor.timer < 300) {
                         // Frames 12 and 16 both count as already posing, so a pose another path
                         // has advanced to 16 is not reset to 12.
-                        if (la.action != 12 && la.action != 16) la.setAction(12);
+                        if (actor.action != 12 && actor.action != 16) actor.setAction(12);
                         return;
                     }
-                    if (la.timer < 350) {
-                        if (la.action != 22 && la.action != 9) la.setAction(22);
+                    if (actor.timer < 350) {
+                        if (actor.action != 22 && actor.action != 9) actor.setAction(22);
                         return;
                     }
-                    if (la.timer > 370) {
-                        la.timer = 0;
-                        la.cycle = 1;
+                    if (actor.timer > 370) {
+                        actor.timer = 0;
+                        actor.cycle = 1;
                     }
                 }
-            } else if (la.phase == 2) {
-                la.timer++;
+            } else if (actor.phase == 2) {
+                actor.timer++;
                 // Phase 2 schedule: ticks 1-70 re-aim every 10th tick, 71-129 frame 9, 130-189
                 // pose 12/16, 190-239 pose 22/9. Ticks 240-300 fall through, and above 300 the
                 // timer wraps.
-                if (la.timer < 71) {
-                    if (la.timer % 10 == 0) {
-                        updateFacing(la);
+                if (actor.timer < 71) {
+                    if (actor.timer % 10 == 0) {
+                        updateFacing(actor);
                         return;
                     }
-                } else if (la.timer < 130) {
-                    if (la.action != 9) { la.setAction(9); return; }
+                } else if (actor.timer < 130) {
+                    if (actor.action != 9) { actor.setAction(9); return; }
                 } else {
-                    if (la.timer < 190) {
-                        if (la.action != 12 && la.action != 16) la.setAction(12);
+                    if (actor.timer < 190) {
+                        if (actor.action != 12 && actor.action != 16) actor.setAction(12);
                         return;
                     }
-                    if (la.timer < 240) {
-                        if (la.action != 22 && la.action != 9) la.setAction(22);
+                    if (actor.timer < 240) {
+                        if (actor.action != 22 && actor.action != 9) actor.setAction(22);
                         return;
                     }
-                    if (la.timer > 300) {
-                        la.timer = 0;
-                        la.cycle = 1;
+                    if (actor.timer > 300) {
+                        actor.timer = 0;
+                        actor.cycle = 1;
                     }
                 }
             }
             // The patrol runs only in frames 0-5, the idle and walk frames set by idleFacing and
             // approach. Any pose frame of 6 or more freezes movement.
-            if (la.action < 6) {
-                switch (la.step) {
+            if (actor.action < 6) {
+                switch (actor.step) {
                     case 0:
-                        idleFacing(la);
-                        la.counter++;
+                        idleFacing(actor);
+                        actor.counter++;
                         // Patrol loop: idle until counter passes 40, direction 3 and then 4 until
                         // it passes 60, then 3 and 4 again until it passes 15, then back to idle.
-                        if (la.counter > 40) setPhase(la, 1);
+                        if (actor.counter > 40) setPhase(actor, 1);
                         break;
-                    case 1: la.setDirection(3); approach(la, moveDelta); la.counter++; if (la.counter > 60) setPhase(la, 2); break;
-                    case 2: la.setDirection(4); approach(la, moveDelta); la.counter++; if (la.counter > 60) setPhase(la, 3); break;
-                    case 3: la.setDirection(3); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 4); break;
-                    case 4: la.setDirection(4); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 0); break;
+                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setPhase(actor, 2); break;
+                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setPhase(actor, 3); break;
+                    case 3: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
+                    case 4: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 0); break;
                     default: break;
                 }
             }
@@ -7622,49 +7622,49 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // Kind 28: boss with a timed attack pose
-        if (la.type == 28) {
-            la.timer++;
+        if (actor.type == 28) {
+            actor.timer++;
             // Ticks 1-211 re-aim every 20th tick. Ticks 212-219 hold the attack pose. At tick 220
             // the timer wraps to 0 in the same tick, so it never reaches 250.
-            if (la.timer < 212) {
-                if (la.timer % 20 == 0) {
-                    updateFacing(la);
+            if (actor.timer < 212) {
+                if (actor.timer % 20 == 0) {
+                    updateFacing(actor);
                     return;
                 }
             } else {
-                if (la.timer < 220) {
-                    if (la.action != 15 && la.action != 16 && la.action != 17) {
+                if (actor.timer < 220) {
+                    if (actor.action != 15 && actor.action != 16 && actor.action != 17) {
                         int desiredFrame = 0;
                         // Facing picks the attack frame: 1 gives 16, 2 gives 15, and 3 and 4 share
                         // 17 mirrored by flip (-1 for 3, 1 for 4). Any other facing leaves
                         // desiredFrame at 0.
-                        switch (la.direction) {
-                            case 1: la.facing = 1; desiredFrame = 16; break;
-                            case 2: la.facing = 1; desiredFrame = 15; break;
-                            case 3: desiredFrame = 17; la.facing = -1; break;
-                            case 4: desiredFrame = 17; la.facing = 1; break;
+                        switch (actor.direction) {
+                            case 1: actor.facing = 1; desiredFrame = 16; break;
+                            case 2: actor.facing = 1; desiredFrame = 15; break;
+                            case 3: desiredFrame = 17; actor.facing = -1; break;
+                            case 4: desiredFrame = 17; actor.facing = 1; break;
                             default: break;
                         }
-                        if (la.action != desiredFrame) la.setAction(desiredFrame);
+                        if (actor.action != desiredFrame) actor.setAction(desiredFrame);
                     }
                     return;
                 }
-                if (la.timer < 250) {
-                    la.timer = 0;
-                    la.cycle = 1;
+                if (actor.timer < 250) {
+                    actor.timer = 0;
+                    actor.cycle = 1;
                 }
             }
-            if (la.action < 6) {
-                switch (la.step) {
+            if (actor.action < 6) {
+                switch (actor.step) {
                     case 0:
-                        idleFacing(la);
-                        la.counter++;
-                        if (la.counter > 40) setPhase(la, 1);
+                        idleFacing(actor);
+                        actor.counter++;
+                        if (actor.counter > 40) setPhase(actor, 1);
                         break;
-                    case 1: la.setDirection(3); approach(la, moveDelta); la.counter++; if (la.counter > 60) setPhase(la, 2); break;
-                    case 2: la.setDirection(4); approach(la, moveDelta); la.counter++; if (la.counter > 60) setPhase(la, 3); break;
-                    case 3: la.setDirection(3); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 4); break;
-                    case 4: la.setDirection(4); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 0); break;
+                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setPhase(actor, 2); break;
+                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setPhase(actor, 3); break;
+                    case 3: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
+                    case 4: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 0); break;
                     default: break;
                 }
             }
@@ -7672,40 +7672,40 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // Kind 29: boss driven by its step counter once past its first phase
-        if (la.type == 29 && la.phase > 1) {
-            if (la.phase == 2) {
-                switch (la.step) {
+        if (actor.type == 29 && actor.phase > 1) {
+            if (actor.phase == 2) {
+                switch (actor.step) {
                     case 0:
-                        la.counter++;
-                        if (la.counter > 15) setPhase(la, 0);
+                        actor.counter++;
+                        if (actor.counter > 15) setPhase(actor, 0);
                         // Once frame 18, 19 or 20 is showing, the facing pose is not rechosen. The
                         // counter still advances first.
-                        if (la.action == 18 || la.action == 19 || la.action == 20) return;
+                        if (actor.action == 18 || actor.action == 19 || actor.action == 20) return;
                         int desiredFrame = 0;
-                        switch (la.direction) {
-                            case 1: la.facing = 1; desiredFrame = 19; break;
-                            case 2: la.facing = 1; desiredFrame = 18; break;
-                            case 3: desiredFrame = 20; la.facing = -1; break;
-                            case 4: desiredFrame = 20; la.facing = 1; break;
+                        switch (actor.direction) {
+                            case 1: actor.facing = 1; desiredFrame = 19; break;
+                            case 2: actor.facing = 1; desiredFrame = 18; break;
+                            case 3: desiredFrame = 20; actor.facing = -1; break;
+                            case 4: desiredFrame = 20; actor.facing = 1; break;
                             default: break;
                         }
-                        if (la.action != desiredFrame) la.setAction(desiredFrame);
+                        if (actor.action != desiredFrame) actor.setAction(desiredFrame);
                         break;
                     // Steps 1-5 each run 58 ticks, refreshing frame 15 on ticks 20 and 40. On tick
                     // 59 they move to the next step with the timer reset.
-                    case 1: la.timer++; if (la.timer < 59) { if (la.timer % 20 == 0) { if (la.action != 15) la.setAction(15); return; } break; } la.step = 2; la.timer = 0; break;
-                    case 2: la.timer++; if (la.timer < 59) { if (la.timer % 20 == 0) { if (la.action != 15) la.setAction(15); return; } break; } la.step = 3; la.timer = 0; break;
-                    case 3: la.timer++; if (la.timer < 59) { if (la.timer % 20 == 0) { if (la.action != 15) la.setAction(15); return; } break; } la.step = 4; la.timer = 0; break;
-                    case 4: la.timer++; if (la.timer < 59) { if (la.timer % 20 == 0) { if (la.action != 15) la.setAction(15); return; } break; } la.step = 5; la.timer = 0; break;
-                    case 5: la.timer++; if (la.timer < 59) { if (la.timer % 20 == 0) { if (la.action != 15) la.setAction(15); return; } break; } la.step = 6; la.timer = 0; break;
+                    case 1: actor.timer++; if (actor.timer < 59) { if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 2; actor.timer = 0; break;
+                    case 2: actor.timer++; if (actor.timer < 59) { if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 3; actor.timer = 0; break;
+                    case 3: actor.timer++; if (actor.timer < 59) { if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 4; actor.timer = 0; break;
+                    case 4: actor.timer++; if (actor.timer < 59) { if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 5; actor.timer = 0; break;
+                    case 5: actor.timer++; if (actor.timer < 59) { if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 6; actor.timer = 0; break;
                     // Steps 6 and 7 write frame directly instead of calling setFrame. Neither
                     // changes step in this method.
-                    case 6: la.timer++; if (la.timer < 59 && la.action != 18) la.action = 18; break;
+                    case 6: actor.timer++; if (actor.timer < 59 && actor.action != 18) actor.action = 18; break;
                     // Step 7 shows frame 8 for ticks 1-14 and frame 20 after that.
-                    case 7: la.timer++; if (la.timer < 15) { if (la.action != 8) la.action = 8; break; } if (la.action != 20) la.action = 20; break;
+                    case 7: actor.timer++; if (actor.timer < 15) { if (actor.action != 8) actor.action = 8; break; } if (actor.action != 20) actor.action = 20; break;
                     // Step 8 runs 100 ticks, refreshing frame 15 every 10th tick, then loops back
                     // to step 1.
-                    case 8: la.timer++; if (la.timer < 101) { if (la.timer % 10 == 0) { if (la.action != 15) la.setAction(15); return; } break; } la.step = 1; la.timer = 0; break;
+                    case 8: actor.timer++; if (actor.timer < 101) { if (actor.timer % 10 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 1; actor.timer = 0; break;
                     default: break;
                 }
             }
@@ -7713,221 +7713,221 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // Default enemy AI: distances to the player in tiles
-        int tileDistX = Math.abs(la.posX - player.posX) / tileWidth;
-        int tileDistY = Math.abs(la.posY - player.posY) / tileHeight2;
+        int tileDistX = Math.abs(actor.posX - player.posX) / tileWidth;
+        int tileDistY = Math.abs(actor.posY - player.posY) / tileHeight2;
 
         // Step -1 is a pause. The actor waits until counter reaches 15, then restarts at step 0 in
         // the same tick.
-        if (la.step == -1) {
-            la.counter++;
-            if (la.counter < 15) return;
-            setPhase(la, 0);
+        if (actor.step == -1) {
+            actor.counter++;
+            if (actor.counter < 15) return;
+            setPhase(actor, 0);
         }
-        if (la.action >= 6) return;
+        if (actor.action >= 6) return;
 
-        switch (la.mode) {
+        switch (actor.mode) {
             case 0: {
                 // blocked and attacked are fields of the canvas, shared by every actor. The first
                 // blocked actor to read them clears them.
-                if (!canMoveSprite(la)) {
+                if (!canMoveSprite(actor)) {
                     // Blocked: turn to the opposite direction and step twice to get clear. Then
                     // switch to mode 2 to wander before chasing again.
                     if (blocked) {
                         blocked = false;
                         int newDir = 0, newFacing = 0;
-                        switch (la.direction) {
+                        switch (actor.direction) {
                             case 1: newFacing = 3; newDir = 2; break;
                             case 2: newFacing = 4; newDir = 1; break;
-                            case 3: newFacing = 5; la.facing = 1; newDir = 4; break;
-                            case 4: newFacing = 5; la.facing = -1; newDir = 3; break;
+                            case 3: newFacing = 5; actor.facing = 1; newDir = 4; break;
+                            case 4: newFacing = 5; actor.facing = -1; newDir = 3; break;
                             default: break;
                         }
-                        la.setDirection(newDir);
-                        if (la.action != newFacing) la.setAction(newFacing);
-                        for (int i = 0; i < 2; i++) moveSpriteBack(la, moveDelta);
+                        actor.setDirection(newDir);
+                        if (actor.action != newFacing) actor.setAction(newFacing);
+                        for (int i = 0; i < 2; i++) moveSpriteBack(actor, moveDelta);
                         // Wander for a while before chasing again
-                        la.mode = 2;
+                        actor.mode = 2;
                         // After the turn, aim along the other axis toward the player. If the
                         // positions are equal on that axis, the direction stays as turned.
-                        if (la.direction > 2) {
-                            if (la.posY > player.posY) { if (la.action != 4) la.setAction(4); la.setDirection(1); break; }
-                            if (la.posY < player.posY) { if (la.action != 3) la.setAction(3); la.setDirection(2); }
+                        if (actor.direction > 2) {
+                            if (actor.posY > player.posY) { if (actor.action != 4) actor.setAction(4); actor.setDirection(1); break; }
+                            if (actor.posY < player.posY) { if (actor.action != 3) actor.setAction(3); actor.setDirection(2); }
                             break;
                         }
-                        if (la.posX > player.posX) { la.facing = 1; la.setDirection(3); if (la.action != 5) la.setAction(5); break; }
-                        if (la.posX < player.posX) { la.facing = -1; la.setDirection(4); if (la.action != 5) la.setAction(5); }
+                        if (actor.posX > player.posX) { actor.facing = 1; actor.setDirection(3); if (actor.action != 5) actor.setAction(5); break; }
+                        if (actor.posX < player.posX) { actor.facing = -1; actor.setDirection(4); if (actor.action != 5) actor.setAction(5); }
                         break;
                     }
                     if (attacked) {
                         attacked = false;
                         int shootFrame = 0;
-                        switch (la.direction) {
+                        switch (actor.direction) {
                             case 1: shootFrame = 7; break;
                             case 2: shootFrame = 6; break;
-                            case 3: shootFrame = 8; la.facing = 1; break;
-                            case 4: shootFrame = 8; la.facing = -1; break;
+                            case 3: shootFrame = 8; actor.facing = 1; break;
+                            case 4: shootFrame = 8; actor.facing = -1; break;
                             default: break;
                         }
-                        updateFacing(la);
+                        updateFacing(actor);
                     }
                     break;
                 }
-                if (la.action < 6) {
+                if (actor.action < 6) {
                     // Chasing applies only when the player is within range tiles on both axes.
                     // Otherwise the actor patrols.
-                    if (tileDistX <= la.range && tileDistY <= la.range) {
+                    if (tileDistX <= actor.range && tileDistY <= actor.range) {
                         // Touching the player while facing it
-                        if (intersects(la.getAttackX(), la.getAttackY(), la.getAttackWidth(), la.getAttackHeight(),
+                        if (intersects(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(),
                                         player.getBoxX(), player.getBoxY(), player.getBoxWidth(), player.getBoxHeight())
-                                && (la.direction == 3 && la.drawX - la.reach <= player.drawX
-                                && Math.abs(la.posY + la.footOffset - player.posY - player.footOffset) < 10 || la.direction == 4
-                                && la.drawX + la.reach >= player.drawX && Math.abs(la.posY + la.footOffset - player.posY - player.footOffset) < 10
-                                || la.direction == 1 && la.posY + la.footOffset >= player.posY + player.footOffset
-                                || la.direction == 2 && la.posY + la.footOffset <= player.posY + player.footOffset)) {
-                            updateFacing(la);
+                                && (actor.direction == 3 && actor.drawX - actor.reach <= player.drawX
+                                && Math.abs(actor.posY + actor.footOffset - player.posY - player.footOffset) < 10 || actor.direction == 4
+                                && actor.drawX + actor.reach >= player.drawX && Math.abs(actor.posY + actor.footOffset - player.posY - player.footOffset) < 10
+                                || actor.direction == 1 && actor.posY + actor.footOffset >= player.posY + player.footOffset
+                                || actor.direction == 2 && actor.posY + actor.footOffset <= player.posY + player.footOffset)) {
+                            updateFacing(actor);
                             break;
                         }
-                        if (tileDistX <= la.range && tileDistX >= 0) {
+                        if (tileDistX <= actor.range && tileDistX >= 0) {
                             // Mode 0 lines up horizontally first. In the same tile column and
                             // within 10 px, the actor turns to face the player vertically. In the
                             // same column but 10 px or more apart, the direction is left unchanged
                             // before approach.
                             if (tileDistX == 0) {
-                                if (Math.abs(la.posX - player.posX) < 10) {
-                                    if (la.posY + la.footOffset >= player.posY + player.footOffset) la.setDirection(1);
-                                    else la.setDirection(2);
+                                if (Math.abs(actor.posX - player.posX) < 10) {
+                                    if (actor.posY + actor.footOffset >= player.posY + player.footOffset) actor.setDirection(1);
+                                    else actor.setDirection(2);
                                 }
-                            } else if (la.posX > player.posX) {
-                                la.facing = 1; la.setDirection(3); if (la.action != 5) la.setAction(5);
-                            } else if (la.posX < player.posX) {
-                                la.facing = -1; la.setDirection(4); if (la.action != 5) la.setAction(5);
+                            } else if (actor.posX > player.posX) {
+                                actor.facing = 1; actor.setDirection(3); if (actor.action != 5) actor.setAction(5);
+                            } else if (actor.posX < player.posX) {
+                                actor.facing = -1; actor.setDirection(4); if (actor.action != 5) actor.setAction(5);
                             }
-                            approach(la, moveDelta);
+                            approach(actor, moveDelta);
                             break;
                         }
-                        if (tileDistY <= la.range && tileDistY >= 0) {
-                            if (la.posY > player.posY) {
-                                if (la.action != 4) la.setAction(4); la.setDirection(1);
+                        if (tileDistY <= actor.range && tileDistY >= 0) {
+                            if (actor.posY > player.posY) {
+                                if (actor.action != 4) actor.setAction(4); actor.setDirection(1);
                                 break;
                             }
-                            if (la.posY < player.posY) {
-                                if (la.action != 3) la.setAction(3); la.setDirection(2);
+                            if (actor.posY < player.posY) {
+                                if (actor.action != 3) actor.setAction(3); actor.setDirection(2);
                             }
                         }
                         break;
                     }
-                    switch (la.step) {
+                    switch (actor.step) {
                         // Out-of-range patrol: idle until counter passes 10, then walk directions
                         // 3, 4, 1 and 2 until it passes 15 each.
-                        case 0: idleFacing(la); la.counter++; if (la.counter > 10) setPhase(la, 1); break;
-                        case 1: la.setDirection(3); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 2); break;
-                        case 2: la.setDirection(4); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 3); break;
-                        case 3: la.setDirection(1); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 4); break;
-                        case 4: la.setDirection(2); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 0); break;
+                        case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setPhase(actor, 1); break;
+                        case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 2); break;
+                        case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 3); break;
+                        case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
+                        case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 0); break;
                         default: break;
                     }
                 }
                 break;
             }
             case 1: {
-                if (!canMoveSprite(la)) {
+                if (!canMoveSprite(actor)) {
                     if (blocked) {
                         blocked = false;
                         int newDir = 0, newFacing = 0;
-                        switch (la.direction) {
+                        switch (actor.direction) {
                             case 1: newFacing = 3; newDir = 2; break;
                             case 2: newFacing = 4; newDir = 1; break;
-                            case 3: newFacing = 5; la.facing = 1; newDir = 4; break;
-                            case 4: newFacing = 5; la.facing = -1; newDir = 3; break;
+                            case 3: newFacing = 5; actor.facing = 1; newDir = 4; break;
+                            case 4: newFacing = 5; actor.facing = -1; newDir = 3; break;
                             default: break;
                         }
-                        la.setDirection(newDir);
-                        if (la.action != newFacing) la.setAction(newFacing);
-                        for (int i = 0; i < 2; i++) moveSpriteBack(la, moveDelta);
-                        la.mode = 2;
-                        if (la.direction > 2) {
-                            if (la.posY > player.posY) { la.setDirection(1); approach(la, moveDelta); break; }
-                            if (la.posY < player.posY) { la.setDirection(2); approach(la, moveDelta); }
+                        actor.setDirection(newDir);
+                        if (actor.action != newFacing) actor.setAction(newFacing);
+                        for (int i = 0; i < 2; i++) moveSpriteBack(actor, moveDelta);
+                        actor.mode = 2;
+                        if (actor.direction > 2) {
+                            if (actor.posY > player.posY) { actor.setDirection(1); approach(actor, moveDelta); break; }
+                            if (actor.posY < player.posY) { actor.setDirection(2); approach(actor, moveDelta); }
                             break;
                         }
-                        if (la.posX > player.posX) { la.facing = 1; la.setDirection(3); approach(la, moveDelta); break; }
-                        if (la.posX < player.posX) { la.facing = -1; la.setDirection(4); approach(la, moveDelta); }
+                        if (actor.posX > player.posX) { actor.facing = 1; actor.setDirection(3); approach(actor, moveDelta); break; }
+                        if (actor.posX < player.posX) { actor.facing = -1; actor.setDirection(4); approach(actor, moveDelta); }
                         break;
                     }
                     if (attacked) {
                         attacked = false;
                         int shootFrame = 0;
-                        switch (la.direction) {
+                        switch (actor.direction) {
                             case 1: shootFrame = 7; break;
                             case 2: shootFrame = 6; break;
-                            case 3: shootFrame = 8; la.facing = -1; break;
-                            case 4: shootFrame = 8; la.facing = 1; break;
+                            case 3: shootFrame = 8; actor.facing = -1; break;
+                            case 4: shootFrame = 8; actor.facing = 1; break;
                             default: break;
                         }
-                        approach(la, moveDelta);
+                        approach(actor, moveDelta);
                     }
                     break;
                 }
-                if (la.action < 6) {
-                    if (tileDistX <= la.range && tileDistY <= la.range) {
-                        if (intersects(la.getAttackX(), la.getAttackY(), la.getAttackWidth(), la.getAttackHeight(),
+                if (actor.action < 6) {
+                    if (tileDistX <= actor.range && tileDistY <= actor.range) {
+                        if (intersects(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(),
                                         player.getBoxX(), player.getBoxY(), player.getBoxWidth(), player.getBoxHeight())
-                                && (la.direction == 3 && la.drawX - la.reach <= player.drawX
-                                && Math.abs(la.posY + la.footOffset - player.posY - player.footOffset) < 10 || la.direction == 4
-                                && la.drawX + la.reach >= player.drawX && Math.abs(la.posY + la.footOffset - player.posY - player.footOffset) < 10
-                                || la.direction == 1 && la.posY + la.footOffset >= player.posY + player.footOffset
-                                || la.direction == 2 && la.posY + la.footOffset <= player.posY + player.footOffset)) {
-                            updateFacing(la);
+                                && (actor.direction == 3 && actor.drawX - actor.reach <= player.drawX
+                                && Math.abs(actor.posY + actor.footOffset - player.posY - player.footOffset) < 10 || actor.direction == 4
+                                && actor.drawX + actor.reach >= player.drawX && Math.abs(actor.posY + actor.footOffset - player.posY - player.footOffset) < 10
+                                || actor.direction == 1 && actor.posY + actor.footOffset >= player.posY + player.footOffset
+                                || actor.direction == 2 && actor.posY + actor.footOffset <= player.posY + player.footOffset)) {
+                            updateFacing(actor);
                             break;
                         }
                         // Mode 1 lines up vertically first, the reverse of mode 0. In the same
                         // tile row and within 10 px horizontally, it only turns and does not move
                         // this tick.
-                        if (tileDistY <= la.range && tileDistY >= 0) {
+                        if (tileDistY <= actor.range && tileDistY >= 0) {
                             if (tileDistY == 0) {
-                                if (Math.abs(la.posX - player.posX) < 10) {
-                                    if (la.posY + la.footOffset >= player.posY + player.footOffset) {
-                                        la.setDirection(1);
+                                if (Math.abs(actor.posX - player.posX) < 10) {
+                                    if (actor.posY + actor.footOffset >= player.posY + player.footOffset) {
+                                        actor.setDirection(1);
                                         break;
                                     }
-                                    la.setDirection(2);
+                                    actor.setDirection(2);
                                     break;
                                 }
-                                if (la.posX > player.posX) {
-                                    la.facing = -1; la.setDirection(3); approach(la, moveDelta);
+                                if (actor.posX > player.posX) {
+                                    actor.facing = -1; actor.setDirection(3); approach(actor, moveDelta);
                                     break;
                                 }
-                                if (la.posX < player.posX) {
-                                    la.facing = 1; la.setDirection(4); approach(la, moveDelta);
+                                if (actor.posX < player.posX) {
+                                    actor.facing = 1; actor.setDirection(4); approach(actor, moveDelta);
                                 }
                                 break;
                             }
-                            if (la.posY > player.posY) {
-                                la.setDirection(1); approach(la, moveDelta);
+                            if (actor.posY > player.posY) {
+                                actor.setDirection(1); approach(actor, moveDelta);
                                 break;
                             }
-                            if (la.posY < player.posY) {
-                                la.setDirection(2); approach(la, moveDelta);
+                            if (actor.posY < player.posY) {
+                                actor.setDirection(2); approach(actor, moveDelta);
                             }
                             break;
                         }
-                        if (tileDistX <= la.range && tileDistX >= 0) {
-                            if (la.posX > player.posX) {
-                                la.facing = -1; la.setDirection(3); approach(la, moveDelta);
+                        if (tileDistX <= actor.range && tileDistX >= 0) {
+                            if (actor.posX > player.posX) {
+                                actor.facing = -1; actor.setDirection(3); approach(actor, moveDelta);
                                 break;
                             }
-                            if (la.posX < player.posX) {
-                                la.facing = 1; la.setDirection(4); approach(la, moveDelta);
+                            if (actor.posX < player.posX) {
+                                actor.facing = 1; actor.setDirection(4); approach(actor, moveDelta);
                             }
                         }
                         break;
                     }
-                    switch (la.step) {
-                        case 0: idleFacing(la); la.counter++; if (la.counter > 10) setPhase(la, 1); break;
-                        case 1: la.setDirection(3); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 2); break;
-                        case 2: la.setDirection(4); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 3); break;
-                        case 3: la.setDirection(1); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 4); break;
-                        case 4: la.setDirection(2); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 0); break;
+                    switch (actor.step) {
+                        case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setPhase(actor, 1); break;
+                        case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 2); break;
+                        case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 3); break;
+                        case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
+                        case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 0); break;
                         default: break;
                     }
                 }
@@ -7935,15 +7935,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case 2: {
                 // Wander around, then pick mode 0 or 1 again
-                switch (la.step) {
-                    case 0: idleFacing(la); la.counter++; if (la.counter > 10) setPhase(la, 1); break;
-                    case 1: la.setDirection(3); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 2); break;
-                    case 2: la.setDirection(4); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 3); break;
-                    case 3: la.setDirection(1); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 4); break;
-                    case 4: la.setDirection(2); approach(la, moveDelta); la.counter++; if (la.counter > 15) setPhase(la, 5); break;
+                switch (actor.step) {
+                    case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setPhase(actor, 1); break;
+                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 2); break;
+                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 3); break;
+                    case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
+                    case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 5); break;
                     // The next mode comes from menuCursor % 2. A negative menuCursor gives -1,
                     // which no case handles, so the actor then does nothing in this switch.
-                    case 5: la.step = 0; la.mode = menuCursor % 2; break;
+                    case 5: actor.step = 0; actor.mode = menuCursor % 2; break;
                     default: break;
                 }
                 break;
@@ -7957,85 +7957,85 @@ public class GameCanvas extends Canvas implements Runnable {
      * Sets the idle frame for the facing. Frame 1 is for facing 1, frame 0 for facing 2, and frame
      * 2 for facings 3 and 4, mirrored by flip.
      */
-    private void idleFacing(Actor la) {
-        int ff = 0;
-        switch (la.direction) {
-            case 1: la.facing = 1; ff = 1; break;
-            case 2: la.facing = 1; ff = 0; break;
-            case 3: ff = 2; la.facing = -1; break;
-            case 4: ff = 2; la.facing = 1; break;
+    private void idleFacing(Actor actor) {
+        int idlePose = 0;
+        switch (actor.direction) {
+            case 1: actor.facing = 1; idlePose = 1; break;
+            case 2: actor.facing = 1; idlePose = 0; break;
+            case 3: idlePose = 2; actor.facing = -1; break;
+            case 4: idlePose = 2; actor.facing = 1; break;
             default: break;
         }
-        if (la.action != ff) la.setAction(ff);
+        if (actor.action != idlePose) actor.setAction(idlePose);
     }
 
     /**
      * Sets the walk frame (3-5) for the facing. It may start the actor's script, and otherwise
      * moves by step pixels or turns around.
      */
-    private void approach(Actor la, int step) {
-        int f = 0;
-        switch (la.direction) {
-            case 1: la.facing = 1; f = 4; break;
-            case 2: la.facing = 1; f = 3; break;
-            case 3: f = 5; la.facing = -1; break;
-            case 4: f = 5; la.facing = 1; break;
+    private void approach(Actor actor, int step) {
+        int walkPose = 0;
+        switch (actor.direction) {
+            case 1: actor.facing = 1; walkPose = 4; break;
+            case 2: actor.facing = 1; walkPose = 3; break;
+            case 3: walkPose = 5; actor.facing = -1; break;
+            case 4: walkPose = 5; actor.facing = 1; break;
             default: break;
         }
-        if (la.action != f) la.setAction(f);
+        if (actor.action != walkPose) actor.setAction(walkPose);
 
         // Start the actor's script once the player comes close enough
-        if (la.text != null && menuCursor > 20) {
-            int tdx = Math.abs(la.tileX - player.tileX);
-            int tdy = Math.abs(la.tileY - player.tileY);
-            if (la.alerted == 0 && la.mode != 0 && tdx < 16 && tdy < 16) {
+        if (actor.text != null && menuCursor > 20) {
+            int tdx = Math.abs(actor.tileX - player.tileX);
+            int tdy = Math.abs(actor.tileY - player.tileY);
+            if (actor.alerted == 0 && actor.mode != 0 && tdx < 16 && tdy < 16) {
                 // Setting alerted makes the trigger fire only once per actor.
-                la.alerted = 1;
+                actor.alerted = 1;
                 // Turn the player toward the actor along the larger distance
-                if (la.tileX < player.tileX) {
-                    if (la.tileY < player.tileY) {
+                if (actor.tileX < player.tileX) {
+                    if (actor.tileY < player.tileY) {
                         // The player turns along the larger tile gap. A tie (tdx equal to tdy)
                         // counts as vertical.
-                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(3); setSpriteKind(la.id, "r"); }
-                        else            { updatePlayerDirection(); player.setDirection(1); setSpriteKind(la.id, "d"); }
+                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(3); setSpriteKind(actor.id, "r"); }
+                        else            { updatePlayerDirection(); player.setDirection(1); setSpriteKind(actor.id, "d"); }
                     } else {
-                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(3); setSpriteKind(la.id, "r"); }
-                        else            { updatePlayerDirection(); player.setDirection(2); setSpriteKind(la.id, "u"); }
+                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(3); setSpriteKind(actor.id, "r"); }
+                        else            { updatePlayerDirection(); player.setDirection(2); setSpriteKind(actor.id, "u"); }
                     }
                 } else {
-                    if (la.tileY < player.tileY) {
-                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(4); setSpriteKind(la.id, "l"); }
-                        else            { updatePlayerDirection(); player.setDirection(1); setSpriteKind(la.id, "d"); }
+                    if (actor.tileY < player.tileY) {
+                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(4); setSpriteKind(actor.id, "l"); }
+                        else            { updatePlayerDirection(); player.setDirection(1); setSpriteKind(actor.id, "d"); }
                     } else {
-                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(4); setSpriteKind(la.id, "l"); }
-                        else            { updatePlayerDirection(); player.setDirection(2); setSpriteKind(la.id, "u"); }
+                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(4); setSpriteKind(actor.id, "l"); }
+                        else            { updatePlayerDirection(); player.setDirection(2); setSpriteKind(actor.id, "u"); }
                     }
                 }
                 // Entering the script takes the rest of the tick, so the actor does not move this
                 // call.
                 gameState = 3;
-                loadScript(display, la.text);
+                loadScript(display, actor.text);
                 return;
             }
         }
 
         // When finished is true, moveSprite runs even if canMoveSprite reports the way blocked.
-        if (!canMoveSprite(la) && !finished) {
+        if (!canMoveSprite(actor) && !finished) {
             // Blocked: turn around unless the actor has spotted the player
-            if (la.mode == 0) {
-                int pf = 0, ff = 0;
-                switch (la.direction) {
-                    case 1: pf = 3; la.facing = 1; ff = 2; break;
-                    case 2: pf = 4; la.facing = 1; ff = 1; break;
-                    case 3: pf = 5; la.facing = 1; ff = 4; break;
-                    case 4: pf = 5; la.facing = -1; ff = 3; break;
+            if (actor.mode == 0) {
+                int turnPose = 0, turnDirection = 0;
+                switch (actor.direction) {
+                    case 1: turnPose = 3; actor.facing = 1; turnDirection = 2; break;
+                    case 2: turnPose = 4; actor.facing = 1; turnDirection = 1; break;
+                    case 3: turnPose = 5; actor.facing = 1; turnDirection = 4; break;
+                    case 4: turnPose = 5; actor.facing = -1; turnDirection = 3; break;
                     default: break;
                 }
-                la.setDirection(ff);
-                if (la.action != pf) la.setAction(pf);
+                actor.setDirection(turnDirection);
+                if (actor.action != turnPose) actor.setAction(turnPose);
             }
         } else {
-            moveSpriteBack(la, step);
+            moveSpriteBack(actor, step);
         }
     }
 
@@ -8145,22 +8145,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 18.
 	 */
 	public static void updateCombat(final Actor target) {
-		int animId = 0;
+		int bonusDamage = 0;
 		if (target.hitType == 11) {
-			animId = 25 + player.attack / 3;
+			bonusDamage = 25 + player.attack / 3;
 			target.hitType = 0;
 		} else if (target.hitType == 12) {
-			animId = player.attack / 3 + 15;
+			bonusDamage = player.attack / 3 + 15;
 			target.hitType = 0;
 		} else if (target.hitType == 13) {
-			animId = player.attack / 3 + 35;
+			bonusDamage = player.attack / 3 + 35;
 			target.hitType = 0;
 		} else if (target.hitType == 14) {
-			animId = player.attack / 3 + 45;
+			bonusDamage = player.attack / 3 + 45;
 			target.hitType = 0;
 		}
 		target.damage = player.attack - target.defense;
-		target.damage += animId;
+		target.damage += bonusDamage;
 		// A defense above the attack takes no hp off, and adds none.
 		if (target.damage < 0) target.damage = 0;
 		target.hp -= target.damage;
@@ -8176,7 +8176,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (target.hp > 0) {
 			updateMotion(target);
 		} else {
-			int actorType = 0;
+			int deathPose = 0;
 			// Only a positive activeIndex is reset. Zero and negative values stay as they are.
 			if (activeIndex > 0) {
 				activeIndex = -1;
@@ -8191,24 +8191,24 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				switch (target.direction) {
 				case 1:
-					actorType = 13;
+					deathPose = 13;
 					break;
 				case 2:
-					actorType = 12;
+					deathPose = 12;
 					break;
 				case 3:
-					actorType = 14;
+					deathPose = 14;
 					target.facing = -1;
 					break;
 				case 4:
-					actorType = 14;
+					deathPose = 14;
 					target.facing = 1;
 					break;
 				default:
 					break;
 				}
-				if (target.action != actorType) {
-					target.setAction(actorType);
+				if (target.action != deathPose) {
+					target.setAction(deathPose);
 				}
 			}
 			// From level 6 up, experience = 2*attack + 50 per level of difference + 10, or + 200
@@ -8266,8 +8266,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void setPhase(final Actor actor, final int timer) {
-		actor.step = timer;
+	private void setPhase(final Actor actor, final int step) {
+		actor.step = step;
 		actor.counter = 0;
 	}
 
@@ -8294,8 +8294,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 结束列
 			final int endCol = col + cols - 1;
 			int tileId;// 临时ID存储
-			int tileX;
-			int tileY;
+			int tileIndex;
+			int pixelPos;
 
 			// 瓦片列数，用于计算源图片坐标
 			final int tilesPerRow = cursorImage.getWidth() >> 4;
@@ -8319,46 +8319,46 @@ public class GameCanvas extends Canvas implements Runnable {
 					// The exposed left column is drawn over all visible rows, so the row pass
 					// below starts at col + 1 to skip the shared corner.
 					if (col >= 0 && col < mapCols) {
-						for (tileX = row; tileX < row + rows; tileX++) {
-							if (tileX >= 0 && tileX < mapRows) {
-								tileY = tileX - row << 4;
-								graphics.setClip(0, tileY, tileWidth, tileHeight2);
-								graphics.fillRect(0, tileY, tileWidth, tileHeight2);
+						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapRows) {
+								pixelPos = tileIndex - row << 4;
+								graphics.setClip(0, pixelPos, tileWidth, tileHeight2);
+								graphics.fillRect(0, pixelPos, tileWidth, tileHeight2);
 								// 0 is an empty cell. The sign is ignored, so a negative id draws
 								// the same tile as its positive one.
-								tileId = Math.abs(foreTiles[col][tileX]);
+								tileId = Math.abs(foreTiles[col][tileIndex]);
 								if (tileId != 0) {
 									// The tileset is offset so the 1-based tile id lands under the
 									// clip. For example, with 8 tiles per row, id 10 uses the
 									// source at column 1, row 1, which is (16, 16).
 									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 								// backTiles is drawn after foreTiles, so it covers it where both
 								// are set.
-								tileId = Math.abs(backTiles[col][tileX]);
+								tileId = Math.abs(backTiles[col][tileIndex]);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
 						}
 					}
 
 					if (row >= 0 && row < mapRows) {
-						for (tileX = col + 1; tileX < col + cols; tileX++) {
-							if (tileX >= 0 && tileX < mapCols) {
-								tileY = tileX - col << 4;
-								graphics.setClip(tileY, 0, tileWidth, tileHeight2);
-								graphics.fillRect(tileY, 0, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[tileX][row]);
+						for (tileIndex = col + 1; tileIndex < col + cols; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapCols) {
+								pixelPos = tileIndex - col << 4;
+								graphics.setClip(pixelPos, 0, tileWidth, tileHeight2);
+								graphics.fillRect(pixelPos, 0, tileWidth, tileHeight2);
+								tileId = Math.abs(foreTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
-								tileId = Math.abs(backTiles[tileX][row]);
+								tileId = Math.abs(backTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
@@ -8373,42 +8373,42 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (endCol >= 0 && endCol < mapCols) {
-						for (tileX = row + 1; tileX < row + rows; tileX++) {
-							if (tileX >= 0 && tileX < mapRows) {
-								tileY = endCol - col << 4;
-								int tileHeight = tileX - row << 4;
-								graphics.setClip(tileY, tileHeight, tileWidth, tileHeight2);
-								graphics.fillRect(tileY, tileHeight, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[endCol][tileX]);
+						for (tileIndex = row + 1; tileIndex < row + rows; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapRows) {
+								pixelPos = endCol - col << 4;
+								int cellY = tileIndex - row << 4;
+								graphics.setClip(pixelPos, cellY, tileWidth, tileHeight2);
+								graphics.fillRect(pixelPos, cellY, tileWidth, tileHeight2);
+								tileId = Math.abs(foreTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
-											tileHeight - ((tileId - 1) / tilesPerRow << 4), 0);
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[endCol][tileX]);
+								tileId = Math.abs(backTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
-											tileHeight - ((tileId - 1) / tilesPerRow << 4), 0);
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
 						}
 					}
 
 					if (row >= 0 && row < mapRows) {
-						for (tileX = col; tileX < col + cols; tileX++) {
-							if (tileX >= 0 && tileX < mapCols) {
-								tileY = tileX - col << 4;
-								graphics.setClip(tileY, 0, tileWidth, tileHeight2);
-								graphics.fillRect(tileY, 0, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[tileX][row]);
+						for (tileIndex = col; tileIndex < col + cols; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapCols) {
+								pixelPos = tileIndex - col << 4;
+								graphics.setClip(pixelPos, 0, tileWidth, tileHeight2);
+								graphics.fillRect(pixelPos, 0, tileWidth, tileHeight2);
+								tileId = Math.abs(foreTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileX][row]);
+								tileId = Math.abs(backTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
@@ -8424,21 +8424,21 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (col >= 0 && col < mapCols) {
-						for (tileX = row; tileX < row + rows; tileX++) {
-							if (tileX >= 0 && tileX < mapRows) {
-								tileY = tileX - row << 4;
-								graphics.setClip(0, tileY, tileWidth, tileHeight2);
-								graphics.fillRect(0, tileY, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[col][tileX]);
+						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapRows) {
+								pixelPos = tileIndex - row << 4;
+								graphics.setClip(0, pixelPos, tileWidth, tileHeight2);
+								graphics.fillRect(0, pixelPos, tileWidth, tileHeight2);
+								tileId = Math.abs(foreTiles[col][tileIndex]);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[col][tileX]);
+								tileId = Math.abs(backTiles[col][tileIndex]);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
 							}
@@ -8446,22 +8446,22 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (endRow >= 0 && endRow < mapRows) {
-						for (tileX = col + 1; tileX < col + cols; tileX++) {
-							if (tileX >= 0 && tileX < mapCols) {
-								tileY = tileX - col << 4;
-								int tileY2 = endRow - row << 4;
-								graphics.setClip(tileY, tileY2, tileWidth, tileHeight2);
-								graphics.fillRect(tileY, tileY2, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[tileX][endRow]);
+						for (tileIndex = col + 1; tileIndex < col + cols; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapCols) {
+								pixelPos = tileIndex - col << 4;
+								int cellY = endRow - row << 4;
+								graphics.setClip(pixelPos, cellY, tileWidth, tileHeight2);
+								graphics.fillRect(pixelPos, cellY, tileWidth, tileHeight2);
+								tileId = Math.abs(foreTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
-											tileY2 - ((tileId - 1) / tilesPerRow << 4), 0);
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileX][endRow]);
+								tileId = Math.abs(backTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
-											tileY2 - ((tileId - 1) / tilesPerRow << 4), 0);
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
 							}
@@ -8476,22 +8476,22 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (endCol >= 0 && endCol < mapCols) {
-						for (tileX = row; tileX < row + rows; tileX++) {
-							if (tileX >= 0 && tileX < mapRows) {
-								tileY = endCol - col << 4;
-								int tileHeight = tileX - row << 4;
-								graphics.setClip(tileY, tileHeight, tileWidth, tileHeight2);
-								graphics.fillRect(tileY, tileHeight, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[endCol][tileX]);
+						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapRows) {
+								pixelPos = endCol - col << 4;
+								int cellY = tileIndex - row << 4;
+								graphics.setClip(pixelPos, cellY, tileWidth, tileHeight2);
+								graphics.fillRect(pixelPos, cellY, tileWidth, tileHeight2);
+								tileId = Math.abs(foreTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
-											tileHeight - ((tileId - 1) / tilesPerRow << 4), 0);
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[endCol][tileX]);
+								tileId = Math.abs(backTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
-											tileHeight - ((tileId - 1) / tilesPerRow << 4), 0);
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
 							}
@@ -8501,22 +8501,22 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (endRow >= 0 && endRow < mapRows) {
 						// Stops one column short because the column pass above already drew the
 						// corner.
-						for (tileX = col; tileX < col + cols - 1; tileX++) {
-							if (tileX >= 0 && tileX < mapCols) {
-								tileY = tileX - col << 4;
-								int tileY2 = endRow - row << 4;
-								graphics.setClip(tileY, tileY2, tileWidth, tileHeight2);
-								graphics.fillRect(tileY, tileY2, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[tileX][endRow]);
+						for (tileIndex = col; tileIndex < col + cols - 1; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapCols) {
+								pixelPos = tileIndex - col << 4;
+								int cellY = endRow - row << 4;
+								graphics.setClip(pixelPos, cellY, tileWidth, tileHeight2);
+								graphics.fillRect(pixelPos, cellY, tileWidth, tileHeight2);
+								tileId = Math.abs(foreTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
-											tileY2 - ((tileId - 1) / tilesPerRow << 4), 0);
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileX][endRow]);
+								tileId = Math.abs(backTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, tileY - ((tileId - 1) % tilesPerRow << 4),
-											tileY2 - ((tileId - 1) / tilesPerRow << 4), 0);
+									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
 							}
@@ -8531,31 +8531,31 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (lastTileX < col) {
 					// Bands run from rowsOnScreen down to 0, which is one more band than the
 					// visible row count, to cover the partial bottom row.
-					for (tileX = this.rowsOnScreen; tileX >= 0; tileX--) {
-						tileY = tileX * tileWidth;
+					for (tileIndex = this.rowsOnScreen; tileIndex >= 0; tileIndex--) {
+						pixelPos = tileIndex * tileWidth;
 						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, -tileWidth, -tileY, 0);
-						graphics.drawImage(backBuffer3, 0, tileY, 0);
+						backGraphics.drawImage(backBuffer2, -tileWidth, -pixelPos, 0);
+						graphics.drawImage(backBuffer3, 0, pixelPos, 0);
 					}
 
 					if (endCol >= 0 && endCol < mapCols) {
-						for (tileX = row; tileX < row + rows; tileX++) {
-							if (tileX >= 0 && tileX < mapRows) {
-								tileId = Math.abs(foreTiles[endCol][tileX]);
-								tileY = tileX - row << 4;
-								graphics.setClip(endCol - col << 4, tileY, tileWidth, tileHeight2);
-								graphics.fillRect(endCol - col << 4, tileY, tileWidth, tileHeight2);
+						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapRows) {
+								tileId = Math.abs(foreTiles[endCol][tileIndex]);
+								pixelPos = tileIndex - row << 4;
+								graphics.setClip(endCol - col << 4, pixelPos, tileWidth, tileHeight2);
+								graphics.fillRect(endCol - col << 4, pixelPos, tileWidth, tileHeight2);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage,
 											(endCol - col << 4) - ((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[endCol][tileX]);
+								tileId = Math.abs(backTiles[endCol][tileIndex]);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage,
 											(endCol - col << 4) - ((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
 						}
@@ -8563,28 +8563,28 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					lastTileX = col;
 				} else if (lastTileX > col) {
-					for (tileX = this.rowsOnScreen; tileX >= 0; tileX--) {
+					for (tileIndex = this.rowsOnScreen; tileIndex >= 0; tileIndex--) {
 						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, 0, -(tileX << 4), 0);
-						graphics.drawImage(backBuffer3, tileWidth, tileX << 4, 0);
+						backGraphics.drawImage(backBuffer2, 0, -(tileIndex << 4), 0);
+						graphics.drawImage(backBuffer3, tileWidth, tileIndex << 4, 0);
 					}
 
 					if (col >= 0 && col < mapCols) {
-						for (tileX = row; tileX < row + rows; tileX++) {
-							if (tileX >= 0 && tileX < mapRows) {
-								tileId = Math.abs(foreTiles[col][tileX]);
-								tileY = tileX - row << 4;
-								graphics.setClip(0, tileY, tileWidth, tileHeight2);
-								graphics.fillRect(0, tileY, tileWidth, tileHeight2);
+						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapRows) {
+								tileId = Math.abs(foreTiles[col][tileIndex]);
+								pixelPos = tileIndex - row << 4;
+								graphics.setClip(0, pixelPos, tileWidth, tileHeight2);
+								graphics.fillRect(0, pixelPos, tileWidth, tileHeight2);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[col][tileX]);
+								tileId = Math.abs(backTiles[col][tileIndex]);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
 						}
@@ -8593,31 +8593,31 @@ public class GameCanvas extends Canvas implements Runnable {
 					lastTileX = col;
 				} else if (lastTileY < row) {
 					// Content moves up. Copying top-down reads each band before it is overwritten.
-					for (tileX = 1; tileX <= this.rowsOnScreen; tileX++) {
+					for (tileIndex = 1; tileIndex <= this.rowsOnScreen; tileIndex++) {
 						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, 0, -tileX * tileHeight2, 0);
-						graphics.drawImage(backBuffer3, 0, (tileX - 1) * tileHeight2, 0);
+						backGraphics.drawImage(backBuffer2, 0, -tileIndex * tileHeight2, 0);
+						graphics.drawImage(backBuffer3, 0, (tileIndex - 1) * tileHeight2, 0);
 					}
 
 					if (endRow >= 0 && endRow < mapRows) {
-						for (tileX = col; tileX < col + cols; tileX++) {
-							if (tileX >= 0 && tileX < mapCols) {
-								tileId = Math.abs(foreTiles[tileX][endRow]);
-								tileY = endRow - row << 4;
+						for (tileIndex = col; tileIndex < col + cols; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapCols) {
+								tileId = Math.abs(foreTiles[tileIndex][endRow]);
+								pixelPos = endRow - row << 4;
 
-								graphics.setClip(tileX - col << 4, tileY, tileWidth, tileHeight2);
-								graphics.fillRect(tileX - col << 4, tileY, tileWidth, tileHeight2);
+								graphics.setClip(tileIndex - col << 4, pixelPos, tileWidth, tileHeight2);
+								graphics.fillRect(tileIndex - col << 4, pixelPos, tileWidth, tileHeight2);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage,
-											(tileX - col << 4) - ((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											(tileIndex - col << 4) - ((tileId - 1) % tilesPerRow << 4),
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileX][endRow]);
+								tileId = Math.abs(backTiles[tileIndex][endRow]);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage,
-											(tileX - col << 4) - ((tileId - 1) % tilesPerRow << 4),
-											tileY - ((tileId - 1) / tilesPerRow << 4), 0);
+											(tileIndex - col << 4) - ((tileId - 1) % tilesPerRow << 4),
+											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
 						}
@@ -8626,28 +8626,28 @@ public class GameCanvas extends Canvas implements Runnable {
 					lastTileY = row;
 				} else if (lastTileY > row) {
 					// Content moves down. Copying bottom-up keeps unread bands intact.
-					for (tileX = this.rowsOnScreen; tileX >= 0; tileX--) {
+					for (tileIndex = this.rowsOnScreen; tileIndex >= 0; tileIndex--) {
 						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, 0, -(tileX << 4), 0);
-						graphics.drawImage(backBuffer3, 0, tileX + 1 << 4, 0);
+						backGraphics.drawImage(backBuffer2, 0, -(tileIndex << 4), 0);
+						graphics.drawImage(backBuffer3, 0, tileIndex + 1 << 4, 0);
 					}
 
 					if (row >= 0 && row < mapRows) {
-						for (tileX = col; tileX < col + cols; tileX++) {
-							if (tileX >= 0 && tileX < mapCols) {
-								tileId = Math.abs(foreTiles[tileX][row]);
-								graphics.setClip(tileX - col << 4, 0, tileWidth, tileHeight2);
-								graphics.fillRect(tileX - col << 4, 0, tileWidth, tileHeight2);
+						for (tileIndex = col; tileIndex < col + cols; tileIndex++) {
+							if (tileIndex >= 0 && tileIndex < mapCols) {
+								tileId = Math.abs(foreTiles[tileIndex][row]);
+								graphics.setClip(tileIndex - col << 4, 0, tileWidth, tileHeight2);
+								graphics.fillRect(tileIndex - col << 4, 0, tileWidth, tileHeight2);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage,
-											(tileX - col << 4) - ((tileId - 1) % tilesPerRow << 4),
+											(tileIndex - col << 4) - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileX][row]);
+								tileId = Math.abs(backTiles[tileIndex][row]);
 								if (tileId != 0) {
 									graphics.drawImage(cursorImage,
-											(tileX - col << 4) - ((tileId - 1) % tilesPerRow << 4),
+											(tileIndex - col << 4) - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
@@ -8682,18 +8682,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (ry >= 0 && ry < mapRows) {
 				for (int cx = col; cx < endCol; cx++) {
 					if (cx >= 0 && cx < mapCols) {
-						int idxA = Math.abs(foreTiles[cx][ry]);
+						int foreTileId = Math.abs(foreTiles[cx][ry]);
 						int px = cx - col << 4;
 						graphics.setClip(px, py, tileWidth, tileHeight2);
-						if (idxA != 0) {
-							graphics.drawImage(cursorImage, px - ((idxA - 1) % tilesPerRow << 4),
-									py - ((idxA - 1) / tilesPerRow << 4), 0);
+						if (foreTileId != 0) {
+							graphics.drawImage(cursorImage, px - ((foreTileId - 1) % tilesPerRow << 4),
+									py - ((foreTileId - 1) / tilesPerRow << 4), 0);
 						}
 
-						int idxB = Math.abs(backTiles[cx][ry]);
-						if (idxB != 0) {
-							graphics.drawImage(cursorImage, px - ((idxB - 1) % tilesPerRow << 4),
-									py - ((idxB - 1) / tilesPerRow << 4), 0);
+						int backTileId = Math.abs(backTiles[cx][ry]);
+						if (backTileId != 0) {
+							graphics.drawImage(cursorImage, px - ((backTileId - 1) % tilesPerRow << 4),
+									py - ((backTileId - 1) / tilesPerRow << 4), 0);
 						}
 
 					}
@@ -8886,12 +8886,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (byte row = 0; row < (scrollRow == 0 ? 5 : 4); row++) {
 					graphics.drawImage(itemImages[row + (scrollRow == 0 ? 0 : 5)], 5, y + row * 20, 0);
 					graphics.setColor(0xffffff);
-					String s = itemNames[row + 25 + (scrollRow == 0 ? 0 : 5)].substring(0, 4) + "("
+					String rowText = itemNames[row + 25 + (scrollRow == 0 ? 0 : 5)].substring(0, 4) + "("
 							+ itemStats[row + 25 + (scrollRow == 0 ? 0 : 5)][6] * 100 + ")";
-					graphics.drawString(s, 25, y + row * 20, 0);
+					graphics.drawString(rowText, 25, y + row * 20, 0);
 					if (row == cellCol) {
 						graphics.setColor(16168747);
-						graphics.drawString(s, 25, y + row * 20, 0);
+						graphics.drawString(rowText, 25, y + row * 20, 0);
 						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + menuCursor / 3 % 3, 0);
 					}
 				}
@@ -8912,7 +8912,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (gameState3 == 123 || gameState3 == 124 || gameState3 == -32 || gameState3 == -31
 					|| gameState3 == -35) {
-				String[] s1 = {
+				String[] descriptions = {
 						"\uff08\u4ef7\u683c3000\uff09\u805a\u96c6\u795e\u86c7\u4e4b\u6240\u6709\u529b\u91cf\u4e8e\u4e00\u70b9\uff0c\u77ac\u95f4\u53d1\u51fa\uff0c\u7ed9\u654c\u4eba\u81f4\u547d\u4e00\u51fb\u3002",
 						"\uff08\u4ef7\u683c6000\uff09\u9501\u5b9a\u67d0\u4e00\u654c\u4eba\uff0c\u8fdc\u8ddd\u79bb\u8ddf\u8e2a\u9b54\u6cd5\u3002\u767e\u53d1\u767e\u4e2d\u3002",
 						"\uff08\u4ef7\u683c5000\uff09\u4f53\u5185\u5996\u529b\u5316\u4f5c\u4e03\u70b9\u5251\u5149\u56f4\u5728\u8eab\u8fb9\uff0c\u4f53\u5185\u5996\u6c14\u5316\u4f5c\u7f61\u6c14\u653b\u51fb\u4eba",
@@ -8922,18 +8922,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Marquee: moves 2 px left per frame until the whole string is past the left edge,
 				// then restarts at the right edge. Example: charWidth 12 and 20 chars restart once
 				// x reaches -240.
-				graphics.drawString(s1[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * s1[menuScroll].length())
+				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
+				if (frameTick > -charWidth * descriptions[menuScroll].length())
 					frameTick -= 2;
 				else
 					frameTick = screenWidth;
 			} else {
 				// Default footer hint for item shops. It uses the same marquee rule as the skill
 				// descriptions.
-				String s = "\u63095\u952e\u53ef\u8fdb\u5165\u8d2d\u4e70\u6216\u67e5\u770b\u83dc\u5355";
+				String hint = "\u63095\u952e\u53ef\u8fdb\u5165\u8d2d\u4e70\u6216\u67e5\u770b\u83dc\u5355";
 				graphics.setColor(16619776);
-				graphics.drawString(s, frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * s.length())
+				graphics.drawString(hint, frameTick, screenHeight - lineHeight - 1, 0);
+				if (frameTick > -charWidth * hint.length())
 					frameTick -= 2;
 				else
 					frameTick = screenWidth;
@@ -8945,13 +8945,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				y = (screenHeight - 4 * lineHeight) / 2;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
 				graphics.setColor(0xffffff);
-				for (int j1 = 0; j1 < menuItems2.length; j1++)
-					if (menuScroll == j1)
-						drawOutlinedText(graphics, menuItems2[j1], screenWidth - 2 * charWidth >> 1,
-								y + lineHeight / 2 + j1 * lineHeight, 0, 16619776);
+				for (int option = 0; option < menuItems2.length; option++)
+					if (menuScroll == option)
+						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+								y + lineHeight / 2 + option * lineHeight, 0, 16619776);
 					else
-						drawOutlinedText(graphics, menuItems2[j1], screenWidth - 2 * charWidth >> 1,
-								y + lineHeight / 2 + j1 * lineHeight, 0, 0xffffff);
+						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+								y + lineHeight / 2 + option * lineHeight, 0, 0xffffff);
 				graphics.drawImage(pointerIcon, screenWidth - x - 20,
 						y + lineHeight / 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
 				// Each overlay ends the case itself, so only one overlay is drawn per frame.
@@ -8970,16 +8970,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, screenWidth - messageWidth - 8 >> 1, screenHeight - 13 - messageX,
 						messageWidth + 5, messageX + 6, false);
 				graphics.setColor(0xffffff);
-				String s9 = "\u91d1\u94b1\u4e0d\u8db3";
+				String resultText = "\u91d1\u94b1\u4e0d\u8db3";
 				if (gameState3 == -32)
-					s9 = "\u672a\u5177\u5907\u524d\u4e00\u6280\u80fd";
+					resultText = "\u672a\u5177\u5907\u524d\u4e00\u6280\u80fd";
 				else if (gameState3 == -35)
-					s9 = "\u5df2\u9886\u609f\u6b64\u6280\u80fd";
+					resultText = "\u5df2\u9886\u609f\u6b64\u6280\u80fd";
 				else if (gameState3 == 99 || gameState3 == 110)
-					s9 = "\u80cc\u5305\u5df2\u6ee1";
+					resultText = "\u80cc\u5305\u5df2\u6ee1";
 				else if (gameState3 == 91 || gameState3 == 122 || gameState3 == -31)
-					s9 = "\u8d2d\u4e70\u6210\u529f";
-				graphics.drawString(s9, screenWidth >> 1, screenHeight - 10 - messageX + 4, Graphics.TOP | Graphics.HCENTER);
+					resultText = "\u8d2d\u4e70\u6210\u529f";
+				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 4, Graphics.TOP | Graphics.HCENTER);
 				break;
 			} else if (gameState3 == -36 || gameState3 == -37 || gameState3 == -38) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
@@ -9003,9 +9003,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			// rows a fixed grey.
 			drawPanel(graphics, 0, lineSpacing, screenWidth - 1, screenHeight - lineSpacing - 1, true);
 			graphics.setColor(0xffffff);
-			for (int i1 = 0; i1 < textLines.length; i1++)
-				drawOutlinedText(graphics, textLines[i1], 3, lineSpacing + 2 + i1 * lineHeight, 0,
-						menuScroll == i1 ? colors[2] : 14211288);
+			for (int line = 0; line < textLines.length; line++)
+				drawOutlinedText(graphics, textLines[line], 3, lineSpacing + 2 + line * lineHeight, 0,
+						menuScroll == line ? colors[2] : 14211288);
 			// The clip is reset to the full screen before the pointer so that no clip left by
 			// earlier drawing cuts it.
 			graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9038,9 +9038,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			redrawViewport();
 			paintMap(graphics);
 			paintObjects(graphics);
-			for (int i1 = 0; i1 < effectCount; i1++)
-				if (effects[i1] != null && effects[i1].delay >= 0)
-					effects[i1].draw(graphics, cameraX, cameraY);
+			for (int i = 0; i < effectCount; i++)
+				if (effects[i] != null && effects[i].delay >= 0)
+					effects[i].draw(graphics, cameraX, cameraY);
 
 			// visible actors, sorted by their bottom edge
 			int[] order = new int[actorCount];
@@ -9048,38 +9048,38 @@ public class GameCanvas extends Canvas implements Runnable {
 			int visibleCount = 0;
 			// Only actors that pass isVisible get a slot. visibleCount is the number of filled
 			// entries in order and depth.
-			for (int i2 = 0; i2 < depth.length; i2++)
-				if (isVisible(actors[i2])) {
-					depth[visibleCount] = actors[i2].posY + actors[i2].height;
-					order[visibleCount] = i2;
+			for (int i = 0; i < depth.length; i++)
+				if (isVisible(actors[i])) {
+					depth[visibleCount] = actors[i].posY + actors[i].height;
+					order[visibleCount] = i;
 					visibleCount++;
 				}
 
 			// Exchange sort, ascending by bottom edge, so actors lower on screen are drawn later
 			// and overlap those above. Equal depths are not swapped.
-			for (int j11 = 0; j11 < visibleCount; j11++) {
-				for (int k11 = j11 + 1; k11 < visibleCount; k11++)
-					if (depth[j11] > depth[k11]) {
-						int swap = depth[j11];
-						depth[j11] = depth[k11];
-						depth[k11] = swap;
-						swap = order[j11];
-						order[j11] = order[k11];
-						order[k11] = swap;
+			for (int i = 0; i < visibleCount; i++) {
+				for (int j = i + 1; j < visibleCount; j++)
+					if (depth[i] > depth[j]) {
+						int swap = depth[i];
+						depth[i] = depth[j];
+						depth[j] = swap;
+						swap = order[i];
+						order[i] = order[j];
+						order[j] = swap;
 					}
 			}
 
-			for (int l11 = 0; l11 < visibleCount; l11++) {
-				actors[order[l11]].draw(graphics, cameraX, cameraY);
-				if (actors[order[l11]].type == 25) {
+			for (int i = 0; i < visibleCount; i++) {
+				actors[order[i]].draw(graphics, cameraX, cameraY);
+				if (actors[order[i]].type == 25) {
 					graphics.setColor(16711680);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 				}
 			}
-			// The body runs only when i12 equals activeIndex, so at most one arrow is drawn.
+			// The body runs only when i equals activeIndex, so at most one arrow is drawn.
 			// Nothing is drawn when activeIndex is 0, out of range, or hidden.
-			for (int i12 = 1; i12 < actorCount; i12++) {
-				if (i12 != activeIndex || actors[activeIndex].hidden)
+			for (int i = 1; i < actorCount; i++) {
+				if (i != activeIndex || actors[activeIndex].hidden)
 					continue;
 				// Frame ids sit at even positions of each durations row, hence step << 1.
 				// The arrow is drawn 14 px above the actor.
@@ -9101,9 +9101,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// Effects with a negative delay are drawn last of the world layers, on top of the
 			// actors.
-			for (int i2 = 0; i2 < effectCount; i2++) {
-				if (effects[i2] != null && effects[i2].delay < 0)
-					effects[i2].draw(graphics, cameraX, cameraY);
+			for (int i = 0; i < effectCount; i++) {
+				if (effects[i] != null && effects[i].delay < 0)
+					effects[i].draw(graphics, cameraX, cameraY);
 			}
 
 			drawScene(graphics);
@@ -9170,36 +9170,36 @@ public class GameCanvas extends Canvas implements Runnable {
 			// at y = 50.
 			if (gameState3 == -33) {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				int j12 = 10;
-				int i13 = 50;
-				int j13 = 200;
+				int panelX = 10;
+				int panelY = 50;
+				int panelHeight = 200;
 				graphics.setColor(0);
-				graphics.fillRect(0, 0, screenWidth, i13 - 10);
-				graphics.fillRect(0, screenHeight - (i13 - 10), screenWidth, i13 - 10);
+				graphics.fillRect(0, 0, screenWidth, panelY - 10);
+				graphics.fillRect(0, screenHeight - (panelY - 10), screenWidth, panelY - 10);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u63095\u952e\u8df3\u8fc7", screenWidth >> 1, screenHeight - lineHeight - 2, Graphics.TOP | Graphics.HCENTER);
 				graphics.drawString("\u6309\u4e0a\u4e0b\u952e\u7ffb\u9605", screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
-				drawPanel(graphics, j12, i13, screenWidth - 2 * j12, j13, true);
+				drawPanel(graphics, panelX, panelY, screenWidth - 2 * panelX, panelHeight, true);
 				graphics.setColor(4409144);
-				graphics.fillRect(j12 + 5, i13 + 5, screenWidth - 2 * j12 - 10, lineHeight + 5);
-				drawOutlinedText(graphics, "\u4efb\u52a1\u7b80\u62a5", screenWidth - 4 * charWidth >> 1, i13 + 7, 0,
+				graphics.fillRect(panelX + 5, panelY + 5, screenWidth - 2 * panelX - 10, lineHeight + 5);
+				drawOutlinedText(graphics, "\u4efb\u52a1\u7b80\u62a5", screenWidth - 4 * charWidth >> 1, panelY + 7, 0,
 						6728447);
 				// The clip keeps the scrolling goal and reward text below the title row.
-				graphics.setClip(j12, i13 + 7 + lineHeight, screenWidth, j13 - (i13 + 7 + lineHeight));
-				drawOutlinedText(graphics, "\u76ee\u7684\uff1a", j12 + 7, lineSpacing, 0, 6728447);
+				graphics.setClip(panelX, panelY + 7 + lineHeight, screenWidth, panelHeight - (panelY + 7 + lineHeight));
+				drawOutlinedText(graphics, "\u76ee\u7684\uff1a", panelX + 7, lineSpacing, 0, 6728447);
 				graphics.setColor(0xffffff);
-				for (int l13 = 0; l13 < confirmLines.length; l13++) {
-					graphics.drawString(confirmLines[l13], j12 + 7, lineSpacing + (l13 + 1) * lineHeight, 0);
+				for (int line = 0; line < confirmLines.length; line++) {
+					graphics.drawString(confirmLines[line], panelX + 7, lineSpacing + (line + 1) * lineHeight, 0);
 				}
-				drawOutlinedText(graphics, "\u5956\u52b1\uff1a", j12 + 7,
+				drawOutlinedText(graphics, "\u5956\u52b1\uff1a", panelX + 7,
 						lineSpacing + (confirmLines.length + 1) * lineHeight, 0, 6728447);
 				graphics.setColor(0xffffff);
-				graphics.drawString("\u91d1\u5e01" + level, j12 + 7,
+				graphics.drawString("\u91d1\u5e01" + level, panelX + 7,
 						lineSpacing + (confirmLines.length + 2) * lineHeight, 0);
-				graphics.drawString("\u7ecf\u9a8c" + attack, j12 + 7,
+				graphics.drawString("\u7ecf\u9a8c" + attack, panelX + 7,
 						lineSpacing + (confirmLines.length + 3) * lineHeight, 0);
 				if (rewardItem > 0)
-					graphics.drawString(itemNames[rewardItem - 1], j12 + 7,
+					graphics.drawString(itemNames[rewardItem - 1], panelX + 7,
 							lineSpacing + (confirmLines.length + 4) * lineHeight, 0);
 				// Holding up or down scrolls the briefing 5 px per frame by moving lineSpacing.
 				if (keyRight)
@@ -9211,30 +9211,30 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Dialogue box over the map. Text is shown two wrapped lines per page, and pageIndex
 			// selects the pair.
 			if (gameState3 == 8) {
-				int j1 = 5;
+				int textX = 5;
 				if (isAnimating) {
-					int rW1 = 16;
-					int rH2 = 16;
-					int rX1 = actors[playerIndex].screenX;
-					int rY1 = actors[playerIndex].screenY - 16;
+					int frameW = 16;
+					int frameH = 16;
+					int frameX = actors[playerIndex].screenX;
+					int frameY = actors[playerIndex].screenY - 16;
 					// A 16x16 clip picks one animation cell from browserImage. Each cell lasts 3
 					// frames, for 6 columns over 18 frames. spriteRows picks the row. Example:
 					// animStep 7 shows the third column (x offset -32).
-					graphics.setClip(rX1, rY1, rW1, rH2);
+					graphics.setClip(frameX, frameY, frameW, frameH);
 					// animStep keeps counting after 18, but nothing more is drawn.
 					animStep++;
 					if (animStep < 3)
-						graphics.drawImage(browserImage, rX1, rY1 - rH2 * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX, frameY - frameH * spriteRows, 0);
 					else if (animStep < 6)
-						graphics.drawImage(browserImage, rX1 - rW1, rY1 - rH2 * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW, frameY - frameH * spriteRows, 0);
 					else if (animStep < 9)
-						graphics.drawImage(browserImage, rX1 - rW1 * 2, rY1 - rH2 * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW * 2, frameY - frameH * spriteRows, 0);
 					else if (animStep < 12)
-						graphics.drawImage(browserImage, rX1 - rW1 * 3, rY1 - rH2 * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW * 3, frameY - frameH * spriteRows, 0);
 					else if (animStep < 15)
-						graphics.drawImage(browserImage, rX1 - rW1 * 4, rY1 - rH2 * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW * 4, frameY - frameH * spriteRows, 0);
 					else if (animStep < 18)
-						graphics.drawImage(browserImage, rX1 - rW1 * 5, rY1 - rH2 * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW * 5, frameY - frameH * spriteRows, 0);
 				}
 
 				graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9244,30 +9244,30 @@ public class GameCanvas extends Canvas implements Runnable {
 				// With fewer than two lines, the single line is placed on the upper text row, at
 				// screenHeight - 8 - 2*lineHeight.
 				if (textLines.length < 2) {
-					for (int i7 = 0; i7 < textLines.length; i7++) {
-						drawOutlinedText(graphics, textLines[i7], j1, screenHeight - 8 + (i7 - 2) * lineHeight, 0,
+					for (int line = 0; line < textLines.length; line++) {
+						drawOutlinedText(graphics, textLines[line], textX, screenHeight - 8 + (line - 2) * lineHeight, 0,
 								14269306);
 						// rowLabels are redrawn in another colour over their place in the wrapped
 						// text. rowX is the char offset into the whole text, rowCount the line it
 						// falls on, and cellSize the chars per line. Example: cellSize 10 and rowX
 						// 23 give line 2, column 3.
 						if (animSeq != null) {
-							drawOutlinedText(graphics, rowLabels[0], j1 + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+							drawOutlinedText(graphics, rowLabels[0], textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
 									screenHeight - 2 * lineHeight - 8, 0, 389595);
 							if (animSeq.length > 1)
 								drawOutlinedText(graphics, rowLabels[1],
-										j1 + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+										textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 						}
 					}
 				} else if (pageIndex == textLines.length >> 1) {
 					if (textLines.length % 2 == 0) {
-						drawOutlinedText(graphics, textLines[pageIndex * 2], j1, screenHeight - 2 * lineHeight - 8, 0,
+						drawOutlinedText(graphics, textLines[pageIndex * 2], textX, screenHeight - 2 * lineHeight - 8, 0,
 								14269306);
-						drawOutlinedText(graphics, textLines[pageIndex * 2 + 1], j1, screenHeight - lineHeight - 8, 0,
+						drawOutlinedText(graphics, textLines[pageIndex * 2 + 1], textX, screenHeight - lineHeight - 8, 0,
 								14269306);
 					} else {
-						drawOutlinedText(graphics, textLines[pageIndex * 2], j1, screenHeight - 2 * lineHeight - 8, 0,
+						drawOutlinedText(graphics, textLines[pageIndex * 2], textX, screenHeight - 2 * lineHeight - 8, 0,
 								14269306);
 						if (animSeq != null) {
 							// animSeq 0 means the label fits on its line. animSeq 2 means it
@@ -9275,23 +9275,23 @@ public class GameCanvas extends Canvas implements Runnable {
 							// page's top row.
 							if (animSeq[0] == 0 && rowCount[0] / 2 == pageIndex) {
 								drawOutlinedText(graphics, rowLabels[0],
-										j1 + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+										textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 							} else if (animSeq[0] == 2 && rowCount[0] / 2 + 1 == pageIndex) {
 								// The tail starts at char cellSize - column of the label and is
 								// drawn from the left margin.
 								drawOutlinedText(graphics,
-										rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), j1,
+										rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), textX,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 							}
 							if (animSeq.length > 1) {
 								if (animSeq[1] == 0 && rowCount[1] / 2 == pageIndex) {
 									drawOutlinedText(graphics, rowLabels[1],
-											j1 + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+											textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
 								} else if (animSeq[1] == 2 && rowCount[1] / 2 + 1 == pageIndex) {
 									drawOutlinedText(graphics,
-											rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), j1,
+											rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), textX,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
 								}
 							}
@@ -9300,20 +9300,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					// Full page. Line rowCount/2 of the page pair decides the page, and rowCount%2
 					// picks the top or bottom row. Example: line 3 is on page 1, bottom row.
-					drawOutlinedText(graphics, textLines[pageIndex * 2], j1, screenHeight - 2 * lineHeight - 8, 0,
+					drawOutlinedText(graphics, textLines[pageIndex * 2], textX, screenHeight - 2 * lineHeight - 8, 0,
 							14269306);
-					drawOutlinedText(graphics, textLines[pageIndex * 2 + 1], j1, screenHeight - lineHeight - 8, 0,
+					drawOutlinedText(graphics, textLines[pageIndex * 2 + 1], textX, screenHeight - lineHeight - 8, 0,
 							14269306);
 					if (animSeq != null) {
 						if (rowCount[0] / 2 == pageIndex) {
 							if (animSeq[0] == 0) {
 								if (rowCount[0] % 2 == 0) {
 									drawOutlinedText(graphics, rowLabels[0],
-											j1 + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+											textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
 								} else {
 									drawOutlinedText(graphics, rowLabels[0],
-											j1 + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+											textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
 											screenHeight - lineHeight - 8, 0, 389595);
 								}
 							} else if (animSeq[0] == 1) {
@@ -9321,22 +9321,22 @@ public class GameCanvas extends Canvas implements Runnable {
 								// top row and its tail starts the bottom row.
 								drawOutlinedText(graphics,
 										rowLabels[0].substring(0, cellSize - (rowX[0] - rowCount[0] * cellSize)),
-										j1 + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+										textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 								drawOutlinedText(graphics,
-										rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), j1,
+										rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), textX,
 										screenHeight - lineHeight - 8, 0, 389595);
 							} else if (animSeq[0] == 2) {
 								// animSeq 2 on a full page: the head ends the bottom row, and the
 								// tail is drawn on the next page by the branch below.
 								drawOutlinedText(graphics,
 										rowLabels[0].substring(0, cellSize - (rowX[0] - rowCount[0] * cellSize)),
-										j1 + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+										textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
 										screenHeight - lineHeight - 8, 0, 389595);
 							}
 						} else if (rowCount[0] / 2 + 1 == pageIndex && animSeq[0] == 2) {
 							drawOutlinedText(graphics,
-									rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), j1,
+									rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), textX,
 									screenHeight - 2 * lineHeight - 8, 0, 389595);
 						}
 						if (animSeq.length > 1) {
@@ -9344,30 +9344,30 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (animSeq[1] == 0) {
 									if (rowCount[1] % 2 == 0) {
 										drawOutlinedText(graphics, rowLabels[1],
-												j1 + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+												textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
 												screenHeight - 2 * lineHeight - 8, 0, 389595);
 									} else {
 										drawOutlinedText(graphics, rowLabels[1],
-												j1 + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+												textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
 												screenHeight - lineHeight - 8, 0, 389595);
 									}
 								} else if (animSeq[1] == 1) {
 									drawOutlinedText(graphics,
 											rowLabels[1].substring(0, cellSize - (rowX[1] - rowCount[1] * cellSize)),
-											j1 + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+											textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
 									drawOutlinedText(graphics,
-											rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), j1,
+											rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), textX,
 											screenHeight - lineHeight - 8, 0, 389595);
 								} else if (animSeq[1] == 2) {
 									drawOutlinedText(graphics,
 											rowLabels[1].substring(0, cellSize - (rowX[1] - rowCount[1] * cellSize)),
-											j1 + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+											textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
 											screenHeight - lineHeight - 8, 0, 389595);
 								}
 							} else if (rowCount[1] / 2 + 1 == pageIndex && animSeq[1] == 2) {
 								drawOutlinedText(graphics,
-										rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), j1,
+										rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), textX,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 							}
 						}
@@ -9377,7 +9377,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// redrawn in another colour. Without a colon, indexOf gives -1 and the prefix is
 				// empty.
 				if (pageIndex == 0)
-					drawOutlinedText(graphics, textLines[0].substring(0, textLines[0].indexOf("\uff1a") + 1), j1,
+					drawOutlinedText(graphics, textLines[0].substring(0, textLines[0].indexOf("\uff1a") + 1), textX,
 							screenHeight - 2 * lineHeight - 8, 0, 16690178);
 				break;
 			}
@@ -9465,8 +9465,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				graphics.setClip(0, animFrames[0].getHeight() + animFrames[1].getHeight() + 7, screenWidth,
 						screenHeight - (animFrames[0].getHeight() + animFrames[1].getHeight()) - 12);
-				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
+				for (int line = 0; line < textLines.length; line++)
+					graphics.drawString(textLines[line], screenWidth >> 1, line * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// Ends when the last line's bottom passes the images' bottom edge. Example: images
 				// 100 tall and 10 lines of 15 px end once textY < -50.
@@ -9490,8 +9490,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(5, 5, screenWidth - 9, screenHeight - 9);
 				graphics.setColor(0xffffff);
 				graphics.setClip(5, 35, screenWidth - 9, screenHeight - 9 - 35);
-				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
+				for (int line = 0; line < textLines.length; line++)
+					graphics.drawString(textLines[line], screenWidth >> 1, line * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// Ends once the last line's bottom has passed y = 0, i.e. textY <
 				// -textLines.length*lineHeight.
@@ -9516,8 +9516,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				graphics.setClip(0, top + animFrames[1].getHeight() + animFrames[0].getHeight() + 1, screenWidth,
 						screenHeight);
-				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
+				for (int line = 0; line < textLines.length; line++)
+					graphics.drawString(textLines[line], screenWidth >> 1, line * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// Hands over to chapter 3 once the text bottom rises above the space left under
 				// the images.
@@ -9537,8 +9537,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(5, 5, screenWidth - 9, screenHeight - 9);
 				graphics.setColor(0xffffff);
 				graphics.setClip(5, 35, screenWidth - 9, screenHeight - 9 - 35);
-				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
+				for (int line = 0; line < textLines.length; line++)
+					graphics.drawString(textLines[line], screenWidth >> 1, line * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				if (textLines.length * lineHeight + textY < 0) {
 					dialog = null;
@@ -9559,8 +9559,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(5, 5, screenWidth - 9, screenHeight - 9);
 				graphics.setColor(0xffffff);
 				graphics.setClip(5, 35, screenWidth - 9, screenHeight - 9 - 35);
-				for (int i2 = 0; i2 < textLines.length; i2++)
-					graphics.drawString(textLines[i2], screenWidth >> 1, i2 * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
+				for (int line = 0; line < textLines.length; line++)
+					graphics.drawString(textLines[line], screenWidth >> 1, line * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// The last chapter goes back through reset(true) and loadMenu once its text has
 				// passed.
@@ -9658,13 +9658,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				y = (screenHeight - 4 * lineHeight) / 2;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
 				graphics.setColor(0xffffff);
-				for (int i7 = 0; i7 < menuItems2.length; i7++)
-					if (menuScroll == i7)
-						drawOutlinedText(graphics, menuItems2[i7], screenWidth - 2 * charWidth >> 1,
-								y + lineHeight / 2 + i7 * lineHeight, 0, 16619776);
+				for (int option = 0; option < menuItems2.length; option++)
+					if (menuScroll == option)
+						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+								y + lineHeight / 2 + option * lineHeight, 0, 16619776);
 					else
-						drawOutlinedText(graphics, menuItems2[i7], screenWidth - 2 * charWidth >> 1,
-								y + lineHeight / 2 + i7 * lineHeight, 0, 0xffffff);
+						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+								y + lineHeight / 2 + option * lineHeight, 0, 0xffffff);
 				graphics.drawImage(pointerIcon, screenWidth - x - 20,
 						y + lineHeight / 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
 			} else if (gameState3 == -23 || gameState3 == -25) {
@@ -9708,22 +9708,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 71:
 		case 72:
 		case 73: {
-			int j5 = 18;
+			int slotSize = 18;
 			int x = 30;
 			int y = 60;
-			int l5 = 7;
-			int l6 = 5;
+			int colGap = 7;
+			int rowGap = 5;
 			// 4x4 grid of 18 px cells with 7 px column gaps and 5 px row gaps, centred. Example:
-			// width 240 gives k8 = (240 - 72 - 21) >> 1 = 73.
-			int k8 = screenWidth - 4 * j5 - 3 * l5 >> 1;
-			int j8 = y + 9;
-			int[] c4 = new int[16];
-			int[] i4 = new int[16];
-			for (int j4 = 0; j4 < 4; j4++) {
-				for (int k4 = 0; k4 < 4; k4++) {
+			// width 240 gives gridX = (240 - 72 - 21) >> 1 = 73.
+			int gridX = screenWidth - 4 * slotSize - 3 * colGap >> 1;
+			int gridY = y + 9;
+			int[] slotX = new int[16];
+			int[] slotY = new int[16];
+			for (int row = 0; row < 4; row++) {
+				for (int col = 0; col < 4; col++) {
 					// Row-major: cell index = row*4 + column.
-					c4[j4 * 4 + k4] = k8 + k4 * (j5 + l5);
-					i4[j4 * 4 + k4] = j8 + j4 * (j5 + l6);
+					slotX[row * 4 + col] = gridX + col * (slotSize + colGap);
+					slotY[row * 4 + col] = gridY + row * (slotSize + rowGap);
 				}
 			}
 			drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
@@ -9733,21 +9733,21 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawTabBar(graphics, 2);
 			else {
 				drawPanel(graphics, 40, 5, screenWidth - 80, 25, false);
-				int kI = 2;
-				String s10 = "\u80cc\u5305";
+				int titleChars = 2;
+				String panelTitle = "\u80cc\u5305";
 				if (gameState3 == 57 || gameState3 == 71 || gameState3 == 70 || gameState3 == -16
 						|| gameState3 == -17) {
-					s10 = "\u5b58\u5165\u94f6\u884c";
-					kI = 4;
+					panelTitle = "\u5b58\u5165\u94f6\u884c";
+					titleChars = 4;
 				} else if (gameState3 == 69 || gameState3 == 72 || gameState3 == 73 || gameState3 == -18
 						|| gameState3 == -19) {
-					s10 = "\u94f6\u884c\u652f\u53d6";
-					kI = 4;
+					panelTitle = "\u94f6\u884c\u652f\u53d6";
+					titleChars = 4;
 				} else if (gameState3 == 67 || gameState3 == -20 || gameState3 == -21 || gameState3 == 18) {
-					s10 = "\u51fa\u552e\u7269\u54c1";
-					kI = 4;
+					panelTitle = "\u51fa\u552e\u7269\u54c1";
+					titleChars = 4;
 				}
-				drawOutlinedText(graphics, s10, screenWidth - kI * charWidth >> 1, 7, 0, 16168747);
+				drawOutlinedText(graphics, panelTitle, screenWidth - titleChars * charWidth >> 1, 7, 0, 16168747);
 			}
 
 			drawPanel(graphics, x, y, screenWidth - 2 * x, y + 50, true);
@@ -9759,33 +9759,33 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(coinIcon, screenWidth / 2 - 16, 2 * y + 50 + 5, 0);
 			drawOutlinedText(graphics, "" + bankDeposits[0], screenWidth / 2 + 2, 2 * y + 50 + 5, 0, colors[2]);
 
-			for (int i5 = 0; i5 < 16; i5++) {
-				drawSlotFrame(graphics, c4[i5], i4[i5]);
+			for (int slot = 0; slot < 16; slot++) {
+				drawSlotFrame(graphics, slotX[slot], slotY[slot]);
 				// activeRow holds the 16 visible cells. An entry of 0 or less is empty. Image
 				// index is the item id, name index is id - 1.
-				if (activeRow[i5] > 0) {
-					byte item = activeRow[i5];
-					graphics.drawImage(itemImages[item], c4[i5] + 1, i4[i5] + 1, 0);
+				if (activeRow[slot] > 0) {
+					byte item = activeRow[slot];
+					graphics.drawImage(itemImages[item], slotX[slot] + 1, slotY[slot] + 1, 0);
 				}
 				// scrollOffset2 counts hidden rows, so cellIndex - scrollOffset2*4 gives the
 				// visible cell. Example: cellIndex 21 with scrollOffset2 4 is cell 5 (row 1,
 				// column 1).
-				if (cellIndex - scrollRow * 4 == i5) {
+				if (cellIndex - scrollRow * 4 == slot) {
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					graphics.drawImage(pointerIcon, c4[i5] + 10, i4[i5] + menuCursor / 3 % 3, 0);
-					if (activeRow[i5] > 0) {
-						int j10 = 0xffffff;
+					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + menuCursor / 3 % 3, 0);
+					if (activeRow[slot] > 0) {
+						int color = 0xffffff;
 						if (moveFlag == 1)
-							j10 = colors[2];
+							color = colors[2];
 						else if (moveFlag == 2)
-							j10 = 15267336;
+							color = 15267336;
 						else if (moveFlag == 3)
-							j10 = 5245424;
+							color = 5245424;
 						else if (moveFlag == 4)
-							j10 = 11143414;
-						drawOutlinedText(graphics, itemNames[activeRow[i5] - 1],
-								screenWidth - itemNames[activeRow[i5] - 1].length() * charWidth >> 1,
-								screenHeight - 2 * lineHeight, 0, j10);
+							color = 11143414;
+						drawOutlinedText(graphics, itemNames[activeRow[slot] - 1],
+								screenWidth - itemNames[activeRow[slot] - 1].length() * charWidth >> 1,
+								screenHeight - 2 * lineHeight, 0, color);
 					}
 				}
 			}
@@ -9794,9 +9794,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The up arrow shows once the cursor is past the first row (cellIndex > 3). The
 				// down arrow shows while cellIndex < 32.
 				if (cellIndex > 3)
-					drawAnimatedIcon(graphics, c4[3] + 54, i4[0] + 4, 0, 2);
+					drawAnimatedIcon(graphics, slotX[3] + 54, slotY[0] + 4, 0, 2);
 				if (cellIndex < 32)
-					drawAnimatedIcon(graphics, c4[3] + 54, i4[15] + 4, 0, 3);
+					drawAnimatedIcon(graphics, slotX[3] + 54, slotY[15] + 4, 0, 3);
 			}
 			// Popup menu for these states. The next branch covers text panels, the last one result
 			// notices.
@@ -9805,13 +9805,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				y = (screenHeight - 4 * lineHeight) / 2;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
 				graphics.setColor(0xffffff);
-				for (int i7 = 0; i7 < menuItems2.length; i7++)
-					if (menuScroll == i7)
-						drawOutlinedText(graphics, menuItems2[i7], screenWidth - 2 * charWidth >> 1,
-								y + lineHeight / 2 + i7 * lineHeight, 0, 16619776);
+				for (int option = 0; option < menuItems2.length; option++)
+					if (menuScroll == option)
+						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+								y + lineHeight / 2 + option * lineHeight, 0, 16619776);
 					else
-						drawOutlinedText(graphics, menuItems2[i7], screenWidth - 2 * charWidth >> 1,
-								y + lineHeight / 2 + i7 * lineHeight, 0, 0xffffff);
+						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+								y + lineHeight / 2 + option * lineHeight, 0, 0xffffff);
 				graphics.drawImage(pointerIcon, screenWidth - x - 20,
 						y + lineHeight / 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
 			} else if (gameState3 == -21 || gameState3 == -19 || gameState3 == -17 || gameState3 == -14) {
@@ -9824,16 +9824,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - messageX, messageWidth + 7,
 						messageX, false);
 				graphics.setColor(0xffffff);
-				String s9 = "\u4ea4\u6613\u6210\u529f";
+				String resultText = "\u4ea4\u6613\u6210\u529f";
 				if (gameState3 == 71)
-					s9 = "\u5b58\u50a8\u6210\u529f";
+					resultText = "\u5b58\u50a8\u6210\u529f";
 				else if (gameState3 == 70)
-					s9 = "\u94f6\u884c\u7a7a\u95f4\u5df2\u6ee1";
+					resultText = "\u94f6\u884c\u7a7a\u95f4\u5df2\u6ee1";
 				else if (gameState3 == 72)
-					s9 = "\u652f\u53d6\u6210\u529f";
+					resultText = "\u652f\u53d6\u6210\u529f";
 				else if (gameState3 == 73)
-					s9 = "\u80cc\u5305\u5df2\u6ee1";
-				graphics.drawString(s9, screenWidth >> 1, screenHeight - messageX + 2, Graphics.TOP | Graphics.HCENTER);
+					resultText = "\u80cc\u5305\u5df2\u6ee1";
+				graphics.drawString(resultText, screenWidth >> 1, screenHeight - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -9891,8 +9891,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			// shift right 35 px. The bottom row already centres on screenWidth.
 			if (screenWidth == 240) {
 				y += 30;
-				for (int i4 = 0; i4 < 5; i4++)
-					slotX[i4] += 35;
+				for (int slot = 0; slot < 5; slot++)
+					slotX[slot] += 35;
 			}
 			int[] slotY = { y + 20, y + 20, y + 64, y + 64, y + 105, screenHeight - 22, screenHeight - 22,
 					screenHeight - 22, screenHeight - 22 };
@@ -9944,13 +9944,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				y = (screenHeight - 4 * lineHeight) / 2;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
 				graphics.setColor(0xffffff);
-				for (int i7 = 0; i7 < menuItems2.length; i7++)
-					if (menuScroll == i7)
-						drawOutlinedText(graphics, menuItems2[i7], screenWidth - 2 * charWidth >> 1,
-								y + lineHeight / 2 + i7 * lineHeight, 0, 16619776);
+				for (int option = 0; option < menuItems2.length; option++)
+					if (menuScroll == option)
+						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+								y + lineHeight / 2 + option * lineHeight, 0, 16619776);
 					else
-						drawOutlinedText(graphics, menuItems2[i7], screenWidth - 2 * charWidth >> 1,
-								y + lineHeight / 2 + i7 * lineHeight, 0, 0xffffff);
+						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+								y + lineHeight / 2 + option * lineHeight, 0, 0xffffff);
 				graphics.drawImage(pointerIcon, screenWidth - x - 20,
 						y + lineHeight / 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
 			} else if (gameState3 == -12) {
@@ -9982,8 +9982,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
 			graphics.setColor(0xffffff);
-			for (int i3 = 0; i3 < textLines.length; i3++)
-				graphics.drawString(textLines[i3], screenWidth >> 1, y + 10 + i3 * lineHeight, Graphics.TOP | Graphics.HCENTER);
+			for (int line = 0; line < textLines.length; line++)
+				graphics.drawString(textLines[line], screenWidth >> 1, y + 10 + line * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			// Cost is (sum of added stats + 1) * 400 + 4000. Example: 3 added points cost 4*400 +
 			// 4000 = 5600, and none cost 4400.
 			int cost = (player.strengthPoints + player.dexterityPoints + player.vitalityPoints + player.wisdomPoints
@@ -10004,13 +10004,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (gameState3 == 75 || gameState3 == 76 || gameState3 == -4) {
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageX,
 						messageWidth + 7, messageX, false);
-				String s = "\u91d1\u94b1\u4e0d\u8db3";
+				String resultText = "\u91d1\u94b1\u4e0d\u8db3";
 				if (gameState3 == 76)
-					s = "\u6d17\u70b9\u6210\u529f";
+					resultText = "\u6d17\u70b9\u6210\u529f";
 				else if (gameState3 == -4)
-					s = "\u8bf7\u5148\u5c06\u88c5\u5907\u5378\u4e0b";
+					resultText = "\u8bf7\u5148\u5c06\u88c5\u5907\u5378\u4e0b";
 				graphics.setColor(0xffffff);
-				graphics.drawString(s, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -10029,24 +10029,24 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		case 2: {
 			graphics.drawImage(backgroundImage2, 0, 0, 0);
-			int j2 = 48;
-			int i2 = screenHeight - 90;
-			graphics.drawImage(menuImages[0], j2, i2, 0);
+			int menuX = 48;
+			int menuY = screenHeight - 90;
+			graphics.drawImage(menuImages[0], menuX, menuY, 0);
 			// The second scroll image sits frameTick px further right, so it slides out as the
 			// scroll opens.
-			graphics.drawImage(menuImages[0], j2 + 7 + frameTick, i2, 0);
+			graphics.drawImage(menuImages[0], menuX + 7 + frameTick, menuY, 0);
 			// Grows 2 px per frame until 135 or more. From an even start it stops at 136.
 			if (frameTick < 135)
 				frameTick += 2;
 			// The clip width is frameTick, which reveals the scroll body left to right.
-			graphics.setClip(j2 + 7, i2, frameTick, 90);
-			drawPanel(graphics, j2 + 7, i2 + 3, frameTick + 1, 60);
-			graphics.drawImage(menuImages[1], j2 + 7 + 16, i2 + 9, 0);
+			graphics.setClip(menuX + 7, menuY, frameTick, 90);
+			drawPanel(graphics, menuX + 7, menuY + 3, frameTick + 1, 60);
+			graphics.drawImage(menuImages[1], menuX + 7 + 16, menuY + 9, 0);
 			// Once the scroll is open, a 17 px column at menuScroll shows the highlighted menu
 			// image.
 			if (frameTick >= 135) {
-				graphics.setClip(j2 + 7 + 16 + menuScroll * 17, i2 + 9, 17, 60);
-				graphics.drawImage(menuImages[2], j2 + 7 + 16, i2 + 9, 0);
+				graphics.setClip(menuX + 7 + 16 + menuScroll * 17, menuY + 9, 17, 60);
+				graphics.drawImage(menuImages[2], menuX + 7 + 16, menuY + 9, 0);
 			}
 			break;
 		}
@@ -10077,53 +10077,53 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 46: {
 			int y = 0;
 			int x = 0;
-			int k3 = screenWidth - x - 40 >> 1;
-			int l3 = 10;
+			int boxX = screenWidth - x - 40 >> 1;
+			int boxY = 10;
 			drawPanel(graphics, x, y, screenWidth - 2 * x, 77 - y, true);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			drawAnimatedIcon(graphics, k3 - 15, 25, 0, 0);
-			drawAnimatedIcon(graphics, screenWidth - (k3 - 15) - x, 25, 0, 1);
+			drawAnimatedIcon(graphics, boxX - 15, 25, 0, 0);
+			drawAnimatedIcon(graphics, screenWidth - (boxX - 15) - x, 25, 0, 1);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			drawPanel(graphics, k3, l3, 40, 40, false);
-			drawSlotFrame(graphics, k3 + 2 + 9, l3 + 2 + 9);
-			graphics.drawImage(frameImages2[menuScroll], k3 + 9 + 3, l3 + 9 + 3, 0);
+			drawPanel(graphics, boxX, boxY, 40, 40, false);
+			drawSlotFrame(graphics, boxX + 2 + 9, boxY + 2 + 9);
+			graphics.drawImage(frameImages2[menuScroll], boxX + 9 + 3, boxY + 9 + 3, 0);
 			// The cost shown is looked up through keyUp2 for the selected row.
-			drawDigits(graphics, "" + skillKeyDigits[keyUp2[menuScroll]], numberFont, k3 + 9 + 13, l3 + 9 + 13);
+			drawDigits(graphics, "" + skillKeyDigits[keyUp2[menuScroll]], numberFont, boxX + 9 + 13, boxY + 9 + 13);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			int k5 = 0;
+			int nameOffset = 0;
 			// The name list is read from offset 5 unless altItemSet is set, so it needs at least
 			// menuScroll + 5 entries then.
 			if (!altItemSet)
-				k5 = 5;
-			drawOutlinedText(graphics, skillNamesList[menuScroll + k5], (screenWidth - 4 * charWidth) / 2, l3 + 42, 0,
+				nameOffset = 5;
+			drawOutlinedText(graphics, skillNamesList[menuScroll + nameOffset], (screenWidth - 4 * charWidth) / 2, boxY + 42, 0,
 					colors[2]);
 			drawPanel(graphics, x, 77, screenWidth - 2 * x, 40, false);
 			if (gameState3 == 40) {
 				// Five fixed values, 30 px apart. cellCol marks the chosen one.
-				int[] l5 = { 0, 1, 3, 7, 9 };
-				int i6 = x + 4;
-				int j6 = 30;
-				for (int k6 = 0; k6 < l5.length; k6++) {
-					drawDigits(graphics, "" + l5[k6], numberFont, i6 + k6 * j6, 82);
-					if (k6 == cellCol) {
+				int[] keyDigits = { 0, 1, 3, 7, 9 };
+				int digitsX = x + 4;
+				int digitStep = 30;
+				for (int choice = 0; choice < keyDigits.length; choice++) {
+					drawDigits(graphics, "" + keyDigits[choice], numberFont, digitsX + choice * digitStep, 82);
+					if (choice == cellCol) {
 						graphics.setClip(0, 0, screenWidth, screenHeight);
-						graphics.drawImage(pointerIcon, i6 + k6 * j6, 83 + menuCursor / 3 % 3, 0);
+						graphics.drawImage(pointerIcon, digitsX + choice * digitStep, 83 + menuCursor / 3 % 3, 0);
 					}
 				}
 			}
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawPanel(graphics, x, 117, screenWidth - 2 * x, screenHeight - 77 + 40 - 4, false);
 			if (gameState3 == 40 || gameState3 == 46) {
-				String s5 = "\u8fdb\u5165\u8bbe\u7f6e";
-				int j7 = 5;
+				String softKeyLabel = "\u8fdb\u5165\u8bbe\u7f6e";
+				int labelChars = 5;
 				if (gameState3 == 40) {
-					s5 = "\u8bbe\u7f6e";
-					j7 = 3;
+					softKeyLabel = "\u8bbe\u7f6e";
+					labelChars = 3;
 				}
-				drawPanel(graphics, x, y + screenHeight - 2 * y - lineHeight - 10, j7 * charWidth, lineHeight + 10,
+				drawPanel(graphics, x, y + screenHeight - 2 * y - lineHeight - 10, labelChars * charWidth, lineHeight + 10,
 						false);
 				graphics.setColor(0xffffff);
-				graphics.drawString(s5, 6, screenHeight - lineHeight - 6, 0);
+				graphics.drawString(softKeyLabel, 6, screenHeight - lineHeight - 6, 0);
 				if (gameState3 == 46) {
 					// mapRows serves as the line step for these two hint lines.
 					graphics.drawString("\u6309\u5de6\u8f6f\u952e\u53ef\u8fdb\u5165\u91cd\u65b0", screenWidth >> 1,
@@ -10165,15 +10165,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			int panelX = (screenWidth - effectImages[0].getWidth()) / 2;
 			int panelY = (screenHeight - effectImages[0].getHeight()) / 2;
-			int h = effectImages[1].getHeight();
+			int barHeight = effectImages[1].getHeight();
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(effectImages[0], panelX, panelY, 0);
 			// Fill bar: the clip reveals the bottom idleCounter tenths of the image, growing
-			// upward. Example: h 50 with idleCounter 3 shows 15 px. h/10 truncates, so h 55 fills
-			// at most 50 px.
-			graphics.setClip(panelX + 6, panelY + h - h / 10 * idleCounter, effectImages[1].getWidth(),
-					h / 10 * idleCounter);
+			// upward. Example: barHeight 50 with idleCounter 3 shows 15 px. barHeight / 10
+			// truncates, so barHeight 55 fills at most 50 px.
+			graphics.setClip(panelX + 6, panelY + barHeight - barHeight / 10 * idleCounter, effectImages[1].getWidth(),
+					barHeight / 10 * idleCounter);
 			graphics.drawImage(effectImages[1], panelX + 6, panelY, 0);
 			break;
 		}
@@ -10199,7 +10199,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Each description array is indexed by menuScroll, which must stay below its length:
 			// 8, 3, 2, 3 or 5 entries depending on the state.
 			if (gameState3 == 83) {
-				String[] as = {
+				String[] descriptions = {
 						"\u8d2d\u4e70\u6e38\u620f\u91d1\u5e01\uff0c\u53ef\u4ee5\u5728\u767e\u5b9d\u7bb1\u548c\u5404\u5904\u5546\u5e97\u8d2d\u4e70\u6240\u9700\u7269\u54c1\u3002\u60a8\u5f53\u524d\u62e5\u6709\u91d1\u5e01"
 								+ player.gold,
 						"\u65b9\u4fbf\u5feb\u6377\u8d2d\u4e70\u9876\u7ea7\u88c5\u5907",
@@ -10210,14 +10210,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						"\u6218\u6597\u7ed3\u675f\u83b7\u5f97\u7684\u7ecf\u9a8c\u52a0\u500d",
 						"\u6218\u6597\u7ed3\u675f\u83b7\u5f97\u91d1\u94b1\u52a0\u500d" };
 				graphics.setColor(16619776);
-				graphics.drawString(as[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * as[menuScroll].length())
+				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
+				if (frameTick > -charWidth * descriptions[menuScroll].length())
 					frameTick -= 2;
 				else
 					frameTick = screenWidth;
 			} else if (gameState3 == 84) {
 				// The prefix is added for each feature already turned on.
-				String[] as = {
+				String[] descriptions = {
 						(quickSaveUnlocked ? "(\u5df2\u5f00\u542f)" : "")
 								+ "\u5f00\u542f\u968f\u65f6\u968f\u5730\u4fdd\u5b58\u6e38\u620f\u529f\u80fd",
 						(extraSlotUnlocked ? "(\u5df2\u5f00\u542f)" : "")
@@ -10225,36 +10225,36 @@ public class GameCanvas extends Canvas implements Runnable {
 						(bankOpened ? "(\u5df2\u5f00\u542f)" : "")
 								+ "\u5f00\u542f\u94f6\u884c\u529f\u80fd\uff0c\u94f6\u884c\u53ef\u5b58\u653e\u989d\u5916\u591a\u8fbe36\u683c\u7269\u54c1\u7a7a\u95f4\u3002" };
 				graphics.setColor(16619776);
-				graphics.drawString(as[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * as[menuScroll].length())
+				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
+				if (frameTick > -charWidth * descriptions[menuScroll].length())
 					frameTick -= 2;
 				else
 					frameTick = screenWidth;
 			} else if (gameState3 == 86) {
-				String[] as = { "\u8fdb\u5165\u8d2d\u4e70\u5b9d\u77f3", "\u8fdb\u5165\u8d2d\u4e70\u836f\u6c34" };
+				String[] descriptions = { "\u8fdb\u5165\u8d2d\u4e70\u5b9d\u77f3", "\u8fdb\u5165\u8d2d\u4e70\u836f\u6c34" };
 				graphics.setColor(16619776);
-				graphics.drawString(as[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * as[menuScroll].length())
+				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
+				if (frameTick > -charWidth * descriptions[menuScroll].length())
 					frameTick -= 2;
 				else
 					frameTick = screenWidth;
 			} else if (gameState3 == 10) {
-				String[] as = { "\u8fdb\u5165\u8d2d\u4e70\u9ad8\u7ea7\u88c5\u5907",
+				String[] descriptions = { "\u8fdb\u5165\u8d2d\u4e70\u9ad8\u7ea7\u88c5\u5907",
 						"\u8fdb\u5165\u8d2d\u4e70\u5b8c\u7f8e\u88c5\u5907",
 						"\u8fdb\u5165\u8d2d\u4e70\u9876\u7ea7\u88c5\u5907" };
 				graphics.setColor(16619776);
-				graphics.drawString(as[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * as[menuScroll].length())
+				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
+				if (frameTick > -charWidth * descriptions[menuScroll].length())
 					frameTick -= 2;
 				else
 					frameTick = screenWidth;
 			} else if (gameState3 == 12) {
-				String[] as = { "\u8fdb\u5165\u8d2d\u4e70\u6b66\u5668", "\u8fdb\u5165\u8d2d\u4e70\u9632\u5177",
+				String[] descriptions = { "\u8fdb\u5165\u8d2d\u4e70\u6b66\u5668", "\u8fdb\u5165\u8d2d\u4e70\u9632\u5177",
 						"\u8fdb\u5165\u8d2d\u4e70\u9879\u94fe", "\u8fdb\u5165\u8d2d\u4e70\u6212\u6307",
 						"\u8fdb\u5165\u8d2d\u4e70\u817f\u90e8" };
 				graphics.setColor(16619776);
-				graphics.drawString(as[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * as[menuScroll].length())
+				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
+				if (frameTick > -charWidth * descriptions[menuScroll].length())
 					frameTick -= 2;
 				else
 					frameTick = screenWidth;
@@ -10304,7 +10304,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawPanel(graphics, 0, 0, screenWidth, screenHeight, false);
 			drawTabBar(graphics, menuScroll);
 			int y = 37;
-			int i3 = 72;
+			int infoX = 72;
 			int x = 11;
 			// 240 px wide screens move the profile block down 40 px.
 			if (screenWidth == 240)
@@ -10312,37 +10312,37 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawPanel(graphics, x, y, screenWidth - 2 * x, 50, false);
 			graphics.drawImage(avatarImage, x, y, 0);
 			drawOutlinedText(graphics, "\u5c0f\u9752", x + 2 + avatarImage.getWidth(), y + 13, 0, 0xffffff);
-			drawOutlinedText(graphics, "\u7b49\u7ea7:", i3 - 19 + avatarImage.getWidth(), y + 4, 0, 14202474);
-			drawOutlinedText(graphics, "" + player.level, i3 - 19 + avatarImage.getWidth() + labelW, y + 4, 0,
+			drawOutlinedText(graphics, "\u7b49\u7ea7:", infoX - 19 + avatarImage.getWidth(), y + 4, 0, 14202474);
+			drawOutlinedText(graphics, "" + player.level, infoX - 19 + avatarImage.getWidth() + labelW, y + 4, 0,
 					16168747);
 			// At level 1 the percentage is exp*100/expForLevel(1). Above that it is progress
 			// between the two thresholds. Example: thresholds 100 and 250 with exp 175 give
 			// 75*100/150 = 50%.
 			if (player.level == 1) {
-				drawOutlinedText(graphics, "\u7ecf\u9a8c:", i3 - 19 + avatarImage.getWidth(), y + lineHeight + 4, 0,
+				drawOutlinedText(graphics, "\u7ecf\u9a8c:", infoX - 19 + avatarImage.getWidth(), y + lineHeight + 4, 0,
 						14202474);
 				drawOutlinedText(graphics, "" + player.exp * 100 / expForLevel(player.level) + "%",
-						i3 - 19 + avatarImage.getWidth() + labelW, y + lineHeight + 4, 0, 16168747);
+						infoX - 19 + avatarImage.getWidth() + labelW, y + lineHeight + 4, 0, 16168747);
 			} else {
-				drawOutlinedText(graphics, "\u7ecf\u9a8c:", i3 - 19 + avatarImage.getWidth(), y + lineHeight + 4, 0,
+				drawOutlinedText(graphics, "\u7ecf\u9a8c:", infoX - 19 + avatarImage.getWidth(), y + lineHeight + 4, 0,
 						14202474);
 				drawOutlinedText(graphics,
 						"" + (player.exp - expForLevel(player.level - 1)) * 100
 								/ (expForLevel(player.level) - expForLevel(player.level - 1)) + "%",
-						i3 - 19 + avatarImage.getWidth() + labelW, y + lineHeight + 4, 0, 16168747);
+						infoX - 19 + avatarImage.getWidth() + labelW, y + lineHeight + 4, 0, 16168747);
 			}
 			// The stats panel starts directly below the avatar.
-			int i5 = y + avatarImage.getHeight();
-			drawPanel(graphics, x, i5, screenWidth - 2 * x, 120, false);
-			drawOutlinedText(graphics, "\u751f\u547d:", x + 4, i5 + 4, 0, 14202474);
-			drawOutlinedText(graphics, "" + player.hp + "/" + player.maxHp, x + 4 + labelW, i5 + 4, 0, 16168747);
-			drawOutlinedText(graphics, "\u9b54\u529b:", x + 4, i5 + 4 + lineHeight, 0, 14202474);
-			drawOutlinedText(graphics, "" + player.mp + "/" + player.maxMp, x + labelW + 2, i5 + 4 + lineHeight, 0,
+			int statsY = y + avatarImage.getHeight();
+			drawPanel(graphics, x, statsY, screenWidth - 2 * x, 120, false);
+			drawOutlinedText(graphics, "\u751f\u547d:", x + 4, statsY + 4, 0, 14202474);
+			drawOutlinedText(graphics, "" + player.hp + "/" + player.maxHp, x + 4 + labelW, statsY + 4, 0, 16168747);
+			drawOutlinedText(graphics, "\u9b54\u529b:", x + 4, statsY + 4 + lineHeight, 0, 14202474);
+			drawOutlinedText(graphics, "" + player.mp + "/" + player.maxMp, x + labelW + 2, statsY + 4 + lineHeight, 0,
 					16168747);
-			drawOutlinedText(graphics, "\u653b\u51fb:", x + 4, i5 + 4 + 2 * lineHeight, 0, 14202474);
-			drawOutlinedText(graphics, "" + player.attack, x + 2 + labelW, i5 + 4 + 2 * lineHeight, 0, 16168747);
-			drawOutlinedText(graphics, "\u9632\u5fa1:", x + 4, i5 + 4 + 3 * lineHeight, 0, 14202474);
-			drawOutlinedText(graphics, "" + player.defense, x + 4 + labelW, i5 + 4 + 3 * lineHeight, 0, 16168747);
+			drawOutlinedText(graphics, "\u653b\u51fb:", x + 4, statsY + 4 + 2 * lineHeight, 0, 14202474);
+			drawOutlinedText(graphics, "" + player.attack, x + 2 + labelW, statsY + 4 + 2 * lineHeight, 0, 16168747);
+			drawOutlinedText(graphics, "\u9632\u5fa1:", x + 4, statsY + 4 + 3 * lineHeight, 0, 14202474);
+			drawOutlinedText(graphics, "" + player.defense, x + 4 + labelW, statsY + 4 + 3 * lineHeight, 0, 16168747);
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
@@ -10351,7 +10351,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		case 21: {
-			String[] as = { "\u521d\u7ae0\uff1a\u5f00\u5e97\u6563\u761f\u7bc7",
+			String[] chapterTitles = { "\u521d\u7ae0\uff1a\u5f00\u5e97\u6563\u761f\u7bc7",
 					"\u4e8c\u7ae0\uff1a\u521d\u9047\u4fa0\u5ba2\u7bc7",
 					"\u4e09\u7ae0\uff1a\u5076\u9047\u5c0f\u8c46\u5b50\u7bc7",
 					"\u56db\u7ae0\uff1a\u5415\u7956\u8bde\u8fb0\u7bc7",
@@ -10359,39 +10359,39 @@ public class GameCanvas extends Canvas implements Runnable {
 					"\u516d\u7ae0\uff1a\u6c34\u6f2b\u91d1\u5c71\u7bc7" };
 			int x = 10;
 			int y = 90;
-			int j3 = 200;
+			int panelHeight = 200;
 			drawTabBar(graphics, 3);
 			drawPanel(graphics, 10, 50, screenWidth - 20, 30, false);
 			// chapter is 1-based and indexes six titles, so it must stay in 1..6.
-			drawOutlinedText(graphics, as[chapter - 1], screenWidth - 7 * charWidth >> 1, 55, 0, 16168747);
-			drawPanel(graphics, x, y, screenWidth - 2 * x, j3, false);
+			drawOutlinedText(graphics, chapterTitles[chapter - 1], screenWidth - 7 * charWidth >> 1, 55, 0, 16168747);
+			drawPanel(graphics, x, y, screenWidth - 2 * x, panelHeight, false);
 			if (menuScroll == 0) {
-				graphics.setClip(x, y + 3, screenWidth - 2 * x, j3 - 6);
+				graphics.setClip(x, y + 3, screenWidth - 2 * x, panelHeight - 6);
 				drawOutlinedText(graphics, "\u4efb\u52a1\u8bf4\u660e:", x + 4, lineSpacing + 2, 0, 0xffffff);
 				graphics.setColor(14202474);
-				for (int j1 = 0; j1 < textLines.length; j1++)
-					graphics.drawString(textLines[j1], x + 4, lineSpacing + 2 + (j1 + 1) * lineHeight, 0);
+				for (int line = 0; line < textLines.length; line++)
+					graphics.drawString(textLines[line], x + 4, lineSpacing + 2 + (line + 1) * lineHeight, 0);
 				drawOutlinedText(graphics, "\u4efb\u52a1\u63d0\u793a:", x + 4,
 						lineSpacing + 2 + (1 + textLines.length) * lineHeight, 0, 0xffffff);
-				for (int j1 = 0; j1 < confirmLines.length; j1++)
+				for (int line = 0; line < confirmLines.length; line++)
 					if (questStage == 0)
-						graphics.drawString(confirmLines[j1], x + 4,
-								lineSpacing + 2 + (j1 + 2 + textLines.length) * lineHeight, 0);
+						graphics.drawString(confirmLines[line], x + 4,
+								lineSpacing + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					else
-						graphics.drawString(confirmLines[j1], x + 4,
-								lineSpacing + 2 + (j1 + 2 + textLines.length) * lineHeight, 0);
+						graphics.drawString(confirmLines[line], x + 4,
+								lineSpacing + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 				// Once questStage is nonzero, the last hint line is redrawn in green.
 				if (questStage == 0) {
 					graphics.setColor(14202474);
-					for (int j1 = 0; j1 < confirmLines.length; j1++) {
-						graphics.drawString(confirmLines[j1], x + 4,
-								lineSpacing + 2 + (j1 + 2 + textLines.length) * lineHeight, 0);
+					for (int line = 0; line < confirmLines.length; line++) {
+						graphics.drawString(confirmLines[line], x + 4,
+								lineSpacing + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					}
 				} else {
 					graphics.setColor(14202474);
-					for (int l14 = 0; l14 < confirmLines.length - 1; l14++) {
-						graphics.drawString(confirmLines[l14], x + 4,
-								lineSpacing + 2 + (l14 + 2 + textLines.length) * lineHeight, 0);
+					for (int line = 0; line < confirmLines.length - 1; line++) {
+						graphics.drawString(confirmLines[line], x + 4,
+								lineSpacing + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					}
 					graphics.setColor(0, 255, 0);
 					graphics.drawString(confirmLines[confirmLines.length - 1], x + 4,
@@ -10505,12 +10505,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawPanel(graphics, screenWidth - messageWidth - 8 >> 1, screenHeight - 13 - messageX,
 							messageWidth + 5, messageX + 6, false);
 					graphics.setColor(0xffffff);
-					String s2 = "\u91d1\u94b1\u4e0d\u8db3";
+					String resultText = "\u91d1\u94b1\u4e0d\u8db3";
 					if (gameState3 == 28)
-						s2 = "\u80cc\u5305\u5df2\u6ee1";
+						resultText = "\u80cc\u5305\u5df2\u6ee1";
 					else if (gameState3 == 68)
-						s2 = "\u8d2d\u4e70\u6210\u529f";
-					graphics.drawString(s2, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
+						resultText = "\u8d2d\u4e70\u6210\u529f";
+					graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				// The pointer moves one box height per cellCol.
@@ -10550,8 +10550,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			// the screen. Example: height 320 restarts at 240.
 			if (textY + lineHeight * textLines.length < 30)
 				textY = screenHeight / 4 * 3;
-			for (int i1 = 0; i1 < textLines.length; i1++)
-				graphics.drawString(textLines[i1], screenWidth >> 1, textY + i1 * lineHeight, Graphics.TOP | Graphics.HCENTER);
+			for (int line = 0; line < textLines.length; line++)
+				graphics.drawString(textLines[line], screenWidth >> 1, textY + line * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			if (keyRight)
 				textY -= 3;
 			else if (backRequested)
@@ -10578,36 +10578,36 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 96: {
 			int x = 20;
 			int y = 30;
-			int i2 = 50;
-			int i3 = 5;
+			int slotHeight = 50;
+			int slotGap = 5;
 			drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
 			drawOutlinedText(graphics, "\u9009\u62e9\u5b58\u6863", screenWidth - 4 * charWidth >> 1, 3, 0, 0xffffff);
 			// Three save slots, 50 px tall with 5 px gaps. menuScroll outlines the chosen one.
-			for (int i4 = 0; i4 < 3; i4++) {
-				drawPanel(graphics, x, y + (i2 + i3) * i4, screenWidth - 2 * x, i2, false);
-				if (i4 == menuScroll) {
+			for (int slot = 0; slot < 3; slot++) {
+				drawPanel(graphics, x, y + (slotHeight + slotGap) * slot, screenWidth - 2 * x, slotHeight, false);
+				if (slot == menuScroll) {
 					graphics.setColor(16711816);
-					graphics.drawRect(x, y + (i2 + i3) * i4, screenWidth - 2 * x, i2);
+					graphics.drawRect(x, y + (slotHeight + slotGap) * slot, screenWidth - 2 * x, slotHeight);
 				}
 				// A skillFlags value of 0 marks an empty slot. Slots after the first get an extra
 				// suffix.
-				if (img[i4] == 0) {
+				if (img[slot] == 0) {
 					graphics.setColor(1048575);
-					graphics.drawString("\u5b58\u6863" + (1 + i4) + (i4 > 0 ? "(\u672a\u5f00\u542f)" : ""),
-							screenWidth >> 1, y + 4 + (i2 + i3) * i4, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("\u5b58\u6863" + (1 + slot) + (slot > 0 ? "(\u672a\u5f00\u542f)" : ""),
+							screenWidth >> 1, y + 4 + (slotHeight + slotGap) * slot, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					graphics.setColor(1048575);
-					graphics.drawString("\u5c0f\u9752  \u7b49\u7ea7" + itemSlots[i4], screenWidth >> 1,
-							y + 4 + (i2 + i3) * i4, Graphics.TOP | Graphics.HCENTER);
-					graphics.drawString("" + skillLevels[i4] + "/" + skillExp[i4] + "/" + skillCost[i4]
-							+ skillNames[i4], screenWidth >> 1, y + 4 + lineHeight + (i2 + i3) * i4, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("\u5c0f\u9752  \u7b49\u7ea7" + itemSlots[slot], screenWidth >> 1,
+							y + 4 + (slotHeight + slotGap) * slot, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("" + skillLevels[slot] + "/" + skillExp[slot] + "/" + skillCost[slot]
+							+ skillNames[slot], screenWidth >> 1, y + 4 + lineHeight + (slotHeight + slotGap) * slot, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			if (gameState3 == 48) {
 				drawPanel(graphics, 0, screenHeight - 80, screenWidth, 80, false);
 				graphics.setColor(0xffffff);
-				for (int j4 = 0; j4 < textLines.length; j4++)
-					graphics.drawString(textLines[j4], 3, screenHeight - 80 + 3 + j4 * lineHeight, 0);
+				for (int line = 0; line < textLines.length; line++)
+					graphics.drawString(textLines[line], 3, screenHeight - 80 + 3 + line * lineHeight, 0);
 				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (gameState3 == 64) {
@@ -10619,11 +10619,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (gameState3 == 96 || gameState3 == 89) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
-				String s7ss = "\u4fdd\u5b58\u4e2d...";
+				String saveStatus = "\u4fdd\u5b58\u4e2d...";
 				if (gameState3 == 96)
-					s7ss = "\u4fdd\u5b58\u6210\u529f\uff01";
+					saveStatus = "\u4fdd\u5b58\u6210\u529f\uff01";
 				graphics.setColor(0xffffff);
-				graphics.drawString(s7ss, screenWidth >> 1, screenHeight - 60 + 13, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(saveStatus, screenWidth >> 1, screenHeight - 60 + 13, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		}
@@ -10639,8 +10639,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 52:
 			drawPanel(graphics, 0, screenHeight - 80, screenWidth, 80, false);
 			graphics.setColor(0xffffff);
-			for (int k2 = 0; k2 < textLines.length; k2++)
-				graphics.drawString(textLines[k2], 3, screenHeight - 80 + 3 + k2 * lineHeight, 0);
+			for (int line = 0; line < textLines.length; line++)
+				graphics.drawString(textLines[line], 3, screenHeight - 80 + 3 + line * lineHeight, 0);
 			graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
@@ -10671,11 +10671,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		case 65:
 		case 66: {
-			int rX = 0;
-			int rY = 0;
+			int x = 0;
+			int y = 0;
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			drawPanel(graphics, rX, rY, screenWidth - 2 * rX, screenHeight - 2 * rY, true);
-			graphics.drawImage(gameState3 == 66 ? coinIcon : cancelIcon, screenWidth >> 1, rY + 8, Graphics.TOP | Graphics.HCENTER);
+			drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
+			graphics.drawImage(gameState3 == 66 ? coinIcon : cancelIcon, screenWidth >> 1, y + 8, Graphics.TOP | Graphics.HCENTER);
 			drawAnimatedIcon(graphics, screenWidth - 80, 8, 0, 1);
 			drawAnimatedIcon(graphics, 70, 8, 0, 0);
 			drawDigits(graphics, "" + cAmount, numberFont, 110, 28);
@@ -10684,16 +10684,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			// gold is below it.
 			if (player.gold < cAmount * maxCount) {
 				graphics.setColor(255, 0, 0);
-				graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth >> 1, 2 * rY + 28, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth >> 1, 2 * y + 28, Graphics.TOP | Graphics.HCENTER);
 			}
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u9700\u8981\u82b1\u8d39" + cAmount * maxCount, screenWidth >> 1,
-					2 * rY + 28 + lineHeight, Graphics.TOP | Graphics.HCENTER);
+					2 * y + 28 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("\u6301\u6709\u91d1\u94b1" + player.gold, screenWidth >> 1,
-					2 * rY + 28 + 2 * lineHeight, Graphics.TOP | Graphics.HCENTER);
+					2 * y + 28 + 2 * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			// The owned count comes from bankDeposits[0] when altItemSet is set, else from [1].
 			graphics.drawString("\u62e5\u6709\u6570\u91cf" + bankDeposits[altItemSet ? 0 : 1], screenWidth >> 1,
-					2 * rY + 28 + 3 * lineHeight, Graphics.TOP | Graphics.HCENTER);
+					2 * y + 28 + 3 * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
@@ -10707,8 +10707,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
 			graphics.setColor(0xffffff);
-			for (int i3 = 0; i3 < textLines.length; i3++)
-				graphics.drawString(textLines[i3], screenWidth >> 1, y + 10 + i3 * lineHeight, Graphics.TOP | Graphics.HCENTER);
+			for (int line = 0; line < textLines.length; line++)
+				graphics.drawString(textLines[line], screenWidth >> 1, y + 10 + line * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(pointerIcon, screenWidth - x - 40,
 					y + menuScroll * lineHeight + lineHeight + menuCursor / 3 % 3, 0);
@@ -10723,30 +10723,30 @@ public class GameCanvas extends Canvas implements Runnable {
 			int y = 0;
 			drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
 			graphics.setColor(0xffffff);
-			for (int i3 = 0; i3 < textLines.length; i3++)
-				graphics.drawString(textLines[i3], x + 4, y + 2 + i3 * lineHeight, 0);
+			for (int line = 0; line < textLines.length; line++)
+				graphics.drawString(textLines[line], x + 4, y + 2 + line * lineHeight, 0);
 			if (gameState3 == 92) {
-				String s = "\u786e\u5b9a";
+				String softKeyLabel = "\u786e\u5b9a";
 				drawPanel(graphics, x, y + screenHeight - 2 * y - lineHeight - 10, 3 * charWidth, lineHeight + 10,
 						false);
 				graphics.setColor(0xffffff);
-				graphics.drawString(s, 6, screenHeight - lineHeight - 6, 0);
+				graphics.drawString(softKeyLabel, 6, screenHeight - lineHeight - 6, 0);
 			} else if (gameState3 == 93 || gameState3 == 94 || gameState3 == 95) {
-				String s = "\u5347\u7ea7\u836f\u6c34\u6210\u529f";
+				String resultText = "\u5347\u7ea7\u836f\u6c34\u6210\u529f";
 				// messageWidth is resized to the message's char count (7 or 5). Other screens read
 				// the same field for their boxes.
 				messageWidth = 7 * charWidth;
 				if (gameState3 == 94) {
-					s = "\u91d1\u94b1\u4e0d\u8db3";
+					resultText = "\u91d1\u94b1\u4e0d\u8db3";
 					messageWidth = 5 * charWidth;
 				} else if (gameState3 == 95) {
-					s = "\u7b49\u7ea7\u4e0d\u591f";
+					resultText = "\u7b49\u7ea7\u4e0d\u591f";
 					messageWidth = 5 * charWidth;
 				}
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - lineHeight,
 						messageWidth + 7, lineHeight + 4, false);
 				graphics.setColor(0xffffff);
-				graphics.drawString(s, screenWidth >> 1, screenHeight - 10 - lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -10798,12 +10798,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 104: {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			int i11;
+			int textTop;
 			if (gameState3 == 104) {
 				graphics.drawImage(animFrames[0], 0, 0, 0);
-				i11 = animFrames[0].getHeight();
+				textTop = animFrames[0].getHeight();
 			} else {
-				i11 = 0;
+				textTop = 0;
 			}
 			// Scrolls 1 px per frame until every line plus one more line height has passed. Then
 			// renderState 2 starts the closing wipe.
@@ -10812,26 +10812,26 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				renderState = 2;
 			}
-			for (int i2 = 0; i2 < textLines.length; i2++) {
+			for (int line = 0; line < textLines.length; line++) {
 				// Only lines below the top image and above the last line's band are drawn.
-				if (i2 * lineHeight - scrollOffset > 0 && i11 + i2 * lineHeight - scrollOffset < screenHeight - lineHeight) {
-					if (i11 + i2 * lineHeight - scrollOffset < i11 + lineHeight) {
+				if (line * lineHeight - scrollOffset > 0 && textTop + line * lineHeight - scrollOffset < screenHeight - lineHeight) {
+					if (textTop + line * lineHeight - scrollOffset < textTop + lineHeight) {
 						// Lines within one lineHeight below the image darken as they near it.
 						// Example: lineHeight 16, 8 px below gives |8 - 16| * 240/16 = 120, so
 						// grey 120.
-						int i3 = Math.abs(i11 + i2 * lineHeight - scrollOffset - i11 - lineHeight) % (lineHeight + 1)
+						int grey = Math.abs(textTop + line * lineHeight - scrollOffset - textTop - lineHeight) % (lineHeight + 1)
 								* 240 / lineHeight;
-						graphics.setColor(240 - i3, 240 - i3, 240 - i3);
-					} else if (i11 + i2 * lineHeight - scrollOffset < screenHeight - lineHeight
-							&& i11 + i2 * lineHeight - scrollOffset > screenHeight - lineHeight - lineHeight) {
+						graphics.setColor(240 - grey, 240 - grey, 240 - grey);
+					} else if (textTop + line * lineHeight - scrollOffset < screenHeight - lineHeight
+							&& textTop + line * lineHeight - scrollOffset > screenHeight - lineHeight - lineHeight) {
 						// Lines in the band above the bottom edge brighten as they rise. Example:
 						// 4 px above the band's bottom gives grey 60.
-						int i3 = Math.abs(i11 + i2 * lineHeight - scrollOffset - screenHeight + lineHeight) % lineHeight
+						int grey = Math.abs(textTop + line * lineHeight - scrollOffset - screenHeight + lineHeight) % lineHeight
 								* 240 / lineHeight;
-						graphics.setColor(i3, i3, i3);
+						graphics.setColor(grey, grey, grey);
 					} else
 						graphics.setColor(240, 240, 240);
-					graphics.drawString(textLines[i2], screenWidth >> 1, i11 + i2 * lineHeight - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(textLines[line], screenWidth >> 1, textTop + line * lineHeight - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -11400,11 +11400,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Returns the first entry whose id matches and whose name is set, or -1 if none does.
 	 */
-	public int findMapIndex(int mapId)
+	public int findMapIndex(int tileIndex)
 	{
 		for (int i=0; i<materialIds.length; i++) 
 		{
-			if (mapId == materialIds[i] && materialName[i]!=null) {
+			if (tileIndex == materialIds[i] && materialName[i]!=null) {
 				return i;
 			}
 		}
@@ -11420,17 +11420,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	{
 		ignoreTile = absDestination;
 		
-		byte temp=player.direction;
+		byte savedDirection=player.direction;
 		player.lockDir(player.direction);
     	if (canMoveSprite(player)){
     		followHero(player.direction);
     	}
-    	player.setDirection(temp);
+    	player.setDirection(savedDirection);
 	}
 	
-	public void handlePointer(int relative)
+	public void handlePointer(int direction)
 	{
-		player.setDirection(relative);
+		player.setDirection(direction);
 		damageDisplay = -1;
 		
 		// tile index under the centre of the player
@@ -11774,12 +11774,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		else {
 			ignoreTile = absDestination;
 			
-			byte temp=player.direction;
+			byte savedDirection=player.direction;
 			player.lockDir(player.direction);
 	    	if (canMoveSprite(player)) {
 				followHero(player.direction);
 			}
-	    	player.setDirection(temp);
+	    	player.setDirection(savedDirection);
 		}
 	}
 	
@@ -11797,12 +11797,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Apply an incoming enemy attack to the player: compute damage and set the
 	 * hit animation; on death halve the energy and switch to system state 13.
 	 */
-	 public static void applyMove(Actor Nsprite)
+	 public static void applyMove(Actor attacker)
 	 {
 		 // While invincibleTime is positive, hits are ignored completely, and no damage or
 		 // animation is applied.
 		 if(invincibleTime>0)return;
-		 int  damage = Nsprite.attack - player.defense;
+		 int  damage = attacker.attack - player.defense;
 		 // If attack does not exceed defense, damage falls back to 0 to 3. Java's % keeps the sign
 		 // of the dividend, hence abs; for example, knapsackNumber -7 gives -3 and so 3 damage.
 		 if (damage <= 0) {
@@ -11869,7 +11869,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * tile rectangle.
 	 * @return false if the player is outside the rectangle
 	 */
-	public boolean checkZone(int TileYStart, int TileYEnd, int TileXStart, int TileXEnd)
+	public boolean checkZone(int startRow, int endRow, int startCol, int endCol)
 	{
 		int stir1 = 0;
 		int stir2 = 0;
@@ -11878,8 +11878,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		int pTileX = player.posX / tileWidth;
 		
 		// Bounds are inclusive on both ends.
-		if (pTileY < TileYStart || pTileY > TileYEnd) 	return false;
-		if (pTileX < TileXStart || pTileX > TileXEnd) 	return false;
+		if (pTileY < startRow || pTileY > endRow) 	return false;
+		if (pTileX < startCol || pTileX > endCol) 	return false;
 		
 		
 		// Each map checks its own sub-rectangles, also inclusive. A match that calls no script
@@ -12162,31 +12162,31 @@ public class GameCanvas extends Canvas implements Runnable {
         blockIndex = -1;
         blocked = false;
         attacked = false;
-        int i = actor.posX + actor.boxX;
-        int j = actor.posY + actor.boxY;
-        int k = actor.posX;
-        int l = actor.posY;
+        int nextBoxX = actor.posX + actor.boxX;
+        int nextBoxY = actor.posY + actor.boxY;
+        int nextX = actor.posX;
+        int nextY = actor.posY;
         // Both the hitbox corner (i, j) and the origin (k, l) are pushed one step ahead. Type 0
         // steps 4 px and other actors 2 px, with opposite signs for the same direction value.
         switch (actor.direction) {
             case 1: // '\001'
-                j += actor.type == 0 ? 4 : -2;
-                l += actor.type == 0 ? 4 : -2;
+                nextBoxY += actor.type == 0 ? 4 : -2;
+                nextY += actor.type == 0 ? 4 : -2;
                 break;
 
             case 2: // '\002'
-                j += actor.type == 0 ? -4 : 2;
-                l += actor.type == 0 ? -4 : 2;
+                nextBoxY += actor.type == 0 ? -4 : 2;
+                nextY += actor.type == 0 ? -4 : 2;
                 break;
 
             case 3: // '\003'
-                i += actor.type == 0 ? 4 : -2;
-                k += actor.type == 0 ? 4 : -2;
+                nextBoxX += actor.type == 0 ? 4 : -2;
+                nextX += actor.type == 0 ? 4 : -2;
                 break;
 
             case 4: // '\004'
-                i += actor.type == 0 ? -4 : 2;
-                k += actor.type == 0 ? -4 : 2;
+                nextBoxX += actor.type == 0 ? -4 : 2;
+                nextX += actor.type == 0 ? -4 : 2;
                 break;
         }
         
@@ -12194,97 +12194,97 @@ public class GameCanvas extends Canvas implements Runnable {
         // right. Other actors need a 10 px margin and set blocked; the player's edge failure does
         // not set it.
         if (actor.type == 0) {
-            if (k < 4 || l < 0 || k >= mapCols * tileWidth || l + actor.height >= mapRows * tileHeight2) {
+            if (nextX < 4 || nextY < 0 || nextX >= mapCols * tileWidth || nextY + actor.height >= mapRows * tileHeight2) {
                 return false;
             }
-        } else if (k < 10 || l < 10 || k + actor.width >= mapCols * tileWidth || l + actor.height >= mapRows * tileHeight2) {
+        } else if (nextX < 10 || nextY < 10 || nextX + actor.width >= mapCols * tileWidth || nextY + actor.height >= mapRows * tileHeight2) {
             blocked = true;
             return false;
         }
 
         // probe the hitbox edges, corners and centre against the tile map
         blockIndex = 0;
-        if (!isTileFree((i + actor.boxWidth / 2) / tileWidth, j / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, nextBoxY / tileHeight2)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((i + actor.boxWidth / 2) / tileWidth, (j + actor.boxHeight) / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight2)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree(i / tileWidth, (j + actor.boxHeight / 2) / tileHeight2)) {
+        if (!isTileFree(nextBoxX / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight2)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((i + actor.boxWidth) / tileWidth, (j + actor.boxHeight / 2) / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight2)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree(i / tileWidth, j / tileHeight2)) {
+        if (!isTileFree(nextBoxX / tileWidth, nextBoxY / tileHeight2)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((i + actor.boxWidth) / tileWidth, j / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, nextBoxY / tileHeight2)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((i + actor.boxWidth) / tileWidth, (j + actor.boxHeight) / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight2)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree(i / tileWidth, (j + actor.boxHeight) / tileHeight2)) {
+        if (!isTileFree(nextBoxX / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight2)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((i + actor.boxWidth / 2) / tileWidth, (j + actor.boxHeight / 2) / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight2)) {
             blocked = true;
             return false;
         }
 
         // Actors that are off screen, inactive, of type 20 or higher, or the mover itself by id
         // never block.
-        boolean flag = true;
-        for (int l1 = 0; l1 < actorCount; l1++) {
-            if (!isVisible(actors[l1]) || actors[l1].type >= 20 || !actors[l1].visible) {
+        boolean free = true;
+        for (int otherIndex = 0; otherIndex < actorCount; otherIndex++) {
+            if (!isVisible(actors[otherIndex]) || actors[otherIndex].type >= 20 || !actors[otherIndex].visible) {
                 continue;
             }
-            int tileDx = Math.abs(actors[l1].posX - actor.posX) / tileWidth;
-            int tileDy = Math.abs(actors[l1].posY - actor.posY) / tileHeight2;
-            if (actors[l1].id == actor.id) {
+            int tileDx = Math.abs(actors[otherIndex].posX - actor.posX) / tileWidth;
+            int tileDy = Math.abs(actors[otherIndex].posY - actor.posY) / tileHeight2;
+            if (actors[otherIndex].id == actor.id) {
                 continue;
             }
 
             // Only the four corners and the centre of the mover's hitbox are tested against other
             // actors, not the edge midpoints.
-            if (actors[l1].contains(i, j)) {
-                flag = false;
-            } else if (actors[l1].contains(i + actor.boxWidth, j)) {
-                flag = false;
-            } else if (actors[l1].contains(i, j + actor.boxHeight)) {
-                flag = false;
-            } else if (actors[l1].contains(i + actor.boxWidth, j + actor.boxHeight)) {
-                flag = false;
-            } else if (actors[l1].contains(i + actor.boxWidth / 2, j + actor.boxHeight / 2)) {
-                flag = false;
+            if (actors[otherIndex].contains(nextBoxX, nextBoxY)) {
+                free = false;
+            } else if (actors[otherIndex].contains(nextBoxX + actor.boxWidth, nextBoxY)) {
+                free = false;
+            } else if (actors[otherIndex].contains(nextBoxX, nextBoxY + actor.boxHeight)) {
+                free = false;
+            } else if (actors[otherIndex].contains(nextBoxX + actor.boxWidth, nextBoxY + actor.boxHeight)) {
+                free = false;
+            } else if (actors[otherIndex].contains(nextBoxX + actor.boxWidth / 2, nextBoxY + actor.boxHeight / 2)) {
+                free = false;
             }
             
             // The first overlapping actor decides the result. Later actors are not examined.
-            if (!flag) {
+            if (!free) {
                 // When the player hits an actor with an event, that actor's id is recorded. When
                 // another actor hits the player, attacked is set and the mover's own id is
                 // recorded. Every other contact, including the player hitting an actor with
                 // eventId 0 or less, counts as plain blocking.
-                if (actor.type == 0 && actors[l1].eventId > 0) {
-                    collidedOwner = actors[l1].id;
-                } else if (actor.type != 0 && actors[l1].type == 0) {
+                if (actor.type == 0 && actors[otherIndex].eventId > 0) {
+                    collidedOwner = actors[otherIndex].id;
+                } else if (actor.type != 0 && actors[otherIndex].type == 0) {
                     attacked = true;
                     collidedOwner = actor.id;
                 } else {
@@ -12301,30 +12301,30 @@ public class GameCanvas extends Canvas implements Runnable {
      * Shifts world and screen coordinates together by i px, so the two stay in step. A null or
      * inactive actor is ignored. Direction 1 lowers y, 2 raises it, 3 lowers x and 4 raises x.
      */
-    private void moveSpriteBack(Actor actor, int i) {
+    private void moveSpriteBack(Actor actor, int distance) {
         if (actor == null || !actor.visible) {
             return;
         }
         
         switch (actor.direction) {
             case 1: // '\001'
-                actor.screenY -= i;
-                actor.posY -= i;
+                actor.screenY -= distance;
+                actor.posY -= distance;
                 break;
 
             case 2: // '\002'
-                actor.screenY += i;
-                actor.posY += i;
+                actor.screenY += distance;
+                actor.posY += distance;
                 break;
 
             case 3: // '\003'
-                actor.screenX -= i;
-                actor.posX -= i;
+                actor.screenX -= distance;
+                actor.posX -= distance;
                 break;
 
             case 4: // '\004'
-                actor.screenX += i;
-                actor.posX += i;
+                actor.screenX += distance;
+                actor.posX += distance;
                 break;
         }
     }
@@ -12333,8 +12333,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Tiles are indexed [column][row]. A cell is walkable only inside the map, with a foreground
      * value above 0 and a background value of 0 or more.
      */
-    public boolean isTileFree(int i, int j) {
-        return i >= 0 && i < mapCols && j >= 0 && j < mapRows && foreTiles[i][j] > 0 && backTiles[i][j] >= 0;
+    public boolean isTileFree(int col, int row) {
+        return col >= 0 && col < mapCols && row >= 0 && row < mapRows && foreTiles[col][row] > 0 && backTiles[col][row] >= 0;
     }
 
     /**
@@ -12342,12 +12342,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * the width and the right margin one width. Example: cameraX -100, width 16, screenWidth 176
      * means x must lie strictly between 68 and 292.
      */
-    public boolean isVisible(Actor a) {
-        if (a == null || a.hidden || !a.visible) {
+    public boolean isVisible(Actor actor) {
+        if (actor == null || actor.hidden || !actor.visible) {
             return false;
         }
         
-        if (a.posX + 2 * a.width > Math.abs(cameraX) && a.posY + a.height > Math.abs(cameraY) && a.posX - a.width < Math.abs(cameraX) + screenWidth && a.posY < Math.abs(cameraY) + screenHeight) {     
+        if (actor.posX + 2 * actor.width > Math.abs(cameraX) && actor.posY + actor.height > Math.abs(cameraY) && actor.posX - actor.width < Math.abs(cameraX) + screenWidth && actor.posY < Math.abs(cameraY) + screenHeight) {     
             return true;
         } else { 
             return false; 
@@ -12428,8 +12428,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Passing true also drops the player. Otherwise the player survives the map change.
      */
-    public void reset(boolean flag) {
-        if (flag) {
+    public void reset(boolean dropPlayer) {
+        if (dropPlayer) {
             player = null;
         }
 
@@ -12464,14 +12464,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * The switch has only a default branch, so every mode follows the same path. The current
      * gameState3 is saved in lastKey before it is overwritten with -28.
      */
-    public void openMenu(String s, int i) {
-        menuMode = (byte) i;
-        switch(i) {
+    public void openMenu(String text, int color) {
+        menuMode = (byte) color;
+        switch(color) {
             default:
                 setStateTimer(4);
                 lastKey = gameState3;
                 gameState3 = -28;
-                messageText = s;
+                messageText = text;
                 // The message lasts for 50 ticks of messageTimer.
                 messageTimer = 50;
                 return;
@@ -12484,11 +12484,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * bonusKind and questStage change only in the cases that assign them. A number outside 1 to 40
      * leaves the previous text in place.
      */
-    private void startQuest(int i) {
+    private void startQuest(int quest) {
         setStateTimer(4);
         lastKey = gameState3;
         gameState3 = -33;
-        gold = i;
+        gold = quest;
         // Screens 240 px wide get 90 px line spacing. Every other width gets 60.
         if (screenWidth == 240) {
             lineSpacing = 90;
@@ -12496,24 +12496,24 @@ public class GameCanvas extends Canvas implements Runnable {
             lineSpacing = 60;
         }
         // Text wraps 30 px narrower than the screen, for example 210 px on a 240 px screen.
-        int j = screenWidth - 30;
+        int wrapWidth = screenWidth - 30;
         posY = 0;
-        switch (i) {
+        switch (quest) {
             case 1: // '\001'
-                confirmLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002", wrapWidth, font, '\n');
                 level = 15;
                 attack = 100;
                 posY = 0;
                 break;
 
             case 2: // '\002'
-                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684", j, font, '\n');
+                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684", wrapWidth, font, '\n');
                 level = 15;
                 attack = 130;
                 break;
 
             case 3: // '\003'
-                confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u65bd\u653e\u7b26\u6c34\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u65bd\u653e\u7b26\u6c34\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 300;
                 posY = 3;
@@ -12523,26 +12523,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4: // '\004'
-                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48\u4e8b\u60c5\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48\u4e8b\u60c5\u3002", wrapWidth, font, '\n');
                 level = 20;
                 attack = 130;
                 break;
 
             case 5: // '\005'
-                confirmLines = wrapText("\u5230\u82cf\u5dde\u4e1c\u8857\u7684\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u82cf\u5dde\u4e1c\u8857\u7684\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002", wrapWidth, font, '\n');
                 level = 25;
                 attack = 150;
                 break;
 
             case 6: // '\006'
-                confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d\u4e94\u53ea\u5438\u8840\u866b\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d\u4e94\u53ea\u5438\u8840\u866b\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", wrapWidth, font, '\n');
                 level = 30;
                 attack = 500;
                 posY = 5;
                 break;
 
             case 7: // '\007'
-                confirmLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", wrapWidth, font, '\n');
                 level = 30;
                 attack = 300;
                 // Quests 7, 17, 22, 27 and 39 advance chapter to 2, 3, 4, 5 and 6.
@@ -12550,14 +12550,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 8: // '\b'
-                confirmLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", j, font, '\n');
+                confirmLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 300;
                 posY = 2;
                 break;
 
             case 9: // '\t'
-                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\uff0c\u7136\u540e\u8fd4\u56de\u5c71\u6d1e\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\uff0c\u7136\u540e\u8fd4\u56de\u5c71\u6d1e\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", wrapWidth, font, '\n');
                 level = 35;
                 attack = 250;
                 // bonusKind is written only by quests 9 and 10. Other quests keep its current
@@ -12566,185 +12566,185 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 10: // '\n'
-                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
                 level = 30;
                 attack = 300;
                 bonusKind = 0;
                 break;
 
             case 11: // '\013'
-                confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89", j, font, '\n');
+                confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89", wrapWidth, font, '\n');
                 level = 50;
                 attack = 500;
                 posY = 6;
                 break;
 
             case 12: // '\f'
-                confirmLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", j, font, '\n');
+                confirmLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 300;
                 break;
 
             case 13: // '\r'
-                confirmLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", j, font, '\n');
+                confirmLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 300;
                 break;
 
             case 14: // '\016'
-                confirmLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", j, font, '\n');
+                confirmLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", wrapWidth, font, '\n');
                 level = 45;
                 attack = 400;
                 break;
 
             case 15: // '\017'
-                confirmLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", j, font, '\n');
+                confirmLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", wrapWidth, font, '\n');
                 level = 30;
                 attack = 300;
                 break;
 
             case 16: // '\020'
-                confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", j, font, '\n');
+                confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", wrapWidth, font, '\n');
                 level = 40;
                 attack = 500;
                 posY = 2;
                 break;
 
             case 17: // '\021'
-                confirmLines = wrapText("\u56de\u82cf\u5dde\u57ce\u4fdd\u548c\u5802", j, font, '\n');
+                confirmLines = wrapText("\u56de\u82cf\u5dde\u57ce\u4fdd\u548c\u5802", wrapWidth, font, '\n');
                 level = 40;
                 attack = 400;
                 chapter = 3;
                 break;
 
             case 18: // '\022'
-                confirmLines = wrapText("\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u5703", j, font, '\n');
+                confirmLines = wrapText("\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u5703", wrapWidth, font, '\n');
                 level = 50;
                 attack = 1000;
                 break;
 
             case 19: // '\023'
-                confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", j, font, '\n');
+                confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", wrapWidth, font, '\n');
                 level = 50;
                 attack = 1200;
                 posY = 2;
                 break;
 
             case 20: // '\024'
-                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u94fa\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\uff0c", j, font, '\n');
+                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u94fa\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\uff0c", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1500;
                 posY = 6;
                 break;
 
             case 21: // '\025'
-                confirmLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", j, font, '\n');
+                confirmLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 700;
                 break;
 
             case 22: // '\026'
-                confirmLines = wrapText("\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u3002\u738b\u6c38\u660c\u5b85\u7531\u82cf\u5dde\u897f\u8857\u897f\u5357\u89d2\u8fdb\u5165\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u3002\u738b\u6c38\u660c\u5b85\u7531\u82cf\u5dde\u897f\u8857\u897f\u5357\u89d2\u8fdb\u5165\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1000;
                 chapter = 4;
                 break;
 
             case 23: // '\027'
-                confirmLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", j, font, '\n');
+                confirmLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1000;
                 break;
 
             case 24: // '\030'
-                confirmLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1000;
                 break;
 
             case 25: // '\031'
-                confirmLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", j, font, '\n');
+                confirmLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1000;
                 break;
 
             case 26: // '\032'
-                confirmLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", j, font, '\n');
+                confirmLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 2000;
                 break;
 
             case 27: // '\033'
-                confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 700;
                 chapter = 5;
                 break;
 
             case 28: // '\034'
-                confirmLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u8fc7\u8282\u7269\u54c1\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u8fc7\u8282\u7269\u54c1\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1200;
                 break;
 
             case 29: // '\035'
-                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 3000;
                 posY = 15;
                 break;
 
             case 30: // '\036'
-                confirmLines = wrapText("\u56de\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002 ", j, font, '\n');
+                confirmLines = wrapText("\u56de\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002 ", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1000;
                 break;
 
             case 31: // '\037'
-                confirmLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1200;
                 break;
 
             case 32: // ' '
-                confirmLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 2000;
                 posY = 5;
                 break;
 
             case 33: // '!'
-                confirmLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1000;
                 break;
 
             case 34: // '"'
-                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b", j, font, '\n');
+                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b", wrapWidth, font, '\n');
                 level = 45;
                 attack = 2000;
                 break;
 
             case 35: // '#'
-                confirmLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", j, font, '\n');
+                confirmLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1500;
                 break;
 
             case 36: // '$'
-                confirmLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002", j, font, '\n');
+                confirmLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1000;
                 break;
 
             case 37: // '%'
-                confirmLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002", j, font, '\n');
+                confirmLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 4000;
                 break;
 
             case 38: // '&'
-                confirmLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", j, font, '\n');
+                confirmLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1000;
                 player.storyStage = 5;
@@ -12752,13 +12752,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 39: // '\''
                 chapter = 6;
-                confirmLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", j, font, '\n');
+                confirmLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 2000;
                 break;
 
             case 40: // '('
-                confirmLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", j, font, '\n');
+                confirmLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", wrapWidth, font, '\n');
                 // Quest 40 sets level to 2000, far above every other quest.
                 level = 2000;
                 attack = 5000;
@@ -12811,12 +12811,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * taken, nothing is stored and no error is raised. All three values are cast to byte, so
      * values above 127 wrap to negative.
      */
-    public void addEffect(int type, int effectIndex, int index) {
+    public void addEffect(int itemId, int amount, int extra) {
         for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
             if (GameCanvas.bagItemIds[i] == 0) {
-                GameCanvas.bagItemIds[i] = (byte) type;
-                GameCanvas.bagAmounts[i] = (byte) effectIndex;
-                GameCanvas.bagExtras[i] = (byte) index;
+                GameCanvas.bagItemIds[i] = (byte) itemId;
+                GameCanvas.bagAmounts[i] = (byte) amount;
+                GameCanvas.bagExtras[i] = (byte) extra;
                 break;
             }
         }
@@ -12849,10 +12849,10 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The second argument becomes cursorY.
      */
-    private void startSelect(int x, int movToX) {
+    private void startSelect(int deltaX, int deltaY) {
         this.dirty = true;
-        this.cursorX = x;
-        this.cursorY = movToX;
+        this.cursorX = deltaX;
+        this.cursorY = deltaY;
         GameCanvas.gameState3 = 108;
         this.setStateTimer(4);
     }
@@ -12892,32 +12892,32 @@ public class GameCanvas extends Canvas implements Runnable {
      * -1, posX 100 and X 30, rangeX is 70 and rangeWidth is 30. Modes 1 and -1 set only the
      * horizontal range, 2 and -2 only the vertical one, and other modes leave both unchanged.
      */
-    private void setSpriteMotion(int id, int X, int Y, int DY, int A) {
-        GameCanvas.actors[id].patrolMode = A;
-        if (A == 1) {
+    private void setSpriteMotion(int id, int rangeWidth, int rangeHeight, int speed, int patrolMode) {
+        GameCanvas.actors[id].patrolMode = patrolMode;
+        if (patrolMode == 1) {
             GameCanvas.actors[id].rangeX = GameCanvas.actors[id].posX;
-            GameCanvas.actors[id].rangeWidth = X;
-        } else if (A == -1) {
-            GameCanvas.actors[id].rangeWidth = X;
+            GameCanvas.actors[id].rangeWidth = rangeWidth;
+        } else if (patrolMode == -1) {
+            GameCanvas.actors[id].rangeWidth = rangeWidth;
             GameCanvas.actors[id].rangeX = GameCanvas.actors[id].posX - GameCanvas.actors[id].rangeWidth;
         }
-        if (A == 2) {
+        if (patrolMode == 2) {
             GameCanvas.actors[id].rangeY = GameCanvas.actors[id].posY;
-            GameCanvas.actors[id].rangeHeight = Y;
-        } else if (A == -2) {
-            GameCanvas.actors[id].rangeHeight = Y;
+            GameCanvas.actors[id].rangeHeight = rangeHeight;
+        } else if (patrolMode == -2) {
+            GameCanvas.actors[id].rangeHeight = rangeHeight;
             GameCanvas.actors[id].rangeY = GameCanvas.actors[id].posY - GameCanvas.actors[id].rangeHeight;
         }
-        GameCanvas.actors[id].speed = (byte) DY;
+        GameCanvas.actors[id].speed = (byte) speed;
     }
 
 
-    private void startAttack(int actorIndex, int X, int Y, int type) {
-        this.menuIndex2 = type;
+    private void startAttack(int actorIndex, int deltaX, int deltaY, int step) {
+        this.menuIndex2 = step;
         this.dirty = true;
         activeActor = actorIndex;
-        this.cursorX = X;
-        this.cursorY = Y;
+        this.cursorX = deltaX;
+        this.cursorY = deltaY;
         GameCanvas.gameState3 = -26;
         this.setStateTimer(4);
     }
@@ -12928,12 +12928,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * caller must keep animCount within the length of the anim arrays. animCount is a byte, so it
      * cannot go past 127.
      */
-    private void queueEffect(int actorIndex, int i, int o, int c) {
+    private void queueEffect(int actorIndex, int deltaX, int deltaY, int step) {
         animCount++;
         animActorIndex[animCount - 1] = actorIndex;
-        animStep2[animCount - 1] = c;
-        animDeltaY[animCount - 1] = i;
-        animDeltaX[animCount - 1] = o;
+        animStep2[animCount - 1] = step;
+        animDeltaY[animCount - 1] = deltaX;
+        animDeltaX[animCount - 1] = deltaY;
     }
 
 
@@ -12994,7 +12994,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * appended at actorCount in the 30-slot actors array, and nothing here checks that a slot is
      * free.
      */
-    public Actor createSprite(int type, int direction, int x, int y, int state, int extra, int depth) {
+    public Actor createSprite(int type, int direction, int x, int y, int state, int extra, int chaseMode) {
         actorNo++;
         Actor sprite = new Actor(type, actorNo);
         if (direction == 3) {
@@ -13026,7 +13026,7 @@ public class GameCanvas extends Canvas implements Runnable {
         sprite.posX = x * tileWidth;
         sprite.posY = y * tileHeight2;
         sprite.visible = (state == 1);
-        sprite.mode = depth;
+        sprite.mode = chaseMode;
         GameCanvas.actors[actorCount] = sprite;
         actorCount++;
         return sprite;
@@ -13036,7 +13036,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * This is the same as createSprite, except that the label is set from text.
      */
-    public Actor createSpriteWithText(int type, int direction, int x, int y, int state, String text, int depth) {
+    public Actor createSpriteWithText(int type, int direction, int x, int y, int state, String text, int chaseMode) {
         actorNo++;
         Actor sprite = new Actor(type, actorNo);
         sprite.text = text;
@@ -13069,7 +13069,7 @@ public class GameCanvas extends Canvas implements Runnable {
         sprite.posX = x * tileWidth;
         sprite.posY = y * tileHeight2;
         sprite.visible = (state == 1);
-        sprite.mode = depth;
+        sprite.mode = chaseMode;
         GameCanvas.actors[actorCount] = sprite;
         actorCount++;
         return sprite;
@@ -13470,7 +13470,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, screenWidth, GameCanvas.screenHeight);
         int tabWidth = 35;
         int gap = 1;
-        String[] str = {"\u5c5e\u6027", "\u88c5\u5907", "\u9053\u5177", "\u4efb\u52a1", "\u7cfb\u7edf"};
+        String[] tabLabels = {"\u5c5e\u6027", "\u88c5\u5907", "\u9053\u5177", "\u4efb\u52a1", "\u7cfb\u7edf"};
         if (screenWidth == 176) {
             g.setColor(0x3faa4b);
             g.drawLine(0, 0, screenWidth, 0);
@@ -13482,16 +13482,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.drawPanel(g, -1 + (i * (tabWidth + gap)), 2, tabWidth, this.lineHeight + 1, false);
                 if (select != i) {
                     g.setColor(0xffffff);
-                    g.drawString(str[i], i * (tabWidth + gap), 3, 0);
+                    g.drawString(tabLabels[i], i * (tabWidth + gap), 3, 0);
                 } else {
                     g.setColor(0xfcc01d);
-                    g.drawString(str[i], i * (tabWidth + gap), 3, 0);
+                    g.drawString(tabLabels[i], i * (tabWidth + gap), 3, 0);
                 }
             }
             return;
         } else if (screenWidth == 240) {
-            int tabWidth1 = 42;
-            int gap0 = 5;
+            int wideTabWidth = 42;
+            int wideGap = 5;
             g.setColor(0x3faa4b);
             g.drawLine(0, 4, screenWidth, 4);
             g.drawLine(0, 40, screenWidth, 40);
@@ -13500,13 +13500,13 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 5; i++) {
                 // At width 240, tab i starts at 5 + 47 * i and is 45 pixels wide, so the last tab
                 // ends at 238.
-                this.drawPanel(g, gap0 + (i * (tabWidth1 + gap0)), 9, tabWidth1 + 3, this.lineHeight + 7, false);
+                this.drawPanel(g, wideGap + (i * (wideTabWidth + wideGap)), 9, wideTabWidth + 3, this.lineHeight + 7, false);
                 if (select != i) {
                     g.setColor(0xffffff);
-                    g.drawString(str[i], gap0 + 4 + (i * (tabWidth1 + gap0)), 9 + 5, 0);
+                    g.drawString(tabLabels[i], wideGap + 4 + (i * (wideTabWidth + wideGap)), 9 + 5, 0);
                 } else {
                     g.setColor(0xfcc01d);
-                    g.drawString(str[i], gap0 + 4 + (i * (tabWidth1 + gap0)), 9 + 5, 0);
+                    g.drawString(tabLabels[i], wideGap + 4 + (i * (wideTabWidth + wideGap)), 9 + 5, 0);
                 }
             }
             return;
@@ -13555,16 +13555,16 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void scrollBackground(final Graphics backGraphics, final int state, final int _case) {
-        backGraphics.setColor(0x000000);
+    private void scrollBackground(final Graphics g, final int state, final int _case) {
+        g.setColor(0x000000);
         // The clip is reset first so the fills can reach the whole screen.
-        backGraphics.setClip(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
 
         // Integer division: a 180 px wide screen gets 11 columns, and its last 4 px are never
         // filled.
         for (int i = 0; i < screenWidth / 16; i++) {
             for (int j = 0; j < screenHeight / 16; j++) {
-                backGraphics.fillRect(bgOffsetX + i * 16, bgOffsetY + j * 16, patternWidth, patternHeight);
+                g.fillRect(bgOffsetX + i * 16, bgOffsetY + j * 16, patternWidth, patternHeight);
             }
         }
 
@@ -13714,10 +13714,10 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(color);
     }
 
-    public boolean intersects(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
+    public boolean intersects(final int attackX, final int attackY, final int attackWidth, final int attackHeight, final int bodyX, final int bodyY, final int bodyWidth, final int bodyHeight) {
         // Edges are exclusive: (0,0,10,10) and (10,0,5,5) only touch and return false. A zero
         // width or height never intersects.
-        if (x1 < x2 + w2 && x1 + w1 > x2 && y1 + h1 > y2 && y1 < y2 + h2) {
+        if (attackX < bodyX + bodyWidth && attackX + attackWidth > bodyX && attackY + attackHeight > bodyY && attackY < bodyY + bodyHeight) {
             return true;
         }
         return false;
@@ -14001,7 +14001,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             // Negative types are placed in screen x, since cameraX is subtracted. Only -1 and -2
             // spawn, and actors[activeIndex] must exist for the comparison below.
-            int xx = 0, yy = 0;
+            int effectX = 0, effectY = 0;
             switch (player.direction) {
                 case 1:
                 case 2:
@@ -14009,18 +14009,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 4:
                     // screen position on the side of the player facing the target
                     if (player.posX <= actors[activeIndex].posX) {
-                        xx = player.getBoxX() - cameraX + 6;
-                        yy = player.posY + 24;
+                        effectX = player.getBoxX() - cameraX + 6;
+                        effectY = player.posY + 24;
                     } else {
-                        xx = player.getBoxX() + player.reach - cameraX - 6;
-                        yy = player.posY + 24;
+                        effectX = player.getBoxX() + player.reach - cameraX - 6;
+                        effectY = player.posY + 24;
                     }
                     break;
             }
             if (type == -1) {
-                addEffect(new Effect(xx, yy, posX, type, actor.facing));
+                addEffect(new Effect(effectX, effectY, posX, type, actor.facing));
             } else if (type == -2) {
-                addEffect(new Effect(xx, yy, posX, type, actor.facing));
+                addEffect(new Effect(effectX, effectY, posX, type, actor.facing));
             }
         }
     }
@@ -14142,7 +14142,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 firstDelimiter = content.indexOf("5");
                 secondDelimiter = content.indexOf("5", firstDelimiter + 1);
                 thirdDelimiter = content.indexOf("5", secondDelimiter + 1);
-                int fourthDelimeter = content.indexOf("5", thirdDelimiter + 1);
+                int fourthDelimiter = content.indexOf("5", thirdDelimiter + 1);
                 this.rowLabels = new String[segmentCount];
                 this.rowX = new int[segmentCount];
                 this.segmentEnds = new int[segmentCount];
@@ -14152,11 +14152,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.segmentEnds[0] = secondDelimiter;
                 // 第二组
                 this.rowX[1] = thirdDelimiter + 1;
-                this.segmentEnds[1] = fourthDelimeter;
+                this.segmentEnds[1] = fourthDelimiter;
                 this.rowLabels[0] = content.substring(this.rowX[0], this.segmentEnds[0]);
                 this.rowLabels[1] = content.substring(this.rowX[1], this.segmentEnds[1]);
                 // 去掉分界符 "5" 和末尾的片段数
-                content = content.substring(0, firstDelimiter) + content.substring(firstDelimiter + 1, secondDelimiter) + content.substring(secondDelimiter + 1, thirdDelimiter) + content.substring(thirdDelimiter + 1, fourthDelimeter) + content.substring(fourthDelimeter + 1, content.length() - 1);
+                content = content.substring(0, firstDelimiter) + content.substring(firstDelimiter + 1, secondDelimiter) + content.substring(secondDelimiter + 1, thirdDelimiter) + content.substring(thirdDelimiter + 1, fourthDelimiter) + content.substring(fourthDelimiter + 1, content.length() - 1);
                 // 调整索引位置
                 this.rowX[0] = this.rowX[0] - 1 + title.length() + 1;
                 this.segmentEnds[0] = this.segmentEnds[0] - 2 + title.length() + 1;
@@ -14190,8 +14190,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 firstDelimiter = content.indexOf("5");
                 secondDelimiter = content.indexOf("5", firstDelimiter + 1);
                 thirdDelimiter = content.indexOf("5", secondDelimiter + 1);
-                int fourthDelimiter2 = content.indexOf("5", thirdDelimiter + 1);
-                int fifthDelimiter = content.indexOf("5", fourthDelimiter2 + 1);
+                int fourthDelimiter = content.indexOf("5", thirdDelimiter + 1);
+                int fifthDelimiter = content.indexOf("5", fourthDelimiter + 1);
                 int sixthDelimiter = content.indexOf("5", fifthDelimiter + 1);
                 this.rowLabels = new String[segmentCount];
                 this.rowX = new int[segmentCount];
@@ -14201,7 +14201,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.segmentEnds[0] = secondDelimiter;
                 // 第二组
                 this.rowX[1] = thirdDelimiter + 1;
-                this.segmentEnds[1] = fourthDelimiter2;
+                this.segmentEnds[1] = fourthDelimiter;
                 // 第三组
                 this.rowX[2] = fifthDelimiter + 1;
                 this.segmentEnds[2] = sixthDelimiter;
@@ -14209,7 +14209,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.rowLabels[1] = content.substring(this.rowX[1], this.segmentEnds[1]);
                 this.rowLabels[2] = content.substring(this.rowX[2], this.segmentEnds[2]);
                 // 去掉分界符 "5" 和末尾的片段数
-                content = content.substring(0, firstDelimiter) + content.substring(firstDelimiter + 1, secondDelimiter) + content.substring(secondDelimiter + 1, thirdDelimiter) + content.substring(thirdDelimiter + 1, fourthDelimiter2) + content.substring(fourthDelimiter2 + 1, fifthDelimiter) + content.substring(fifthDelimiter + 1, sixthDelimiter) + content.substring(sixthDelimiter + 1, content.length() - 1);
+                content = content.substring(0, firstDelimiter) + content.substring(firstDelimiter + 1, secondDelimiter) + content.substring(secondDelimiter + 1, thirdDelimiter) + content.substring(thirdDelimiter + 1, fourthDelimiter) + content.substring(fourthDelimiter + 1, fifthDelimiter) + content.substring(fifthDelimiter + 1, sixthDelimiter) + content.substring(sixthDelimiter + 1, content.length() - 1);
                 // 调整索引位置, as for two segments: 2n + 1 marks come before segment n's start and
                 // one more before its inclusive end.
                 this.animSeq = new int[segmentCount];
@@ -14237,15 +14237,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * return without touching gameState3. Any other value is stored in gameState3, cut to a
      * byte.
      */
-    public void handleKey(int direction) {
-        if(direction == 12){
+    public void handleKey(int state) {
+        if(state == 12){
             if(this.menuIndex == 1){
                 this.textLines = GameCanvas.wrapText(this.menuItems3[this.menuIndex], GameCanvas.screenWidth - 10, this.font, '\n');
                 this.textY = 10;
                 gameState3 = 114;
             }
             return;
-        } else if(direction == 13){
+        } else if(state == 13){
             if(this.menuIndex == 2){
                 this.textLines = GameCanvas.wrapText(this.menuItems3[this.menuIndex], GameCanvas.screenWidth - 10, this.font, '\n');
                 this.textY = 10;
@@ -14253,7 +14253,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        gameState3 = (byte) direction;
+        gameState3 = (byte) state;
         // -31, -32 and -33 map to chapters 1, 2 and 4.
         if(gameState3 == -31){
             this.setChapter(1);
@@ -14304,53 +14304,53 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 道具棋子（类型26~33）作用于另一格的棋子
     private void resolveMove() {
-        byte[] localChessID = new byte[2];
-        byte chessType = 0;
+        byte[] toolClasses = new byte[2];
+        byte toolSlot = 0;
         for(byte id = 0; id < this.pieceTypes.length; id++){
             if(this.pieceTypes[id] < 26 || this.pieceTypes[id] > 33){
                 continue;
             }
             // Tool classes: 26-29 give 2, 30-31 give 3, and 32-33 give 4.
             if(this.pieceTypes[id] <= 29){
-                localChessID[id] = 2;
-                chessType = id;
+                toolClasses[id] = 2;
+                toolSlot = id;
                 continue;
             }
             if(this.pieceTypes[id] <= 31){
-                localChessID[id] = 3;
-                chessType = id;
+                toolClasses[id] = 3;
+                toolSlot = id;
                 continue;
             }
-            localChessID[id] = 4;
-            chessType = id;
+            toolClasses[id] = 4;
+            toolSlot = id;
         }
         // 两格都要有棋子，且只能有一个是道具
-        if(this.pieceTypes[0] == 0 || this.pieceTypes[1] == 0 || localChessID[0] > 0 && localChessID[1] > 0 || localChessID[0] <= 0 && localChessID[1] <= 0){
+        if(this.pieceTypes[0] == 0 || this.pieceTypes[1] == 0 || toolClasses[0] > 0 && toolClasses[1] > 0 || toolClasses[0] <= 0 && toolClasses[1] <= 0){
             this.lastKey = gameState3;
             this.setMessage(8);
             return;
-        } else if(GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 3 || GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 0 && localChessID[chessType] == 4 || GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 1 && localChessID[chessType] == 3){
+        } else if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 3 || GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0 && toolClasses[toolSlot] == 4 || GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 1 && toolClasses[toolSlot] == 3){
             this.lastKey = gameState3;
             this.setMessage(27);
         } else{
-            boolean shouldTransform = this.isSlotTypeA(this.altStacks[1 - chessType]);
+            boolean shouldTransform = this.isSlotTypeA(this.altStacks[1 - toolSlot]);
             int objType = 0;
             this.moveFlag = 0;
             // 检查棋子的类型
-            if(this.altStacks[1 - chessType] > 9 && this.altStacks[1 - chessType] < 14 || this.altStacks[1 - chessType] > 24 && this.altStacks[1 - chessType] < 29){
+            if(this.altStacks[1 - toolSlot] > 9 && this.altStacks[1 - toolSlot] < 14 || this.altStacks[1 - toolSlot] > 24 && this.altStacks[1 - toolSlot] < 29){
                 objType = 1;
-            } else if(this.altStacks[1 - chessType] > 13 && this.altStacks[1 - chessType] < 20 || this.altStacks[1 - chessType] > 28 && this.altStacks[1 - chessType] < 35){
+            } else if(this.altStacks[1 - toolSlot] > 13 && this.altStacks[1 - toolSlot] < 20 || this.altStacks[1 - toolSlot] > 28 && this.altStacks[1 - toolSlot] < 35){
                 objType = 2;
-            } else if(this.altStacks[1 - chessType] > 19 && this.altStacks[1 - chessType] < 24 || this.altStacks[1 - chessType] > 34 && this.altStacks[1 - chessType] < 39){
+            } else if(this.altStacks[1 - toolSlot] > 19 && this.altStacks[1 - toolSlot] < 24 || this.altStacks[1 - toolSlot] > 34 && this.altStacks[1 - toolSlot] < 39){
                 objType = 3;
-            } else if(this.altStacks[1 - chessType] == 24 || this.altStacks[1 - chessType] == 39){
+            } else if(this.altStacks[1 - toolSlot] == 24 || this.altStacks[1 - toolSlot] == 39){
                 objType = 4;
             }
-            switch (this.pieceTypes[chessType]) {
+            switch (this.pieceTypes[toolSlot]) {
                 case 26:
                     // Refused at 5 or more, and the tool is kept. Otherwise the tool is used up
                     // whichever way the roll goes.
-                    if(this.altSlotExtras[1 - chessType] >= 5){
+                    if(this.altSlotExtras[1 - toolSlot] >= 5){
                         this.lastKey = gameState3;
                         this.setMessage(27);
                     } else{
@@ -14359,7 +14359,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // (shouldTransform) applies.
                         int ran = this.randomInt(10);
                         if(ran % 2 == 0 || ran % 3 == 0 || (shouldTransform ? ran == 7 : ran == 11)){
-                            this.altSlotExtras[1 - chessType]++;
+                            this.altSlotExtras[1 - toolSlot]++;
                             this.lastKey = gameState3;
                             this.setMessage(10);
                         } else{
@@ -14367,18 +14367,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.setMessage(9);
                         }
                         // Clears the tool slot in all three arrays.
-                        this.altSlotExtras[chessType] = 0;
-                        this.pieceTypes[chessType] = 0;
-                        this.altStacks[chessType] = 0;
+                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceTypes[toolSlot] = 0;
+                        this.altStacks[toolSlot] = 0;
                     }
                     return;
                 case 27:
                     // Only values 5 to 7 reach the roll. 8 or more gives message 28, and 4 or less
                     // gives message 27; both keep the tool.
-                    if(this.altSlotExtras[1 - chessType] >= 8){
+                    if(this.altSlotExtras[1 - toolSlot] >= 8){
                         this.lastKey = gameState3;
                         this.setMessage(28);
-                    } else if(this.altSlotExtras[1 - chessType] <= 4){
+                    } else if(this.altSlotExtras[1 - toolSlot] <= 4){
                         this.lastKey = gameState3;
                         this.setMessage(27);
                     } else{
@@ -14386,22 +14386,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         // shouldTransform adds 7. Otherwise it falls by one.
                         int ranc = this.randomInt(10);
                         if(ranc % 3 != 0 && !(shouldTransform ? ranc == 7 : ranc == 11)){
-                            this.altSlotExtras[1 - chessType]--;
+                            this.altSlotExtras[1 - toolSlot]--;
                             this.lastKey = gameState3;
                             this.setMessage(9);
                         } else{
-                            this.altSlotExtras[1 - chessType]++;
+                            this.altSlotExtras[1 - toolSlot]++;
                             this.lastKey = gameState3;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[chessType] = 0;
-                        this.pieceTypes[chessType] = 0;
-                        this.altStacks[chessType] = 0;
+                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceTypes[toolSlot] = 0;
+                        this.altStacks[toolSlot] = 0;
                     }
                     return;
                 case 28:
                     // A refusal with message 29 returns before the roll and keeps the tool piece.
-                    if(this.isSlotTypeA(this.altStacks[1 - chessType])){
+                    if(this.isSlotTypeA(this.altStacks[1 - toolSlot])){
                         this.lastKey = gameState3;
                         this.setMessage(29);
                     } else{
@@ -14416,53 +14416,53 @@ public class GameCanvas extends Canvas implements Runnable {
                             // objType 0 picks the low band (10) when the rule column is 0 and the
                             // high band (25) otherwise.
                             if(objType == 0){
-                                if(GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 0){
-                                    this.altStacks[1 - chessType] = 10;
+                                if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
+                                    this.altStacks[1 - toolSlot] = 10;
                                 } else{
-                                    this.altStacks[1 - chessType] = 25;
+                                    this.altStacks[1 - toolSlot] = 25;
                                 }
                             } else if(objType == 1){
-                                if(this.altStacks[1 - chessType] == 11){
-                                    this.altStacks[1 - chessType] = 14;
-                                } else if(this.altStacks[1 - chessType] == 12){
-                                    this.altStacks[1 - chessType] = 16;
-                                } else if(this.altStacks[1 - chessType] == 13){
-                                    this.altStacks[1 - chessType] = 15;
-                                } else if(this.altStacks[1 - chessType] == 26){
-                                    this.altStacks[1 - chessType] = 29;
-                                } else if(this.altStacks[1 - chessType] == 27){
-                                    this.altStacks[1 - chessType] = 31;
+                                if(this.altStacks[1 - toolSlot] == 11){
+                                    this.altStacks[1 - toolSlot] = 14;
+                                } else if(this.altStacks[1 - toolSlot] == 12){
+                                    this.altStacks[1 - toolSlot] = 16;
+                                } else if(this.altStacks[1 - toolSlot] == 13){
+                                    this.altStacks[1 - toolSlot] = 15;
+                                } else if(this.altStacks[1 - toolSlot] == 26){
+                                    this.altStacks[1 - toolSlot] = 29;
+                                } else if(this.altStacks[1 - toolSlot] == 27){
+                                    this.altStacks[1 - toolSlot] = 31;
                                 }
                                 // This is a separate if, but no branch above sets 28, so it acts
                                 // as one more alternative.
-                                if(this.altStacks[1 - chessType] == 28){
-                                    this.altStacks[1 - chessType] = 30;
+                                if(this.altStacks[1 - toolSlot] == 28){
+                                    this.altStacks[1 - toolSlot] = 30;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - chessType] == 19 || this.altStacks[1 - chessType] == 34){
+                                if(this.altStacks[1 - toolSlot] == 19 || this.altStacks[1 - toolSlot] == 34){
                                     // 19 → 23 and 34 → 38. 17, 18, 32 and 33 go to 20, 21, 35 and
                                     // 36.
-                                    this.altStacks[1 - chessType] += 4;
-                                } else if(this.altStacks[1 - chessType] == 17 || this.altStacks[1 - chessType] == 18 || this.altStacks[1 - chessType] == 32 || this.altStacks[1 - chessType] == 33){
-                                    this.altStacks[1 - chessType] += 3;
+                                    this.altStacks[1 - toolSlot] += 4;
+                                } else if(this.altStacks[1 - toolSlot] == 17 || this.altStacks[1 - toolSlot] == 18 || this.altStacks[1 - toolSlot] == 32 || this.altStacks[1 - toolSlot] == 33){
+                                    this.altStacks[1 - toolSlot] += 3;
                                 }
                             } else if(objType == 3){
-                                if(GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 0){
-                                    this.altStacks[1 - chessType] = 24;
+                                if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
+                                    this.altStacks[1 - toolSlot] = 24;
                                 } else{
-                                    this.altStacks[1 - chessType] = 39;
+                                    this.altStacks[1 - toolSlot] = 39;
                                 }
                             }
                             this.lastKey = gameState3;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[chessType] = 0;
-                        this.pieceTypes[chessType] = 0;
-                        this.altStacks[chessType] = 0;
+                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceTypes[toolSlot] = 0;
+                        this.altStacks[toolSlot] = 0;
                     }
                     return;
                 case 29:
-                    if(this.isSlotTypeB(this.altStacks[1 - chessType])){
+                    if(this.isSlotTypeB(this.altStacks[1 - toolSlot])){
                         this.lastKey = gameState3;
                         this.setMessage(29);
                     } else{
@@ -14472,53 +14472,53 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.setMessage(9);
                         } else{
                             if(objType == 0){
-                                if(GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 0){
-                                    this.altStacks[1 - chessType] = 11;
+                                if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
+                                    this.altStacks[1 - toolSlot] = 11;
                                 } else{
-                                    this.altStacks[1 - chessType] = 26;
+                                    this.altStacks[1 - toolSlot] = 26;
                                 }
                             } else if(objType == 1){
-                                if(this.altStacks[1 - chessType] == 10){
-                                    this.altStacks[1 - chessType] = 14;
-                                } else if(this.altStacks[1 - chessType] == 12){
-                                    this.altStacks[1 - chessType] = 18;
-                                } else if(this.altStacks[1 - chessType] == 13){
-                                    this.altStacks[1 - chessType] = 17;
-                                } else if(this.altStacks[1 - chessType] == 25){
-                                    this.altStacks[1 - chessType] = 29;
-                                } else if(this.altStacks[1 - chessType] == 27){
-                                    this.altStacks[1 - chessType] = 33;
+                                if(this.altStacks[1 - toolSlot] == 10){
+                                    this.altStacks[1 - toolSlot] = 14;
+                                } else if(this.altStacks[1 - toolSlot] == 12){
+                                    this.altStacks[1 - toolSlot] = 18;
+                                } else if(this.altStacks[1 - toolSlot] == 13){
+                                    this.altStacks[1 - toolSlot] = 17;
+                                } else if(this.altStacks[1 - toolSlot] == 25){
+                                    this.altStacks[1 - toolSlot] = 29;
+                                } else if(this.altStacks[1 - toolSlot] == 27){
+                                    this.altStacks[1 - toolSlot] = 33;
                                 }
                                 // As above, no earlier branch sets 28, so this acts as one more
                                 // alternative.
-                                if(this.altStacks[1 - chessType] == 28){
-                                    this.altStacks[1 - chessType] = 32;
+                                if(this.altStacks[1 - toolSlot] == 28){
+                                    this.altStacks[1 - toolSlot] = 32;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - chessType] == 19 || this.altStacks[1 - chessType] == 34){
+                                if(this.altStacks[1 - toolSlot] == 19 || this.altStacks[1 - toolSlot] == 34){
                                     // 19 → 22 and 34 → 37. 15, 16, 30 and 31 go to 20, 21, 35 and
                                     // 36.
-                                    this.altStacks[1 - chessType] += 3;
-                                } else if(this.altStacks[1 - chessType] == 15 || this.altStacks[1 - chessType] == 16 || this.altStacks[1 - chessType] == 30 || this.altStacks[1 - chessType] == 31){
-                                    this.altStacks[1 - chessType] += 5;
+                                    this.altStacks[1 - toolSlot] += 3;
+                                } else if(this.altStacks[1 - toolSlot] == 15 || this.altStacks[1 - toolSlot] == 16 || this.altStacks[1 - toolSlot] == 30 || this.altStacks[1 - toolSlot] == 31){
+                                    this.altStacks[1 - toolSlot] += 5;
                                 }
                             } else if(objType == 3){
-                                if(GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 0){
-                                    this.altStacks[1 - chessType] = 24;
+                                if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
+                                    this.altStacks[1 - toolSlot] = 24;
                                 } else{
-                                    this.altStacks[1 - chessType] = 39;
+                                    this.altStacks[1 - toolSlot] = 39;
                                 }
                             }
                             this.lastKey = gameState3;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[chessType] = 0;
-                        this.pieceTypes[chessType] = 0;
-                        this.altStacks[chessType] = 0;
+                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceTypes[toolSlot] = 0;
+                        this.altStacks[toolSlot] = 0;
                     }
                     return;
                 case 30:
-                    if(this.isSlotTypeC(this.altStacks[1 - chessType])){
+                    if(this.isSlotTypeC(this.altStacks[1 - toolSlot])){
                         this.lastKey = gameState3;
                         this.setMessage(29);
                     } else{
@@ -14530,38 +14530,38 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Tools 30 and 31 only remap low-band codes. With objType 3, a target
                             // whose rule column is not 0 is left as it is.
                             if(objType == 0){
-                                this.altStacks[1 - chessType] = 12;
+                                this.altStacks[1 - toolSlot] = 12;
                             } else if(objType == 1){
-                                if(this.altStacks[1 - chessType] == 10){
-                                    this.altStacks[1 - chessType] = 16;
-                                } else if(this.altStacks[1 - chessType] == 11){
-                                    this.altStacks[1 - chessType] = 18;
-                                } else if(this.altStacks[1 - chessType] == 13){
-                                    this.altStacks[1 - chessType] = 19;
+                                if(this.altStacks[1 - toolSlot] == 10){
+                                    this.altStacks[1 - toolSlot] = 16;
+                                } else if(this.altStacks[1 - toolSlot] == 11){
+                                    this.altStacks[1 - toolSlot] = 18;
+                                } else if(this.altStacks[1 - toolSlot] == 13){
+                                    this.altStacks[1 - toolSlot] = 19;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - chessType] == 14){
-                                    this.altStacks[1 - chessType] = 21;
-                                } else if(this.altStacks[1 - chessType] == 15){
-                                    this.altStacks[1 - chessType] = 23;
-                                } else if(this.altStacks[1 - chessType] == 17){
-                                    this.altStacks[1 - chessType] = 22;
+                                if(this.altStacks[1 - toolSlot] == 14){
+                                    this.altStacks[1 - toolSlot] = 21;
+                                } else if(this.altStacks[1 - toolSlot] == 15){
+                                    this.altStacks[1 - toolSlot] = 23;
+                                } else if(this.altStacks[1 - toolSlot] == 17){
+                                    this.altStacks[1 - toolSlot] = 22;
                                 }
                             } else if(objType == 3){
-                                if(GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 0){
-                                    this.altStacks[1 - chessType] = 24;
+                                if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
+                                    this.altStacks[1 - toolSlot] = 24;
                                 }
                             }
                             this.lastKey = gameState3;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[chessType] = 0;
-                        this.pieceTypes[chessType] = 0;
-                        this.altStacks[chessType] = 0;
+                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceTypes[toolSlot] = 0;
+                        this.altStacks[toolSlot] = 0;
                     }
                     return;
                 case 31:
-                    if(this.isSlotTypeD(this.altStacks[1 - chessType])){
+                    if(this.isSlotTypeD(this.altStacks[1 - toolSlot])){
                         this.lastKey = gameState3;
                         this.setMessage(29);
                     } else{
@@ -14571,38 +14571,38 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.setMessage(9);
                         } else{
                             if(objType == 0){
-                                this.altStacks[1 - chessType] = 13;
+                                this.altStacks[1 - toolSlot] = 13;
                             } else if(objType == 1){
-                                if(this.altStacks[1 - chessType] == 10){
-                                    this.altStacks[1 - chessType] = 15;
-                                } else if(this.altStacks[1 - chessType] == 11){
-                                    this.altStacks[1 - chessType] = 17;
-                                } else if(this.altStacks[1 - chessType] == 12){
-                                    this.altStacks[1 - chessType] = 19;
+                                if(this.altStacks[1 - toolSlot] == 10){
+                                    this.altStacks[1 - toolSlot] = 15;
+                                } else if(this.altStacks[1 - toolSlot] == 11){
+                                    this.altStacks[1 - toolSlot] = 17;
+                                } else if(this.altStacks[1 - toolSlot] == 12){
+                                    this.altStacks[1 - toolSlot] = 19;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - chessType] == 14){
-                                    this.altStacks[1 - chessType] = 20;
-                                } else if(this.altStacks[1 - chessType] == 16){
-                                    this.altStacks[1 - chessType] = 23;
-                                } else if(this.altStacks[1 - chessType] == 18){
-                                    this.altStacks[1 - chessType] = 22;
+                                if(this.altStacks[1 - toolSlot] == 14){
+                                    this.altStacks[1 - toolSlot] = 20;
+                                } else if(this.altStacks[1 - toolSlot] == 16){
+                                    this.altStacks[1 - toolSlot] = 23;
+                                } else if(this.altStacks[1 - toolSlot] == 18){
+                                    this.altStacks[1 - toolSlot] = 22;
                                 }
                             } else if(objType == 3){
-                                if(GameCanvas.itemStats[this.pieceTypes[1 - chessType] - 1][0] == 0){
-                                    this.altStacks[1 - chessType] = 24;
+                                if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
+                                    this.altStacks[1 - toolSlot] = 24;
                                 }
                             }
                             this.lastKey = gameState3;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[chessType] = 0;
-                        this.pieceTypes[chessType] = 0;
-                        this.altStacks[chessType] = 0;
+                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceTypes[toolSlot] = 0;
+                        this.altStacks[toolSlot] = 0;
                     }
                     return;
                 case 32:
-                    if(this.isSlotTypeE(this.altStacks[1 - chessType])){
+                    if(this.isSlotTypeE(this.altStacks[1 - toolSlot])){
                         this.lastKey = gameState3;
                         this.setMessage(29);
                     } else{
@@ -14613,36 +14613,36 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else{
                             // Tools 32 and 33 only write high-band codes (25-39).
                             if(objType == 0){
-                                this.altStacks[1 - chessType] = 27;
+                                this.altStacks[1 - toolSlot] = 27;
                             } else if(objType == 1){
-                                if(this.altStacks[1 - chessType] == 25){
-                                    this.altStacks[1 - chessType] = 31;
-                                } else if(this.altStacks[1 - chessType] == 26){
-                                    this.altStacks[1 - chessType] = 33;
-                                } else if(this.altStacks[1 - chessType] == 28){
-                                    this.altStacks[1 - chessType] = 34;
+                                if(this.altStacks[1 - toolSlot] == 25){
+                                    this.altStacks[1 - toolSlot] = 31;
+                                } else if(this.altStacks[1 - toolSlot] == 26){
+                                    this.altStacks[1 - toolSlot] = 33;
+                                } else if(this.altStacks[1 - toolSlot] == 28){
+                                    this.altStacks[1 - toolSlot] = 34;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - chessType] == 29){
-                                    this.altStacks[1 - chessType] = 36;
-                                } else if(this.altStacks[1 - chessType] == 30){
-                                    this.altStacks[1 - chessType] = 38;
-                                } else if(this.altStacks[1 - chessType] == 32){
-                                    this.altStacks[1 - chessType] = 37;
+                                if(this.altStacks[1 - toolSlot] == 29){
+                                    this.altStacks[1 - toolSlot] = 36;
+                                } else if(this.altStacks[1 - toolSlot] == 30){
+                                    this.altStacks[1 - toolSlot] = 38;
+                                } else if(this.altStacks[1 - toolSlot] == 32){
+                                    this.altStacks[1 - toolSlot] = 37;
                                 }
                             } else if(objType == 3){
-                                this.altStacks[1 - chessType] = 39;
+                                this.altStacks[1 - toolSlot] = 39;
                             }
                             this.lastKey = gameState3;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[chessType] = 0;
-                        this.pieceTypes[chessType] = 0;
-                        this.altStacks[chessType] = 0;
+                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceTypes[toolSlot] = 0;
+                        this.altStacks[toolSlot] = 0;
                     }
                     return;
                 case 33:
-                    if(this.isSlotTypeF(this.altStacks[1 - chessType])){
+                    if(this.isSlotTypeF(this.altStacks[1 - toolSlot])){
                         this.lastKey = gameState3;
                         this.setMessage(29);
                     } else{
@@ -14652,32 +14652,32 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.setMessage(9);
                         } else{
                             if(objType == 0){
-                                this.altStacks[1 - chessType] = 28;
+                                this.altStacks[1 - toolSlot] = 28;
                             } else if(objType == 1){
-                                if(this.altStacks[1 - chessType] == 25){
-                                    this.altStacks[1 - chessType] = 30;
-                                } else if(this.altStacks[1 - chessType] == 26){
-                                    this.altStacks[1 - chessType] = 32;
-                                } else if(this.altStacks[1 - chessType] == 27){
-                                    this.altStacks[1 - chessType] = 34;
+                                if(this.altStacks[1 - toolSlot] == 25){
+                                    this.altStacks[1 - toolSlot] = 30;
+                                } else if(this.altStacks[1 - toolSlot] == 26){
+                                    this.altStacks[1 - toolSlot] = 32;
+                                } else if(this.altStacks[1 - toolSlot] == 27){
+                                    this.altStacks[1 - toolSlot] = 34;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - chessType] == 29){
-                                    this.altStacks[1 - chessType] = 35;
-                                } else if(this.altStacks[1 - chessType] == 31){
-                                    this.altStacks[1 - chessType] = 38;
-                                } else if(this.altStacks[1 - chessType] == 33){
-                                    this.altStacks[1 - chessType] = 37;
+                                if(this.altStacks[1 - toolSlot] == 29){
+                                    this.altStacks[1 - toolSlot] = 35;
+                                } else if(this.altStacks[1 - toolSlot] == 31){
+                                    this.altStacks[1 - toolSlot] = 38;
+                                } else if(this.altStacks[1 - toolSlot] == 33){
+                                    this.altStacks[1 - toolSlot] = 37;
                                 }
                             } else if(objType == 3){
-                                this.altStacks[1 - chessType] = 39;
+                                this.altStacks[1 - toolSlot] = 39;
                             }
                             this.lastKey = gameState3;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[chessType] = 0;
-                        this.pieceTypes[chessType] = 0;
-                        this.altStacks[chessType] = 0;
+                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceTypes[toolSlot] = 0;
+                        this.altStacks[toolSlot] = 0;
                     }
                     return;
                 default:
@@ -15012,43 +15012,43 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (ids[index] == 24 || ids[index] == 39) {
 			moveFlag = 4;
 		}
-		String buff1 = null;
-		String buff2 = null;
-		String buff3 = null;
+		String firstAttribute = null;
+		String secondAttribute = null;
+		String thirdAttribute = null;
 		String effect = null;
 		switch (moveFlag) {
 		case 1: {
 			switch (ids[index]) {
 			case 10: {
-				buff1 = GameCanvas.attributeNames[1];
+				firstAttribute = GameCanvas.attributeNames[1];
 			}
 				break;
 			case 25: {
-				buff1 = GameCanvas.attributeNames[1];
+				firstAttribute = GameCanvas.attributeNames[1];
 			}
 				break;
 			case 11: {
-				buff1 = GameCanvas.attributeNames[2];
+				firstAttribute = GameCanvas.attributeNames[2];
 			}
 				break;
 			case 26: {
-				buff1 = GameCanvas.attributeNames[2];
+				firstAttribute = GameCanvas.attributeNames[2];
 			}
 				break;
 			case 12: {
-				buff1 = GameCanvas.attributeNames[3];
+				firstAttribute = GameCanvas.attributeNames[3];
 			}
 				break;
 			case 13: {
-				buff1 = GameCanvas.attributeNames[4];
+				firstAttribute = GameCanvas.attributeNames[4];
 			}
 				break;
 			case 27: {
-				buff1 = GameCanvas.attributeNames[5];
+				firstAttribute = GameCanvas.attributeNames[5];
 			}
 				break;
 			case 28: {
-				buff1 = GameCanvas.attributeNames[6];
+				firstAttribute = GameCanvas.attributeNames[6];
 			}
 				break;
 			}
@@ -15057,63 +15057,63 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 2: {
 			switch (ids[index]) {
 			case 14: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[2];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[2];
 			}
 				break;
 			case 15: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[4];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[4];
 			}
 				break;
 			case 16: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[3];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[3];
 			}
 				break;
 			case 17: {
-				buff1 = GameCanvas.attributeNames[2];
-				buff2 = GameCanvas.attributeNames[4];
+				firstAttribute = GameCanvas.attributeNames[2];
+				secondAttribute = GameCanvas.attributeNames[4];
 			}
 				break;
 			case 18: {
-				buff1 = GameCanvas.attributeNames[2];
-				buff2 = GameCanvas.attributeNames[3];
+				firstAttribute = GameCanvas.attributeNames[2];
+				secondAttribute = GameCanvas.attributeNames[3];
 			}
 				break;
 			case 19: {
-				buff1 = GameCanvas.attributeNames[3];
-				buff2 = GameCanvas.attributeNames[4];
+				firstAttribute = GameCanvas.attributeNames[3];
+				secondAttribute = GameCanvas.attributeNames[4];
 			}
 				break;
 			case 29: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[2];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[2];
 			}
 				break;
 			case 30: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[6];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[6];
 			}
 				break;
 			case 31: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[5];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[5];
 			}
 				break;
 			case 32: {
-				buff1 = GameCanvas.attributeNames[2];
-				buff2 = GameCanvas.attributeNames[6];
+				firstAttribute = GameCanvas.attributeNames[2];
+				secondAttribute = GameCanvas.attributeNames[6];
 			}
 				break;
 			case 33: {
-				buff1 = GameCanvas.attributeNames[2];
-				buff2 = GameCanvas.attributeNames[5];
+				firstAttribute = GameCanvas.attributeNames[2];
+				secondAttribute = GameCanvas.attributeNames[5];
 			}
 				break;
 			case 34: {
-				buff1 = GameCanvas.attributeNames[5];
-				buff2 = GameCanvas.attributeNames[6];
+				firstAttribute = GameCanvas.attributeNames[5];
+				secondAttribute = GameCanvas.attributeNames[6];
 			}
 				break;
 			}
@@ -15122,51 +15122,51 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 3: {
 			switch (ids[index]) {
 			case 20: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[2];
-				buff3 = GameCanvas.attributeNames[4];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[2];
+				thirdAttribute = GameCanvas.attributeNames[4];
 			}
 				break;
 			case 21: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[2];
-				buff3 = GameCanvas.attributeNames[3];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[2];
+				thirdAttribute = GameCanvas.attributeNames[3];
 			}
 				break;
 			case 22: {
-				buff1 = GameCanvas.attributeNames[2];
-				buff2 = GameCanvas.attributeNames[3];
-				buff3 = GameCanvas.attributeNames[4];
+				firstAttribute = GameCanvas.attributeNames[2];
+				secondAttribute = GameCanvas.attributeNames[3];
+				thirdAttribute = GameCanvas.attributeNames[4];
 			}
 				break;
 			case 23: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[3];
-				buff3 = GameCanvas.attributeNames[4];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[3];
+				thirdAttribute = GameCanvas.attributeNames[4];
 			}
 				break;
 			case 35: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[2];
-				buff3 = GameCanvas.attributeNames[6];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[2];
+				thirdAttribute = GameCanvas.attributeNames[6];
 			}
 				break;
 			case 36: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[2];
-				buff3 = GameCanvas.attributeNames[5];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[2];
+				thirdAttribute = GameCanvas.attributeNames[5];
 			}
 				break;
 			case 37: {
-				buff1 = GameCanvas.attributeNames[2];
-				buff2 = GameCanvas.attributeNames[5];
-				buff3 = GameCanvas.attributeNames[6];
+				firstAttribute = GameCanvas.attributeNames[2];
+				secondAttribute = GameCanvas.attributeNames[5];
+				thirdAttribute = GameCanvas.attributeNames[6];
 			}
 				break;
 			case 38: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[5];
-				buff3 = GameCanvas.attributeNames[6];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[5];
+				thirdAttribute = GameCanvas.attributeNames[6];
 			}
 				break;
 			}
@@ -15175,16 +15175,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 4: {
 			switch (ids[index]) {
 			case 24: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[2];
-				buff3 = GameCanvas.attributeNames[3];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[2];
+				thirdAttribute = GameCanvas.attributeNames[3];
 				effect = GameCanvas.attributeNames[4];
 			}
 				break;
 			case 39: {
-				buff1 = GameCanvas.attributeNames[1];
-				buff2 = GameCanvas.attributeNames[2];
-				buff3 = GameCanvas.attributeNames[5];
+				firstAttribute = GameCanvas.attributeNames[1];
+				secondAttribute = GameCanvas.attributeNames[2];
+				thirdAttribute = GameCanvas.attributeNames[5];
 				effect = GameCanvas.attributeNames[6];
 			}
 				break;
@@ -15211,15 +15211,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		--id;
 		// Zero-based ids below 25 are upgradable gear; the rest index itemDescriptions from 0.
 		if (id < 25) {
-			byte skip = itemStats[id][0];
+			byte statLabelIndex = itemStats[id][0];
 			// Ids 10 to 19 always show buyLabels[0] instead of the label chosen by itemStats.
 			if (id >= 10 && id <= 19) {
-				skip = 0;
+				statLabelIndex = 0;
 			}
 			// Level is shown one-based; the bonus is level*2 up to level 5, then level*(level-3),
 			// e.g. 3 gives +6, 6 gives +18, 7 gives +28. The price is itemStats[id][6]*100 plus
 			// animStep*2000 when gameState3 is 113, else *50; e.g. 3 with animStep 2 gives 4300.
-			textLines = GameCanvas.wrapText(GameCanvas.itemNames[id] + "\n" + this.buyLabels[2] + "   " + (ids[index] + 1) + "\n" + this.buyLabels[skip] + "   " + GameCanvas.itemStats[id][3] + (ids[index] > 0 ? "+" + (ids[index] < 6 ? ids[index] * 2 : ids[index] * (2 + ids[index] - 5)) : "") + "\n" + (buff1 == null ? "" : buff1 + "\n") + (buff2 == null ? "" : buff2 + "\n") + (buff3 == null ? "" : buff3 + "\n") + (effect == null ? "" : effect + "\n") + this.buyLabels[3] + "   " + GameCanvas.itemStats[id][2] + "\n" + this.buyLabels[4] + "   " + (GameCanvas.itemStats[id][6] * (gameState3 == 113 ? 100 : 50) + (gameState3 == 113 ? animStep * 2000 : 0)), 150, this.font, '\n');
+			textLines = GameCanvas.wrapText(GameCanvas.itemNames[id] + "\n" + this.buyLabels[2] + "   " + (ids[index] + 1) + "\n" + this.buyLabels[statLabelIndex] + "   " + GameCanvas.itemStats[id][3] + (ids[index] > 0 ? "+" + (ids[index] < 6 ? ids[index] * 2 : ids[index] * (2 + ids[index] - 5)) : "") + "\n" + (firstAttribute == null ? "" : firstAttribute + "\n") + (secondAttribute == null ? "" : secondAttribute + "\n") + (thirdAttribute == null ? "" : thirdAttribute + "\n") + (effect == null ? "" : effect + "\n") + this.buyLabels[3] + "   " + GameCanvas.itemStats[id][2] + "\n" + this.buyLabels[4] + "   " + (GameCanvas.itemStats[id][6] * (gameState3 == 113 ? 100 : 50) + (gameState3 == 113 ? animStep * 2000 : 0)), 150, this.font, '\n');
 		} else {
 			moveFlag = 1;
 			// itemStats[id][2] must be 0, 1 or 2 to index categoryNames.
@@ -15259,7 +15259,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * the first such entry and undoes its stat bonuses.
 	 */
 	private boolean moveSlotToBag(int slot) {
-		boolean myB = false;
+		boolean moved = false;
 		int i = 0;
 		while (i < bagItemIds.length) {
 			if (bagItemIds[i] == 0) {
@@ -15268,12 +15268,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Copy all three values before the slot is zeroed below, or the bonuses removed
 				// next would read zero.
 				bagExtras[i] = panelVisibility[slot];
-				myB = true;
+				moved = true;
 				break;
 			}
 			i++;
 		}
-		if (myB) {
+		if (moved) {
 			adjustScore(equipSlots[slot] - 1, -1);
 			// remove the upgrade bonus; slot 0 is the weapon, the others are armour
 			if (panelVisibility[slot] > 0) {
@@ -15354,54 +15354,54 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    private boolean tryPlace(int index) {
 
-      byte b1 = itemStats[accessorySlots[index] - 1][0];
+      byte slot = itemStats[accessorySlots[index] - 1][0];
 
       if (player.level >= itemStats[accessorySlots[index] - 1][2]) {
 
-         if (equipSlots[b1] == 0) {
-            equipSlots[b1] = accessorySlots[index];
-            itemLevelsA[b1] = bagAmounts[cellIndex];
-            panelVisibility[b1] = bagExtras[cellIndex];
+         if (equipSlots[slot] == 0) {
+            equipSlots[slot] = accessorySlots[index];
+            itemLevelsA[slot] = bagAmounts[cellIndex];
+            panelVisibility[slot] = bagExtras[cellIndex];
             bagItemIds[cellIndex] = 0;
             bagAmounts[cellIndex] = 0;
             bagExtras[cellIndex] = 0;
-            adjustScore(equipSlots[b1] - 1, 1);
+            adjustScore(equipSlots[slot] - 1, 1);
             // bonus: 2 per level up to 5, steeper from level 6 on
-            if (panelVisibility[b1] > 0) {
-               if (b1 == 0) {
+            if (panelVisibility[slot] > 0) {
+               if (slot == 0) {
                   // Worked numbers: a bonus of 5 gives 10, 6 gives 6*3=18, and 8 gives 8*5=40. The
                   // swap branch subtracts the same formula, so the two must stay identical or
                   // attack and defense drift on every swap.
-                  player.attack += panelVisibility[b1] < 6 ? panelVisibility[b1] * 2
-                          : panelVisibility[b1] * (2 + panelVisibility[b1] - 5);
+                  player.attack += panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
+                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
                } else {
-                  player.defense += panelVisibility[b1] < 6 ? panelVisibility[b1] * 2
-                          : panelVisibility[b1] * (2 + panelVisibility[b1] - 5);
+                  player.defense += panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
+                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
                }
             }
 
-            if (b1 != 0) {
-               if (isSlotTypeE(itemLevelsA[b1])) {
+            if (slot != 0) {
+               if (isSlotTypeE(itemLevelsA[slot])) {
                   player.maxHp += 100;
                }
 
-               if (isSlotTypeF(itemLevelsA[b1])) {
+               if (isSlotTypeF(itemLevelsA[slot])) {
                   player.maxMp += 100;
                }
             }
          } else {
             // Swap: the displaced item's id, mark and bonus go back into the same bag cell, so the
             // number of bag entries does not change.
-            byte oldId = equipSlots[b1];
-            byte oldScore = itemLevelsA[b1];
-            byte extra = panelVisibility[b1];
+            byte oldId = equipSlots[slot];
+            byte oldScore = itemLevelsA[slot];
+            byte extra = panelVisibility[slot];
             if (extra > 0) {
-               if (b1 == 0) {
-                  player.attack -= panelVisibility[b1] < 6 ? panelVisibility[b1] * 2
-                          : panelVisibility[b1] * (2 + panelVisibility[b1] - 5);
+               if (slot == 0) {
+                  player.attack -= panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
+                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
                } else {
-                  player.defense -= panelVisibility[b1] < 6 ? panelVisibility[b1] * 2
-                          : panelVisibility[b1] * (2 + panelVisibility[b1] - 5);
+                  player.defense -= panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
+                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
                }
             }
 
@@ -15409,7 +15409,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // they are restored to their pre-swap values instead of staying clamped.
             int health = player.hp;
             int energy = player.mp;
-            if (b1 != 0) {
+            if (slot != 0) {
                if (isSlotTypeE(oldScore)) {
                   player.maxHp -= 100;
                   if (player.hp > player.maxHp) {
@@ -15425,33 +15425,33 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            itemLevelsA[b1] = bagAmounts[cellIndex];
-            panelVisibility[b1] = bagExtras[cellIndex];
-            // This must run before the next line overwrites equipSlots[b1], because it reads the
+            itemLevelsA[slot] = bagAmounts[cellIndex];
+            panelVisibility[slot] = bagExtras[cellIndex];
+            // This must run before the next line overwrites equipSlots[slot], because it reads the
             // old id to remove that item's stat.
-            adjustScore(equipSlots[b1] - 1, -1);
-            equipSlots[b1] = accessorySlots[index];
+            adjustScore(equipSlots[slot] - 1, -1);
+            equipSlots[slot] = accessorySlots[index];
             bagItemIds[cellIndex] = oldId;
             bagAmounts[cellIndex] = oldScore;
             bagExtras[cellIndex] = extra;
-            adjustScore(equipSlots[b1] - 1, 1);
-            if (panelVisibility[b1] > 0) {
-               if (b1 == 0) {
-                  player.attack += panelVisibility[b1] < 6 ? panelVisibility[b1] * 2
-                          : panelVisibility[b1] * (2 + panelVisibility[b1] - 5);
+            adjustScore(equipSlots[slot] - 1, 1);
+            if (panelVisibility[slot] > 0) {
+               if (slot == 0) {
+                  player.attack += panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
+                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
                } else {
-                  player.defense += panelVisibility[b1] < 6 ? panelVisibility[b1] * 2
-                          : panelVisibility[b1] * (2 + panelVisibility[b1] - 5);
+                  player.defense += panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
+                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
                }
             }
 
-            if (b1 != 0) {
-               if (isSlotTypeE(itemLevelsA[b1])) {
+            if (slot != 0) {
+               if (isSlotTypeE(itemLevelsA[slot])) {
                   player.maxHp += 100;
                   player.hp = health;
                }
 
-               if (isSlotTypeF(itemLevelsA[b1])) {
+               if (isSlotTypeF(itemLevelsA[slot])) {
                   player.maxMp += 100;
                   player.mp = energy;
                }
@@ -15600,209 +15600,209 @@ public class GameCanvas extends Canvas implements Runnable {
 
   private void buildQuestText() {
       // Wrap width leaves 30 pixels of the screen width unused for the quest text.
-      int w = screenWidth - 30;
+      int wrapWidth = screenWidth - 30;
       // A gold value outside 1..40 falls to the default branch. That leaves textLines and
       // confirmLines holding whatever the previous call set.
       switch (gold) {
           case 1:
-              textLines = wrapText("\u4fdd\u548c\u5802\u5f00\u5f20\uff0c\u751f\u610f\u5174\u9686\uff0c\u800c\u8bb8\u4ed9\u548c\u767d\u7d20\u8d1e\u5fd9\u4e0d\u8fc7\u6765\uff0c\u9700\u8981\u5c0f\u9752\u53bb\u5927\u751f\u5802\u53d6\u56de\u9884\u5b9a\u7684\u836f\u6750\u3002", w, font, '\n');
+              textLines = wrapText("\u4fdd\u548c\u5802\u5f00\u5f20\uff0c\u751f\u610f\u5174\u9686\uff0c\u800c\u8bb8\u4ed9\u548c\u767d\u7d20\u8d1e\u5fd9\u4e0d\u8fc7\u6765\uff0c\u9700\u8981\u5c0f\u9752\u53bb\u5927\u751f\u5802\u53d6\u56de\u9884\u5b9a\u7684\u836f\u6750\u3002", wrapWidth, font, '\n');
               // confirmLines is only replaced when skills[0].value is 2 or 3. For any other state,
               // the previous hint text stays.
               if (skills[0].value == 2) {
-                  confirmLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002\u5927\u751f\u5802\u5728\u82cf\u5dde\u4e2d\u8857\u7684\u5357\u8fb9\u3002", w, font, '\n');
+                  confirmLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002\u5927\u751f\u5802\u5728\u82cf\u5dde\u4e2d\u8857\u7684\u5357\u8fb9\u3002", wrapWidth, font, '\n');
               } else if (skills[0].value == 3) {
-                  confirmLines = wrapText("\u836f\u6750\u5df2\u7ecf\u53d6\u5230\u3002\u56de\u4fdd\u548c\u5802\u628a\u836f\u6750\u4ea4\u7ed9\u767d\u7d20\u8d1e\u3002", w, font, '\n');
+                  confirmLines = wrapText("\u836f\u6750\u5df2\u7ecf\u53d6\u5230\u3002\u56de\u4fdd\u548c\u5802\u628a\u836f\u6750\u4ea4\u7ed9\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
               }
               break;
           case 2:
-              textLines = wrapText("\u8bb8\u4ed9\u4e00\u5927\u65e9\u5c31\u53bb\u5e97\u94fa\u4e86\uff0c\u770b\u6765\u751f\u610f\u771f\u7684\u4e0d\u9519\u3002\u53bb\u4fdd\u548c\u5802\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684", w, font, '\n');
+              textLines = wrapText("\u8bb8\u4ed9\u4e00\u5927\u65e9\u5c31\u53bb\u5e97\u94fa\u4e86\uff0c\u770b\u6765\u751f\u610f\u771f\u7684\u4e0d\u9519\u3002\u53bb\u4fdd\u548c\u5802\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684", wrapWidth, font, '\n');
               break;
           case 3:
               // Progress comes from skills[6] here, whereas the other counted quests read
               // skills[11]. The cast to byte means any state above 127 shows as a negative count.
               frameCounter = (byte) skills[6].value;
-              textLines = wrapText("\u767d\u7d20\u8d1e\u60f3\u51fa\u5999\u8ba1\u3002\u5148\u7528\u761f\u75ab\u7b26\u6c34\u6563\u5e03\u57ce\u5185\u5e02\u4e95\uff0c\u996e\u4e95\u4e2d\u6c34\u5c11\u91cf\u53ef\u81f4\u8179\u6cfb\u3002\u8fd9\u6837\u4e00\u6765......\u5148\u628a\u761f\u75ab\u7b26\u6c34\u6563\u5e03\u5230\u82cf\u5dde\u4e09\u6761\u8857\u7684\u6c34\u4e95\u3002", w, font, '\n');
+              textLines = wrapText("\u767d\u7d20\u8d1e\u60f3\u51fa\u5999\u8ba1\u3002\u5148\u7528\u761f\u75ab\u7b26\u6c34\u6563\u5e03\u57ce\u5185\u5e02\u4e95\uff0c\u996e\u4e95\u4e2d\u6c34\u5c11\u91cf\u53ef\u81f4\u8179\u6cfb\u3002\u8fd9\u6837\u4e00\u6765......\u5148\u628a\u761f\u75ab\u7b26\u6c34\u6563\u5e03\u5230\u82cf\u5dde\u4e09\u6761\u8857\u7684\u6c34\u4e95\u3002", wrapWidth, font, '\n');
               // The count is appended after a '\n', the same character passed to wrapText as the
               // break, so "current/target" appears on a line of its own.
-              confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u91cc\u9762\u65bd\u653e\u7b26\u6c34\u3002" + "\n" + "\u5df2\u65bd\u653e\u6c34\u4e95 " + frameCounter + "/" + posY, w, font, '\n');
+              confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u91cc\u9762\u65bd\u653e\u7b26\u6c34\u3002" + "\n" + "\u5df2\u65bd\u653e\u6c34\u4e95 " + frameCounter + "/" + posY, wrapWidth, font, '\n');
               break;
           case 4:
-              textLines = wrapText("\u7ecf\u8fc7\u65bd\u653e\u7b26\u6c34\u4f1a\u6709\u4ec0\u4e48\u4e8b\u60c5\u53d1\u751f\u5462\uff1f\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48", w, font, '\n');
+              textLines = wrapText("\u7ecf\u8fc7\u65bd\u653e\u7b26\u6c34\u4f1a\u6709\u4ec0\u4e48\u4e8b\u60c5\u53d1\u751f\u5462\uff1f\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48", wrapWidth, font, '\n');
               break;
           case 5:
-              textLines = wrapText("\u5230\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002\u540c\u798f\u8336\u697c\u5728\u82cf\u5dde\u4e1c\u8857\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002\u540c\u798f\u8336\u697c\u5728\u82cf\u5dde\u4e1c\u8857\u3002", wrapWidth, font, '\n');
               break;
           case 6:
               // Quests 6, 11, 16, 19, 20, 29 and 32 all take their progress count from skills[11].
               // The quest number decides what that count means.
               frameCounter = (byte) skills[11].value;
-              textLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002" + "\n" + "\u6d88\u706d\u5438\u8840\u866b" + frameCounter + "/" + posY, w, font, '\n');
+              textLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002" + "\n" + "\u6d88\u706d\u5438\u8840\u866b" + frameCounter + "/" + posY, wrapWidth, font, '\n');
               // When skills[0].value is 14, the count text built just above is replaced by the
               // completion hint. posY is also set to 0, so building the text changes quest state.
               // Once zeroed, any later count display for this quest shows a target of 0 until posY
               // is set again.
               if (skills[0].value == 14) {
-                  confirmLines = wrapText("\u5438\u8840\u866b\u5df2\u6d88\u706d\u6210\u529f\uff0c\u56de\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002", w, font, '\n');
+                  confirmLines = wrapText("\u5438\u8840\u866b\u5df2\u6d88\u706d\u6210\u529f\uff0c\u56de\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
                   posY = 0;
               }
               break;
           case 7:
-              textLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", wrapWidth, font, '\n');
               break;
           case 8:
-              textLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", w, font, '\n');
-              confirmLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", w, font, '\n');
+              textLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
               break;
           case 9:
-              textLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\uff0c\u7136\u540e\u8fd4\u56de\u5c71\u6d1e\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\uff0c\u7136\u540e\u8fd4\u56de\u5c71\u6d1e\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", wrapWidth, font, '\n');
               break;
           case 10:
-              textLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
               break;
           case 11:
               frameCounter = (byte) skills[11].value;
-              textLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002\u5e76\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002" + "\n" + " \u6c34\u94f6\u7c89" + frameCounter + "/" + posY, w, font, '\n');
+              textLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002\u5e76\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002" + "\n" + " \u6c34\u94f6\u7c89" + frameCounter + "/" + posY, wrapWidth, font, '\n');
               // Completion for this quest is detected through skills[1] reaching 18, not through
               // the count in skills[11]. When it matches, the hint is replaced and posY is cleared
               // as in quest 6.
               if (skills[1].value == 18) {
-                  confirmLines = wrapText("\u6c34\u94f6\u7c89\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u56de\u4fdd\u548c\u5802\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u89e3\u836f\u3002", w, font, '\n');
+                  confirmLines = wrapText("\u6c34\u94f6\u7c89\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u56de\u4fdd\u548c\u5802\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u89e3\u836f\u3002", wrapWidth, font, '\n');
                   posY = 0;
               }
               break;
           case 12:
-              textLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", w, font, '\n');
-              confirmLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", w, font, '\n');
+              textLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", wrapWidth, font, '\n');
               break;
           case 13:
-              textLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", w, font, '\n');
-              confirmLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", w, font, '\n');
+              textLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", wrapWidth, font, '\n');
               break;
           case 14:
-              textLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", w, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", w, font, '\n');
+              textLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", wrapWidth, font, '\n');
               break;
           case 15:
-              textLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", w, font, '\n');
-              confirmLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", w, font, '\n');
+              textLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", wrapWidth, font, '\n');
               break;
           case 16:
               frameCounter = (byte) skills[11].value;
-              textLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", w, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6 \u3002" + "\n" + " \u51fb\u8d25\u4ec7\u5bb6" + frameCounter + "/" + posY, w, font, '\n');
+              textLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6 \u3002" + "\n" + " \u51fb\u8d25\u4ec7\u5bb6" + frameCounter + "/" + posY, wrapWidth, font, '\n');
               break;
           case 17:
-              textLines = wrapText("\u591c\u8272\u5df2\u6df1\uff0c\u56de\u4fdd\u548c\u5802\u6b47\u606f", w, font, '\n');
-              confirmLines = wrapText("\u591c\u8272\u5df2\u6df1\uff0c\u56de\u4fdd\u548c\u5802\u6b47\u606f", w, font, '\n');
+              textLines = wrapText("\u591c\u8272\u5df2\u6df1\uff0c\u56de\u4fdd\u548c\u5802\u6b47\u606f", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u591c\u8272\u5df2\u6df1\uff0c\u56de\u4fdd\u548c\u5802\u6b47\u606f", wrapWidth, font, '\n');
               break;
           case 18:
-              textLines = wrapText("\u4e3a\u4e86\u53bb\u91c7\u5c71\u8c46\u6839\uff0c\u5fc5\u987b\u5148\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u94fa\u3002", w, font, '\n');
-              confirmLines = wrapText("\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u5703\u3002\u4ece\u8346\u5e73\u8c37\u5357\u51fa\u53e3\u5230\u8fbe\u592a\u6e56\u7554\u6e21\u53e3\uff0c\u5728\u6e21\u53e3\u5750\u6e21\u8f6e\u53ef\u4ee5\u5230\u8fbe\u91d1\u5c71\u5bfa\u4e00\u5e26\u3002", w, font, '\n');
+              textLines = wrapText("\u4e3a\u4e86\u53bb\u91c7\u5c71\u8c46\u6839\uff0c\u5fc5\u987b\u5148\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u94fa\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u5703\u3002\u4ece\u8346\u5e73\u8c37\u5357\u51fa\u53e3\u5230\u8fbe\u592a\u6e56\u7554\u6e21\u53e3\uff0c\u5728\u6e21\u53e3\u5750\u6e21\u8f6e\u53ef\u4ee5\u5230\u8fbe\u91d1\u5c71\u5bfa\u4e00\u5e26\u3002", wrapWidth, font, '\n');
               break;
           case 19:
               frameCounter = (byte) skills[11].value;
-              textLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", w, font, '\n');
-              confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7 \u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + posY, w, font, '\n');
+              textLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7 \u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + posY, wrapWidth, font, '\n');
               break;
           case 20:
               frameCounter = (byte) skills[11].value;
-              textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u5703\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\u3002", w, font, '\n');
-              confirmLines = wrapText("\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839" + "\n" + " \u5c71\u8c46\u6839" + frameCounter + "/" + posY, w, font, '\n');
+              textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u5703\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839" + "\n" + " \u5c71\u8c46\u6839" + frameCounter + "/" + posY, wrapWidth, font, '\n');
               break;
           case 21:
-              textLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", w, font, '\n');
-              confirmLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", w, font, '\n');
+              textLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
               break;
           case 22:
-              textLines = wrapText("\u4e1c\u5927\u8857\u7684\u5f20\u592a\u533b\u8bf4\u738b\u6c38\u660c\u6700\u8fd1\u884c\u8e2a\u8be1\u5f02\uff0c\u597d\u50cf\u53c8\u5728\u7b56\u5212\u4ec0\u4e48\u574f\u4e8b\u3002\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u53bb\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u3002\u738b\u6c38\u660c\u5b85\u7531\u82cf\u5dde\u897f\u8857\u897f\u5357\u89d2\u8fdb\u5165\u3002", w, font, '\n');
+              textLines = wrapText("\u4e1c\u5927\u8857\u7684\u5f20\u592a\u533b\u8bf4\u738b\u6c38\u660c\u6700\u8fd1\u884c\u8e2a\u8be1\u5f02\uff0c\u597d\u50cf\u53c8\u5728\u7b56\u5212\u4ec0\u4e48\u574f\u4e8b\u3002\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u53bb\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u3002\u738b\u6c38\u660c\u5b85\u7531\u82cf\u5dde\u897f\u8857\u897f\u5357\u89d2\u8fdb\u5165\u3002", wrapWidth, font, '\n');
               break;
           case 23:
-              textLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", w, font, '\n');
-              confirmLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", w, font, '\n');
+              textLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
               break;
           case 24:
-              textLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", wrapWidth, font, '\n');
               break;
           case 25:
-              textLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", w, font, '\n');
-              confirmLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", w, font, '\n');
+              textLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", wrapWidth, font, '\n');
               break;
           case 26:
-              textLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", w, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", w, font, '\n');
+              textLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", wrapWidth, font, '\n');
               break;
           case 27:
-              textLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
               break;
           case 28:
-              textLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u7aef\u5348\u8282\u7269\u54c1\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e", w, font, '\n');
-              confirmLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u7aef\u5348\u8282\u7269\u54c1\u3002\u9189\u6708\u697c\u5728\u82cf\u5dde\u4e2d\u8857\u7684\u6b63\u5357\u65b9\uff0c\u4e5f\u5c31\u662f\u5728\u5927\u751f\u5802\u7684\u4e1c\u8fb9\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e", w, font, '\n');
+              textLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u7aef\u5348\u8282\u7269\u54c1\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u7aef\u5348\u8282\u7269\u54c1\u3002\u9189\u6708\u697c\u5728\u82cf\u5dde\u4e2d\u8857\u7684\u6b63\u5357\u65b9\uff0c\u4e5f\u5c31\u662f\u5728\u5927\u751f\u5802\u7684\u4e1c\u8fb9\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e", wrapWidth, font, '\n');
               break;
           case 29:
               frameCounter = (byte) skills[11].value;
-              textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", w, font, '\n');
-              confirmLines = wrapText("\u4e3a\u4e86\u51cf\u5c11\u6b63\u6c14\u3002\u9700\u8981\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + posY, w, font, '\n');
+              textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u4e3a\u4e86\u51cf\u5c11\u6b63\u6c14\u3002\u9700\u8981\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + posY, wrapWidth, font, '\n');
               break;
           case 30:
-              textLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
               break;
           case 31:
-              textLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\uff0c\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\uff0c\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\uff0c\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\uff0c\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", wrapWidth, font, '\n');
               break;
           case 32:
               frameCounter = (byte) skills[11].value;
-              textLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", w, font, '\n');
-              confirmLines = wrapText("\u7531\u8346\u5e73\u8c37\u4e1c\u8fb9\u51fa\u53e3\u53ef\u5230\u8fbe\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002" + "\n" + " \u8272\u783e\u7cbe\u77f3" + frameCounter + "/" + posY, w, font, '\n');
+              textLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u7531\u8346\u5e73\u8c37\u4e1c\u8fb9\u51fa\u53e3\u53ef\u5230\u8fbe\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002" + "\n" + " \u8272\u783e\u7cbe\u77f3" + frameCounter + "/" + posY, wrapWidth, font, '\n');
               // Same completion pattern as quest 11, keyed on skills[1].value being 19.
               if (skills[1].value == 19) {
-                  confirmLines = wrapText("\u8272\u783e\u7cbe\u77f3\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u4ea4\u56de\u7ed9\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", w, font, '\n');
+                  confirmLines = wrapText("\u8272\u783e\u7cbe\u77f3\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u4ea4\u56de\u7ed9\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
                   posY = 0;
               }
               break;
           case 33:
-              textLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002\u8001\u767e\u6653\u5b85\u5728\u82cf\u5dde\u897f\u8857\u7684\u4e1c\u5357\u65b9\u5411\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002\u8001\u767e\u6653\u5b85\u5728\u82cf\u5dde\u897f\u8857\u7684\u4e1c\u5357\u65b9\u5411\u3002", wrapWidth, font, '\n');
               break;
           case 34:
-              textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b\u3002\u91d1\u5c71\u5bfa\u4e3b\u6301\u5728\u91d1\u5c71\u5bfa\u5927\u6bbf\u91cc\u9762\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b\u3002\u91d1\u5c71\u5bfa\u4e3b\u6301\u5728\u91d1\u5c71\u5bfa\u5927\u6bbf\u91cc\u9762\u3002", wrapWidth, font, '\n');
               break;
           case 35:
-              textLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", w, font, '\n');
-              confirmLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", w, font, '\n');
+              textLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", wrapWidth, font, '\n');
               break;
           case 36:
-              textLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002", w, font, '\n');
-              confirmLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002\u8001\u767e\u6653\u5b85\u5728\u82cf\u5dde\u897f\u8857\u7684\u4e1c\u5357\u65b9\u5411\u3002", w, font, '\n');
+              textLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002\u8001\u767e\u6653\u5b85\u5728\u82cf\u5dde\u897f\u8857\u7684\u4e1c\u5357\u65b9\u5411\u3002", wrapWidth, font, '\n');
               break;
           case 37:
-              textLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002", w, font, '\n');
-              confirmLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002\u7476\u6c60\u5728\u8001\u767e\u6653\u5904\u53ef\u4f20\u9001\u5230\u8fbe\u3002", w, font, '\n');
+              textLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002\u7476\u6c60\u5728\u8001\u767e\u6653\u5904\u53ef\u4f20\u9001\u5230\u8fbe\u3002", wrapWidth, font, '\n');
               break;
           case 38:
-              textLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", w, font, '\n');
-              confirmLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", w, font, '\n');
+              textLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
               break;
           case 39:
-              textLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", w, font, '\n');
-              confirmLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", w, font, '\n');
+              textLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", wrapWidth, font, '\n');
               break;
           case 40:
-              textLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", w, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", w, font, '\n');
+              textLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", wrapWidth, font, '\n');
+              confirmLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", wrapWidth, font, '\n');
               break;
           default:
               break;
@@ -16182,70 +16182,70 @@ public class GameCanvas extends Canvas implements Runnable {
         if (words.size() == 0 || line.charAt(0) == '#') {
             return;
         }
-        String[] a = new String[words.size()];
-        words.copyInto(a);
-        String cmd = a[0];
+        String[] args = new String[words.size()];
+        words.copyInto(args);
+        String cmd = args[0];
         if (cmd.equals("set")) {
-            if (skills[arg(a, 1)] == null) {
-                skills[arg(a, 1)] = new Slot();
+            if (skills[arg(args, 1)] == null) {
+                skills[arg(args, 1)] = new Slot();
             }
-            skills[arg(a, 1)].value = arg(a, 2);
+            skills[arg(args, 1)].value = arg(args, 2);
         } else if (cmd.equals("loadMap")) {
-            loadMap(a.length > 1 ? a[1] : "");
+            loadMap(args.length > 1 ? args[1] : "");
         } else if (cmd.equals("loadMapData")) {
-            loadMapData(a[1], a[2]);
+            loadMapData(args[1], args[2]);
         } else if (cmd.equals("loadLevelImages")) {
             loadLevelImages();
         } else if (cmd.equals("enterMap")) {
-            enterMap(arg(a, 1));
+            enterMap(arg(args, 1));
         } else if (cmd.equals("openPak")) {
-            openPak(a[1]);
+            openPak(args[1]);
         } else if (cmd.equals("arrangeSprites")) {
-            arrangeSprites(arg(a, 1), arg(a, 2));
+            arrangeSprites(arg(args, 1), arg(args, 2));
         } else if (cmd.equals("createSprite")) {
-            createSprite(arg(a, 1), arg(a, 2), arg(a, 3), arg(a, 4), arg(a, 5), arg(a, 6), arg(a, 7));
+            createSprite(arg(args, 1), arg(args, 2), arg(args, 3), arg(args, 4), arg(args, 5), arg(args, 6), arg(args, 7));
         } else if (cmd.equals("createSpriteWithText")) {
-            createSpriteWithText(arg(a, 1), arg(a, 2), arg(a, 3), arg(a, 4), arg(a, 5), a[6], arg(a, 7));
+            createSpriteWithText(arg(args, 1), arg(args, 2), arg(args, 3), arg(args, 4), arg(args, 5), args[6], arg(args, 7));
         } else if (cmd.equals("setSpriteEnabled")) {
-            setSpriteEnabled(arg(a, 1), arg(a, 2));
+            setSpriteEnabled(arg(args, 1), arg(args, 2));
         } else if (cmd.equals("setSpriteKind")) {
-            setSpriteKind(arg(a, 1), a[2]);
+            setSpriteKind(arg(args, 1), args[2]);
         } else if (cmd.equals("setSpriteMotion")) {
-            setSpriteMotion(arg(a, 1), arg(a, 2), arg(a, 3), arg(a, 4), arg(a, 5));
+            setSpriteMotion(arg(args, 1), arg(args, 2), arg(args, 3), arg(args, 4), arg(args, 5));
         } else if (cmd.equals("startMove")) {
-            startMove(arg(a, 1), arg(a, 2), arg(a, 3));
+            startMove(arg(args, 1), arg(args, 2), arg(args, 3));
         } else if (cmd.equals("startSelect")) {
-            startSelect(arg(a, 1), arg(a, 2));
+            startSelect(arg(args, 1), arg(args, 2));
         } else if (cmd.equals("startAttack")) {
-            startAttack(arg(a, 1), arg(a, 2), arg(a, 3), arg(a, 4));
+            startAttack(arg(args, 1), arg(args, 2), arg(args, 3), arg(args, 4));
         } else if (cmd.equals("queueEffect")) {
-            queueEffect(arg(a, 1), arg(a, 2), arg(a, 3), arg(a, 4));
+            queueEffect(arg(args, 1), arg(args, 2), arg(args, 3), arg(args, 4));
         } else if (cmd.equals("finishEffects")) {
             finishEffects();
         } else if (cmd.equals("showBubble")) {
-            showBubble(a[1], a[2], arg(a, 3), arg(a, 4), arg(a, 5));
+            showBubble(args[1], args[2], arg(args, 3), arg(args, 4), arg(args, 5));
         } else if (cmd.equals("showDialog")) {
-            showDialog(a[1], arg(a, 2));
+            showDialog(args[1], arg(args, 2));
         } else if (cmd.equals("openMenu")) {
-            openMenu(a[1], arg(a, 2));
+            openMenu(args[1], arg(args, 2));
         } else if (cmd.equals("startQuest")) {
-            startQuest(arg(a, 1));
+            startQuest(arg(args, 1));
         } else if (cmd.equals("setChapter")) {
-            setChapter(arg(a, 1));
+            setChapter(arg(args, 1));
         } else if (cmd.equals("handleKey")) {
-            handleKey(arg(a, 1));
+            handleKey(arg(args, 1));
         } else if (cmd.equals("setMenu")) {
-            setMenu((byte) arg(a, 1));
+            setMenu((byte) arg(args, 1));
         } else if (cmd.equals("applyEvent")) {
-            applyEvent(arg(a, 1));
+            applyEvent(arg(args, 1));
         } else if (cmd.equals("addEffect")) {
-            addEffect(arg(a, 1), arg(a, 2), arg(a, 3));
+            addEffect(arg(args, 1), arg(args, 2), arg(args, 3));
         } else if (cmd.equals("addToBag")) {
-            addToBag((byte) arg(a, 1));
+            addToBag((byte) arg(args, 1));
         } else if (cmd.equals("setWeatherMode")) {
-            setWeatherMode(arg(a, 1));
+            setWeatherMode(arg(args, 1));
         } else if (cmd.equals("setStateTimer")) {
-            setStateTimer(arg(a, 1));
+            setStateTimer(arg(args, 1));
         } else if (cmd.equals("initKeyMaps")) {
             initKeyMaps();
         } else {
@@ -16254,10 +16254,10 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A number, or $n for the value of script variable n. */
-    private static int arg(String[] words, int i) {
-        if (words[i].charAt(0) == '$') {
-            return skills[Integer.parseInt(words[i].substring(1))].value;
+    private static int arg(String[] words, int index) {
+        if (words[index].charAt(0) == '$') {
+            return skills[Integer.parseInt(words[index].substring(1))].value;
         }
-        return Integer.parseInt(words[i]);
+        return Integer.parseInt(words[index]);
     }
 }
