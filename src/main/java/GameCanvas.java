@@ -102,7 +102,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int tabCount;
     private Animation animation;
     private Image loadingImage;
-    private long startTime;
+    private long attackBoostStart;
     private long lastTime;
     private Image mapImage;
     private Image miniMapImage;
@@ -624,7 +624,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			"“道具”界面显示当前你所有拥有的物品。", "可以开启银行功能。", "尽可能使用魔法技能。",
 			"在装备界面，当光标指向物品栏的时候按下确定键可以进行装备或者卸下操作。",
 			"在装备界面，当光标指向物品栏的时候按下确定键可以进行装备或者卸下操作。" };
-	public String title = "";
+	public String mapTitle = "";
 
 	/**
 	 * 战斗失败时原地复活的提示语
@@ -953,19 +953,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public final byte code49 = 49;
 
-	public final byte code50 = Canvas.KEY_NUM2;
+	public final byte keyNum2Code = Canvas.KEY_NUM2;
 
 	public final byte code51 = 51;
 
-	public final byte code52 = Canvas.KEY_NUM4;
+	public final byte keyNum4Code = Canvas.KEY_NUM4;
 
 	public final byte code55b = 55;
 
 	public GameCanvas() {
-		code53b = Canvas.KEY_NUM5;
-		code54b = Canvas.KEY_NUM6;
-		code56b = Canvas.KEY_NUM8;
-		code57b = 57;
+		keyNum5Code = Canvas.KEY_NUM5;
+		keyNum6Code = Canvas.KEY_NUM6;
+		keyNum8Code = Canvas.KEY_NUM8;
+		keyNum9Code = 57;
 		keyStarCode = Canvas.KEY_STAR;
 		keyPoundCode = Canvas.KEY_POUND;
 		// Digits used as default skill hot keys. The help text lists 1, 3, 7, 9 and 0 as the
@@ -1010,7 +1010,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		animActorIndex = new int[7];
 		animDeltaY = new int[7];
 		animDeltaX = new int[7];
-		animStep2 = new int[7];
+		animMoveStep = new int[7];
 		animating = true;
 		gridColumns = 8;
 		gridRows = 8;
@@ -1077,7 +1077,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			bonusLevel = 0;
 		}
 
-		drType = new byte[4];
+		iconTicks = new byte[4];
 
 		pointerIcon = loadImage("/mouse.png");
 		frameImage = loadImage("/lst.png");
@@ -1101,7 +1101,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		splashImage = loadImage("/net.png");
 
 		// 设置当前游戏状态
-		gameState3 = 1;
+		currentScreen = 1;
 		// 清空
 		for (int i = 0; i < actors.length; i++) {
 			actors[i] = null;
@@ -1130,17 +1130,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static byte expTimes;
 	private static byte expTimes2;
 	public byte keyUp;
-	public byte[] keyUp2;
+	public byte[] skillKeySlots;
 	public byte keyDown;
 	private int[] actorIndex;
 	private byte[] data;
 	private Image doorImage;
-	public int menuIndex2;
+	public int moveStep;
 	private Image backBuffer;
 	public static int shakeTimer;
 	private String lastCommand;
-	public static byte gameState2;
-	private long elapsedTime;
+	public static byte flameStage;
+	private long defenseBoostStart;
 	public static Image logoImage;
 	private int depositAmount;
 	private Image[] itemImages;
@@ -1154,25 +1154,25 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int cursorLayer;
 	public byte menuKeyCode;
 	public byte softKeyCode;
-	public boolean backRequested;
-	public boolean keyRight;
-	public boolean keyFire;
-	public boolean downRequested;
-	public boolean dirty;
+	public boolean upHeld;
+	public boolean downHeld;
+	public boolean leftHeld;
+	public boolean rightHeld;
+	public boolean inputLocked;
 	public int drawDelay;
 	public Image splashImage;
 	public static int cameraY;
-	public int menuScroll;
-	public int idleCounter;
+	public int menuChoice;
+	public int loadingProgress;
 	public boolean isStopped;
 	public boolean isRunning = true;
 	private boolean alertShown;
-	public boolean finished;
+	public boolean groupMoveActive;
 	public byte animCount;
 	public int[] animActorIndex;
 	public int[] animDeltaY;
 	public int[] animDeltaX;
-	public int[] animStep2;
+	public int[] animMoveStep;
 	private int animTick;
 
 	/**
@@ -1182,20 +1182,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void run() {
 		while (isRunning) {
 			long time = System.currentTimeMillis();
-			// menuCursor doubles as the frame counter for the splash timing, the flash and
+			// frameTimer doubles as the frame counter for the splash timing, the flash and
 			// regeneration intervals and the state 89 delay.
-			++menuCursor;
+			++frameTimer;
 			processInput();
 			stepScript();
 
-			switch (gameState3) {
+			switch (currentScreen) {
 				case 1:
-					if (menuCursor == 5) {
+					if (frameTimer == 5) {
 						// The first logo is loaded on frame 5 only, so it is not reloaded on later
 						// frames.
 						splashImage = loadImage("/net.png");
 					} else if (animTick > 160) {
-						gameState3 = 101;
+						currentScreen = 101;
 						// The reference is dropped before System.gc() so the image can be
 						// reclaimed before the next one loads.
 						splashImage = null; // 释放掉图片的内存
@@ -1223,7 +1223,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							noIcon = loadImage("/no.png");
 						}
 
-						gameState3 = 102;
+						currentScreen = 102;
 					}
 					break;
 				case 107:
@@ -1247,17 +1247,17 @@ public class GameCanvas extends Canvas implements Runnable {
 						cameraY += cursorLayer;
 					}
 					if (cursorX == 0 && cursorY == 0) {
-						dirty = false;
+						inputLocked = false;
 						setStateTimer(3);
-						gameState3 = 6;
+						currentScreen = 6;
 					}
 					break;
 				case 6:
 					handleEncounter();
 					processRequests();
-					if (gameState2 == 2 && activeIndex > 0) {
+					if (flameStage == 2 && activeIndex > 0) {
 						spawnEffect(-1, player);
-						gameState2 = 3;
+						flameStage = 3;
 					}
 
 					for (int i = 0; i < actorCount; i++) {
@@ -1287,7 +1287,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							actors[i].hitThisFrame = false;
 							actors[i].actedThisFrame = false;
 							// Flashes on every other frame while damageTimer exceeds 20.
-							if (actors[i].invincibleTimer > 20 && menuCursor % 2 == 0) {
+							if (actors[i].invincibleTimer > 20 && frameTimer % 2 == 0) {
 								flashActor(actors[i]);
 							}
 						}
@@ -1304,19 +1304,19 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					// timed boosts expire after one minute
-					if (player.attackBoost == 1 && time - startTime > 60000) {
+					if (player.attackBoost == 1 && time - attackBoostStart > 60000) {
 						player.attackBoost = 0;
-						startTime = 0;
+						attackBoostStart = 0;
 						player.attack -= 3;
 					}
-					if (player.speed == 1 && time - elapsedTime > 60000) {
+					if (player.speed == 1 && time - defenseBoostStart > 60000) {
 						player.speed = 0;
-						elapsedTime = 0L;
+						defenseBoostStart = 0L;
 						player.defense -= 5;
 					}
 					// Regenerates 1 HP and 1 MP every 31 frames; at 20 frames per second that is
 					// about every 1.5 seconds.
-					if (menuCursor % 31 == 0) {
+					if (frameTimer % 31 == 0) {
 						gainHp(1);
 						gainMp(1);
 					}
@@ -1325,38 +1325,38 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 9:
-					idleCounter++;
+					loadingProgress++;
 					break;
 				case -26:
-					// Moves the active actor by menuIndex2 per frame. cursorY drives directions 1
+					// Moves the active actor by moveStep per frame. cursorY drives directions 1
 					// and 2, and cursorX drives directions 3 and 4. The remaining offset must be a
-					// multiple of menuIndex2 to reach zero.
+					// multiple of moveStep to reach zero.
 					if (cursorY < 0) {
 						actors[activeActor].direction = 1;
-						moveActor(actors[activeActor], menuIndex2);
-						cursorY += menuIndex2;
+						moveActor(actors[activeActor], moveStep);
+						cursorY += moveStep;
 					}
 					if (cursorY > 0) {
 						actors[activeActor].direction = 2;
-						moveActor(actors[activeActor], menuIndex2);
-						cursorY -= menuIndex2;
+						moveActor(actors[activeActor], moveStep);
+						cursorY -= moveStep;
 					}
 					if (cursorX < 0) {
 						actors[activeActor].direction = 3;
-						moveActor(actors[activeActor], menuIndex2);
-						cursorX += menuIndex2;
+						moveActor(actors[activeActor], moveStep);
+						cursorX += moveStep;
 					}
 					if (cursorX > 0) {
 						actors[activeActor].direction = 4;
-						moveActor(actors[activeActor], menuIndex2);
-						cursorX -= menuIndex2;
+						moveActor(actors[activeActor], moveStep);
+						cursorX -= moveStep;
 					}
 					if (cursorX == 0 && cursorY == 0) {
-						dirty = false;
+						inputLocked = false;
 						actors[activeActor].arrived = true;
 						finishActor(actors[activeActor]);
 						setStateTimer(3);
-						gameState3 = 6;
+						currentScreen = 6;
 					}
 					break;
 				case 108:
@@ -1373,7 +1373,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							handlePointer(1);
 							cursorY += 3;
 						} else {
-							backRequested = false;
+							upHeld = false;
 						}
 					} else if (cursorY > 0) {
 						if (player.action == 0) {
@@ -1385,7 +1385,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							handlePointer(2);
 							cursorY -= 3;
 						} else {
-							keyRight = false;
+							downHeld = false;
 						}
 					} else if (cursorX < 0) {
 						if (player.facing > 0) {
@@ -1401,7 +1401,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							handlePointer(3);
 							cursorX += 3;
 						} else {
-							keyFire = false;
+							leftHeld = false;
 						}
 					} else if (cursorX > 0) {
 						if (player.facing < 0) {
@@ -1417,57 +1417,57 @@ public class GameCanvas extends Canvas implements Runnable {
 							handlePointer(4);
 							cursorX -= 3;
 						} else {
-							downRequested = false;
+							rightHeld = false;
 						}
 					} else {
-						dirty = false;
+						inputLocked = false;
 						setStateTimer(3);
 						updatePlayerDirection();
-						gameState3 = 6;
+						currentScreen = 6;
 					}
 					break;
 				case 89:
-					// This state advances menuCursor twice per frame, so the save fires after
+					// This state advances frameTimer twice per frame, so the save fires after
 					// about 10 frames. alertShown keeps it from saving more than once.
-					menuCursor++;
-					if (menuCursor > 20 && !alertShown) {
+					frameTimer++;
+					if (frameTimer > 20 && !alertShown) {
 						alertShown = true;
-						lastTab = menuScroll; updateTime();
+						lastTab = menuChoice; updateTime();
 						saveTime(lastTab);
 						saveData(lastTab);
 					}
 					break;
 
 				case -30:
-					if (finished) {
+					if (groupMoveActive) {
 						if (animCount == 0) {
-							finished = false;
-							dirty = false;
+							groupMoveActive = false;
+							inputLocked = false;
 							setStateTimer(3);
-							gameState3 = 6;
+							currentScreen = 6;
 						} else {
 							for (int i = 0; i < groupMoveTotal; i++) {
 								// Unlike state -26, animDeltaX here drives directions 1 and 2, and
 								// animDeltaY drives 3 and 4.
 								if (animDeltaX[i] < 0) {
 									actors[animActorIndex[i]].direction = 1;
-									moveActor(actors[animActorIndex[i]], animStep2[i]);
-									animDeltaX[i] += animStep2[i];
+									moveActor(actors[animActorIndex[i]], animMoveStep[i]);
+									animDeltaX[i] += animMoveStep[i];
 								}
 								if (animDeltaX[i] > 0) {
 									actors[animActorIndex[i]].direction = 2;
-									moveActor(actors[animActorIndex[i]], animStep2[i]);
-									animDeltaX[i] -= animStep2[i];
+									moveActor(actors[animActorIndex[i]], animMoveStep[i]);
+									animDeltaX[i] -= animMoveStep[i];
 								}
 								if (animDeltaY[i] < 0) {
 									actors[animActorIndex[i]].direction = 3;
-									moveActor(actors[animActorIndex[i]], animStep2[i]);
-									animDeltaY[i] += animStep2[i];
+									moveActor(actors[animActorIndex[i]], animMoveStep[i]);
+									animDeltaY[i] += animMoveStep[i];
 								}
 								if (animDeltaY[i] > 0) {
 									actors[animActorIndex[i]].direction = 4;
-									moveActor(actors[animActorIndex[i]], animStep2[i]);
-									animDeltaY[i] -= animStep2[i];
+									moveActor(actors[animActorIndex[i]], animMoveStep[i]);
+									animDeltaY[i] -= animMoveStep[i];
 								}
 								if (animDeltaY[i] == 0 && animDeltaX[i] == 0) {
 									// An actor counts as arrived only when both deltas are zero
@@ -1599,50 +1599,50 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (menuSelection) {
 			case 0:
 				player.portrait = null;
-				menuScroll = 0;
+				menuChoice = 0;
 				textLines = wrapText(new StringBuffer().append("兑换金币\n").append("装备服务\n").append("技能秘籍\n").append("宝石道具\n").append("合成装备\n").append("精品服务\n").append("多倍经验\n").append("多倍金钱").toString(), screenWidth - 10, font,
 					'\n');
-				gameState3 = 83;
-				frameTick = screenWidth;
-				menuCursor = 0;
+				currentScreen = 83;
+				animProgress = screenWidth;
+				frameTimer = 0;
 				break;
 
 			case 2:
-				menuScroll = 0;
+				menuChoice = 0;
 				textLines = wrapText(new StringBuffer().append("灵蛇破云剑\n").append("三昧真火\n").append("天灵千破\n").append("神妖状态\n").append("蛇神诀\n").toString(), screenWidth - 10, font, '\n');
-				gameState3 = 123;
-				frameTick = screenWidth;
-				menuCursor = 0;
+				currentScreen = 123;
+				animProgress = screenWidth;
+				frameTimer = 0;
 				break;
 			case 3:
-				menuScroll = 0;
+				menuChoice = 0;
 				textLines = wrapText(new StringBuffer().append("购买宝石[金币购买]\n").append("购买药水[金币购买]\n").toString(), screenWidth - 10, font, '\n');
-				gameState3 = 86;
-				frameTick = screenWidth;
-				menuCursor = 0;
+				currentScreen = 86;
+				animProgress = screenWidth;
+				frameTimer = 0;
 				break;
 			case 6:
-				menuScroll = 0;
+				menuChoice = 0;
 				textLines = wrapText(new StringBuffer().append("武器[金币购买]\n").append("防具[金币购买]\n").append("项链[金币购买]\n").append("戒指[金币购买]\n").append("腿部[金币购买]\n").toString(), screenWidth, font,
 					'\n');
-				gameState3 = 12;
-				frameTick = screenWidth;
-				menuCursor = 0;
+				currentScreen = 12;
+				animProgress = screenWidth;
+				frameTimer = 0;
 				break;
 
 			case 5:
-				menuScroll = 0;
+				menuChoice = 0;
 				textLines = wrapText(new StringBuffer().append("开启无忧存档\n").append("拥有三个存档\n").append("开启银行功能\n").toString(), screenWidth - 10, font, '\n');
-				gameState3 = 84;
-				frameTick = screenWidth;
-				menuCursor = 0;
+				currentScreen = 84;
+				animProgress = screenWidth;
+				frameTimer = 0;
 				break;
 			case 1:
-				menuScroll = 0;
+				menuChoice = 0;
 				textLines = wrapText(new StringBuffer().append("高级装备[金币购买]\n").append("完美装备[金币购买]\n").append("顶级装备[金币购买]\n").toString(), screenWidth - 10, font, '\n');
-				gameState3 = 10;
-				frameTick = screenWidth;
-				menuCursor = 0;
+				currentScreen = 10;
+				animProgress = screenWidth;
+				frameTimer = 0;
 				break;
 		}
 	}
@@ -1737,7 +1737,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte keySelect;
     public static boolean altItemSet;
     public int textY;
-    private byte chapter2;
+    private byte chapterScene;
     public byte maxSlots;
     public int attack, level;
     public int bonusKind;
@@ -1859,10 +1859,10 @@ public class GameCanvas extends Canvas implements Runnable {
             this.dataStore.closeRecordStore();
             dataStream.close();
             byteStream.close();
-            // Runs only after the record has been written, so a failed save leaves gameState3
+            // Runs only after the record has been written, so a failed save leaves currentScreen
             // unchanged.
-            if (GameCanvas.gameState3 == 89) {
-                GameCanvas.gameState3 = 96;
+            if (GameCanvas.currentScreen == 89) {
+                GameCanvas.currentScreen = 96;
             }
         }
         catch (Exception e) {
@@ -2149,16 +2149,16 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * The default branch writes indices 0..5, so keyUp2 and counters need at least 6 entries. The
+     * The default branch writes indices 0..5, so skillKeySlots and counters need at least 6 entries. The
      * alternate branch writes only 0..4 and leaves index 5 as it was.
      */
     private void initKeyMaps() {
         if (GameCanvas.altItemSet) {
-            this.keyUp2[0] = 1;
-            this.keyUp2[1] = 2;
-            this.keyUp2[2] = 3;
-            this.keyUp2[3] = 4;
-            this.keyUp2[4] = 0;
+            this.skillKeySlots[0] = 1;
+            this.skillKeySlots[1] = 2;
+            this.skillKeySlots[2] = 3;
+            this.skillKeySlots[3] = 4;
+            this.skillKeySlots[4] = 0;
             this.counters[0] = 1;
             this.counters[1] = 2;
             this.counters[2] = 3;
@@ -2166,12 +2166,12 @@ public class GameCanvas extends Canvas implements Runnable {
             this.counters[4] = 5;
         }
         else {
-            this.keyUp2[0] = 2;
-            this.keyUp2[1] = 1;
-            this.keyUp2[2] = 3;
-            this.keyUp2[3] = 4;
-            this.keyUp2[4] = 5;
-            this.keyUp2[5] = 0;
+            this.skillKeySlots[0] = 2;
+            this.skillKeySlots[1] = 1;
+            this.skillKeySlots[2] = 3;
+            this.skillKeySlots[3] = 4;
+            this.skillKeySlots[4] = 5;
+            this.skillKeySlots[5] = 0;
             this.counters[0] = 3;
             this.counters[1] = 4;
             this.counters[2] = 5;
@@ -2184,8 +2184,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void setChapter(final int n) {
         // The cast keeps only the low 8 bits. A value of n outside -128..127 wraps and may match a
         // different case or none.
-        this.chapter2 = (byte)n;
-        switch (this.chapter2) {
+        this.chapterScene = (byte)n;
+        switch (this.chapterScene) {
             case 0: {
                 // '|' is the line-break marker passed to wrapText. A 5-pixel margin on each side
                 // gives a width of screenWidth - 10.
@@ -2220,7 +2220,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                this.dirty = false;
+                this.inputLocked = false;
                 this.textLines = wrapText("百年修得同船渡，千年修得共枕眠", screenWidth - 10, this.font, '|');
                 this.textY = screenHeight;
                 this.animFrames = null;
@@ -2241,13 +2241,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3: {
-                this.dirty = false;
+                this.inputLocked = false;
                 this.textLines = wrapText("断桥上的一眼已让白素贞芳心一动，轻微的试探更让她欢喜他的不凡，而眼前的花容月貌，也使得许仙如坠入一场美梦之中......船舱中的再次相遇、纸伞内的情潮暗涌、双茶巷的晴天霹雳、槐树下的两心相契后，终于迎来的是幕府华堂的洞房花烛！许仙学医有成想开一家自己的医馆，悬壶济世。白素贞十分赞同，决定帮许仙完成这个心愿，自己也能积德行善。于是他们的药铺保和堂开业了...", screenWidth - 12, this.font, '|');
                 this.textY = screenHeight - 9;
                 break;
             }
             case 4: {
-                this.dirty = false;
+                this.inputLocked = false;
                 this.textLines = wrapText("天无天道，人无人常。|人妖殊途，真爱难存。| 盗仙草，  漫金山。|几人知我情意重，意难抒。| 青蛇入世，知情冷暖。 |懵懂心结，寻梦中君。 | 浮尘世，荡欲海。 |不入红尘怎脱俗，情难诛。 |许仙与白娘子历经苦难最终又走在一起，这段路又能走多长，世间真爱都得让别人来左右吗？当事人的感情不如别人怎么看吗？ 难道我们就应该放弃？被命运所征服 ，还是与命运抗争。 小青决定独入红尘，亲身体会一下爱恨缠绵。拥有一次真心的泪。|感谢您的赏玩，愿天下有情人终成眷属。 ", screenWidth - 12, this.font, '|');
                 this.textY = screenHeight - 9;
                 break;
@@ -2255,7 +2255,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Set for every n, including values with no case. In that situation textLines and
         // animFrames keep their previous contents.
-        GameCanvas.gameState3 = -27;
+        GameCanvas.currentScreen = -27;
     }
 
     public Image boxImage;
@@ -2343,13 +2343,13 @@ public class GameCanvas extends Canvas implements Runnable {
         enabledFlags = new boolean[altItemSet ? 5 : 6];
         delays = new int[altItemSet ? 5 : 6];
 
-        keyUp2 = new byte[altItemSet ? 5 : 6];
+        skillKeySlots = new byte[altItemSet ? 5 : 6];
 
         counters = new byte[altItemSet ? 5 : 6];
 
         releaseImages();
 
-        frameTick = 100;
+        animProgress = 100;
 
         for (int i = 0; i < enabledFlags.length; i++)
         {
@@ -2404,7 +2404,7 @@ public class GameCanvas extends Canvas implements Runnable {
         clearScript();
 
         // start menu stuff
-        gameState = 5;
+        scriptState = 5;
         curMenuIndex = 0;
         menuOffset=0;
         skills = new Slot[5 * 5+1];
@@ -2477,7 +2477,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // Must run before the path is built, because skills[2].value names the pak, e.g. 3
             // opens "/3".
-            loadData(menuScroll);
+            loadData(menuChoice);
             buildQuestText();
             skills[25].value = 1;
             String gameStartPak = "/" + skills[2].value;
@@ -2493,8 +2493,8 @@ public class GameCanvas extends Canvas implements Runnable {
             startMusic(getSceneType());
         }
 
-        // Input is ignored while dirty is true; this re-enables it once setup finishes.
-        dirty = false;
+        // Input is ignored while inputLocked is true; this re-enables it once setup finishes.
+        inputLocked = false;
     }
 
     private void releaseImages()
@@ -2684,12 +2684,12 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         // effectImages are reloaded before openPak; releaseImages and unloadMap do not touch them,
         // so they survive.
-        gameState3 = -127;
+        currentScreen = -127;
         releaseImages();
         unloadMap();
         loadSlotImages();
-        menuScroll = 0;
-        gameState = 3;
+        menuChoice = 0;
+        scriptState = 3;
         openPak("/" + mapId);
         loadScript(display,"/0.s");
     }
@@ -2760,11 +2760,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void keyPressed(int keyCode)
     {
-        if (dirty)
+        if (inputLocked)
             return;
         keyPending = true;
         // Uses translateKey, not normalizeKey.
-        lastKey2 = translateKey(keyCode);
+        pendingKey = translateKey(keyCode);
     }
 
    public byte modeFlag;
@@ -2794,32 +2794,32 @@ public class GameCanvas extends Canvas implements Runnable {
    public byte[] extraData;
    private Image eqImage;
    /**
-    * Usually holds the gameState3 value to come back to. Message, view and result screens restore
-    * it with gameState3 = lastKey.
+    * Usually holds the currentScreen value to come back to. Message, view and result screens restore
+    * it with currentScreen = returnScreen.
     */
-   public byte lastKey;
+   public byte returnScreen;
    /**
     * Current screen. processInput switches on it and each case handles one screen or a group of
     * related screens.
     */
-   public static byte gameState3;
-   public boolean pauseRequested;
-   public boolean requestHealth;
+   public static byte currentScreen;
+   public boolean potionRequested;
+   public boolean lockTargetRequested;
    public boolean mapBlocked;
-   public boolean requestSlot0;
-   public boolean bagRequested;
+   public boolean hotKey0Requested;
+   public boolean hotKey1Requested;
    public boolean menuRequested;
-   public boolean infoRequested;
-   public boolean mapRequested;
+   public boolean hotKey2Requested;
+   public boolean hotKey3Requested;
    public boolean confirmRequested;
-   public boolean hasPendingAction;
+   public boolean hotKey4Requested;
    public Image backgroundImage2;
    public Image[] menuImages;
    public Image largeImage;
    public static int soundEnabled;
    public static int savePromptState;
    public int shopCategory;
-   public String[] menuItems2;
+   public String[] itemActions;
    /**
     * Set when a key arrives. processInput handles one key per call and clears this flag at the
     * end.
@@ -2829,7 +2829,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * Raw key code of the pending key. Codes 48..57 are the digit keys '0'..'9', 35 is '#' and 42
     * is '*', as in the Canvas KEY_NUM constants.
     */
-   public int lastKey2;
+   public int pendingKey;
    /**
     * Visible window of a 4-column grid. It is allocated as 16 bytes, which is 4 visible rows of 4
     * cells.
@@ -2868,7 +2868,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * Fixed at 26 entries. Attack zones are chosen by skills[2].value.
     */
    private byte messageTimer;
-   public boolean musicOn;
+   public boolean combatEnabled;
    public Image backgroundImage4;
    public int[] animSeq;
 
@@ -2884,17 +2884,17 @@ public class GameCanvas extends Canvas implements Runnable {
       // The label lets nested switches leave every level with one "break dispatch". An inner
       // switch that ends without it falls through into the next outer case label and runs another
       // screen's handler, so every inner path must end in break dispatch.
-      dispatch: switch (gameState3) {
+      dispatch: switch (currentScreen) {
          case -127:
             // The raw soft-key code is compared here, so this key ends the run loop before
             // translateKey is consulted.
-            if (lastKey2 == softKeyRightCode) {
+            if (pendingKey == softKeyRightCode) {
                isRunning = false;
                break;
             }
             // The platform request exception is swallowed, so the game stops whether or not the
             // request could be made.
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                try {
                   ARPGMIDlet.instance.platformRequest("http://wap.studio.example");
                } catch (ConnectionNotFoundException ex) {
@@ -2907,118 +2907,118 @@ public class GameCanvas extends Canvas implements Runnable {
          // little gold shows message 41. Example: entry 2 costs 5000 and moves storyStage from 2
          // to 3.
          case -38:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   // Back returns to list 123, whose confirm key opened this prompt.
-                  gameState3 = 123;
+                  currentScreen = 123;
                   break dispatch;
                case -5: {
-                  // Price per entry, indexed by menuScroll 0..4. Entries past 4 reach the default
+                  // Price per entry, indexed by menuChoice 0..4. Entries past 4 reach the default
                   // and do nothing.
                   int[] p = {3000, 6000, 5000, 5000, 6000};
-                  switch (menuScroll) {
+                  switch (menuChoice) {
                      case 0:
                         if (player.storyStage == 0) {
-                           if (player.gold >= p[menuScroll]) {
-                              player.gold -= p[menuScroll];
+                           if (player.gold >= p[menuChoice]) {
+                              player.gold -= p[menuChoice];
                               player.storyStage++;
-                              // lastKey is set to 123 before every message here, so screens that
-                              // restore lastKey land on the list.
-                              lastKey = 123;
+                              // returnScreen is set to 123 before every message here, so screens that
+                              // restore returnScreen land on the list.
+                              returnScreen = 123;
                               setMessage(44);
                               break dispatch;
                            }
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(41);
                            break dispatch;
                         }
-                        lastKey = 123;
+                        returnScreen = 123;
                         setMessage(43);
                         break dispatch;
                      // Entry 0 has no lower stage to refuse, so the messages for "too early" start
                      // from entry 1.
                      case 1:
                         if (player.storyStage == 0) {
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(42);
                            break dispatch;
                         }
                         if (player.storyStage == 1) {
-                           if (player.gold >= p[menuScroll]) {
-                              player.gold -= p[menuScroll];
+                           if (player.gold >= p[menuChoice]) {
+                              player.gold -= p[menuChoice];
                               player.storyStage++;
-                              lastKey = 123;
+                              returnScreen = 123;
                               setMessage(44);
                               break dispatch;
                            }
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(41);
                            break dispatch;
                         }
-                        lastKey = 123;
+                        returnScreen = 123;
                         setMessage(43);
                         break dispatch;
                      case 2:
                         if (player.storyStage < 2) {
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(42);
                            break dispatch;
                         }
                         if (player.storyStage == 2) {
-                           if (player.gold >= p[menuScroll]) {
-                              player.gold -= p[menuScroll];
+                           if (player.gold >= p[menuChoice]) {
+                              player.gold -= p[menuChoice];
                               player.storyStage++;
-                              lastKey = 123;
+                              returnScreen = 123;
                               setMessage(44);
                               break dispatch;
                            }
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(41);
                            break dispatch;
                         }
-                        lastKey = 123;
+                        returnScreen = 123;
                         setMessage(43);
                         break dispatch;
                      case 3:
                         if (player.storyStage < 3) {
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(42);
                            break dispatch;
                         }
                         if (player.storyStage == 3) {
-                           if (player.gold >= p[menuScroll]) {
-                              player.gold -= p[menuScroll];
+                           if (player.gold >= p[menuChoice]) {
+                              player.gold -= p[menuChoice];
                               player.storyStage++;
-                              lastKey = 123;
+                              returnScreen = 123;
                               setMessage(44);
                               break dispatch;
                            }
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(41);
                            break dispatch;
                         }
-                        lastKey = 123;
+                        returnScreen = 123;
                         setMessage(43);
                         break dispatch;
                      case 4:
                         if (player.storyStage < 4) {
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(42);
                            break dispatch;
                         }
                         if (player.storyStage == 4) {
-                           if (player.gold >= p[menuScroll]) {
-                              player.gold -= p[menuScroll];
+                           if (player.gold >= p[menuChoice]) {
+                              player.gold -= p[menuChoice];
                               player.storyStage++;
-                              lastKey = 123;
+                              returnScreen = 123;
                               setMessage(44);
                               break dispatch;
                            }
-                           lastKey = 123;
+                           returnScreen = 123;
                            setMessage(41);
                            break dispatch;
                         }
-                        lastKey = 123;
+                        returnScreen = 123;
                         setMessage(43);
                         break dispatch;
                      default:
@@ -3034,9 +3034,9 @@ public class GameCanvas extends Canvas implements Runnable {
          case -37:
          case -36: {
             int t = 0;
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  gameState3 = lastKey;
+                  currentScreen = returnScreen;
                   break dispatch;
                case -5: {
                   // 购买
@@ -3045,7 +3045,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   // the purchase succeeds.
                   for (int i = 0; i < bagItemIds.length; i++) {
                      if (bagItemIds[i] == 0) {
-                        if (gameState3 == -36) {
+                        if (currentScreen == -36) {
                            // Price is itemStats column 6 for the 1-based id, times 100. Example: a
                            // column value of 15 costs 1500 gold.
                            if (player.gold >= itemStats[giftItems[cellIndex] - 1][6] * 100) {
@@ -3055,7 +3055,7 @@ public class GameCanvas extends Canvas implements Runnable {
                            } else {
                               t = 1;
                            }
-                        } else if (gameState3 == -37) {
+                        } else if (currentScreen == -37) {
                            // Shop slots add 2000 per shopCategory. Example: column value 12 in
                            // category 2 costs 1200 + 4000 = 5200.
                            int value = itemStats[tileFlags[cellIndex] - 1][6] * 100 + shopCategory * 2000;
@@ -3080,34 +3080,34 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                   // The return state is the grid the item was picked from (87 or 113), not this
                   // prompt.
-                  if (gameState3 == -36) {
-                     lastKey = 87;
-                  } else if (gameState3 == -37) {
-                     lastKey = 113;
+                  if (currentScreen == -36) {
+                     returnScreen = 87;
+                  } else if (currentScreen == -37) {
+                     returnScreen = 113;
                   }
                   if (t == 3) {
                      // 购买成功
-                     if (gameState3 == -36) {
+                     if (currentScreen == -36) {
                         setMessage(35);
-                     } else if (gameState3 == -37) {
+                     } else if (currentScreen == -37) {
                         setMessage(38);
                      }
                      break dispatch;
                   }
                   if (t == 1) {
                      // 金币不足
-                     if (gameState3 == -36) {
+                     if (currentScreen == -36) {
                         setMessage(37);
-                     } else if (gameState3 == -37) {
+                     } else if (currentScreen == -37) {
                         setMessage(40);
                      }
                      break dispatch;
                   }
                   if (t == 2) {
                      // 背包已满
-                     if (gameState3 == -36) {
+                     if (currentScreen == -36) {
                         setMessage(36);
-                     } else if (gameState3 == -37) {
+                     } else if (currentScreen == -37) {
                         setMessage(39);
                      }
                   }
@@ -3137,25 +3137,25 @@ public class GameCanvas extends Canvas implements Runnable {
          case 111:
          case 122:
          case 124:
-            gameState3 = lastKey;
+            currentScreen = returnScreen;
             break;
          case -34:
          case 58:
          case 61:
             // The raw back code closes the screen to state 6 and drops the two images this screen
             // used.
-            if (lastKey2 == softKeyRightCode) {
+            if (pendingKey == softKeyRightCode) {
                backgroundImage4 = null;
                iconImage = null;
-               gameState3 = 6;
+               currentScreen = 6;
                break;
             }
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                // State 61 opens the synthesis screen with a fresh cursor. The staging view is
                // rebuilt from row 0 because scrollRow is reset to 0 here.
-               if (gameState3 == 61) {
+               if (currentScreen == 61) {
                   copyStoreToStaging(0);
-                  lastKey = gameState3;
+                  returnScreen = currentScreen;
                   // With fromSaveMenu false, back on screen 81 returns to play (state 6) instead
                   // of reopening menu 0.
                   fromSaveMenu = false;
@@ -3163,26 +3163,26 @@ public class GameCanvas extends Canvas implements Runnable {
                   cellIndex = 0;
                   moves = 0;
                   cellCol = 0;
-                  menuScroll = 0;
+                  menuChoice = 0;
                   loadSprites(bagItemIds);
                   // The selector image is loaded lazily because several back paths set it to null.
                   if (selectorImage == null) {
                      selectorImage = loadImage("/selarr.png");
                   }
-                  gameState3 = 81;
+                  currentScreen = 81;
                   showTooltip(equipSlots, 0);
                   break;
                }
-               if (gameState3 == 58) {
+               if (currentScreen == 58) {
                   if (selectorImage == null) {
                      selectorImage = loadImage("/selarr.png");
                   }
-                  menuScroll = 0;
-                  gameState3 = 39;
+                  menuChoice = 0;
+                  currentScreen = 39;
                   break;
                }
-               if (gameState3 == -34) {
-                  menuScroll = 0;
+               if (currentScreen == -34) {
+                  menuChoice = 0;
                   // A slot is marked used only when its store exists. Nothing here clears img, so
                   // a slot that has no store keeps its earlier mark.
                   if (hasRecordStore("rms1")) {
@@ -3197,70 +3197,70 @@ public class GameCanvas extends Canvas implements Runnable {
                      img[2] = 1;
                      loadTime(2);
                   }
-                  gameState3 = 50;
+                  currentScreen = 50;
                }
             }
             break;
          // Confirm returns to the stored state after setting a timer of 3. Up and down only raise
          // scroll requests for the frame loop.
          case -33:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                setStateTimer(3);
-               gameState3 = lastKey;
+               currentScreen = returnScreen;
                break;
             }
-            if (translateKey(lastKey2) == keyUpCode) {
-               backRequested = true;
+            if (translateKey(pendingKey) == keyUpCode) {
+               upHeld = true;
                break;
             }
-            if (translateKey(lastKey2) == keyDownCode) {
-               keyRight = true;
+            if (translateKey(pendingKey) == keyDownCode) {
+               downHeld = true;
             }
             break;
          case -29:
          case -28:
             // Confirm only skips a message that is still counting down. Otherwise the key is
             // ignored.
-            if (translateKey(lastKey2) == keyFireCode && messageTimer > 0) {
+            if (translateKey(pendingKey) == keyFireCode && messageTimer > 0) {
                messageTimer = 0;
                setStateTimer(3);
             }
             break;
-         // Only the back key acts here. chapter2 chooses what follows, and any value outside
+         // Only the back key acts here. chapterScene chooses what follows, and any value outside
          // 0..4 only resets the dialog fields.
          case -27:
-            if (translateKey(lastKey2) == softKeyRightCode) {
-               if (chapter2 == 0) {
+            if (translateKey(pendingKey) == softKeyRightCode) {
+               if (chapterScene == 0) {
                   dialog = null;
                   animFrames = null;
                   initGame((byte) 0);
-               } else if (chapter2 == 1) {
+               } else if (chapterScene == 1) {
                   setStateTimer(3);
                   loadScript(display, "/gm1.s");
-               } else if (chapter2 == 2) {
+               } else if (chapterScene == 2) {
                   setChapter(3);
-               } else if (chapter2 == 3) {
+               } else if (chapterScene == 3) {
                   dialog = null;
                   animFrames = null;
                   setStateTimer(3);
                   initGame((byte) 2);
-               } else if (chapter2 == 4) {
+               } else if (chapterScene == 4) {
                   reset(true);
                   loadMenu();
                }
                // 还原默认
                pageIndex = 0;
                animSeq = null;
-               gameState = 3;
+               scriptState = 3;
             }
             break;
          // View screens opened from the synthesis action menu. Either key returns to screen 81.
          case -25:
          case -23:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                case -5:
-                  gameState3 = 81;
+                  currentScreen = 81;
                   break dispatch;
                default:
                   break dispatch;
@@ -3269,13 +3269,13 @@ public class GameCanvas extends Canvas implements Runnable {
          // -24 moves a bag item into a piece slot and state -22 moves it back.
          case -24:
          case -22:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  gameState3 = 81;
+                  currentScreen = 81;
                   break dispatch;
                case -5:
-                  if (menuScroll == 1) {
-                     if (gameState3 == -24) {
+                  if (menuChoice == 1) {
+                     if (currentScreen == -24) {
                         // 从背包移入合成槽
                         int outcome = 0;
                         // The id, amount and extra move together, and the source slot is zeroed so
@@ -3299,12 +3299,12 @@ public class GameCanvas extends Canvas implements Runnable {
                            setMessage(7);
                            break dispatch;
                         }
-                        gameState3 = 81;
+                        currentScreen = 81;
                         break dispatch;
                      }
                      // An empty piece slot is never moved. When the bag is full the item stays in
                      // its slot and the screen still returns to 81.
-                     if (gameState3 == -22 && pieceTypes[cellCol] > 0) {
+                     if (currentScreen == -22 && pieceTypes[cellCol] > 0) {
                         // 从合成槽移回背包
                         for (int i = 0; i < bagItemIds.length; i++) {
                            if (bagItemIds[i] == 0) {
@@ -3318,36 +3318,36 @@ public class GameCanvas extends Canvas implements Runnable {
                               break;
                            }
                         }
-                        gameState3 = 81;
+                        currentScreen = 81;
                      }
                      break dispatch;
                   }
-                  if (menuScroll == 0) {
+                  if (menuChoice == 0) {
                      // The view state is always one below the menu state: -22 goes to -23 and -24
                      // goes to -25.
-                     lastKey = gameState3;
-                     if (gameState3 == -22) {
-                        gameState3 = -23;
+                     returnScreen = currentScreen;
+                     if (currentScreen == -22) {
+                        currentScreen = -23;
                         break dispatch;
                      }
-                     if (gameState3 == -24) {
-                        gameState3 = -25;
+                     if (currentScreen == -24) {
+                        currentScreen = -25;
                      }
                      break dispatch;
                   }
-                  if (menuScroll == 2) {
-                     gameState3 = 81;
+                  if (menuChoice == 2) {
+                     currentScreen = 81;
                   }
                   break dispatch;
                case -2:
-                  // The cursor wraps over the entries of menuItems2.
-                  if (++menuScroll > menuItems2.length - 1) {
-                     menuScroll = 0;
+                  // The cursor wraps over the entries of itemActions.
+                  if (++menuChoice > itemActions.length - 1) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -1:
-                  if (--menuScroll < 0) {
-                     menuScroll = menuItems2.length - 1;
+                  if (--menuChoice < 0) {
+                     menuChoice = itemActions.length - 1;
                   }
                   break dispatch;
                default:
@@ -3361,21 +3361,21 @@ public class GameCanvas extends Canvas implements Runnable {
          case -14:
          case 90:
          case 115:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                case -5:
-                  if (gameState3 == -14) {
-                     gameState3 = 19;
-                  } else if (gameState3 == -17) {
-                     gameState3 = 57;
-                  } else if (gameState3 == -19) {
-                     gameState3 = 69;
-                  } else if (gameState3 == -21) {
-                     gameState3 = 67;
-                  } else if (gameState3 == 90) {
-                     gameState3 = 87;
-                  } else if (gameState3 == 115) {
-                     gameState3 = 113;
+                  if (currentScreen == -14) {
+                     currentScreen = 19;
+                  } else if (currentScreen == -17) {
+                     currentScreen = 57;
+                  } else if (currentScreen == -19) {
+                     currentScreen = 69;
+                  } else if (currentScreen == -21) {
+                     currentScreen = 67;
+                  } else if (currentScreen == 90) {
+                     currentScreen = 87;
+                  } else if (currentScreen == 115) {
+                     currentScreen = 113;
                   }
                   break dispatch;
                default:
@@ -3387,23 +3387,23 @@ public class GameCanvas extends Canvas implements Runnable {
          case -18:
          case -16:
          case -13:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  if (gameState3 == -13) {
-                     gameState3 = 19;
-                  } else if (gameState3 == -16) {
-                     gameState3 = 57;
-                  } else if (gameState3 == -18) {
-                     gameState3 = 69;
-                  } else if (gameState3 == -20) {
-                     gameState3 = 67;
+                  if (currentScreen == -13) {
+                     currentScreen = 19;
+                  } else if (currentScreen == -16) {
+                     currentScreen = 57;
+                  } else if (currentScreen == -18) {
+                     currentScreen = 69;
+                  } else if (currentScreen == -20) {
+                     currentScreen = 67;
                   }
                   break dispatch;
                case -5:
-                  if (menuScroll == 1) {
-                     if (gameState3 == -13) {
+                  if (menuChoice == 1) {
+                     if (currentScreen == -13) {
                         // Id 34 gets a different second entry in its menu (line 1505). It starts
-                        // event 0 instead of being discarded, and gameState3 is not changed for it
+                        // event 0 instead of being discarded, and currentScreen is not changed for it
                         // here. The slot is cleared in both cases.
                         if (bagItemIds[cellIndex] == 34) {
                            enterMap(0);
@@ -3421,10 +3421,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         bagAmounts[cellIndex] = 0;
                         bagExtras[cellIndex] = 0;
                         copyStoreToActive(scrollRow * 4);
-                        gameState3 = 19;
+                        currentScreen = 19;
                         break dispatch;
                      }
-                     if (gameState3 == -16) {
+                     if (currentScreen == -16) {
                         boolean found = false;
                         int outcome = 0;
                         // The first empty bank slot ends the search. If the bag cell is empty,
@@ -3448,7 +3448,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (!found) {
                            outcome = 2;
                         }
-                        lastKey = gameState3;
+                        returnScreen = currentScreen;
                         if (outcome == 3) {
                            setMessage(18);
                         } else if (outcome == 2) {
@@ -3456,7 +3456,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break dispatch;
                      }
-                     if (gameState3 == -18) {
+                     if (currentScreen == -18) {
                         boolean found = false;
                         int outcome = 0;
                         // Withdrawal takes the first empty bag slot. Message 21 appears only when
@@ -3480,7 +3480,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (!found) {
                            outcome = 2;
                         }
-                        lastKey = gameState3;
+                        returnScreen = currentScreen;
                         if (outcome == 3) {
                            setMessage(20);
                         } else if (outcome == 2) {
@@ -3488,7 +3488,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break dispatch;
                      }
-                     if (gameState3 == -20) {
+                     if (currentScreen == -20) {
                         // 出售道具
                         player.gold += itemStats[bagItemIds[cellIndex] - 1][6] * 50;
                         bagItemIds[cellIndex] = 0;
@@ -3499,61 +3499,61 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      break dispatch;
                   }
-                  if (menuScroll == 0) {
-                     lastKey = gameState3;
+                  if (menuChoice == 0) {
+                     returnScreen = currentScreen;
                      // Each view state is one above its menu state (-13 to -14 and so on).
-                     if (gameState3 == -13) {
-                        gameState3 = -14;
-                     } else if (gameState3 == -16) {
-                        gameState3 = -17;
-                     } else if (gameState3 == -18) {
-                        gameState3 = -19;
-                     } else if (gameState3 == -20) {
-                        gameState3 = -21;
+                     if (currentScreen == -13) {
+                        currentScreen = -14;
+                     } else if (currentScreen == -16) {
+                        currentScreen = -17;
+                     } else if (currentScreen == -18) {
+                        currentScreen = -19;
+                     } else if (currentScreen == -20) {
+                        currentScreen = -21;
                      }
                      break dispatch;
                   }
-                  if (menuScroll == 2) {
-                     if (gameState3 == -13) {
-                        gameState3 = 19;
-                     } else if (gameState3 == -16) {
-                        gameState3 = 57;
-                     } else if (gameState3 == -18) {
-                        gameState3 = 69;
-                     } else if (gameState3 == -20) {
-                        gameState3 = 67;
+                  if (menuChoice == 2) {
+                     if (currentScreen == -13) {
+                        currentScreen = 19;
+                     } else if (currentScreen == -16) {
+                        currentScreen = 57;
+                     } else if (currentScreen == -18) {
+                        currentScreen = 69;
+                     } else if (currentScreen == -20) {
+                        currentScreen = 67;
                      }
                   }
                   break dispatch;
                case -2:
-                  if (++menuScroll > menuItems2.length - 1) {
-                     menuScroll = 0;
+                  if (++menuChoice > itemActions.length - 1) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -1:
-                  if (--menuScroll < 0) {
-                     menuScroll = menuItems2.length - 1;
+                  if (--menuChoice < 0) {
+                     menuChoice = itemActions.length - 1;
                   }
                   break dispatch;
                default:
                   break dispatch;
             }
-         // Pose preview. Left and right cycle menuScroll over 0..4, and each value maps to one
-         // sprite action. Back frees the sprite and sets menuScroll 3, the only entry of screen 15
+         // Pose preview. Left and right cycle menuChoice over 0..4, and each value maps to one
+         // sprite action. Back frees the sprite and sets menuChoice 3, the only entry of screen 15
          // that opens this preview.
          case -15:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   dataTables = null;
-                  menuScroll = 3;
+                  menuChoice = 3;
                   eqImage = null;
-                  gameState3 = 15;
+                  currentScreen = 15;
                   break dispatch;
                case -4:
-                  if (++menuScroll > 4) {
-                     menuScroll = 0;
+                  if (++menuChoice > 4) {
+                     menuChoice = 0;
                   }
-                  switch (menuScroll) {
+                  switch (menuChoice) {
                      case 0:
                         // Action 20 for entry 0 matches the action set when the preview was opened
                         // (line 1322).
@@ -3575,10 +3575,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                   }
                case -3:
-                  if (--menuScroll < 0) {
-                     menuScroll = 4;
+                  if (--menuChoice < 0) {
+                     menuChoice = 4;
                   }
-                  switch (menuScroll) {
+                  switch (menuChoice) {
                      case 0:
                         startSequence(dataTables[0], 20);
                         break dispatch;
@@ -3602,10 +3602,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          // Either key returns to the stored state.
          case -12:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                case -5:
-                  gameState3 = lastKey;
+                  currentScreen = returnScreen;
                   break dispatch;
                default:
                   break dispatch;
@@ -3615,18 +3615,18 @@ public class GameCanvas extends Canvas implements Runnable {
          case -11:
          case -10:
             // 背包-装备界面-确认
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  gameState3 = 17;
+                  currentScreen = 17;
                   break dispatch;
                case -5:
-                  if (menuScroll == 1) {
-                     if (gameState3 == -11) {
+                  if (menuChoice == 1) {
+                     if (currentScreen == -11) {
                         // Only ids 1..25 can be equipped. Higher ids show message 24.
                         if (bagItemIds[cellIndex] > 25) {
-                           lastKey = 17;
-                           if (gameState3 == -13) {
-                              lastKey = 19;
+                           returnScreen = 17;
+                           if (currentScreen == -13) {
+                              returnScreen = 19;
                            }
                            setMessage(24);
                            break dispatch;
@@ -3634,65 +3634,65 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The bag list here is one column wide, so cellIndex - scrollRow is the
                         // row inside the visible window, as at line 1371.
                         if (!tryPlace(cellIndex - scrollRow)) {
-                           lastKey = 17;
+                           returnScreen = 17;
                            setMessage(25);
                            break dispatch;
                         }
-                        gameState3 = 17;
+                        currentScreen = 17;
                         break dispatch;
                      }
-                     if (gameState3 == -10) {
+                     if (currentScreen == -10) {
                         // When the bag has no room, the item stays equipped and message 26 is
                         // shown.
                         if (!moveSlotToBag(cellCol)) {
-                           lastKey = 17;
+                           returnScreen = 17;
                            setMessage(26);
                         } else {
-                           gameState3 = 17;
+                           currentScreen = 17;
                         }
                      }
                      break dispatch;
                   }
-                  if (menuScroll == 0) {
-                     lastKey = gameState3;
-                     gameState3 = -12;
+                  if (menuChoice == 0) {
+                     returnScreen = currentScreen;
+                     currentScreen = -12;
                      break dispatch;
                   }
-                  if (menuScroll == 2) {
-                     gameState3 = 17;
+                  if (menuChoice == 2) {
+                     currentScreen = 17;
                   }
                   break dispatch;
                case -2:
-                  if (++menuScroll > menuItems2.length - 1) {
-                     menuScroll = 0;
+                  if (++menuChoice > itemActions.length - 1) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -1:
-                  if (--menuScroll < 0) {
-                     menuScroll = menuItems2.length - 1;
+                  if (--menuChoice < 0) {
+                     menuChoice = itemActions.length - 1;
                   }
                   break dispatch;
                default:
                   break dispatch;
             }
          case -4:
-            gameState3 = 74;
+            currentScreen = 74;
             break;
          case 2:
-            // Keys are ignored on the title screen until frameTick reaches 135.
-            if (frameTick < 135) {
+            // Keys are ignored on the title screen until animProgress reaches 135.
+            if (animProgress < 135) {
                break;
             }
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -5:
                   // 选中项
-                  switch (menuScroll) {
+                  switch (menuChoice) {
                      case 0:
                         menuImages = null;
                         backgroundImage2 = null;
                         // The title images are dropped before the chapter loads to free heap.
                         System.gc();
-                        menuScroll = 0;
+                        menuChoice = 0;
                         setChapter(0);
                         break dispatch;
                      case 1:
@@ -3708,28 +3708,28 @@ public class GameCanvas extends Canvas implements Runnable {
                            img[2] = 1;
                            loadTime(2);
                         }
-                        menuScroll = 0;
-                        gameState3 = 49;
+                        menuChoice = 0;
+                        currentScreen = 49;
                         break dispatch;
                      case 2:
                         backgroundImage2 = null;
-                        gameState3 = 103;
+                        currentScreen = 103;
                         break dispatch;
                      case 3:
                         backgroundImage2 = null;
-                        // Text is wrapped 10 pixels narrower than the screen. lastKey 2 makes back
+                        // Text is wrapped 10 pixels narrower than the screen. returnScreen 2 makes back
                         // on the text screen reload the title.
                         textLines = wrapText(helpTexts[1], screenWidth - 10, font, '\n');
                         textY = 35;
-                        lastKey = 2;
-                        gameState3 = 44;
+                        returnScreen = 2;
+                        currentScreen = 44;
                         break dispatch;
                      case 4:
                         backgroundImage2 = null;
                         textLines = wrapText(helpTexts[0], screenWidth - 10, font, '\n');
                         textY = 45;
-                        lastKey = 2;
-                        gameState3 = 3;
+                        returnScreen = 2;
+                        currentScreen = 3;
                         break dispatch;
                      case 5:
                         isRunning = false;
@@ -3740,33 +3740,33 @@ public class GameCanvas extends Canvas implements Runnable {
                case -4:
                   // The load entry is skipped when the first store is absent. Only "rms1" is
                   // checked.
-                  menuScroll++;
-                  if (menuScroll == 1 && !hasRecordStore("rms1")) {
-                     menuScroll++;
+                  menuChoice++;
+                  if (menuChoice == 1 && !hasRecordStore("rms1")) {
+                     menuChoice++;
                   }
                   // The cursor wraps over entries 0..5 in both directions.
-                  if (menuScroll == 6) {
-                     menuScroll = 0;
+                  if (menuChoice == 6) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -3:
-                  menuScroll--;
-                  if (menuScroll == 1 && !hasRecordStore("rms1")) {
-                     menuScroll--;
+                  menuChoice--;
+                  if (menuChoice == 1 && !hasRecordStore("rms1")) {
+                     menuChoice--;
                   }
-                  if (menuScroll == -1) {
-                     menuScroll = 5;
+                  if (menuChoice == -1) {
+                     menuChoice = 5;
                   }
                   break dispatch;
                default:
                   break dispatch;
             }
-         // Scrolling text screens. The raw back code returns to the title (lastKey 2) or to the
-         // pause menu (lastKey 11). Digits 8 and 2 scroll like down and up.
+         // Scrolling text screens. The raw back code returns to the title (returnScreen 2) or to the
+         // pause menu (returnScreen 11). Digits 8 and 2 scroll like down and up.
          case 3:
          case 44:
-            if (lastKey2 == softKeyRightCode) {
-               if (lastKey == 2) {
+            if (pendingKey == softKeyRightCode) {
+               if (returnScreen == 2) {
                   textLines = null;
                   largeImage = null;
                   System.gc();
@@ -3774,22 +3774,22 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (backgroundImage2 == null) {
                      backgroundImage2 = loadImage("/title.png");
                   }
-                  gameState3 = lastKey;
+                  currentScreen = returnScreen;
                   break;
                }
-               if (lastKey == 11) {
+               if (returnScreen == 11) {
                   // The pause menu list is rebuilt because the text screen replaced textLines. It
-                  // has six newline-terminated entries, which match menuScroll 0..5 in case 11.
+                  // has six newline-terminated entries, which match menuChoice 0..5 in case 11.
                   textLines = wrapText("\u8fd4\u56de\u6e38\u620f\n\u58f0\u97f3\u5f00\u5173\n\u70ed\u952e\u8bbe\u7f6e\n\u4fdd\u5b58\u6e38\u620f\n\u6e38\u620f\u5e2e\u52a9\n\u8fd4\u56de\u4e3b\u83dc\u5355\n",
                         screenWidth - 35, font, '\n');
-                  gameState3 = 11;
+                  currentScreen = 11;
                }
                break;
             }
-            if (lastKey2 == keyDownCode || lastKey2 == Canvas.KEY_NUM8) {
-               keyRight = true;
-            } else if (lastKey2 == keyUpCode || lastKey2 == Canvas.KEY_NUM2) {
-               backRequested = true;
+            if (pendingKey == keyDownCode || pendingKey == Canvas.KEY_NUM8) {
+               downHeld = true;
+            } else if (pendingKey == keyUpCode || pendingKey == Canvas.KEY_NUM2) {
+               upHeld = true;
             }
             break;
          case 4:
@@ -3801,12 +3801,12 @@ public class GameCanvas extends Canvas implements Runnable {
          case 36:
          case 37:
          case 98:
-            gameState3 = lastKey;
+            currentScreen = returnScreen;
             break;
          // Play screen. Raw codes are read so the digit keys work alongside the arrows: 4 and 6
          // move left and right, 2 and 8 also set up and down, and 5 attacks like fire.
          case 6:
-            switch (lastKey2) {
+            switch (pendingKey) {
                case -7:
                   openMenu(0);
                   break dispatch;
@@ -3816,7 +3816,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case -5:
                case Canvas.KEY_NUM5:
                   // Attacks and zone checks are skipped while controls are disabled.
-                  if (!musicOn) {
+                  if (!combatEnabled) {
                      break dispatch;
                   }
                   // 在特定区域内不触发攻击
@@ -3918,53 +3918,53 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
                case -4:
                case Canvas.KEY_NUM6:
-                  downRequested = true;
+                  rightHeld = true;
                   break dispatch;
                case -3:
                case Canvas.KEY_NUM4:
-                  keyFire = true;
+                  leftHeld = true;
                   break dispatch;
                case -2:
-                  keyRight = true;
+                  downHeld = true;
                   break dispatch;
                case -1:
-                  backRequested = true;
+                  upHeld = true;
                   break dispatch;
                case Canvas.KEY_POUND:
-                  requestHealth = true;
+                  lockTargetRequested = true;
                   break dispatch;
                case Canvas.KEY_STAR:
-                  pauseRequested = true;
+                  potionRequested = true;
                   break dispatch;
                case Canvas.KEY_NUM0:
-                  requestSlot0 = true;
+                  hotKey0Requested = true;
                   break dispatch;
                case Canvas.KEY_NUM1:
-                  bagRequested = true;
+                  hotKey1Requested = true;
                   break dispatch;
                case Canvas.KEY_NUM2:
                   menuRequested = true;
-                  backRequested = true;
+                  upHeld = true;
                   break dispatch;
                case Canvas.KEY_NUM3:
-                  infoRequested = true;
+                  hotKey2Requested = true;
                   break dispatch;
                case Canvas.KEY_NUM7:
-                  mapRequested = true;
+                  hotKey3Requested = true;
                   break dispatch;
                case Canvas.KEY_NUM8:
                   confirmRequested = true;
-                  keyRight = true;
+                  downHeld = true;
                   break dispatch;
                case Canvas.KEY_NUM9:
-                  hasPendingAction = true;
+                  hotKey4Requested = true;
                   break dispatch;
                default:
                   break dispatch;
             }
          case 8: {
             // Both fire and the left soft key turn the page.
-            if (translateKey(lastKey2) != keyFireCode && translateKey(lastKey2) != softKeyLeftCode) {
+            if (translateKey(pendingKey) != keyFireCode && translateKey(pendingKey) != softKeyLeftCode) {
                break;
             }
             // Text is shown two lines per page, and this value is the last page index, which
@@ -3984,10 +3984,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // After the last page the dialog fields reset and play resumes.
             pageIndex = 0;
             backgroundImage4 = null;
-            gameState3 = 6;
+            currentScreen = 6;
             // 重置对话数据
             animSeq = null;
-            gameState = 3;
+            scriptState = 3;
             break;
          }
          // List menus. Back opens menu 1 from screen 12 and menu 0 from the others. Confirm
@@ -3997,50 +3997,50 @@ public class GameCanvas extends Canvas implements Runnable {
          case 12:
          case 84:
          case 86:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  if (gameState3 == 12) {
+                  if (currentScreen == 12) {
                      openMenu(1);
                      break dispatch;
                   }
                   openMenu(0);
                   break dispatch;
                case -5:
-                  if (gameState3 == 84) {
-                     switch (menuScroll) {
+                  if (currentScreen == 84) {
+                     switch (menuChoice) {
                         case 0:
                            // An offer is shown only when that feature is still locked. Entries
-                           // already unlocked do nothing. lastKey 84 makes back on screens 62, 47
+                           // already unlocked do nothing. returnScreen 84 makes back on screens 62, 47
                            // and 82 reopen menu 5.
                            if (!quickSaveUnlocked) {
                               textLines = wrapText("\u4e0d\u518d\u53d7\u5b9a\u70b9\u4fdd\u5b58\u56f0\u6270\uff0c\u65e0\u5fe7\u4fdd\u5b58\u8ba9\u60a8\u968f\u65f6\u968f\u5730\uff0c\u5feb\u901f\u4fdd\u5b58\u6e38\u620f\u3002\u662f\u5426\u7acb\u5373\u5f00\u901a\uff1f \u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f",
                                     screenWidth - 10, font, '\n');
-                              lastKey = gameState3;
-                              gameState3 = 62;
+                              returnScreen = currentScreen;
+                              currentScreen = 62;
                            }
                            break dispatch;
                         case 1:
                            if (!extraSlotUnlocked) {
                               textLines = wrapText("\u4e00\u6b21\u6027\u5f00\u901a\u5b58\u68632\u548c\u5b58\u68633\uff0c\u6c38\u4e45\u62e5\u67093\u4e2a\u6e38\u620f\u8fdb\u5ea6\u5b58\u6863\uff0c\u662f\u5426\u5f00\u542f\uff1f\u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f ",
                                     screenWidth - 10, font, '\n');
-                              lastKey = gameState3;
-                              gameState3 = 47;
+                              returnScreen = currentScreen;
+                              currentScreen = 47;
                            }
                            break dispatch;
                         case 2:
                            if (!bankOpened) {
                               textLines = wrapText("\u94f6\u884c\u53ef\u4ee5\u8ba9\u60a8\u62e5\u6709\u989d\u5916\u4e09\u5341\u516d\u683c\u7269\u54c1\u7a7a\u95f4\uff0c\u968f\u5b58\u968f\u53d6\u3002\u4e00\u6b21\u5f00\u542f\uff0c\u6c38\u4e45\u4f7f\u7528\u3002\u662f\u5426\u5f00\u542f\uff1f\u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f ",
                                     screenWidth - 10, font, '\n');
-                              lastKey = gameState3;
-                              gameState3 = 82;
+                              returnScreen = currentScreen;
+                              currentScreen = 82;
                            }
                            break dispatch;
                         default:
                            break dispatch;
                      }
                   }
-                  if (gameState3 == 86) {
-                     switch (menuScroll) {
+                  if (currentScreen == 86) {
+                     switch (menuChoice) {
                         case 0:
                            // Images "/26.png".."/34.png" fill the nine gift cells that screen 87
                            // cycles through (cellIndex 0..8).
@@ -4052,11 +4052,11 @@ public class GameCanvas extends Canvas implements Runnable {
                            cellIndex = 0;
                            moves = 0;
                            cellCol = 0;
-                           gameState3 = 87;
+                           currentScreen = 87;
                            showTooltip(giftItems, cellIndex);
                            break dispatch;
                         case 1:
-                           menuScroll = 0;
+                           menuChoice = 0;
                            setMenu((byte) 54);
                            fromSaveMenu = true;
                            break dispatch;
@@ -4064,53 +4064,53 @@ public class GameCanvas extends Canvas implements Runnable {
                            break dispatch;
                      }
                   }
-                  if (gameState3 == 10) {
+                  if (currentScreen == 10) {
                      // The chosen category is kept for setupSlotData and for the price surcharge
                      // on screen -37.
-                     shopCategory = menuScroll;
+                     shopCategory = menuChoice;
                      openMenu(6);
                      break dispatch;
                   }
-                  if (gameState3 == 12) {
+                  if (currentScreen == 12) {
                      itemImages = null;
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
                      cellCol = 0;
-                     setupSlotData(shopCategory, menuScroll);
-                     gameState3 = 113;
+                     setupSlotData(shopCategory, menuChoice);
+                     currentScreen = 113;
                      showTooltip(tileFlags, 0);
                   }
                   break dispatch;
                case -2:
-                  // The cursor wraps over the current textLines. frameTick is reset to screenWidth on
+                  // The cursor wraps over the current textLines. animProgress is reset to screenWidth on
                   // every move, as on screens 83 and 123.
-                  if (++menuScroll > textLines.length - 1) {
-                     menuScroll = 0;
+                  if (++menuChoice > textLines.length - 1) {
+                     menuChoice = 0;
                   }
-                  frameTick = screenWidth;
+                  animProgress = screenWidth;
                   break dispatch;
                case -1:
-                  if (--menuScroll < 0) {
-                     menuScroll = textLines.length - 1;
+                  if (--menuChoice < 0) {
+                     menuChoice = textLines.length - 1;
                   }
-                  frameTick = screenWidth;
+                  animProgress = screenWidth;
                   break dispatch;
                default:
                   break dispatch;
             }
          // Pause menu entries 0..5: resume, sound, hotkeys (46), save, help, return to the title.
          case 11:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  menuScroll = 4;
-                  gameState3 = 16;
+                  menuChoice = 4;
+                  currentScreen = 16;
                   break dispatch;
                case -5:
-                  switch (menuScroll) {
+                  switch (menuChoice) {
                      case 0:
-                        menuScroll = 0;
-                        gameState3 = 6;
+                        menuChoice = 0;
+                        currentScreen = 6;
                         break dispatch;
                      case 1:
                         // Toggles between 0 and 1. Music restarts for the current scene type.
@@ -4127,16 +4127,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (selectorImage == null) {
                            selectorImage = loadImage("/selarr.png");
                         }
-                        menuScroll = 0;
-                        gameState3 = 46;
+                        menuChoice = 0;
+                        currentScreen = 46;
                         break dispatch;
                      case 3:
-                        lastKey = gameState3;
+                        returnScreen = currentScreen;
                         savePromptState = 0;
                         // Saving from the pause menu requires quickSaveUnlocked. Otherwise prompt
                         // 63 offers the unlock.
                         if (quickSaveUnlocked) {
-                           menuScroll = 0;
+                           menuChoice = 0;
                            if (hasRecordStore("rms1")) {
                               img[0] = 1;
                               loadTime(0);
@@ -4149,18 +4149,18 @@ public class GameCanvas extends Canvas implements Runnable {
                               img[2] = 1;
                               loadTime(2);
                            }
-                           gameState3 = 50;
+                           currentScreen = 50;
                            break dispatch;
                         }
                         confirmLines = wrapText("\u6e29\u99a8\u63d0\u793a\uff1a\u65e0\u5fe7\u4fdd\u5b58\u8ba9\u60a8\u968f\u65f6\u968f\u5730\uff0c\u5feb\u901f\u4fdd\u5b58\u6e38\u620f\u3002\u60a8\u76ee\u524d\u8fd8\u672a\u5f00\u542f\uff0c\u662f\u5426\u7acb\u5373\u5f00\u901a\uff1f",
                               screenWidth - 10, font, '\n');
-                        gameState3 = 63;
+                        currentScreen = 63;
                         break dispatch;
                      case 4:
                         textLines = wrapText(helpTexts[0], screenWidth - 10, font, '\n');
                         textY = 45;
-                        lastKey = 11;
-                        gameState3 = 3;
+                        returnScreen = 11;
+                        currentScreen = 3;
                         break dispatch;
                      case 5:
                         reset(true);
@@ -4170,13 +4170,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                   }
                case -2:
-                  if (++menuScroll > 5) {
-                     menuScroll = 0;
+                  if (++menuChoice > 5) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -1:
-                  if (--menuScroll < 0) {
-                     menuScroll = 5;
+                  if (--menuChoice < 0) {
+                     menuChoice = 5;
                   }
                   break dispatch;
                default:
@@ -4185,9 +4185,9 @@ public class GameCanvas extends Canvas implements Runnable {
          // Only entry 3 responds. It opens the pose preview with a single sprite read from
          // "/m.dat".
          case 15:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -5:
-                  switch (menuScroll) {
+                  switch (menuChoice) {
                      case 3:
                         if (eqImage == null) {
                            eqImage = loadImage("/jnb.png");
@@ -4196,8 +4196,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         dataTables[0] = new Animation();
                         dataTables[0].load(new DataInputStream(getClass().getResourceAsStream("/m.dat")));
                         dataTables[0].index = 20;
-                        menuScroll = 0;
-                        gameState3 = -15;
+                        menuChoice = 0;
+                        currentScreen = -15;
                         break dispatch;
                      default:
                         break dispatch;
@@ -4206,23 +4206,23 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
             }
          case 16:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   backgroundImage4 = null;
-                  menuScroll = 0;
-                  gameState3 = 6;
+                  menuChoice = 0;
+                  currentScreen = 6;
                   break dispatch;
                case -5:
-                  setScene(menuScroll);
+                  setScene(menuChoice);
                   break dispatch;
                case -4:
-                  if (++menuScroll > 4) {
-                     menuScroll = 0;
+                  if (++menuChoice > 4) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -3:
-                  if (--menuScroll < 0) {
-                     menuScroll = 4;
+                  if (--menuChoice < 0) {
+                     menuChoice = 4;
                   }
                   break dispatch;
                default:
@@ -4232,13 +4232,13 @@ public class GameCanvas extends Canvas implements Runnable {
          // means the cursor is in the bag list, where cellIndex and scrollRow apply.
          case 17:
             // 背包-我的行囊
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   itemImages = null;
                   eqImage = null;
                   messageTimer = 0;
-                  menuScroll = 1;
-                  gameState3 = 16;
+                  menuChoice = 1;
+                  currentScreen = 16;
                   break dispatch;
                case -5: {
                   boolean hasAction = false;
@@ -4253,15 +4253,15 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (hasAction) {
                      // 当处于装备区
                      if (cellCol < 5) {
-                        lastKey = 17;
-                        gameState3 = -10;
-                        menuScroll = 0;
-                        menuItems2 = wrapText("\u67e5\u770b\n\u5378\u4e0b\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
+                        returnScreen = 17;
+                        currentScreen = -10;
+                        menuChoice = 0;
+                        itemActions = wrapText("\u67e5\u770b\n\u5378\u4e0b\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
                      } else {
-                        lastKey = 17;
-                        gameState3 = -11;
-                        menuScroll = 0;
-                        menuItems2 = wrapText("\u67e5\u770b\n\u88c5\u5907\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
+                        returnScreen = 17;
+                        currentScreen = -11;
+                        menuChoice = 0;
+                        itemActions = wrapText("\u67e5\u770b\n\u88c5\u5907\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
                      }
                   }
                   break dispatch;
@@ -4365,7 +4365,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case 57:
          case 67:
             // 我的行囊
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   itemImages = null;
                   selectorImage = null;
@@ -4376,33 +4376,33 @@ public class GameCanvas extends Canvas implements Runnable {
                   cellIndex = 0;
                   moves = 0;
                   cellCol = 0;
-                  if (gameState3 == 19) {
-                     gameState3 = 16;
-                     menuScroll = 2;
+                  if (currentScreen == 19) {
+                     currentScreen = 16;
+                     menuChoice = 2;
                      break dispatch;
                   }
-                  if (gameState3 != 57 && gameState3 != 69 && gameState3 != 67) {
+                  if (currentScreen != 57 && currentScreen != 69 && currentScreen != 67) {
                      break dispatch;
                   }
-                  gameState3 = 6;
-                  menuScroll = 0;
+                  currentScreen = 6;
+                  menuChoice = 0;
                   break dispatch;
                case -5:
                   // cellIndex is a bag index, and the window starts at scrollRow * 4. Example:
                   // cellIndex 9 with scrollRow 1 reads activeRow[5].
                   if (activeRow[cellIndex - scrollRow * 4] > 0) {
-                     lastKey = gameState3;
-                     if (gameState3 == 19) {
-                        menuItems2 = wrapText("\u67e5\u770b\n"
+                     returnScreen = currentScreen;
+                     if (currentScreen == 19) {
+                        itemActions = wrapText("\u67e5\u770b\n"
                               + (bagItemIds[cellIndex] == 34 ? "\u4f7f\u7528\n" : "\u4e22\u5f03\n")
                               + "\u53d6\u6d88\n", screenWidth - 35, font, '\n');
-                        gameState3 = -13;
-                     } else if (gameState3 == 57) {
-                        menuItems2 = wrapText("\u67e5\u770b\n\u5b58\u5165\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
-                        gameState3 = -16;
-                     } else if (gameState3 == 67) {
-                        menuItems2 = wrapText("\u67e5\u770b\n\u51fa\u552e\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
-                        gameState3 = -20;
+                        currentScreen = -13;
+                     } else if (currentScreen == 57) {
+                        itemActions = wrapText("\u67e5\u770b\n\u5b58\u5165\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
+                        currentScreen = -16;
+                     } else if (currentScreen == 67) {
+                        itemActions = wrapText("\u67e5\u770b\n\u51fa\u552e\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
+                        currentScreen = -20;
                      }
                   }
                   break dispatch;
@@ -4455,23 +4455,23 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
             }
          case 21:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   itemImages = null;
                   selectorImage = null;
                   shopCategory = 0;
-                  menuScroll = 3;
+                  menuChoice = 3;
                   scrollRow = 0;
                   cellIndex = 0;
                   moves = 0;
                   cellCol = 0;
-                  gameState3 = 16;
+                  currentScreen = 16;
                   break dispatch;
                case -2://下
-                  keyRight = true;
+                  downHeld = true;
                   break dispatch;
                case -1://上
-                  backRequested = true;
+                  upHeld = true;
                   break dispatch;
                default:
                   break dispatch;
@@ -4482,14 +4482,14 @@ public class GameCanvas extends Canvas implements Runnable {
          case 24:
          case 25:
             // 商店
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   itemImages = null;
                   backgroundImage4 = null;
                   iconImage = null;
                   messageTimer = 0;
                   System.gc();
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break dispatch;
                case -5: {
                   boolean b = false;
@@ -4497,7 +4497,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (cellCol != 3) {
                      for (int i = 0; i < bagItemIds.length; i++) {
                         if (bagItemIds[i] == 0) {
-                           if (gameState3 == 22) {
+                           if (currentScreen == 22) {
                               // Item index is moves * 3 + cellCol, with the table row chosen by
                               // altItemSet. Example: page 1, row 2 reads index 5.
                               if (player.gold >= itemStats[itemTable[altItemSet ? 0 : 1][moves * 3 + cellCol] - 1][6] * 100) {
@@ -4507,7 +4507,7 @@ public class GameCanvas extends Canvas implements Runnable {
                               } else {
                                  t = 1;
                               }
-                           } else if (gameState3 == 24) {
+                           } else if (currentScreen == 24) {
                               if (player.gold >= itemStats[bonusItemsA[cellCol] - 1][6] * 100) {
                                  bagItemIds[i] = bonusItemsA[cellCol];
                                  player.gold -= itemStats[bonusItemsA[cellCol] - 1][6] * 100;
@@ -4515,7 +4515,7 @@ public class GameCanvas extends Canvas implements Runnable {
                               } else {
                                  t = 1;
                               }
-                           } else if (gameState3 == 25) {
+                           } else if (currentScreen == 25) {
                               if (player.gold >= itemStats[bonusItemsB[cellCol] - 1][6] * 100) {
                                  bagItemIds[i] = bonusItemsB[cellCol];
                                  player.gold -= itemStats[bonusItemsB[cellCol] - 1][6] * 100;
@@ -4535,7 +4535,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      // 翻页
                      moves = 1 - moves;
                   }
-                  lastKey = gameState3;
+                  returnScreen = currentScreen;
                   if (t == 3) {
                      setMessage(15);
                      break dispatch;
@@ -4553,29 +4553,29 @@ public class GameCanvas extends Canvas implements Runnable {
                case -2:// 下
                   // Screen 22 has 4 rows (3 items plus the page turn). The other two shops have 3
                   // rows.
-                  if (gameState3 == 22) {
+                  if (currentScreen == 22) {
                      if (++cellCol > 3) {
                         cellCol = 0;
                      }
                      break dispatch;
                   }
-                  if (gameState3 == 24) {
+                  if (currentScreen == 24) {
                      if (++cellCol > 2) {
                         cellCol = 0;
                      }
                      break dispatch;
                   }
-                  if (gameState3 == 25 && ++cellCol > 2) {
+                  if (currentScreen == 25 && ++cellCol > 2) {
                      cellCol = 0;
                   }
                   break dispatch;
                case -1:// 上
                   if (--cellCol < 0) {
-                     if (gameState3 == 22) {
+                     if (currentScreen == 22) {
                         cellCol = 3;
-                     } else if (gameState3 == 24) {
+                     } else if (currentScreen == 24) {
                         cellCol = 2;
-                     } else if (gameState3 == 25) {
+                     } else if (currentScreen == 25) {
                         cellCol = 2;
                      }
                   }
@@ -4589,13 +4589,13 @@ public class GameCanvas extends Canvas implements Runnable {
          case 53:
          case 55:
          case 56:
-            if (translateKey(lastKey2) == keyFireCode) {
-               if (menuScroll == 0) {
-                  if (gameState3 == 23) {
+            if (translateKey(pendingKey) == keyFireCode) {
+               if (menuChoice == 0) {
+                  if (currentScreen == 23) {
                      setMenu((byte) 53);
                      break;
                   }
-                  if (gameState3 == 53) {
+                  if (currentScreen == 53) {
                      // itemImages is indexed by item id, so shop ids must be below
                      // bagItemIds.length.
                      itemImages = new Image[bagItemIds.length];
@@ -4608,10 +4608,10 @@ public class GameCanvas extends Canvas implements Runnable {
                      cellIndex = 0;
                      moves = 0;
                      cellCol = 0;
-                     gameState3 = 22;
+                     currentScreen = 22;
                      break;
                   }
-                  if (gameState3 == 56) {
+                  if (currentScreen == 56) {
                      loadSprites(bagItemIds);
                      scrollRow = 0;
                      cellIndex = 0;
@@ -4620,16 +4620,16 @@ public class GameCanvas extends Canvas implements Runnable {
                      // 16 bytes hold 4 visible rows of 4 cells.
                      activeRow = new byte[16];
                      copyStoreToActive(0);
-                     lastKey = gameState3;
-                     menuScroll = 0;
+                     returnScreen = currentScreen;
+                     menuChoice = 0;
                      if (selectorImage == null) {
                         selectorImage = loadImage("/selarr.png");
                      }
-                     gameState3 = 57;
+                     currentScreen = 57;
                      showTooltip(activeRow, 0);
                      break;
                   }
-                  if (gameState3 == 55) {
+                  if (currentScreen == 55) {
                      // With points already held, event 57 starts. Otherwise the skill needs level
                      // 25 and 3000 gold, which are checked in that order.
                      if (player.freePoints > 0) {
@@ -4637,24 +4637,24 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                      }
                      if (player.level < 25) {
-                        gameState3 = 98;
+                        currentScreen = 98;
                         textLines = wrapText("\u7b49\u7ea7\u4e0d\u591f\n", screenWidth - 35, font, '\n');
                         break;
                      }
                      if (player.gold < 3000) {
-                        gameState3 = 98;
+                        currentScreen = 98;
                         textLines = wrapText("\u91d1\u94b1\u4e0d\u8db3\n", screenWidth - 35, font, '\n');
                         break;
                      }
-                     gameState3 = 98;
+                     currentScreen = 98;
                      player.freePoints = 1;
                      player.gold -= 3000;
                      textLines = wrapText("\u9886\u609f\u9a7e\u4e91\u4e4b\u672f\n", screenWidth - 35, font, '\n');
                   }
                   break;
                }
-               if (menuScroll == 1) {
-                  if (gameState3 == 23) {
+               if (menuChoice == 1) {
+                  if (currentScreen == 23) {
                      loadSprites(bagItemIds);
                      scrollRow = 0;
                      cellIndex = 0;
@@ -4662,15 +4662,15 @@ public class GameCanvas extends Canvas implements Runnable {
                      cellCol = 0;
                      activeRow = new byte[16];
                      copyStoreToActive(0);
-                     lastKey = gameState3;
+                     returnScreen = currentScreen;
                      if (selectorImage == null) {
                         selectorImage = loadImage("/selarr.png");
                      }
-                     gameState3 = 67;
+                     currentScreen = 67;
                      showTooltip(activeRow, 0);
                      break;
                   }
-                  if (gameState3 == 53) {
+                  if (currentScreen == 53) {
                      itemImages = new Image[bagItemIds.length];
                      for (int i = 0; i < 3; i++) {
                         itemImages[bonusItemsA[i]] = loadImage("/" + bonusItemsA[i] + ".png");
@@ -4679,10 +4679,10 @@ public class GameCanvas extends Canvas implements Runnable {
                      cellIndex = 0;
                      moves = 0;
                      cellCol = 0;
-                     gameState3 = 24;
+                     currentScreen = 24;
                      break;
                   }
-                  if (gameState3 == 56) {
+                  if (currentScreen == 56) {
                      loadSprites(bonusTable);
                      scrollRow = 0;
                      cellIndex = 0;
@@ -4690,19 +4690,19 @@ public class GameCanvas extends Canvas implements Runnable {
                      cellCol = 0;
                      activeRow = new byte[16];
                      copySourceToActive(0);
-                     lastKey = gameState3;
+                     returnScreen = currentScreen;
                      if (selectorImage == null) {
                         selectorImage = loadImage("/selarr.png");
                      }
-                     gameState3 = 69;
+                     currentScreen = 69;
                      showTooltip(accessorySlots, 0);
                      break;
                   }
-                  if (gameState3 == 55) {
+                  if (currentScreen == 55) {
                   }
                   break;
                }
-               if (menuScroll == 2 && gameState3 == 53) {
+               if (menuChoice == 2 && currentScreen == 53) {
                   itemImages = new Image[bagItemIds.length];
                   for (int i = 0; i < bonusItemsB.length; i++) {
                      itemImages[bonusItemsB[i]] = loadImage("/" + bonusItemsB[i] + ".png");
@@ -4711,63 +4711,63 @@ public class GameCanvas extends Canvas implements Runnable {
                   cellIndex = 0;
                   moves = 0;
                   cellCol = 0;
-                  gameState3 = 25;
+                  currentScreen = 25;
                }
                break;
             }
             // Screen 55 ignores up and down. Screen 53 wraps over 3 entries and the others over 2.
-            if (translateKey(lastKey2) == keyUpCode) {
-               if (gameState3 == 55) {
+            if (translateKey(pendingKey) == keyUpCode) {
+               if (currentScreen == 55) {
                   break;
                }
-               if (gameState3 == 53) {
-                  if (--menuScroll < 0) {
-                     menuScroll = 2;
+               if (currentScreen == 53) {
+                  if (--menuChoice < 0) {
+                     menuChoice = 2;
                   }
                   break;
                }
-               if (--menuScroll < 0) {
-                  menuScroll = 1;
+               if (--menuChoice < 0) {
+                  menuChoice = 1;
                }
                break;
             }
-            if (translateKey(lastKey2) == keyDownCode) {
-               if (gameState3 == 55) {
+            if (translateKey(pendingKey) == keyDownCode) {
+               if (currentScreen == 55) {
                   break;
                }
-               if (gameState3 == 53) {
-                  if (++menuScroll > 2) {
-                     menuScroll = 0;
+               if (currentScreen == 53) {
+                  if (++menuChoice > 2) {
+                     menuChoice = 0;
                   }
                   break;
                }
-               if (++menuScroll > 1) {
-                  menuScroll = 0;
+               if (++menuChoice > 1) {
+                  menuChoice = 0;
                }
                break;
             }
             // Back clears the cursor. Screen 53 also frees its item images, and all four return to
             // play.
-            if (translateKey(lastKey2) == softKeyRightCode) {
+            if (translateKey(pendingKey) == softKeyRightCode) {
                scrollRow = 0;
                cellIndex = 0;
                moves = 0;
                cellCol = 0;
-               if (gameState3 != 23 && gameState3 != 55) {
-                  if (gameState3 == 53) {
-                     menuScroll = 0;
+               if (currentScreen != 23 && currentScreen != 55) {
+                  if (currentScreen == 53) {
+                     menuChoice = 0;
                      itemImages = null;
                      backgroundImage4 = null;
                      iconImage = null;
                      messageTimer = 0;
                      System.gc();
-                     gameState3 = 6;
+                     currentScreen = 6;
                      break;
                   }
-                  if (gameState3 == 56) {
+                  if (currentScreen == 56) {
                      backgroundImage4 = null;
                      iconImage = null;
-                     gameState3 = 6;
+                     currentScreen = 6;
                   }
                   break;
                }
@@ -4775,35 +4775,35 @@ public class GameCanvas extends Canvas implements Runnable {
                iconImage = null;
                System.gc();
                messageTimer = 0;
-               gameState3 = 6;
+               currentScreen = 6;
             }
             break;
          // Screen 46 picks a hotkey slot for screen 40. Screen 39 unlocks story stages with skill
          // points.
          case 39:
          case 46:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  menuScroll = 0;
+                  menuChoice = 0;
                   selectorImage = null;
                   backgroundImage4 = null;
                   iconImage = null;
-                  frameTick = 100;
-                  if (gameState3 == 46) {
-                     gameState3 = 11;
+                  animProgress = 100;
+                  if (currentScreen == 46) {
+                     currentScreen = 11;
                      break dispatch;
                   }
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break dispatch;
                case -5:
-                  if (gameState3 == 46) {
+                  if (currentScreen == 46) {
                      cellCol = 0;
-                     gameState3 = 40;
+                     currentScreen = 40;
                      break dispatch;
                   }
-                  if (gameState3 == 39) {
-                     lastKey = gameState3;
-                     switch (menuScroll) {
+                  if (currentScreen == 39) {
+                     returnScreen = currentScreen;
+                     switch (menuChoice) {
                         case 0:
                            setMessage(12);
                            break;
@@ -4816,21 +4816,21 @@ public class GameCanvas extends Canvas implements Runnable {
                            // equals n. Example: entry 2 needs 10 points and storyStage 2. Entry 0
                            // always shows message 12.
                            int[] pointCosts = {0, 7, 10, 12, 13};
-                           if (player.skillPoints < pointCosts[menuScroll]) {
+                           if (player.skillPoints < pointCosts[menuChoice]) {
                               setMessage(11);
                               break;
                            }
-                           if (player.storyStage < menuScroll) {
+                           if (player.storyStage < menuChoice) {
                               setMessage(13);
                               break;
                            }
-                           if (player.storyStage > menuScroll) {
+                           if (player.storyStage > menuChoice) {
                               setMessage(12);
                               break;
                            }
-                           if (player.storyStage == menuScroll) {
+                           if (player.storyStage == menuChoice) {
                               player.storyStage++;
-                              player.skillPoints -= pointCosts[menuScroll];
+                              player.skillPoints -= pointCosts[menuChoice];
                               setMessage(14);
                            }
                            break;
@@ -4842,32 +4842,32 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
                case -4:
                   // The cursor range follows the number of stage images.
-                  if (++menuScroll > frameImages2.length - 1) {
-                     menuScroll = 0;
+                  if (++menuChoice > frameImages2.length - 1) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -3:
-                  if (--menuScroll < 0) {
-                     menuScroll = frameImages2.length - 1;
+                  if (--menuChoice < 0) {
+                     menuChoice = frameImages2.length - 1;
                   }
                   break dispatch;
                default:
                   break dispatch;
             }
          case 40:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  gameState3 = 46;
+                  currentScreen = 46;
                   break dispatch;
                case -5:
                   // 交换热键
-                  for (int i = 0; i < keyUp2.length; i++) {
-                     if (keyUp2[i] == (byte) cellCol) {
-                        keyUp2[i] = keyUp2[menuScroll];
+                  for (int i = 0; i < skillKeySlots.length; i++) {
+                     if (skillKeySlots[i] == (byte) cellCol) {
+                        skillKeySlots[i] = skillKeySlots[menuChoice];
                      }
                   }
-                  keyUp2[menuScroll] = (byte) cellCol;
-                  lastKey = gameState3;
+                  skillKeySlots[menuChoice] = (byte) cellCol;
+                  returnScreen = currentScreen;
                   setMessage(30);
                   break dispatch;
                case -4:
@@ -4885,17 +4885,17 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
             }
          // Unlocks the extra save slots when verifyCode accepts title2 and label. The flag is
-         // saved at once, and state 51 then restores lastKey.
+         // saved at once, and state 51 then restores returnScreen.
          case 47:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  if (lastKey == 48) {
-                     gameState3 = 50;
+                  if (returnScreen == 48) {
+                     currentScreen = 50;
                      break dispatch;
                   }
                   // Back returns to the save list when opened from it, and to menu 5 when opened
                   // from screen 84.
-                  if (lastKey == 84) {
+                  if (returnScreen == 84) {
                      openMenu(5);
                   }
                   break dispatch;
@@ -4903,35 +4903,35 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (verifyCode(title2, label)) {
                      extraSlotUnlocked = true;
                      saveSettings();
-                     // State 48 is the unlock prompt opened from the save list. Changing lastKey
+                     // State 48 is the unlock prompt opened from the save list. Changing returnScreen
                      // to 50 makes state 51 return to the save list instead of the prompt.
-                     if (lastKey == 48) {
-                        lastKey = 50;
+                     if (returnScreen == 48) {
+                        returnScreen = 50;
                      }
-                     gameState3 = 51;
+                     currentScreen = 51;
                   }
                   break dispatch;
                default:
                   break dispatch;
             }
          case 48:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  gameState3 = 50;
+                  currentScreen = 50;
                   break dispatch;
                case -5:
                   textLines = wrapText("\u4e00\u6b21\u6027\u5f00\u901a\u5b58\u68632\u548c\u5b58\u68633\uff0c\u6c38\u4e45\u62e5\u67093\u4e2a\u6e38\u620f\u8fdb\u5ea6\u5b58\u6863\uff0c\u662f\u5426\u5f00\u542f\uff1f\u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f ",
                         screenWidth - 10, font, '\n');
-                  lastKey = gameState3;
-                  gameState3 = 47;
+                  returnScreen = currentScreen;
+                  currentScreen = 47;
                   break dispatch;
                default:
                   break dispatch;
             }
          case 49:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  menuScroll = 0;
+                  menuChoice = 0;
                   loadMenu();
                   break dispatch;
                case -5: {
@@ -4941,25 +4941,25 @@ public class GameCanvas extends Canvas implements Runnable {
                   // The slot name follows the cursor. lastTab is recorded even when the store is
                   // missing, and later saves on screens 85, 116 and 118 write to it.
                   String rmsName = "rms1";
-                  if (menuScroll == 1) {
+                  if (menuChoice == 1) {
                      rmsName = "rms2";
-                  } else if (menuScroll == 2) {
+                  } else if (menuChoice == 2) {
                      rmsName = "rms3";
                   }
                   if (hasRecordStore(rmsName)) {
                      initGame((byte) 1);
                   }
-                  lastTab = menuScroll;
+                  lastTab = menuChoice;
                   break dispatch;
                }
                case -2:
-                  if (++menuScroll > 2) {
-                     menuScroll = 0;
+                  if (++menuChoice > 2) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -1:
-                  if (--menuScroll < 0) {
-                     menuScroll = 2;
+                  if (--menuChoice < 0) {
+                     menuChoice = 2;
                   }
                   break dispatch;
                default:
@@ -4969,53 +4969,53 @@ public class GameCanvas extends Canvas implements Runnable {
          // existing store asks first (screen 64). Otherwise the time is saved, the slot marked and
          // its level recorded.
          case 50:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  menuScroll = 0;
-                  gameState3 = 6;
+                  menuChoice = 0;
+                  currentScreen = 6;
                   break dispatch;
                case -5:
-                  if (menuScroll == 0) {
+                  if (menuChoice == 0) {
                      if (hasRecordStore("rms1")) {
-                        gameState3 = 64;
+                        currentScreen = 64;
                         break dispatch;
                      }
                      updateTime();
-                     saveTime(menuScroll);
-                     img[menuScroll] = 1;
-                     itemSlots[menuScroll] = player.level;
-                     gameState3 = 89;
+                     saveTime(menuChoice);
+                     img[menuChoice] = 1;
+                     itemSlots[menuChoice] = player.level;
+                     currentScreen = 89;
                      break dispatch;
                   }
                   if (extraSlotUnlocked) {
                      // && binds tighter than ||, so this reads (rms2 exists and slot 1) or (rms3
                      // exists and slot 2). An existing store only asks for an overwrite
                      // confirmation when it is the selected slot.
-                     if (hasRecordStore("rms2") && menuScroll == 1 || hasRecordStore("rms3") && menuScroll == 2) {
-                        gameState3 = 64;
+                     if (hasRecordStore("rms2") && menuChoice == 1 || hasRecordStore("rms3") && menuChoice == 2) {
+                        currentScreen = 64;
                         break dispatch;
                      }
                      updateTime();
-                     saveTime(menuScroll);
-                     img[menuScroll] = 1;
-                     itemSlots[menuScroll] = player.level;
-                     gameState3 = 89;
+                     saveTime(menuChoice);
+                     img[menuChoice] = 1;
+                     itemSlots[menuChoice] = player.level;
+                     currentScreen = 89;
                      break dispatch;
                   }
                   if (!extraSlotUnlocked) {
                      textLines = wrapText("\u6e29\u99a8\u63d0\u793a\uff1a\u5b58\u68632\u548c\u5b58\u68633\u4e3a\u9644\u52a0\u5b58\u6863\uff0c\u662f\u5426\u7acb\u5373\u5f00\u901a\uff1f",
                            screenWidth - 10, font, '\n');
-                     gameState3 = 48;
+                     currentScreen = 48;
                   }
                   break dispatch;
                case -2:
-                  if (++menuScroll > 2) {
-                     menuScroll = 0;
+                  if (++menuChoice > 2) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -1:
-                  if (--menuScroll < 0) {
-                     menuScroll = 2;
+                  if (--menuChoice < 0) {
+                     menuChoice = 2;
                   }
                   break dispatch;
                default:
@@ -5024,26 +5024,26 @@ public class GameCanvas extends Canvas implements Runnable {
          case 51:
             // Reopens the screen the unlock came from. Screen 11 re-runs processRequests, and
             // screens 83 and 84 reopen their menus.
-            if (lastKey == 11) {
+            if (returnScreen == 11) {
                showHelpMenu();
-            } else if (lastKey == 83) {
+            } else if (returnScreen == 83) {
                openMenu(0);
-            } else if (lastKey == 84) {
+            } else if (returnScreen == 84) {
                openMenu(5);
             }
-            // This runs after openMenu or processRequests, so lastKey, not those calls, decides
+            // This runs after openMenu or processRequests, so returnScreen, not those calls, decides
             // the state that is finally active.
-            gameState3 = lastKey;
+            currentScreen = returnScreen;
             break;
          case 52:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  gameState3 = lastKey;
+                  currentScreen = returnScreen;
                   break dispatch;
                case -5:
                   textLines = wrapText("\u94f6\u884c\u53ef\u4ee5\u8ba9\u60a8\u62e5\u6709\u989d\u5916\u4e09\u5341\u516d\u683c\u7269\u54c1\u7a7a\u95f4\uff0c\u968f\u5b58\u968f\u53d6\u3002\u4e00\u6b21\u5f00\u542f\uff0c\u6c38\u4e45\u4f7f\u7528\u3002\u662f\u5426\u5f00\u542f\uff1f\u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f",
                         screenWidth - 10, font, '\n');
-                  gameState3 = 82;
+                  currentScreen = 82;
                   break dispatch;
                default:
                   break dispatch;
@@ -5051,81 +5051,81 @@ public class GameCanvas extends Canvas implements Runnable {
          // Potion menu: 0 buys potions (screen 66), 1 upgrades them (screen 92), 2 does nothing.
          // Back reopens menu 3 only when entered from there.
          case 54:
-            if (translateKey(lastKey2) == keyFireCode) {
-               if (menuScroll == 0) {
-                  gameState3 = 66;
+            if (translateKey(pendingKey) == keyFireCode) {
+               if (menuChoice == 0) {
+                  currentScreen = 66;
                   cAmount = 0;
                   selectorImage = loadImage("/selarr.png");
                   potionImage = loadImage("/36.png");
                   break;
                }
-               if (menuScroll == 1) {
+               if (menuChoice == 1) {
                   // The upgrade needs level potionLevel * 10 and 5000 gold. Example: potionLevel 2
                   // needs level 20.
                   textLines = wrapText("\u5f53\u524d\u836f\u6c34\u7b49\u7ea7\u4e3a" + potionLevel
                         + "\u7ea7\uff0c\u9700\u8981" + potionLevel * 10 + "\u7ea7\u548c" + 5000
                         + "\u91d1\u5e01\uff0c\u786e\u5b9a\u8981\u5347\u7ea7\u836f\u6c34\u5417\uff1f", screenWidth - 20, font, '\n');
-                  gameState3 = 92;
+                  currentScreen = 92;
                }
                break;
             }
-            if (translateKey(lastKey2) == keyUpCode) { // 上
-               if (--menuScroll < 0) {
-                  menuScroll = 2;
+            if (translateKey(pendingKey) == keyUpCode) { // 上
+               if (--menuChoice < 0) {
+                  menuChoice = 2;
                }
                break;
             }
-            if (translateKey(lastKey2) == keyDownCode) { // 下
-               if (++menuScroll > 2) {
-                  menuScroll = 0;
+            if (translateKey(pendingKey) == keyDownCode) { // 下
+               if (++menuChoice > 2) {
+                  menuChoice = 0;
                }
                break;
             }
-            if (translateKey(lastKey2) == softKeyRightCode) {
+            if (translateKey(pendingKey) == softKeyRightCode) {
                backgroundImage4 = null;
                iconImage = null;
                if (!fromSaveMenu) {
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break;
                }
                openMenu(3);
             }
             break;
          // Two-entry toggle. The raw digit keys 8, 2 and 4 also flip the cursor, and 1 -
-         // menuScroll assumes it is 0 or 1.
+         // menuChoice assumes it is 0 or 1.
          case 60:
-            if (lastKey2 == softKeyRightCode) {
-               gameState3 = 6;
+            if (pendingKey == softKeyRightCode) {
+               currentScreen = 6;
                break;
             }
-            if (translateKey(lastKey2) == keyFireCode) {
-               if (menuScroll == 0) {
-                  if (gameState3 == 60) {
+            if (translateKey(pendingKey) == keyFireCode) {
+               if (menuChoice == 0) {
+                  if (currentScreen == 60) {
                      textLines = wrapText("\u6211\u53ef\u4ee5\u4e3a\u60a8\u6e05\u6d17\u8eab\u4e0a\u7684\u5c5e\u6027\u70b9\n",
                            screenWidth - 35, font, '\n');
-                     gameState3 = 74;
+                     currentScreen = 74;
                   }
                   break;
                }
-               if (menuScroll == 1) {
+               if (menuChoice == 1) {
                }
                break;
             }
-            if (lastKey2 != keyDownCode && lastKey2 != Canvas.KEY_NUM8 && lastKey2 != keyUpCode && lastKey2 != Canvas.KEY_NUM4) {
+            if (pendingKey != keyDownCode && pendingKey != Canvas.KEY_NUM8 && pendingKey != keyUpCode && pendingKey != Canvas.KEY_NUM4) {
                break;
             }
-            menuScroll = 1 - menuScroll;
+            menuChoice = 1 - menuChoice;
             break;
          // Quick save unlock. Back returns to the pause menu or to menu 5, depending on which of
          // them opened it.
          case 62:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  if (lastKey == 11) {
+                  if (returnScreen == 11) {
                      showHelpMenu();
                      break dispatch;
                   }
-                  if (lastKey == 84) {
+                  if (returnScreen == 84) {
                      openMenu(5);
                   }
                   break dispatch;
@@ -5133,39 +5133,39 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (verifyCode(title2, label)) {
                      quickSaveUnlocked = true;
                      saveSettings();
-                     gameState3 = 51;
+                     currentScreen = 51;
                   }
                   break dispatch;
                default:
                   break dispatch;
             }
          case 63:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   showHelpMenu();
                   break dispatch;
                case -5:
                   textLines = wrapText("\u4e0d\u518d\u53d7\u5b9a\u70b9\u4fdd\u5b58\u56f0\u6270\uff0c\u65e0\u5fe7\u4fdd\u5b58\u8ba9\u60a8\u968f\u65f6\u968f\u5730\uff0c\u5feb\u901f\u4fdd\u5b58\u6e38\u620f\u3002\u662f\u5426\u7acb\u5373\u5f00\u901a\uff1f \u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f",
                         screenWidth - 10, font, '\n');
-                  // lastKey 11 makes both outcomes of screen 62 return to the pause menu.
-                  lastKey = 11;
-                  gameState3 = 62;
+                  // returnScreen 11 makes both outcomes of screen 62 return to the pause menu.
+                  returnScreen = 11;
+                  currentScreen = 62;
                   break dispatch;
                default:
                   break dispatch;
             }
          // Overwrite confirmation. Confirm saves to the selected slot exactly as on an empty slot.
          case 64:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  gameState3 = 50;
+                  currentScreen = 50;
                   break dispatch;
                case -5:
                   updateTime();
-                  saveTime(menuScroll);
-                  img[menuScroll] = 1;
-                  itemSlots[menuScroll] = player.level;
-                  gameState3 = 89;
+                  saveTime(menuChoice);
+                  img[menuChoice] = 1;
+                  itemSlots[menuChoice] = player.level;
+                  currentScreen = 89;
                   break dispatch;
                default:
                   break dispatch;
@@ -5174,9 +5174,9 @@ public class GameCanvas extends Canvas implements Runnable {
          // screen 66 adds the units to bankDeposits, and cAmount resets after a purchase.
          case 65:
          case 66:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                if (player.gold >= cAmount * maxCount) {
-                  if (gameState3 != 65) {
+                  if (currentScreen != 65) {
                      bankDeposits[altItemSet ? 0 : 1] += cAmount;
                   }
                   player.gold -= cAmount * maxCount;
@@ -5184,29 +5184,29 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (translateKey(lastKey2) == keyLeftCode) {
+            if (translateKey(pendingKey) == keyLeftCode) {
                if (cAmount > 0) {
                   cAmount--;
                }
                break;
             }
-            if (translateKey(lastKey2) == keyRightCode) {
+            if (translateKey(pendingKey) == keyRightCode) {
                // The gold test uses the count before the increment, so cAmount can end one above
                // what gold covers. Confirm checks the gold again and buys nothing when it falls
                // short. The stored count plus cAmount is held below 99, so at most 98.
                if (player.gold >= cAmount * maxCount
-                     && (gameState3 != 65 ? bankDeposits[altItemSet ? 0 : 1] : bankSavings[altItemSet ? 0 : 1]) + cAmount < 99) {
+                     && (currentScreen != 65 ? bankDeposits[altItemSet ? 0 : 1] : bankSavings[altItemSet ? 0 : 1]) + cAmount < 99) {
                   cAmount++;
                }
                break;
             }
-            if (translateKey(lastKey2) == softKeyRightCode) {
+            if (translateKey(pendingKey) == softKeyRightCode) {
                selectorImage = null;
                potionImage = null;
                backgroundImage4 = null;
                iconImage = null;
                if (!fromSaveMenu) {
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break;
                }
                openMenu(3);
@@ -5215,11 +5215,11 @@ public class GameCanvas extends Canvas implements Runnable {
          // Bank withdraw grid. Its bounds use bagItemIds.length, so bonusTable must be at least as
          // long as the bag.
          case 69:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   itemImages = null;
                   selectorImage = null;
-                  menuScroll = 0;
+                  menuChoice = 0;
                   scrollRow = 0;
                   cellIndex = 0;
                   moves = 0;
@@ -5227,13 +5227,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   backgroundImage4 = null;
                   iconImage = null;
                   messageTimer = 0;
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break dispatch;
                case -5:
                   if (bonusTable[cellIndex] > 0) {
-                     lastKey = gameState3;
-                     menuItems2 = wrapText("\u67e5\u770b\n\u652f\u53d6\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
-                     gameState3 = -18;
+                     returnScreen = currentScreen;
+                     itemActions = wrapText("\u67e5\u770b\n\u652f\u53d6\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
+                     currentScreen = -18;
                   }
                   break dispatch;
                case -4:
@@ -5283,23 +5283,23 @@ public class GameCanvas extends Canvas implements Runnable {
          case 71:
          case 72:
          case 73:
-            if (gameState3 == -17 || gameState3 == 70 || gameState3 == 71) {
-               gameState3 = 57;
-            } else if (gameState3 == 72 || gameState3 == 73) {
-               gameState3 = 69;
+            if (currentScreen == -17 || currentScreen == 70 || currentScreen == 71) {
+               currentScreen = 57;
+            } else if (currentScreen == 72 || currentScreen == 73) {
+               currentScreen = 69;
             }
             break;
          // Resets attribute points. It requires the first two equipment slots to be empty,
          // otherwise message 34 is shown.
          case 74:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  menuScroll = 0;
-                  gameState3 = 6;
+                  menuChoice = 0;
+                  currentScreen = 6;
                   break dispatch;
                case -5:
                   if (equipSlots[0] == 0 && equipSlots[1] == 0) {
-                     lastKey = gameState3;
+                     returnScreen = currentScreen;
                      // 洗点费用
                      int convorsionReqiredGold = (player.strengthPoints + player.dexterityPoints + player.vitalityPoints
                            + player.wisdomPoints + player.luckPoints) * 400 + 4000;
@@ -5328,7 +5328,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // Synthesis screen. It reads raw codes, so digits 4, 6, 2 and 8 also move the cursor.
          // cellCol 0 and 1 are the piece slots, and 2 means the bag list.
          case 81:
-            switch (lastKey2) {
+            switch (pendingKey) {
                case -7: {
                   // In a piece slot, back with both slots empty leaves. Back on a filled slot only
                   // returns that item to the bag and stays. Otherwise both pieces go back to the
@@ -5336,12 +5336,12 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (cellCol < 2) {
                      if (pieceTypes[0] == 0 && pieceTypes[1] == 0) {
                         itemImages = null;
-                        menuScroll = 0;
+                        menuChoice = 0;
                         backgroundImage4 = null;
                         iconImage = null;
                         messageTimer = 0;
                         if (!fromSaveMenu) {
-                           gameState3 = 6;
+                           currentScreen = 6;
                            break dispatch;
                         }
                         openMenu(0);
@@ -5381,12 +5381,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                      }
                      itemImages = null;
-                     menuScroll = 0;
+                     menuChoice = 0;
                      backgroundImage4 = null;
                      iconImage = null;
                      messageTimer = 0;
                      if (!fromSaveMenu) {
-                        gameState3 = 6;
+                        currentScreen = 6;
                         break dispatch;
                      }
                      openMenu(0);
@@ -5412,12 +5412,12 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                   }
                   itemImages = null;
-                  menuScroll = 0;
+                  menuChoice = 0;
                   backgroundImage4 = null;
                   iconImage = null;
                   messageTimer = 0;
                   if (!fromSaveMenu) {
-                     gameState3 = 6;
+                     currentScreen = 6;
                      break dispatch;
                   }
                   openMenu(0);
@@ -5441,15 +5441,15 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                   if (hasAction) {
                      if (cellCol < 2) {
-                        lastKey = 81;
-                        gameState3 = -22;
-                        menuScroll = 0;
-                        menuItems2 = wrapText("\u67e5\u770b\n\u5bfc\u51fa\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
+                        returnScreen = 81;
+                        currentScreen = -22;
+                        menuChoice = 0;
+                        itemActions = wrapText("\u67e5\u770b\n\u5bfc\u51fa\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
                      } else {
-                        lastKey = 81;
-                        gameState3 = -24;
-                        menuScroll = 0;
-                        menuItems2 = wrapText("\u67e5\u770b\n\u5bfc\u5165\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
+                        returnScreen = 81;
+                        currentScreen = -24;
+                        menuChoice = 0;
+                        itemActions = wrapText("\u67e5\u770b\n\u5bfc\u5165\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
                      }
                   }
                   break dispatch;
@@ -5513,19 +5513,19 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          // Bank unlock. Back from screen 84 reopens menu 5, and a success passes through state 51.
          case 82:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  if (lastKey == 84) {
+                  if (returnScreen == 84) {
                      openMenu(5);
                      break dispatch;
                   }
-                  gameState3 = lastKey;
+                  currentScreen = returnScreen;
                   break dispatch;
                case -5:
                   if (verifyCode(title2, label)) {
                      bankOpened = true;
                      saveSettings();
-                     gameState3 = 51;
+                     currentScreen = 51;
                   }
                   break dispatch;
                default:
@@ -5534,21 +5534,21 @@ public class GameCanvas extends Canvas implements Runnable {
          // Service menu. Back restores the portrait and drops the slot arrays built for the shop
          // grids.
          case 83:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   itemImages = null;
                   tileFlags = null;
                   colorBuffer = null;
                   cellMarks = null;
                   player.portrait = loadImage("/man.png");
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break dispatch;
                case -5:
-                  switch (menuScroll) {
+                  switch (menuChoice) {
                      case 0:
                         textLines = wrapText("\u91d1\u5e01\u53ef\u4ee5\u8d2d\u4e70\u5404\u79cd\u88c5\u5907\uff0c\u5b9d\u77f3\u5408\u6210\u88c5\u5907\uff0c\u63d0\u524d\u9886\u609f\u6280\u80fd\uff0c\u662f\u6e38\u620f\u5fc5\u5907\u3002\u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u53ef\u83b7\u5f97\u91d1\u5e013500\uff0c\u989d\u5916\u8d60\u9001\u91d1\u5e012000 \uff0c\u662f\u5426\u53d1\u9001\uff1f ",
                               screenWidth - 10, font, '\n');
-                        gameState3 = 118;
+                        currentScreen = 118;
                         break dispatch;
                      case 1:
                         shopCategory = 0;
@@ -5567,12 +5567,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         cellIndex = 0;
                         moves = 0;
                         cellCol = 0;
-                        menuScroll = 0;
+                        menuChoice = 0;
                         loadSprites(bagItemIds);
                         if (selectorImage == null) {
                            selectorImage = loadImage("/selarr.png");
                         }
-                        gameState3 = 81;
+                        currentScreen = 81;
                         showTooltip(equipSlots, 0);
                         break dispatch;
                      case 5:
@@ -5591,7 +5591,7 @@ public class GameCanvas extends Canvas implements Runnable {
                            textLines = wrapText("\u5f53\u524d\u7ecf\u9a8c\u500d\u6570\u4e3a" + (1 + expSaveSlot)
                                  + "\u5df2\u7ecf\u662f\u6700\u9ad8\u7ecf\u9a8c\u503c\u500d\u6570", screenWidth - 10, font, '\n');
                         }
-                        gameState3 = 116;
+                        currentScreen = 116;
                         break dispatch;
                      case 7:
                         textY = 2;
@@ -5606,30 +5606,30 @@ public class GameCanvas extends Canvas implements Runnable {
                            textLines = wrapText("\u5f53\u524d\u91d1\u94b1\u500d\u6570\u4e3a" + (1 + goldLevel)
                                  + "\u5df2\u7ecf\u662f\u6700\u9ad8\u91d1\u94b1\u500d\u6570", screenWidth - 10, font, '\n');
                         }
-                        gameState3 = 85;
+                        currentScreen = 85;
                         break dispatch;
                      default:
                         break dispatch;
                   }
                case -2:// 下
-                  if (++menuScroll > textLines.length - 1) {
-                     menuScroll = 0;
+                  if (++menuChoice > textLines.length - 1) {
+                     menuChoice = 0;
                   }
-                  frameTick = screenWidth;
+                  animProgress = screenWidth;
                   break dispatch;
                case -1:// 上
-                  if (--menuScroll < 0) {
-                     menuScroll = textLines.length - 1;
+                  if (--menuChoice < 0) {
+                     menuChoice = textLines.length - 1;
                   }
-                  frameTick = screenWidth;
+                  animProgress = screenWidth;
                   break dispatch;
                default:
                   break dispatch;
             }
          // On success goldLevel grows, nextExp is recomputed for the current level and the slot in
-         // lastTab is saved. lastKey 83 returns to this menu through state 51.
+         // lastTab is saved. returnScreen 83 returns to this menu through state 51.
          case 85:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                if (goldLevel < 3) {
                   if (verifyCode(title2, label)) {
                      goldLevel++;
@@ -5639,15 +5639,15 @@ public class GameCanvas extends Canvas implements Runnable {
                      updateTime();
                      saveTime(lastTab);
                      saveData(lastTab);
-                     lastKey = 83;
-                     gameState3 = 51;
+                     returnScreen = 83;
+                     currentScreen = 51;
                   }
                   break;
                }
                openMenu(0);
                break;
             }
-            if (lastKey2 == softKeyRightCode) {
+            if (pendingKey == softKeyRightCode) {
                openMenu(0);
             }
             break;
@@ -5656,28 +5656,28 @@ public class GameCanvas extends Canvas implements Runnable {
          // only when moves is 10.
          case 87:
          case 113:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  if (gameState3 == 87) {
+                  if (currentScreen == 87) {
                      openMenu(3);
                      break dispatch;
                   }
-                  if (gameState3 == 113) {
+                  if (currentScreen == 113) {
                      openMenu(6);
                   }
                   break dispatch;
                case -5:
-                  lastKey = gameState3;
-                  if (gameState3 == 87) {
-                     gameState3 = 88;
-                  } else if (gameState3 == 113) {
-                     gameState3 = 119;
+                  returnScreen = currentScreen;
+                  if (currentScreen == 87) {
+                     currentScreen = 88;
+                  } else if (currentScreen == 113) {
+                     currentScreen = 119;
                   }
-                  menuScroll = 0;
-                  menuItems2 = wrapText("\u67e5\u770b\n\u8d2d\u4e70\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
+                  menuChoice = 0;
+                  itemActions = wrapText("\u67e5\u770b\n\u8d2d\u4e70\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
                   break dispatch;
                case -2:// 下
-                  if (gameState3 == 87) {
+                  if (currentScreen == 87) {
                      if (++cellIndex > 8) {
                         cellIndex = 0;
                      }
@@ -5699,7 +5699,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      break dispatch;
                   }
-                  if (gameState3 == 113) {
+                  if (currentScreen == 113) {
                      if (++cellIndex > moves - 1) {
                         cellIndex = 0;
                      }
@@ -5724,7 +5724,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                   break dispatch;
                case -1:// 上
-                  if (gameState3 == 87) {
+                  if (currentScreen == 87) {
                      if (--cellIndex < 0) {
                         cellIndex = 8;
                      }
@@ -5746,7 +5746,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      break dispatch;
                   }
-                  if (gameState3 == 113) {
+                  if (currentScreen == 113) {
                      if (--cellIndex < 0) {
                         cellIndex = moves - 1;
                      }
@@ -5774,72 +5774,72 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
             }
          // Action menus for the two grids. Entry 0 views, entry 1 buys through -36 or -37 with
-         // lastKey set back to the grid, and entry 2 returns.
+         // returnScreen set back to the grid, and entry 2 returns.
          case 88:
          case 119:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
-                  gameState3 = lastKey;
+                  currentScreen = returnScreen;
                   break dispatch;
                case -5:
-                  if (menuScroll == 0) {
-                     if (gameState3 == 88) {
-                        gameState3 = 90;
+                  if (menuChoice == 0) {
+                     if (currentScreen == 88) {
+                        currentScreen = 90;
                      }
-                     if (gameState3 == 119) {
-                        gameState3 = 115;
+                     if (currentScreen == 119) {
+                        currentScreen = 115;
                      }
                      break dispatch;
                   }
-                  if (menuScroll == 2) {
-                     gameState3 = lastKey;
+                  if (menuChoice == 2) {
+                     currentScreen = returnScreen;
                      break dispatch;
                   }
-                  if (gameState3 == 88) {
-                     gameState3 = -36;
-                     lastKey = 87;
+                  if (currentScreen == 88) {
+                     currentScreen = -36;
+                     returnScreen = 87;
                   }
-                  if (gameState3 == 119) {
-                     gameState3 = -37;
-                     lastKey = 113;
+                  if (currentScreen == 119) {
+                     currentScreen = -37;
+                     returnScreen = 113;
                   }
                   break dispatch;
                case -2:// 下
-                  if (++menuScroll > menuItems2.length - 1) {
-                     menuScroll = 0;
+                  if (++menuChoice > itemActions.length - 1) {
+                     menuChoice = 0;
                   }
                   break dispatch;
                case -1:// 上
-                  if (--menuScroll < 0) {
-                     menuScroll = menuItems2.length - 1;
+                  if (--menuChoice < 0) {
+                     menuChoice = itemActions.length - 1;
                   }
                   break dispatch;
                default:
                   break dispatch;
             }
          case 92:
-            if (translateKey(lastKey2) == softKeyRightCode) {
+            if (translateKey(pendingKey) == softKeyRightCode) {
                if (!fromSaveMenu) {
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break;
                }
                openMenu(3);
                break;
             }
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                // Gold is checked before level, so a player short of both sees the gold result
                // (94). Success goes to 93 and a level shortfall to 95.
                if (player.gold >= 5000) {
                   if (player.level >= potionLevel * 10) {
                      potionLevel++;
                      player.gold -= 5000;
-                     gameState3 = 93;
+                     currentScreen = 93;
                      break;
                   }
-                  gameState3 = 95;
+                  currentScreen = 95;
                   break;
                }
-               gameState3 = 94;
+               currentScreen = 94;
             }
             break;
          // Any key rebuilds the prompt with the new potionLevel and returns to screen 92.
@@ -5849,28 +5849,28 @@ public class GameCanvas extends Canvas implements Runnable {
             textLines = wrapText("\u5f53\u524d\u836f\u6c34\u7b49\u7ea7\u4e3a" + potionLevel
                   + "\u7ea7\uff0c\u9700\u8981" + potionLevel * 10 + "\u7ea7\u548c" + 5000
                   + "\u91d1\u5e01\uff0c\u786e\u5b9a\u8981\u5347\u7ea7\u836f\u6c34\u5417\uff1f", screenWidth - 20, font, '\n');
-            gameState3 = 92;
+            currentScreen = 92;
             break;
          case 96:
             alertShown = false;
-            gameState3 = lastKey;
+            currentScreen = returnScreen;
             break;
          // Startup sound prompt. Confirm turns sound on, and the raw back code turns it off.
          case 102:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                soundEnabled = 1;
                overlayImage = null;
                finishSoundPrompt();
                break;
             }
-            if (lastKey2 == softKeyRightCode) {
+            if (pendingKey == softKeyRightCode) {
                soundEnabled = 0;
                overlayImage = null;
                finishSoundPrompt();
             }
             break;
          case 103:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                soundEnabled = 1 - soundEnabled;
                if (soundEnabled == 1) {
                   startMusic(0);
@@ -5879,15 +5879,15 @@ public class GameCanvas extends Canvas implements Runnable {
                stopMusic();
                break;
             }
-            if (translateKey(lastKey2) == softKeyRightCode) {
+            if (translateKey(pendingKey) == softKeyRightCode) {
                if (backgroundImage2 == null) {
                   backgroundImage2 = loadImage("/title.png");
                }
-               gameState3 = 2;
+               currentScreen = 2;
             }
             break;
          case 104:
-            if (translateKey(lastKey2) == softKeyRightCode) {
+            if (translateKey(pendingKey) == softKeyRightCode) {
                animFrames = null;
                System.gc();
                exitCutscene();
@@ -5895,10 +5895,10 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          // altItemSet is true for entry 0, which selects row 0 of the shop and bank tables.
          case 106:
-            if (translateKey(lastKey2) == keyFireCode) {
-               altItemSet = menuScroll == 0;
+            if (translateKey(pendingKey) == keyFireCode) {
+               altItemSet = menuChoice == 0;
                String rmsName = "MAN";
-               if (menuScroll == 1) {
+               if (menuChoice == 1) {
                   rmsName = "WOMEN";
                }
                if (hasRecordStore(rmsName)) {
@@ -5906,18 +5906,18 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             }
-            if (translateKey(lastKey2) != keyLeftCode && translateKey(lastKey2) != keyRightCode) {
-               if (translateKey(lastKey2) == softKeyRightCode) {
+            if (translateKey(pendingKey) != keyLeftCode && translateKey(pendingKey) != keyRightCode) {
+               if (translateKey(pendingKey) == softKeyRightCode) {
                   loadMenu();
                }
                break;
             }
-            menuScroll = 1 - menuScroll;
+            menuChoice = 1 - menuChoice;
             break;
          // Revive offer. When verifyCode accepts, hp and mp are restored, status is cleared, 2000
          // gold is added and reviveProtection is set to 30. A refusal or back goes to state 42.
          case 112:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                if (verifyCode(title2, label)) {
                   // 复活
                   player.hp = player.maxHp;
@@ -5925,50 +5925,50 @@ public class GameCanvas extends Canvas implements Runnable {
                   player.statusEffect = player.statusTimer = 0;
                   player.gold += 2000;
                   reviveProtection = 30;
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break;
                }
-               gameState3 = 42;
+               currentScreen = 42;
                break;
             }
-            if (lastKey2 == softKeyRightCode) {
+            if (pendingKey == softKeyRightCode) {
                updateSkillCooldown();
-               gameState3 = 42;
+               currentScreen = 42;
                break;
             }
-            if (lastKey2 == keyDownCode || lastKey2 == Canvas.KEY_NUM8) {
-               keyRight = true;
-            } else if (lastKey2 == keyUpCode || lastKey2 == Canvas.KEY_NUM2) {
-               backRequested = true;
+            if (pendingKey == keyDownCode || pendingKey == Canvas.KEY_NUM8) {
+               downHeld = true;
+            } else if (pendingKey == keyUpCode || pendingKey == Canvas.KEY_NUM2) {
+               upHeld = true;
             }
             break;
          // Gold pack. When verifyCode accepts, 1500 gold is added and the pack count is saved.
          case 114:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                if (verifyCode(title2, label)) {
                   saveSlot++;
                   player.gold += 1500;
                   saveSettings();
-                  gameState3 = 6;
+                  currentScreen = 6;
                   break;
                }
                enterMap(0);
                updateSkillCooldown();
                break;
             }
-            if (lastKey2 == softKeyRightCode) {
+            if (pendingKey == softKeyRightCode) {
                enterMap(0);
                updateSkillCooldown();
                break;
             }
-            if (lastKey2 == keyDownCode || lastKey2 == Canvas.KEY_NUM8) {
-               keyRight = true;
-            } else if (lastKey2 == keyUpCode || lastKey2 == Canvas.KEY_NUM2) {
-               backRequested = true;
+            if (pendingKey == keyDownCode || pendingKey == Canvas.KEY_NUM8) {
+               downHeld = true;
+            } else if (pendingKey == keyUpCode || pendingKey == Canvas.KEY_NUM2) {
+               upHeld = true;
             }
             break;
          case 116:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                if (expSaveSlot < 5) {
                   if (verifyCode(title2, label)) {
                      expSaveSlot++;
@@ -5978,59 +5978,59 @@ public class GameCanvas extends Canvas implements Runnable {
                      updateTime();
                      saveTime(lastTab);
                      saveData(lastTab);
-                     lastKey = 83;
-                     gameState3 = 51;
+                     returnScreen = 83;
+                     currentScreen = 51;
                   }
                   break;
                }
                openMenu(0);
                break;
             }
-            if (lastKey2 == softKeyRightCode) {
+            if (pendingKey == softKeyRightCode) {
                openMenu(0);
             }
             break;
          case 117:
-            gameState3 = 6;
+            currentScreen = 6;
             break;
-         // Adds 5500 gold and saves the time and slot data to lastTab. lastKey 83 returns to the
+         // Adds 5500 gold and saves the time and slot data to lastTab. returnScreen 83 returns to the
          // service menu.
          case 118:
-            if (translateKey(lastKey2) == keyFireCode) {
+            if (translateKey(pendingKey) == keyFireCode) {
                if (verifyCode(title2, label)) {
                   player.gold += 5500;
                   updateTime();
                   saveTime(lastTab);
                   saveData(lastTab);
-                  lastKey = 83;
-                  gameState3 = 51;
+                  returnScreen = 83;
+                  currentScreen = 51;
                }
                break;
             }
-            if (lastKey2 == softKeyRightCode) {
+            if (pendingKey == softKeyRightCode) {
                openMenu(0);
             }
             break;
-         // Confirm opens the purchase prompt -38 for the entry at menuScroll.
+         // Confirm opens the purchase prompt -38 for the entry at menuChoice.
          case 123:
-            switch (translateKey(lastKey2)) {
+            switch (translateKey(pendingKey)) {
                case -7:
                   openMenu(0);
                   break dispatch;
                case -5:
-                  gameState3 = -38;
+                  currentScreen = -38;
                   break dispatch;
                case -2:
-                  if (++menuScroll > textLines.length - 1) {
-                     menuScroll = 0;
+                  if (++menuChoice > textLines.length - 1) {
+                     menuChoice = 0;
                   }
-                  frameTick = screenWidth;
+                  animProgress = screenWidth;
                   break dispatch;
                case -1:
-                  if (--menuScroll < 0) {
-                     menuScroll = textLines.length - 1;
+                  if (--menuChoice < 0) {
+                     menuChoice = textLines.length - 1;
                   }
-                  frameTick = screenWidth;
+                  animProgress = screenWidth;
                   break dispatch;
                default:
                   break dispatch;
@@ -6052,52 +6052,52 @@ public class GameCanvas extends Canvas implements Runnable {
         // and keeps the previous message fields.
         if (code == -1)
         {
-            // Codes -1 and 0 leave messageText as it was and reset menuCursor to 0.
-            menuCursor = 0;
+            // Codes -1 and 0 leave messageText as it was and reset frameTimer to 0.
+            frameTimer = 0;
             messageWidth = smallFont.stringWidth("任务完成") + 10;
             messageX = lineHeight + 8;
-            gameState3 = 30;
+            currentScreen = 30;
         }
         else if (code == 0)
         {
-            menuCursor = 0;
+            frameTimer = 0;
             // This box uses wider padding (14) and a larger x offset (lineHeight + 18) than the
             // other messages.
             messageWidth = smallFont.stringWidth("任务失败") + 14;
             messageX = lineHeight + 18;
-            gameState3 = 13;
+            currentScreen = 13;
         }
         else if (code == 1)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
             messageX = lineHeight + 8;
             messageText = "金钱不足";
-            menuMode = 1;
-            gameState3 = 26;
+            messageColor = 1;
+            currentScreen = 26;
         }
         else if (code == 2)
         {
             messageWidth = smallFont.stringWidth("等级不够") + 10;
             messageX = lineHeight + 8;
             messageText = "等级不够";
-            menuMode = 1;
-            gameState3 = 27;
+            messageColor = 1;
+            currentScreen = 27;
         }
         else if (code == 3)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
             messageX = lineHeight + 8;
             messageText = "背包已满";
-            menuMode = 1;
-            gameState3 = 28;
+            messageColor = 1;
+            currentScreen = 28;
         }
         else if (code == 4)
         {
             messageWidth = smallFont.stringWidth("正在保存数据") + 10;
             messageX = lineHeight + 8;
-            menuMode = 0;
+            messageColor = 0;
             messageText = "正在保存数据";
-            gameState3 = 29;
+            currentScreen = 29;
         }
         else if (code == 7)
         {
@@ -6105,16 +6105,16 @@ public class GameCanvas extends Canvas implements Runnable {
             messageWidth = smallFont.stringWidth(fullText) + 10;
             messageX = lineHeight + 8;
             messageText = "合成物品已满";
-            menuMode = 0;
-            gameState3 = 35;
+            messageColor = 0;
+            currentScreen = 35;
         }
         else if (code == 8)
         {
             messageWidth = smallFont.stringWidth("合成物品不足") + 10;
             messageX = lineHeight + 8;
             messageText = "合成物品不足";
-            menuMode = 1;
-            gameState3 = 32;
+            messageColor = 1;
+            currentScreen = 32;
         }
         else if (code == 9)
         {
@@ -6122,8 +6122,8 @@ public class GameCanvas extends Canvas implements Runnable {
             messageWidth = smallFont.stringWidth(noChangeText) + 10;
             messageX = lineHeight + 8;
             messageText = "物品无变化";
-            menuMode = 0;
-            gameState3 = 36;
+            messageColor = 0;
+            currentScreen = 36;
         }
         else if (code == 10)
         {
@@ -6131,264 +6131,264 @@ public class GameCanvas extends Canvas implements Runnable {
             messageWidth = smallFont.stringWidth(attrName) + 10;
             messageX = lineHeight + 8;
             messageText = "物品属性提高";
-            menuMode = 2;
-            gameState3 = 37;
+            messageColor = 2;
+            currentScreen = 37;
         }
         else if (code == 11)
         {
             messageWidth = smallFont.stringWidth("技能点不足") + 10;
             messageX = lineHeight + 8;
             messageText = "技能点不足";
-            menuMode = 1;
-            gameState3 = 4;
+            messageColor = 1;
+            currentScreen = 4;
         }
         else if (code == 12)
         {
             messageWidth = smallFont.stringWidth("已领悟此技能") + 10;
             messageX = lineHeight + 8;
             messageText = "已领悟此技能";
-            menuMode = 1;
-            gameState3 = 4;
+            messageColor = 1;
+            currentScreen = 4;
         }
         else if (code == 13)
         {
             messageWidth = smallFont.stringWidth("未具备前一技能") + 10;
             messageX = lineHeight + 8;
             messageText = "未具备前一技能";
-            menuMode = 1;
-            gameState3 = 4;
+            messageColor = 1;
+            currentScreen = 4;
         }
         else if (code == 14)
         {
             messageWidth = smallFont.stringWidth("学习成功") + 10;
             messageX = lineHeight + 8;
             messageText = "学习成功";
-            menuMode = 2;
-            gameState3 = 4;
+            messageColor = 2;
+            currentScreen = 4;
         }
         else if (code == 15)
         {
             messageWidth = smallFont.stringWidth("购买成功") + 10;
             messageX = lineHeight + 8;
             messageText = "购买成功";
-            menuMode = 2;
-            gameState3 = 68;
+            messageColor = 2;
+            currentScreen = 68;
         }
         else if (code == 16)
         {
             messageWidth = smallFont.stringWidth("出售成功") + 10;
             messageX = lineHeight + 8;
             messageText = "出售成功";
-            menuMode = 2;
-            gameState3 = 18;
+            messageColor = 2;
+            currentScreen = 18;
         }
         else if (code == 17)
         {
             messageWidth = smallFont.stringWidth("宝石不能装备") + 10;
             messageX = lineHeight + 8;
             messageText = "宝石不能装备";
-            menuMode = 0;
-            gameState3 = 45;
+            messageColor = 0;
+            currentScreen = 45;
         }
         else if (code == 18)
         {
             messageWidth = smallFont.stringWidth("存储成功") + 10;
             messageX = lineHeight + 8;
             messageText = "存储成功";
-            menuMode = 2;
-            gameState3 = 71;
+            messageColor = 2;
+            currentScreen = 71;
         }
         else if (code == 19)
         {
             messageWidth = smallFont.stringWidth("银行空间已满") + 10;
             messageX = lineHeight + 8;
             messageText = "银行空间已满";
-            menuMode = 1;
-            gameState3 = 70;
+            messageColor = 1;
+            currentScreen = 70;
         }
         else if (code == 20)
         {
             messageWidth = smallFont.stringWidth("支取成功") + 10;
             messageX = lineHeight + 8;
             messageText = "支取成功";
-            menuMode = 2;
-            gameState3 = 72;
+            messageColor = 2;
+            currentScreen = 72;
         }
         else if (code == 21)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
             messageX = lineHeight + 8;
             messageText = "背包已满";
-            menuMode = 1;
-            gameState3 = 73;
+            messageColor = 1;
+            currentScreen = 73;
         }
         else if (code == 22)
         {
             messageWidth = smallFont.stringWidth("清洗成功") + 10;
             messageX = lineHeight + 8;
             messageText = "清洗成功";
-            menuMode = 2;
-            gameState3 = 76;
+            messageColor = 2;
+            currentScreen = 76;
         }
         else if (code == 23)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
             messageX = lineHeight + 8;
             messageText = "金钱不足";
-            menuMode = 1;
-            gameState3 = 75;
+            messageColor = 1;
+            currentScreen = 75;
         }
         else if (code == 24)
         {
             messageWidth = smallFont.stringWidth("物品不匹配") + 10;
             messageX = lineHeight + 8;
             messageText = "物品不匹配";
-            menuMode = 1;
-            gameState3 = 79;
+            messageColor = 1;
+            currentScreen = 79;
         }
         else if (code == 25)
         {
             messageWidth = smallFont.stringWidth("等级不够") + 10;
             messageX = lineHeight + 8;
             messageText = "等级不够";
-            menuMode = 1;
-            gameState3 = 78;
+            messageColor = 1;
+            currentScreen = 78;
         }
         else if (code == 26)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
             messageX = lineHeight + 8;
             messageText = "背包已满";
-            menuMode = 1;
-            gameState3 = 80;
+            messageColor = 1;
+            currentScreen = 80;
         }
         else if (code == 27)
         {
             messageWidth = smallFont.stringWidth("物品不匹配") + 10;
             messageX = lineHeight + 8;
             messageText = "物品不匹配";
-            menuMode = 1;
-            gameState3 = 33;
+            messageColor = 1;
+            currentScreen = 33;
         }
         else if (code == 28)
         {
             messageWidth = smallFont.stringWidth("物品等级已满") + 10;
             messageX = lineHeight + 8;
             messageText = "物品等级已满";
-            menuMode = 0;
-            gameState3 = 34;
+            messageColor = 0;
+            currentScreen = 34;
         }
         else if (code == 29)
         {
             messageWidth = smallFont.stringWidth("已具有此属性") + 10;
             messageX = lineHeight + 8;
             messageText = "已具有此属性";
-            menuMode = 0;
-            gameState3 = 31;
+            messageColor = 0;
+            currentScreen = 31;
         }
         else if (code == 30)
         {
             messageWidth = smallFont.stringWidth("设置成功") + 10;
             messageX = lineHeight + 8;
             messageText = "设置成功";
-            menuMode = 2;
-            gameState3 = 4;
+            messageColor = 2;
+            currentScreen = 4;
         }
         else if (code == 31)
         {
             messageWidth = smallFont.stringWidth("保存成功") + 10;
             messageX = lineHeight + 8;
             messageText = "保存成功";
-            menuMode = 2;
-            gameState3 = 96;
+            messageColor = 2;
+            currentScreen = 96;
         }
         else if (code == 32)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
             messageX = lineHeight + 8;
             messageText = "金钱不足";
-            menuMode = 1;
-            gameState3 = 98;
+            messageColor = 1;
+            currentScreen = 98;
         }
         else if (code == 34)
         {
             messageWidth = smallFont.stringWidth("请您先将装备卸下") + 10;
             messageX = lineHeight + 8;
             messageText = "请您先将装备卸下";
-            menuMode = 0;
-            gameState3 = -4;
+            messageColor = 0;
+            currentScreen = -4;
         }
         else if (code == 35)
         {
             messageWidth = smallFont.stringWidth("购买成功") + 10;
             messageX = lineHeight + 8;
             messageText = "购买成功";
-            menuMode = 2;
-            gameState3 = 91;
+            messageColor = 2;
+            currentScreen = 91;
         }
         else if (code == 36)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
             messageX = lineHeight + 8;
             messageText = "背包已满";
-            menuMode = 1;
-            gameState3 = 99;
+            messageColor = 1;
+            currentScreen = 99;
         }
         else if (code == 37)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
             messageX = lineHeight + 8;
             messageText = "金钱不足";
-            menuMode = 1;
-            gameState3 = 100;
+            messageColor = 1;
+            currentScreen = 100;
         }
         else if (code == 38)
         {
             messageWidth = smallFont.stringWidth("购买成功") + 10;
             messageX = lineHeight + 8;
             messageText = "购买成功";
-            menuMode = 2;
-            gameState3 = 122;
+            messageColor = 2;
+            currentScreen = 122;
         }
         else if (code == 39)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
             messageX = lineHeight + 8;
             messageText = "背包已满";
-            menuMode = 1;
-            gameState3 = 110;
+            messageColor = 1;
+            currentScreen = 110;
         }
         else if (code == 40)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
             messageX = lineHeight + 8;
             messageText = "金钱不足";
-            menuMode = 1;
-            gameState3 = 111;
+            messageColor = 1;
+            currentScreen = 111;
         }
         else if (code == 41)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
             messageX = lineHeight + 8;
             messageText = "金钱不足";
-            menuMode = 1;
-            gameState3 = 124;
+            messageColor = 1;
+            currentScreen = 124;
         }
         else if (code == 42)
         {
             messageWidth = smallFont.stringWidth("未具备前一技能") + 10;
             messageX = lineHeight + 8;
             messageText = "未具备前一技能";
-            menuMode = 1;
-            gameState3 = -32;
+            messageColor = 1;
+            currentScreen = -32;
         }
         else if (code == 43)
         {
             messageWidth = smallFont.stringWidth("已领悟此技能") + 10;
             messageX = lineHeight + 8;
             messageText = "已领悟此技能";
-            menuMode = 1;
-            gameState3 = -35;
+            messageColor = 1;
+            currentScreen = -35;
         }
         else if (code == 44)
         {
@@ -6400,8 +6400,8 @@ public class GameCanvas extends Canvas implements Runnable {
             messageWidth = smallFont.stringWidth("购买成功") + 10;
             messageX = lineHeight + 8;
             messageText = "购买成功";
-            menuMode = 2;
-            gameState3 = -31;
+            messageColor = 2;
+            currentScreen = -31;
         }
         // A byte field, so 50 fits within its range.
         messageTimer = 50;
@@ -6440,16 +6440,16 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void showHelpMenu()
     {
-        menuScroll = 0;
+        menuChoice = 0;
         // There are six entries separated by '\n', wrapped to screenWidth - 35. The cursor is
         // reset because the entry list is replaced.
         textLines = wrapText("返回游戏\n声音开关\n热键设置\n无忧保存\n游戏帮助\n返回主菜单\n", screenWidth - 35, font, '\n');
-        gameState3 = 11;
-        menuCursor = 0;
+        currentScreen = 11;
+        frameTimer = 0;
     }
 
     /**
-     * The menu id passed in becomes gameState3, so each id is also the screen state it opens.
+     * The menu id passed in becomes currentScreen, so each id is also the screen state it opens.
      */
     private void setMenu(byte menuId)
     {
@@ -6526,10 +6526,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // This runs for every id, including unmatched ones, and reloads the background image on
         // each call.
-        lastKey = 6;
-        menuScroll = 0;
+        returnScreen = 6;
+        menuChoice = 0;
         backgroundImage4 = loadImage("/h0.png");
-        gameState3 = menuId;
+        currentScreen = menuId;
     }
 
     /**
@@ -6537,9 +6537,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void resetMenu()
     {
-        gameState3 = 16;
-        menuScroll = 0;
-        menuCursor = 0;
+        currentScreen = 16;
+        menuChoice = 0;
+        frameTimer = 0;
     }
 
     /**
@@ -6549,17 +6549,17 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     protected void keyReleased(int keyCode)
     {
-        // Only the held-key flags are cleared here. The one-shot flags (requestSlot0, bagRequested
+        // Only the held-key flags are cleared here. The one-shot flags (hotKey0Requested, hotKey1Requested
         // and the others) are cleared by processRequests when it handles them.
         keyPending = false;
         mapBlocked = false;
         requestUse = false;
-        requestHealth = false;
-        pauseRequested = false;
-        downRequested = false;
-        keyFire = false;
-        keyRight = false;
-        backRequested = false;
+        lockTargetRequested = false;
+        potionRequested = false;
+        rightHeld = false;
+        leftHeld = false;
+        downHeld = false;
+        upHeld = false;
     }
 
     /**
@@ -6567,15 +6567,15 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void processRequests()
     {
-        // Nothing is handled in gameState 4, and pending flags stay set until a later call.
-        if (gameState == 4)
+        // Nothing is handled in scriptState 4, and pending flags stay set until a later call.
+        if (scriptState == 4)
         {
             return;
         }
         // Only one request is handled per call, in this priority order. A held direction flag
         // stays set, so it is handled again on each call until release or until its final else
         // clears it.
-        if (backRequested)
+        if (upHeld)
         {
             // Direction pattern: a turn to a new direction first sets that direction's base
             // action. Once the follow-up action is reached, handlePointer is called with the
@@ -6594,13 +6594,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 handlePointer(1);
             } else
             {
-                backRequested = false;
+                upHeld = false;
             }
         } else
-        if (downRequested)
+        if (rightHeld)
         {
             // Directions 4 and 3 share actions 2 and 5 and differ only in the sign they give to
-            // facing: positive here, negative for keyFire.
+            // facing: positive here, negative for leftHeld.
             if (player.facing < 0)
             {
                 player.facing = 1;
@@ -6621,10 +6621,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 handlePointer(4);
             } else
             {
-                downRequested = false;
+                rightHeld = false;
             }
         } else
-        if (keyFire)
+        if (leftHeld)
         {
             if (player.facing > 0)
             {
@@ -6644,10 +6644,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 handlePointer(3);
             } else
             {
-                keyFire = false;
+                leftHeld = false;
             }
         } else
-        if (keyRight)
+        if (downHeld)
         {
             if (player.action == 0)
             {
@@ -6663,16 +6663,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 handlePointer(2);
             } else
             {
-                keyRight = false;
+                downHeld = false;
             }
         } else
         if (menuRequested)
         {
             menuRequested = false;
         } else
-        if (bagRequested)
+        if (hotKey1Requested)
         {
-            bagRequested = false;
+            hotKey1Requested = false;
             // Skill slot 1. As with slots 0, 2, 3 and 4, a cast happens only when the slot is
             // enabled and player.action is below 3. The flag is cleared whether or not a cast
             // happens.
@@ -6685,9 +6685,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else
-        if (infoRequested)
+        if (hotKey2Requested)
         {
-            infoRequested = false;
+            hotKey2Requested = false;
             if (knowsSkill(2))
             {
                 int skillIndex = indexOfSkill(2);
@@ -6727,9 +6727,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             mapBlocked = false;
         } else
-        if (pauseRequested)
+        if (potionRequested)
         {
-            pauseRequested = false;
+            potionRequested = false;
             // Use needs a positive count in the potion stock of the item set. At full hp nothing is
             // used and only a notice is shown.
             if (bankDeposits[altItemSet ? 0 : 1] > 0)
@@ -6748,9 +6748,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 showNotice("没有生命药水");
             }
         } else
-        if (requestHealth)
+        if (lockTargetRequested)
         {
-            requestHealth = false;
+            lockTargetRequested = false;
             int actorIndex = findFarthestActor();
             // Only indices above 0 are accepted, so a result of 0 or below leaves activeIndex
             // unchanged.
@@ -6759,7 +6759,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 activeIndex = actorIndex;
             }
         } else
-        if (requestSlot0)
+        if (hotKey0Requested)
         {
             if (knowsSkill(0))
             {
@@ -6769,9 +6769,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     castSkill(skillIndex);
                 }
             }
-            requestSlot0 = false;
+            hotKey0Requested = false;
         } else
-        if (mapRequested)
+        if (hotKey3Requested)
         {
             if (knowsSkill(3))
             {
@@ -6781,13 +6781,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     castSkill(skillIndex);
                 }
             }
-            mapRequested = false;
+            hotKey3Requested = false;
         } else
         if (confirmRequested)
         {
             confirmRequested = false;
         } else
-        if (hasPendingAction)
+        if (hotKey4Requested)
         {
             if (knowsSkill(4))
             {
@@ -6797,7 +6797,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     castSkill(skillIndex);
                 }
             }
-            hasPendingAction = false;
+            hotKey4Requested = false;
         } else
         if (player.actionDone)
         {
@@ -6861,7 +6861,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Set per menu in setMenu from the number of wrapped entries.
      */
     private int lineSpacing;
-    private byte menuMode;
+    private byte messageColor;
 
 
 	private String labelText;
@@ -6937,7 +6937,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// mana cost: three per skill level plus five
 			if (player.mp >= counters[skillIndex] * 3 + 5) {
 				// Level 4 picks no animation of its own and keeps the one chosen above (15 to 17).
-				// It can only start when speed is not already 1. It stamps elapsedTime, which
+				// It can only start when speed is not already 1. It stamps defenseBoostStart, which
 				// times the boosted state.
 				if (counters[skillIndex] == 1) {
 					switch (player.direction) {
@@ -6980,7 +6980,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					player.defense += 5;
 					player.speed = 1;
-					elapsedTime = System.currentTimeMillis();
+					defenseBoostStart = System.currentTimeMillis();
 				} else if (counters[skillIndex] == 5) {
 					switch (player.direction) {
 					case 1:
@@ -7011,8 +7011,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private boolean knowsSkill(int skillId) {
 		// Linear scan; matching any entry is enough.
-		for (int i = 0; i < keyUp2.length; i++) {
-			if (keyUp2[i] == skillId) {
+		for (int i = 0; i < skillKeySlots.length; i++) {
+			if (skillKeySlots[i] == skillId) {
 				return true;
 			}
 		}
@@ -7021,8 +7021,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private int indexOfSkill(int skillId) {
 		// Returns the first matching index, or -1 when absent.
-		for (int i = 0; i < keyUp2.length; i++) {
-			if (keyUp2[i] == skillId) {
+		for (int i = 0; i < skillKeySlots.length; i++) {
+			if (skillKeySlots[i] == skillId) {
 				return i;
 			}
 		}
@@ -7031,10 +7031,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void handleEncounter() {
 		if (player.action >= 12 && player.action <= 14 && player.frame == 7) {
-			gameState2 = 1;
+			flameStage = 1;
 		} else if (player.action == 31 && player.frame > 6) {
-			menuCursor = 0;
-			gameState3 = 13;
+			frameTimer = 0;
+			currentScreen = 13;
 		} else if (player.action == 10
 				&& ((player.frame > 7) && (player.frame < 18) || (player.frame > 20))
 				&& !player.actionDone) {
@@ -7526,12 +7526,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Updates one actor by one tick. Dead or inactive actors and actors with hp below 1 are
-     * skipped, and nothing at all runs while musicOn is false. Kinds 27 and 28, and kind 29 past
+     * skipped, and nothing at all runs while combatEnabled is false. Kinds 27 and 28, and kind 29 past
      * phase 1, return before the default AI below. Kind 29 in phase 0 or 1 uses the default AI.
      */
     private void updateNpc(Actor actor) {
         if (actor.hidden || !actor.visible || actor.hp < 1) return;
-        if (!musicOn) return;
+        if (!combatEnabled) return;
 
         int moveDelta = 2;
 
@@ -7941,9 +7941,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 3); break;
                     case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
                     case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 5); break;
-                    // The next mode comes from menuCursor % 2. A negative menuCursor gives -1,
+                    // The next mode comes from frameTimer % 2. A negative frameTimer gives -1,
                     // which no case handles, so the actor then does nothing in this switch.
-                    case 5: actor.step = 0; actor.mode = menuCursor % 2; break;
+                    case 5: actor.step = 0; actor.mode = frameTimer % 2; break;
                     default: break;
                 }
                 break;
@@ -7985,7 +7985,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (actor.action != walkPose) actor.setAction(walkPose);
 
         // Start the actor's script once the player comes close enough
-        if (actor.text != null && menuCursor > 20) {
+        if (actor.text != null && frameTimer > 20) {
             int tdx = Math.abs(actor.tileX - player.tileX);
             int tdy = Math.abs(actor.tileY - player.tileY);
             if (actor.alerted == 0 && actor.mode != 0 && tdx < 16 && tdy < 16) {
@@ -8013,14 +8013,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Entering the script takes the rest of the tick, so the actor does not move this
                 // call.
-                gameState = 3;
+                scriptState = 3;
                 loadScript(display, actor.text);
                 return;
             }
         }
 
-        // When finished is true, moveSprite runs even if canMoveSprite reports the way blocked.
-        if (!canMoveSprite(actor) && !finished) {
+        // While groupMoveActive is true, moveSprite runs even if canMoveSprite reports the way blocked.
+        if (!canMoveSprite(actor) && !groupMoveActive) {
             // Blocked: turn around unless the actor has spotted the player
             if (actor.mode == 0) {
                 int turnPose = 0, turnDirection = 0;
@@ -8739,16 +8739,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image cancelIcon;
 	private Image closeImage;
 	/**
-	 * Starts as an empty string so the map banner can measure message3.length() before any message
+	 * Starts as an empty string so the map banner can measure bannerText.length() before any message
 	 * has been set.
 	 */
-	public static String message3 = "";
+	public static String bannerText = "";
 	/**
 	 * Shared by every screen that animates. It is the marquee x on shop and menu screens, the
 	 * unroll width on the title scroll, and a 0..100 banner tick on the map. A new screen starts
 	 * from whatever value the previous one left.
 	 */
-	private static int frameTick;
+	private static int animProgress;
 	/**
 	 * Top y of the sliding banner on the map screen, moved by boxSpeed each frame.
 	 */
@@ -8756,7 +8756,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** The number of actors in the group move (state -30). */
 	private int groupMoveTotal;
 	/**
-	 * Banner speed in pixels per frame. It grows by one on even menuCursor ticks, so the banner
+	 * Banner speed in pixels per frame. It grows by one on even frameTimer ticks, so the banner
 	 * accelerates, and drops to 0 once the banner reaches its raised position.
 	 */
 	private static int boxSpeed;
@@ -8772,7 +8772,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public int animStep;
 	public int[] colors;
-	private byte moveFlag;
+	private byte bonusAttributeCount;
 	/**
 	 * When 1, every soft-key pair swaps corners: items drawn bottom-left in one mode are drawn
 	 * bottom-right in the other.
@@ -8790,17 +8790,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int[] rowCount;
 	public boolean isAnimating;
 	public Image browserImage;
-	public int renderState;
+	public int wipeState;
 
 	/**
-	 * Draws the screen for gameState3. Cases that share a layout branch on gameState3 inside.
+	 * Draws the screen for currentScreen. Cases that share a layout branch on currentScreen inside.
 	 * Anchor 17 is HCENTER|TOP, 36 is LEFT|BOTTOM, 40 is RIGHT|BOTTOM, and 0 behaves as TOP|LEFT.
 	 */
 	protected void paint(Graphics graphics) {
 		// The font is set before any drawing so that lineHeight and charWidth, used for layout
 		// below, match the glyphs actually drawn.
 		graphics.setFont(font);
-		switch (gameState3) {
+		switch (currentScreen) {
 		case -127:
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -8848,8 +8848,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u60a8\u5f53\u524d\u62e5\u6709\u91d1\u5e01" + player.gold, screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 			int y = 32;
-			if (gameState3 == 113 || gameState3 == 110 || gameState3 == 111 || gameState3 == 119
-					|| gameState3 == 115 || gameState3 == 122 || gameState3 == -37) {
+			if (currentScreen == 113 || currentScreen == 110 || currentScreen == 111 || currentScreen == 119
+					|| currentScreen == 115 || currentScreen == 122 || currentScreen == -37) {
 				int count;
 				// A moves value of 10 pages the list five rows at a time. Any other value shows
 				// that many rows on one page.
@@ -8870,16 +8870,16 @@ public class GameCanvas extends Canvas implements Runnable {
 							+ (itemStats[tileFlags[item] - 1][6] * 100 + animStep * 2000) + ")";
 					graphics.drawString(s, 25, y + row * 20, 0);
 					// The selected row is redrawn over itself in the highlight colour. The pointer
-					// bobs by menuCursor/3%3, giving offsets 0, 1, 2 that change every three
+					// bobs by frameTimer/3%3, giving offsets 0, 1, 2 that change every three
 					// ticks.
 					if (row == cellCol) {
 						graphics.setColor(16168747);
 						graphics.drawString(s, 25, y + row * 20, 0);
-						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + menuCursor / 3 % 3, 0);
+						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + frameTimer / 3 % 3, 0);
 					}
 				}
-			} else if (gameState3 == 87 || gameState3 == 88 || gameState3 == 90 || gameState3 == 91
-					|| gameState3 == 100 || gameState3 == 99 || gameState3 == -36) {
+			} else if (currentScreen == 87 || currentScreen == 88 || currentScreen == 90 || currentScreen == 91
+					|| currentScreen == 100 || currentScreen == 99 || currentScreen == -36) {
 				// First page shows 5 rows, second page 4. Names come from a fixed block: indices
 				// 25..29 on page one and 30..33 on page two. Images come from positions 0..4 and
 				// 5..8.
@@ -8892,26 +8892,26 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (row == cellCol) {
 						graphics.setColor(16168747);
 						graphics.drawString(rowText, 25, y + row * 20, 0);
-						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + menuCursor / 3 % 3, 0);
+						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + frameTimer / 3 % 3, 0);
 					}
 				}
-			} else if (gameState3 == 123 || gameState3 == 124 || gameState3 == -32 || gameState3 == -31
-					|| gameState3 == -35 || gameState3 == -38) {
-				// Five fixed skill rows. menuScroll marks the selected one and must stay in 0..4,
+			} else if (currentScreen == 123 || currentScreen == 124 || currentScreen == -32 || currentScreen == -31
+					|| currentScreen == -35 || currentScreen == -38) {
+				// Five fixed skill rows. menuChoice marks the selected one and must stay in 0..4,
 				// because it also indexes the description array below.
 				for (byte row = 0; row < 5; row++) {
 					graphics.drawImage(frameImages2[row], 5, y + row * 20, 0);
 					graphics.setColor(12788735);
 					graphics.drawString(skillNamesList[row], 25, y + row * 20, 0);
-					if (row == menuScroll) {
+					if (row == menuChoice) {
 						graphics.setColor(16168747);
 						graphics.drawString(skillNamesList[row], 25, y + row * 20, 0);
-						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + menuCursor / 3 % 3, 0);
+						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + frameTimer / 3 % 3, 0);
 					}
 				}
 			}
-			if (gameState3 == 123 || gameState3 == 124 || gameState3 == -32 || gameState3 == -31
-					|| gameState3 == -35) {
+			if (currentScreen == 123 || currentScreen == 124 || currentScreen == -32 || currentScreen == -31
+					|| currentScreen == -35) {
 				String[] descriptions = {
 						"\uff08\u4ef7\u683c3000\uff09\u805a\u96c6\u795e\u86c7\u4e4b\u6240\u6709\u529b\u91cf\u4e8e\u4e00\u70b9\uff0c\u77ac\u95f4\u53d1\u51fa\uff0c\u7ed9\u654c\u4eba\u81f4\u547d\u4e00\u51fb\u3002",
 						"\uff08\u4ef7\u683c6000\uff09\u9501\u5b9a\u67d0\u4e00\u654c\u4eba\uff0c\u8fdc\u8ddd\u79bb\u8ddf\u8e2a\u9b54\u6cd5\u3002\u767e\u53d1\u767e\u4e2d\u3002",
@@ -8922,66 +8922,66 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Marquee: moves 2 px left per frame until the whole string is past the left edge,
 				// then restarts at the right edge. Example: charWidth 12 and 20 chars restart once
 				// x reaches -240.
-				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * descriptions[menuScroll].length())
-					frameTick -= 2;
+				graphics.drawString(descriptions[menuChoice], animProgress, screenHeight - lineHeight - 1, 0);
+				if (animProgress > -charWidth * descriptions[menuChoice].length())
+					animProgress -= 2;
 				else
-					frameTick = screenWidth;
+					animProgress = screenWidth;
 			} else {
 				// Default footer hint for item shops. It uses the same marquee rule as the skill
 				// descriptions.
 				String hint = "\u63095\u952e\u53ef\u8fdb\u5165\u8d2d\u4e70\u6216\u67e5\u770b\u83dc\u5355";
 				graphics.setColor(16619776);
-				graphics.drawString(hint, frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * hint.length())
-					frameTick -= 2;
+				graphics.drawString(hint, animProgress, screenHeight - lineHeight - 1, 0);
+				if (animProgress > -charWidth * hint.length())
+					animProgress -= 2;
 				else
-					frameTick = screenWidth;
+					animProgress = screenWidth;
 			}
 			// Popup menu box is 4 chars wide and 4 lines tall, centred. Example: width 240 with
 			// charWidth 12 gives x = 96 and a box 48 wide.
-			if (gameState3 == 88 || gameState3 == 119) {
+			if (currentScreen == 88 || currentScreen == 119) {
 				int x = (screenWidth - 4 * charWidth) / 2;
 				y = (screenHeight - 4 * lineHeight) / 2;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
 				graphics.setColor(0xffffff);
-				for (int option = 0; option < menuItems2.length; option++)
-					if (menuScroll == option)
-						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+				for (int option = 0; option < itemActions.length; option++)
+					if (menuChoice == option)
+						drawOutlinedText(graphics, itemActions[option], screenWidth - 2 * charWidth >> 1,
 								y + lineHeight / 2 + option * lineHeight, 0, 16619776);
 					else
-						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+						drawOutlinedText(graphics, itemActions[option], screenWidth - 2 * charWidth >> 1,
 								y + lineHeight / 2 + option * lineHeight, 0, 0xffffff);
 				graphics.drawImage(pointerIcon, screenWidth - x - 20,
-						y + lineHeight / 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
+						y + lineHeight / 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
 				// Each overlay ends the case itself, so only one overlay is drawn per frame.
 				break;
-			} else if (gameState3 == 90 || gameState3 == 115) {
+			} else if (currentScreen == 90 || currentScreen == 115) {
 				int x = 10;
 				y = 10;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
 				drawTextLines(graphics, x + 15, y + 8);
 				break;
-			} else if (gameState3 == 91 || gameState3 == 99 || gameState3 == 100 || gameState3 == 122
-					|| gameState3 == 110 || gameState3 == 111 || gameState3 == -31 || gameState3 == -32
-					|| gameState3 == 124 || gameState3 == -35) {
+			} else if (currentScreen == 91 || currentScreen == 99 || currentScreen == 100 || currentScreen == 122
+					|| currentScreen == 110 || currentScreen == 111 || currentScreen == -31 || currentScreen == -32
+					|| currentScreen == 124 || currentScreen == -35) {
 				// Result message box. messageWidth and messageX give its size, and the text is
-				// picked from gameState3 with a default for the remaining states.
+				// picked from currentScreen with a default for the remaining states.
 				drawPanel(graphics, screenWidth - messageWidth - 8 >> 1, screenHeight - 13 - messageX,
 						messageWidth + 5, messageX + 6, false);
 				graphics.setColor(0xffffff);
 				String resultText = "\u91d1\u94b1\u4e0d\u8db3";
-				if (gameState3 == -32)
+				if (currentScreen == -32)
 					resultText = "\u672a\u5177\u5907\u524d\u4e00\u6280\u80fd";
-				else if (gameState3 == -35)
+				else if (currentScreen == -35)
 					resultText = "\u5df2\u9886\u609f\u6b64\u6280\u80fd";
-				else if (gameState3 == 99 || gameState3 == 110)
+				else if (currentScreen == 99 || currentScreen == 110)
 					resultText = "\u80cc\u5305\u5df2\u6ee1";
-				else if (gameState3 == 91 || gameState3 == 122 || gameState3 == -31)
+				else if (currentScreen == 91 || currentScreen == 122 || currentScreen == -31)
 					resultText = "\u8d2d\u4e70\u6210\u529f";
 				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 4, Graphics.TOP | Graphics.HCENTER);
 				break;
-			} else if (gameState3 == -36 || gameState3 == -37 || gameState3 == -38) {
+			} else if (currentScreen == -36 || currentScreen == -37 || currentScreen == -38) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u662f\u5426\u8d2d\u4e70\uff1f", screenWidth >> 1, screenHeight - 35, Graphics.TOP | Graphics.HCENTER);
@@ -9005,12 +9005,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0xffffff);
 			for (int line = 0; line < textLines.length; line++)
 				drawOutlinedText(graphics, textLines[line], 3, lineSpacing + 2 + line * lineHeight, 0,
-						menuScroll == line ? colors[2] : 14211288);
+						menuChoice == line ? colors[2] : 14211288);
 			// The clip is reset to the full screen before the pointer so that no clip left by
 			// earlier drawing cuts it.
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(pointerIcon, 4 * charWidth + 3,
-					lineSpacing + 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
+					lineSpacing + 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
@@ -9089,13 +9089,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The arrow's animation advances once per frame, after it is drawn.
 				advanceSequence(cursorSprite);
 			}
-			// 三昧真火 (gameState2 1): the flame frames play at the hero, one a frame; after the last,
-			// gameState2 2 lets run() send the flame at the locked target.
-			if (gameState2 == 1) {
+			// 三昧真火 (flameStage 1): the flame frames play at the hero, one a frame; after the last,
+			// flameStage 2 lets run() send the flame at the locked target.
+			if (flameStage == 1) {
 				graphics.drawImage(flameImages[flameFrame], player.posX + cameraX, player.posY + cameraY, 0);
 				if (++flameFrame == flameImages.length) {
 					flameFrame = 0;
-					gameState2 = 2;
+					flameStage = 2;
 				}
 			}
 
@@ -9110,17 +9110,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			paintHud(graphics);
 			// Banner timeline over 100 frames. For the first 50 it rises until its top reaches
 			// screenHeight - 27. Afterwards it slides back down until it is past the bottom edge.
-			if (frameTick < 100) {
-				frameTick++;
-				if (frameTick < 50) {
-					if (menuCursor % 2 == 0)
+			if (animProgress < 100) {
+				animProgress++;
+				if (animProgress < 50) {
+					if (frameTimer % 2 == 0)
 						boxSpeed++;
 					if (actorTotal > screenHeight - 27)
 						actorTotal -= boxSpeed;
 					else
 						boxSpeed = 0;
 				} else {
-					if (menuCursor % 2 == 0)
+					if (frameTimer % 2 == 0)
 						boxSpeed++;
 					if (actorTotal < screenHeight)
 						actorTotal += boxSpeed;
@@ -9129,15 +9129,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(11048072);
 				graphics.drawRect(-1, actorTotal, screenWidth + 1, screenHeight - actorTotal - 2);
 				// The text is centred by assuming every char is charWidth wide.
-				drawOutlinedText(graphics, message3, screenWidth - message3.length() * charWidth >> 1,
+				drawOutlinedText(graphics, bannerText, screenWidth - bannerText.length() * charWidth >> 1,
 						actorTotal + 5, 0, colors[2]);
 			}
 			if (rainEnabled) {
 				drawBackground(graphics);
 			}
 			// Timed notice over the map. messageTimer counts down one per frame. Afterwards
-			// setStateTimer(3) runs and the state returns to the one saved in lastKey.
-			if (gameState3 == -28) {
+			// setStateTimer(3) runs and the state returns to the one saved in returnScreen.
+			if (currentScreen == -28) {
 				if (messageTimer > 0) {
 					messageTimer--;
 					graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9146,12 +9146,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					// wrapping.
 					if (messageText.length() < cellSize) {
 						drawPanel(graphics, 0, screenHeight - lineHeight >> 1, screenWidth, lineHeight + 10, false);
-						graphics.setColor(colors[menuMode]);
+						graphics.setColor(colors[messageColor]);
 						graphics.drawString(messageText, screenWidth >> 1, (screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
 					} else {
 						drawPanel(graphics, 0, screenHeight - lineHeight >> 1, screenWidth, 2 * lineHeight + 10,
 								false);
-						graphics.setColor(colors[menuMode]);
+						graphics.setColor(colors[messageColor]);
 						graphics.drawString(messageText.substring(0, cellSize), screenWidth >> 1,
 								(screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
 						graphics.drawString(messageText.substring(cellSize, messageText.length()), screenWidth >> 1,
@@ -9160,7 +9160,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					messageTimer = 0;
 					setStateTimer(3);
-					gameState3 = lastKey;
+					currentScreen = returnScreen;
 				}
 				// This break, like those for -33, 8 and 13 below, skips the actor updates at the
 				// end of the case, so actors freeze while these overlays show.
@@ -9168,7 +9168,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Quest briefing: black bars 40 px tall top and bottom, with a 200 px panel starting
 			// at y = 50.
-			if (gameState3 == -33) {
+			if (currentScreen == -33) {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				int panelX = 10;
 				int panelY = 50;
@@ -9202,15 +9202,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString(itemNames[rewardItem - 1], panelX + 7,
 							lineSpacing + (confirmLines.length + 4) * lineHeight, 0);
 				// Holding up or down scrolls the briefing 5 px per frame by moving lineSpacing.
-				if (keyRight)
+				if (downHeld)
 					lineSpacing -= 5;
-				else if (backRequested)
+				else if (upHeld)
 					lineSpacing += 5;
 				break;
 			}
 			// Dialogue box over the map. Text is shown two wrapped lines per page, and pageIndex
 			// selects the pair.
-			if (gameState3 == 8) {
+			if (currentScreen == 8) {
 				int textX = 5;
 				if (isAnimating) {
 					int frameW = 16;
@@ -9381,19 +9381,19 @@ public class GameCanvas extends Canvas implements Runnable {
 							screenHeight - 2 * lineHeight - 8, 0, 16690178);
 				break;
 			}
-			// menuCursor drives this sequence. Bars grow 1 px per frame up to 50 px, but this code
-			// only advances menuCursor while it is below 50.
-			if (gameState3 == 13) {
-				if (menuCursor < 50) {
-					menuCursor++;
+			// frameTimer drives this sequence. Bars grow 1 px per frame up to 50 px, but this code
+			// only advances frameTimer while it is below 50.
+			if (currentScreen == 13) {
+				if (frameTimer < 50) {
+					frameTimer++;
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.setColor(0);
-					graphics.fillRect(0, 0, screenWidth, menuCursor);
-					graphics.fillRect(0, screenHeight - menuCursor, screenWidth, menuCursor);
+					graphics.fillRect(0, 0, screenWidth, frameTimer);
+					graphics.fillRect(0, screenHeight - frameTimer, screenWidth, frameTimer);
 					break;
 				}
 				// From 50 to 89 the bars stay at full height with one centred line.
-				if (menuCursor < 90) {
+				if (frameTimer < 90) {
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, 50);
@@ -9405,12 +9405,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// From 90 to 119 the prompt text is wrapped once and the state switches to 112,
 				// the scrolling yes/no text screen.
-				if (menuCursor < 120) {
+				if (frameTimer < 120) {
 					textLines = wrapText(
 							"\u7acb\u5373\u539f\u5730\u590d\u6d3b\uff0c\u751f\u547d\u9b54\u6cd5\u5168\u90e8\u6062\u590d\u3002\u5e76\u8d60\u9001\u91d1\u5e012000\u3002\u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f",
 							screenWidth - 10, font, '\n');
 					textY = 10;
-					gameState3 = 112;
+					currentScreen = 112;
 				}
 				break;
 			}
@@ -9428,12 +9428,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (messageText.length() < cellSize) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
-					graphics.setColor(colors[menuMode]);
+					graphics.setColor(colors[messageColor]);
 					graphics.drawString(messageText, screenWidth >> 1, (screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
-					graphics.setColor(colors[menuMode]);
+					graphics.setColor(colors[messageColor]);
 					graphics.drawString(messageText.substring(0, cellSize), screenWidth >> 1,
 							(screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString(messageText.substring(cellSize, messageText.length()), screenWidth >> 1,
@@ -9442,14 +9442,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				messageTimer = 0;
 				setStateTimer(3);
-				gameState3 = lastKey;
+				currentScreen = returnScreen;
 			}
 			break;
 
 		case -27:
-			// Story text scrolls up 1 px per frame. chapter2 selects the layout and what follows
+			// Story text scrolls up 1 px per frame. chapterScene selects the layout and what follows
 			// once the text has passed.
-			if (chapter2 == 0) {
+			if (chapterScene == 0) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				// The panel starts below the two stacked header images, whose heights sum to the
@@ -9482,7 +9482,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
 					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (chapter2 == 1) {
+			} else if (chapterScene == 1) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
@@ -9504,7 +9504,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
 					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (chapter2 == 2) {
+			} else if (chapterScene == 2) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				// top centres the two stacked images vertically. The text scrolls in the space
@@ -9529,7 +9529,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
 					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (chapter2 == 3) {
+			} else if (chapterScene == 3) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
@@ -9551,7 +9551,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				else
 					graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (chapter2 == 4) {
+			} else if (chapterScene == 4) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
@@ -9627,18 +9627,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			// the visible position. Example: cellIndex 7 with scrollOffset2 5 is slot 4.
 			for (byte slot = 0; slot < slotX.length; slot++)
 				if (cellCol < 2 && slot == cellCol || cellCol >= 2 && slot == 2 + (cellIndex - scrollRow)) {
-					if (gameState3 == 81)
-						graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + menuCursor / 3 % 3, 0);
-					// moveFlag 1..4 picks the name colour. Any other value leaves it white.
+					if (currentScreen == 81)
+						graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + frameTimer / 3 % 3, 0);
+					// bonusAttributeCount 1..4 picks the name colour. Any other value leaves it white.
 					if (cellCol >= 2 && accessorySlots[slot - 2] > 0) {
 						int color = 0xffffff;
-						if (moveFlag == 1)
+						if (bonusAttributeCount == 1)
 							color = colors[2];
-						else if (moveFlag == 2)
+						else if (bonusAttributeCount == 2)
 							color = 15267336;
-						else if (moveFlag == 3)
+						else if (bonusAttributeCount == 3)
 							color = 5245424;
-						else if (moveFlag == 4)
+						else if (bonusAttributeCount == 4)
 							color = 11143414;
 						drawOutlinedText(graphics, itemNames[accessorySlots[slot - 2] - 1],
 								screenWidth - 4 * charWidth >> 1, screenHeight - 2 * lineHeight - 7, 0, color);
@@ -9646,28 +9646,28 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			// The arrows appear only when more items lie to that side: cellIndex above 0 for left,
 			// below dataSize - 1 for right.
-			if (gameState3 == 81) {
+			if (currentScreen == 81) {
 				if (cellIndex > 0)
 					drawAnimatedIcon(graphics, slotX[2] - 25, slotY[5] + 4, 0, 0);
 				if (cellIndex < dataSize - 1)
 					drawAnimatedIcon(graphics, slotX[5] + 30, slotY[5] + 4, 0, 1);
 			}
 			// States -24 and -22 overlay the popup menu. -23 and -25 overlay a text panel.
-			if (gameState3 == -24 || gameState3 == -22 || gameState3 == -24) {
+			if (currentScreen == -24 || currentScreen == -22 || currentScreen == -24) {
 				x = (screenWidth - 4 * charWidth) / 2;
 				y = (screenHeight - 4 * lineHeight) / 2;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
 				graphics.setColor(0xffffff);
-				for (int option = 0; option < menuItems2.length; option++)
-					if (menuScroll == option)
-						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+				for (int option = 0; option < itemActions.length; option++)
+					if (menuChoice == option)
+						drawOutlinedText(graphics, itemActions[option], screenWidth - 2 * charWidth >> 1,
 								y + lineHeight / 2 + option * lineHeight, 0, 16619776);
 					else
-						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+						drawOutlinedText(graphics, itemActions[option], screenWidth - 2 * charWidth >> 1,
 								y + lineHeight / 2 + option * lineHeight, 0, 0xffffff);
 				graphics.drawImage(pointerIcon, screenWidth - x - 20,
-						y + lineHeight / 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
-			} else if (gameState3 == -23 || gameState3 == -25) {
+						y + lineHeight / 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
+			} else if (currentScreen == -23 || currentScreen == -25) {
 				x = 30;
 				y = 30;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
@@ -9675,13 +9675,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Result notices for states 31..37 show while messageTimer > 0, dropping by one per
 			// frame. The state does not change here when it runs out.
-			if ((gameState3 == 35 || gameState3 == 37 || gameState3 == 32 || gameState3 == 36 || gameState3 == 33
-					|| gameState3 == 34 || gameState3 == 31) && messageTimer > 0) {
+			if ((currentScreen == 35 || currentScreen == 37 || currentScreen == 32 || currentScreen == 36 || currentScreen == 33
+					|| currentScreen == 34 || currentScreen == 31) && messageTimer > 0) {
 				messageTimer--;
 				drawPanel(graphics, 0, screenHeight - lineHeight >> 1, screenWidth, lineHeight + 10, false);
-				graphics.setColor(colors[menuMode]);
+				graphics.setColor(colors[messageColor]);
 				drawOutlinedText(graphics, messageText, screenWidth - messageText.length() * charWidth >> 1,
-						(screenHeight - lineHeight >> 1) + 4, 0, colors[menuMode]);
+						(screenHeight - lineHeight >> 1) + 4, 0, colors[messageColor]);
 			}
 			// Only the back icon is drawn. Its corner follows keyMapMode.
 			if (keyMapMode == 1)
@@ -9729,21 +9729,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
 			// Backpack states show the tab bar. The bank and sell states show a titled panel
 			// instead, whose title is 4 chars wide instead of 2.
-			if (gameState3 == 19 || gameState3 == -13 || gameState3 == -14)
+			if (currentScreen == 19 || currentScreen == -13 || currentScreen == -14)
 				drawTabBar(graphics, 2);
 			else {
 				drawPanel(graphics, 40, 5, screenWidth - 80, 25, false);
 				int titleChars = 2;
 				String panelTitle = "\u80cc\u5305";
-				if (gameState3 == 57 || gameState3 == 71 || gameState3 == 70 || gameState3 == -16
-						|| gameState3 == -17) {
+				if (currentScreen == 57 || currentScreen == 71 || currentScreen == 70 || currentScreen == -16
+						|| currentScreen == -17) {
 					panelTitle = "\u5b58\u5165\u94f6\u884c";
 					titleChars = 4;
-				} else if (gameState3 == 69 || gameState3 == 72 || gameState3 == 73 || gameState3 == -18
-						|| gameState3 == -19) {
+				} else if (currentScreen == 69 || currentScreen == 72 || currentScreen == 73 || currentScreen == -18
+						|| currentScreen == -19) {
 					panelTitle = "\u94f6\u884c\u652f\u53d6";
 					titleChars = 4;
-				} else if (gameState3 == 67 || gameState3 == -20 || gameState3 == -21 || gameState3 == 18) {
+				} else if (currentScreen == 67 || currentScreen == -20 || currentScreen == -21 || currentScreen == 18) {
 					panelTitle = "\u51fa\u552e\u7269\u54c1";
 					titleChars = 4;
 				}
@@ -9772,16 +9772,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				// column 1).
 				if (cellIndex - scrollRow * 4 == slot) {
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + menuCursor / 3 % 3, 0);
+					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + frameTimer / 3 % 3, 0);
 					if (activeRow[slot] > 0) {
 						int color = 0xffffff;
-						if (moveFlag == 1)
+						if (bonusAttributeCount == 1)
 							color = colors[2];
-						else if (moveFlag == 2)
+						else if (bonusAttributeCount == 2)
 							color = 15267336;
-						else if (moveFlag == 3)
+						else if (bonusAttributeCount == 3)
 							color = 5245424;
-						else if (moveFlag == 4)
+						else if (bonusAttributeCount == 4)
 							color = 11143414;
 						drawOutlinedText(graphics, itemNames[activeRow[slot] - 1],
 								screenWidth - itemNames[activeRow[slot] - 1].length() * charWidth >> 1,
@@ -9790,7 +9790,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (gameState3 == 19 || gameState3 == 57 || gameState3 == 69 || gameState3 == 67) {
+			if (currentScreen == 19 || currentScreen == 57 || currentScreen == 69 || currentScreen == 67) {
 				// The up arrow shows once the cursor is past the first row (cellIndex > 3). The
 				// down arrow shows while cellIndex < 32.
 				if (cellIndex > 3)
@@ -9800,38 +9800,38 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Popup menu for these states. The next branch covers text panels, the last one result
 			// notices.
-			if (gameState3 == -13 || gameState3 == -16 || gameState3 == -18 || gameState3 == -20) {
+			if (currentScreen == -13 || currentScreen == -16 || currentScreen == -18 || currentScreen == -20) {
 				x = (screenWidth - 4 * charWidth) / 2;
 				y = (screenHeight - 4 * lineHeight) / 2;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
 				graphics.setColor(0xffffff);
-				for (int option = 0; option < menuItems2.length; option++)
-					if (menuScroll == option)
-						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+				for (int option = 0; option < itemActions.length; option++)
+					if (menuChoice == option)
+						drawOutlinedText(graphics, itemActions[option], screenWidth - 2 * charWidth >> 1,
 								y + lineHeight / 2 + option * lineHeight, 0, 16619776);
 					else
-						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+						drawOutlinedText(graphics, itemActions[option], screenWidth - 2 * charWidth >> 1,
 								y + lineHeight / 2 + option * lineHeight, 0, 0xffffff);
 				graphics.drawImage(pointerIcon, screenWidth - x - 20,
-						y + lineHeight / 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
-			} else if (gameState3 == -21 || gameState3 == -19 || gameState3 == -17 || gameState3 == -14) {
+						y + lineHeight / 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
+			} else if (currentScreen == -21 || currentScreen == -19 || currentScreen == -17 || currentScreen == -14) {
 				x = 30;
 				y = 30;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, false);
 				drawTextLines(graphics, x + 15, 38);
-			} else if (gameState3 == 18 || gameState3 == 71 || gameState3 == 72 || gameState3 == 70
-					|| gameState3 == 73) {
+			} else if (currentScreen == 18 || currentScreen == 71 || currentScreen == 72 || currentScreen == 70
+					|| currentScreen == 73) {
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - messageX, messageWidth + 7,
 						messageX, false);
 				graphics.setColor(0xffffff);
 				String resultText = "\u4ea4\u6613\u6210\u529f";
-				if (gameState3 == 71)
+				if (currentScreen == 71)
 					resultText = "\u5b58\u50a8\u6210\u529f";
-				else if (gameState3 == 70)
+				else if (currentScreen == 70)
 					resultText = "\u94f6\u884c\u7a7a\u95f4\u5df2\u6ee1";
-				else if (gameState3 == 72)
+				else if (currentScreen == 72)
 					resultText = "\u652f\u53d6\u6210\u529f";
-				else if (gameState3 == 73)
+				else if (currentScreen == 73)
 					resultText = "\u80cc\u5305\u5df2\u6ee1";
 				graphics.drawString(resultText, screenWidth >> 1, screenHeight - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 			}
@@ -9848,7 +9848,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawOutlinedText(graphics, "\u6280\u80fd", screenWidth - 2 * charWidth >> 1, 7, 0, 16168747);
 			int x = 15;
 			int y = 60;
-			drawOutlinedText(graphics, skillNamesList[menuScroll], screenWidth - 4 * charWidth >> 1,
+			drawOutlinedText(graphics, skillNamesList[menuChoice], screenWidth - 4 * charWidth >> 1,
 					y - lineHeight - 2, 0, colors[2]);
 			drawPanel(graphics, x, y, screenWidth - 2 * x, 106, false);
 			graphics.drawImage(eqImage, x + 3, y + 3, 0);
@@ -9914,16 +9914,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Same mapping as the combine screen, but with 5 fixed slots: inventory position 5
 				// + (cellIndex - scrollOffset2).
 				if (cellCol < 5 && slot == cellCol || cellCol >= 5 && slot == 5 + (cellIndex - scrollRow)) {
-					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + menuCursor / 3 % 3, 0);
+					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + frameTimer / 3 % 3, 0);
 					if (cellCol >= 5 && accessorySlots[slot - 5] > 0) {
 						int color = 0xffffff;
-						if (moveFlag == 1)
+						if (bonusAttributeCount == 1)
 							color = colors[2];
-						else if (moveFlag == 2)
+						else if (bonusAttributeCount == 2)
 							color = 15267336;
-						else if (moveFlag == 3)
+						else if (bonusAttributeCount == 3)
 							color = 5245424;
-						else if (moveFlag == 4)
+						else if (bonusAttributeCount == 4)
 							color = 11143414;
 						drawOutlinedText(graphics, itemNames[accessorySlots[slot - 5] - 1],
 								screenWidth - itemNames[accessorySlots[slot - 5] - 1].length() * charWidth >> 1,
@@ -9933,38 +9933,38 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// The inventory arrows show only in state 17, with the same bounds as the combine
 			// screen.
-			if (gameState3 == 17) {
+			if (currentScreen == 17) {
 				if (cellIndex > 0)
 					drawAnimatedIcon(graphics, slotX[5] - 25, slotY[5] + 4, 0, 0);
 				if (cellIndex < dataSize - 1)
 					drawAnimatedIcon(graphics, slotX[8] + 30, slotY[5] + 4, 0, 1);
 			}
-			if (gameState3 == -11 || gameState3 == -10) {
+			if (currentScreen == -11 || currentScreen == -10) {
 				x = (screenWidth - 4 * charWidth) / 2;
 				y = (screenHeight - 4 * lineHeight) / 2;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
 				graphics.setColor(0xffffff);
-				for (int option = 0; option < menuItems2.length; option++)
-					if (menuScroll == option)
-						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+				for (int option = 0; option < itemActions.length; option++)
+					if (menuChoice == option)
+						drawOutlinedText(graphics, itemActions[option], screenWidth - 2 * charWidth >> 1,
 								y + lineHeight / 2 + option * lineHeight, 0, 16619776);
 					else
-						drawOutlinedText(graphics, menuItems2[option], screenWidth - 2 * charWidth >> 1,
+						drawOutlinedText(graphics, itemActions[option], screenWidth - 2 * charWidth >> 1,
 								y + lineHeight / 2 + option * lineHeight, 0, 0xffffff);
 				graphics.drawImage(pointerIcon, screenWidth - x - 20,
-						y + lineHeight / 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
-			} else if (gameState3 == -12) {
+						y + lineHeight / 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
+			} else if (currentScreen == -12) {
 				x = 30;
 				y = 30;
 				drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
 				drawTextLines(graphics, x + 15, 38);
 			}
-			if ((gameState3 == 78 || gameState3 == 79 || gameState3 == 80) && messageTimer > 0) {
+			if ((currentScreen == 78 || currentScreen == 79 || currentScreen == 80) && messageTimer > 0) {
 				messageTimer--;
 				drawPanel(graphics, 0, screenHeight - lineHeight >> 1, screenWidth, lineHeight + 10, true);
-				graphics.setColor(colors[menuMode]);
+				graphics.setColor(colors[messageColor]);
 				drawOutlinedText(graphics, messageText, screenWidth - messageText.length() * charWidth >> 1,
-						(screenHeight - lineHeight >> 1) + 4, 0, colors[menuMode]);
+						(screenHeight - lineHeight >> 1) + 4, 0, colors[messageColor]);
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -9996,18 +9996,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u6301\u6709\u91d1?" + player.gold, screenWidth >> 1, 2 * y + 28 + 2 * lineHeight,
 					Graphics.TOP | Graphics.HCENTER);
-			if (gameState3 == 74) {
+			if (currentScreen == 74) {
 				drawPanel(graphics, x, y + screenHeight - 2 * y - lineHeight - 10, 5 * charWidth, lineHeight + 10,
 						true);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u51b3\u5b9a\u6e05\u6d17", 4, screenHeight - lineHeight - 4, 0);
-			} else if (gameState3 == 75 || gameState3 == 76 || gameState3 == -4) {
+			} else if (currentScreen == 75 || currentScreen == 76 || currentScreen == -4) {
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageX,
 						messageWidth + 7, messageX, false);
 				String resultText = "\u91d1\u94b1\u4e0d\u8db3";
-				if (gameState3 == 76)
+				if (currentScreen == 76)
 					resultText = "\u6d17\u70b9\u6210\u529f";
-				else if (gameState3 == -4)
+				else if (currentScreen == -4)
 					resultText = "\u8bf7\u5148\u5c06\u88c5\u5907\u5378\u4e0b";
 				graphics.setColor(0xffffff);
 				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
@@ -10032,20 +10032,20 @@ public class GameCanvas extends Canvas implements Runnable {
 			int menuX = 48;
 			int menuY = screenHeight - 90;
 			graphics.drawImage(menuImages[0], menuX, menuY, 0);
-			// The second scroll image sits frameTick px further right, so it slides out as the
+			// The second scroll image sits animProgress px further right, so it slides out as the
 			// scroll opens.
-			graphics.drawImage(menuImages[0], menuX + 7 + frameTick, menuY, 0);
+			graphics.drawImage(menuImages[0], menuX + 7 + animProgress, menuY, 0);
 			// Grows 2 px per frame until 135 or more. From an even start it stops at 136.
-			if (frameTick < 135)
-				frameTick += 2;
-			// The clip width is frameTick, which reveals the scroll body left to right.
-			graphics.setClip(menuX + 7, menuY, frameTick, 90);
-			drawPanel(graphics, menuX + 7, menuY + 3, frameTick + 1, 60);
+			if (animProgress < 135)
+				animProgress += 2;
+			// The clip width is animProgress, which reveals the scroll body left to right.
+			graphics.setClip(menuX + 7, menuY, animProgress, 90);
+			drawPanel(graphics, menuX + 7, menuY + 3, animProgress + 1, 60);
 			graphics.drawImage(menuImages[1], menuX + 7 + 16, menuY + 9, 0);
-			// Once the scroll is open, a 17 px column at menuScroll shows the highlighted menu
+			// Once the scroll is open, a 17 px column at menuChoice shows the highlighted menu
 			// image.
-			if (frameTick >= 135) {
-				graphics.setClip(menuX + 7 + 16 + menuScroll * 17, menuY + 9, 17, 60);
+			if (animProgress >= 135) {
+				graphics.setClip(menuX + 7 + 16 + menuChoice * 17, menuY + 9, 17, 60);
 				graphics.drawImage(menuImages[2], menuX + 7 + 16, menuY + 9, 0);
 			}
 			break;
@@ -10065,9 +10065,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			else
 				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			// Holding up or down scrolls the text 3 px per frame.
-			if (keyRight)
+			if (downHeld)
 				textY -= 3;
-			else if (backRequested)
+			else if (upHeld)
 				textY += 3;
 			break;
 
@@ -10086,19 +10086,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawPanel(graphics, boxX, boxY, 40, 40, false);
 			drawSlotFrame(graphics, boxX + 2 + 9, boxY + 2 + 9);
-			graphics.drawImage(frameImages2[menuScroll], boxX + 9 + 3, boxY + 9 + 3, 0);
-			// The cost shown is looked up through keyUp2 for the selected row.
-			drawDigits(graphics, "" + skillKeyDigits[keyUp2[menuScroll]], numberFont, boxX + 9 + 13, boxY + 9 + 13);
+			graphics.drawImage(frameImages2[menuChoice], boxX + 9 + 3, boxY + 9 + 3, 0);
+			// The cost shown is looked up through skillKeySlots for the selected row.
+			drawDigits(graphics, "" + skillKeyDigits[skillKeySlots[menuChoice]], numberFont, boxX + 9 + 13, boxY + 9 + 13);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			int nameOffset = 0;
 			// The name list is read from offset 5 unless altItemSet is set, so it needs at least
-			// menuScroll + 5 entries then.
+			// menuChoice + 5 entries then.
 			if (!altItemSet)
 				nameOffset = 5;
-			drawOutlinedText(graphics, skillNamesList[menuScroll + nameOffset], (screenWidth - 4 * charWidth) / 2, boxY + 42, 0,
+			drawOutlinedText(graphics, skillNamesList[menuChoice + nameOffset], (screenWidth - 4 * charWidth) / 2, boxY + 42, 0,
 					colors[2]);
 			drawPanel(graphics, x, 77, screenWidth - 2 * x, 40, false);
-			if (gameState3 == 40) {
+			if (currentScreen == 40) {
 				// Five fixed values, 30 px apart. cellCol marks the chosen one.
 				int[] keyDigits = { 0, 1, 3, 7, 9 };
 				int digitsX = x + 4;
@@ -10107,16 +10107,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawDigits(graphics, "" + keyDigits[choice], numberFont, digitsX + choice * digitStep, 82);
 					if (choice == cellCol) {
 						graphics.setClip(0, 0, screenWidth, screenHeight);
-						graphics.drawImage(pointerIcon, digitsX + choice * digitStep, 83 + menuCursor / 3 % 3, 0);
+						graphics.drawImage(pointerIcon, digitsX + choice * digitStep, 83 + frameTimer / 3 % 3, 0);
 					}
 				}
 			}
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawPanel(graphics, x, 117, screenWidth - 2 * x, screenHeight - 77 + 40 - 4, false);
-			if (gameState3 == 40 || gameState3 == 46) {
+			if (currentScreen == 40 || currentScreen == 46) {
 				String softKeyLabel = "\u8fdb\u5165\u8bbe\u7f6e";
 				int labelChars = 5;
-				if (gameState3 == 40) {
+				if (currentScreen == 40) {
 					softKeyLabel = "\u8bbe\u7f6e";
 					labelChars = 3;
 				}
@@ -10124,7 +10124,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						false);
 				graphics.setColor(0xffffff);
 				graphics.drawString(softKeyLabel, 6, screenHeight - lineHeight - 6, 0);
-				if (gameState3 == 46) {
+				if (currentScreen == 46) {
 					// mapRows serves as the line step for these two hint lines.
 					graphics.drawString("\u6309\u5de6\u8f6f\u952e\u53ef\u8fdb\u5165\u91cd\u65b0", screenWidth >> 1,
 							screenHeight - 4 * mapRows, Graphics.TOP | Graphics.HCENTER);
@@ -10136,7 +10136,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString("\u6309\u201c\u8bbe\u7f6e\u201d\u786e\u5b9a", screenWidth >> 1,
 							screenHeight - 3 * mapRows + 2, Graphics.TOP | Graphics.HCENTER);
 				}
-			} else if (gameState3 == 4) {
+			} else if (currentScreen == 4) {
 				String s7 = messageText;
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageX,
 						messageWidth + 7, messageX, false);
@@ -10169,11 +10169,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(effectImages[0], panelX, panelY, 0);
-			// Fill bar: the clip reveals the bottom idleCounter tenths of the image, growing
-			// upward. Example: barHeight 50 with idleCounter 3 shows 15 px. barHeight / 10
+			// Fill bar: the clip reveals the bottom loadingProgress tenths of the image, growing
+			// upward. Example: barHeight 50 with loadingProgress 3 shows 15 px. barHeight / 10
 			// truncates, so barHeight 55 fills at most 50 px.
-			graphics.setClip(panelX + 6, panelY + barHeight - barHeight / 10 * idleCounter, effectImages[1].getWidth(),
-					barHeight / 10 * idleCounter);
+			graphics.setClip(panelX + 6, panelY + barHeight - barHeight / 10 * loadingProgress, effectImages[1].getWidth(),
+					barHeight / 10 * loadingProgress);
 			graphics.drawImage(effectImages[1], panelX + 6, panelY, 0);
 			break;
 		}
@@ -10196,9 +10196,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, screenHeight - (2 + lineHeight), screenWidth, lineHeight + 2);
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u767e\u5b9d\u7bb1", screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
-			// Each description array is indexed by menuScroll, which must stay below its length:
+			// Each description array is indexed by menuChoice, which must stay below its length:
 			// 8, 3, 2, 3 or 5 entries depending on the state.
-			if (gameState3 == 83) {
+			if (currentScreen == 83) {
 				String[] descriptions = {
 						"\u8d2d\u4e70\u6e38\u620f\u91d1\u5e01\uff0c\u53ef\u4ee5\u5728\u767e\u5b9d\u7bb1\u548c\u5404\u5904\u5546\u5e97\u8d2d\u4e70\u6240\u9700\u7269\u54c1\u3002\u60a8\u5f53\u524d\u62e5\u6709\u91d1\u5e01"
 								+ player.gold,
@@ -10210,12 +10210,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						"\u6218\u6597\u7ed3\u675f\u83b7\u5f97\u7684\u7ecf\u9a8c\u52a0\u500d",
 						"\u6218\u6597\u7ed3\u675f\u83b7\u5f97\u91d1\u94b1\u52a0\u500d" };
 				graphics.setColor(16619776);
-				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * descriptions[menuScroll].length())
-					frameTick -= 2;
+				graphics.drawString(descriptions[menuChoice], animProgress, screenHeight - lineHeight - 1, 0);
+				if (animProgress > -charWidth * descriptions[menuChoice].length())
+					animProgress -= 2;
 				else
-					frameTick = screenWidth;
-			} else if (gameState3 == 84) {
+					animProgress = screenWidth;
+			} else if (currentScreen == 84) {
 				// The prefix is added for each feature already turned on.
 				String[] descriptions = {
 						(quickSaveUnlocked ? "(\u5df2\u5f00\u542f)" : "")
@@ -10225,48 +10225,48 @@ public class GameCanvas extends Canvas implements Runnable {
 						(bankOpened ? "(\u5df2\u5f00\u542f)" : "")
 								+ "\u5f00\u542f\u94f6\u884c\u529f\u80fd\uff0c\u94f6\u884c\u53ef\u5b58\u653e\u989d\u5916\u591a\u8fbe36\u683c\u7269\u54c1\u7a7a\u95f4\u3002" };
 				graphics.setColor(16619776);
-				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * descriptions[menuScroll].length())
-					frameTick -= 2;
+				graphics.drawString(descriptions[menuChoice], animProgress, screenHeight - lineHeight - 1, 0);
+				if (animProgress > -charWidth * descriptions[menuChoice].length())
+					animProgress -= 2;
 				else
-					frameTick = screenWidth;
-			} else if (gameState3 == 86) {
+					animProgress = screenWidth;
+			} else if (currentScreen == 86) {
 				String[] descriptions = { "\u8fdb\u5165\u8d2d\u4e70\u5b9d\u77f3", "\u8fdb\u5165\u8d2d\u4e70\u836f\u6c34" };
 				graphics.setColor(16619776);
-				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * descriptions[menuScroll].length())
-					frameTick -= 2;
+				graphics.drawString(descriptions[menuChoice], animProgress, screenHeight - lineHeight - 1, 0);
+				if (animProgress > -charWidth * descriptions[menuChoice].length())
+					animProgress -= 2;
 				else
-					frameTick = screenWidth;
-			} else if (gameState3 == 10) {
+					animProgress = screenWidth;
+			} else if (currentScreen == 10) {
 				String[] descriptions = { "\u8fdb\u5165\u8d2d\u4e70\u9ad8\u7ea7\u88c5\u5907",
 						"\u8fdb\u5165\u8d2d\u4e70\u5b8c\u7f8e\u88c5\u5907",
 						"\u8fdb\u5165\u8d2d\u4e70\u9876\u7ea7\u88c5\u5907" };
 				graphics.setColor(16619776);
-				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * descriptions[menuScroll].length())
-					frameTick -= 2;
+				graphics.drawString(descriptions[menuChoice], animProgress, screenHeight - lineHeight - 1, 0);
+				if (animProgress > -charWidth * descriptions[menuChoice].length())
+					animProgress -= 2;
 				else
-					frameTick = screenWidth;
-			} else if (gameState3 == 12) {
+					animProgress = screenWidth;
+			} else if (currentScreen == 12) {
 				String[] descriptions = { "\u8fdb\u5165\u8d2d\u4e70\u6b66\u5668", "\u8fdb\u5165\u8d2d\u4e70\u9632\u5177",
 						"\u8fdb\u5165\u8d2d\u4e70\u9879\u94fe", "\u8fdb\u5165\u8d2d\u4e70\u6212\u6307",
 						"\u8fdb\u5165\u8d2d\u4e70\u817f\u90e8" };
 				graphics.setColor(16619776);
-				graphics.drawString(descriptions[menuScroll], frameTick, screenHeight - lineHeight - 1, 0);
-				if (frameTick > -charWidth * descriptions[menuScroll].length())
-					frameTick -= 2;
+				graphics.drawString(descriptions[menuChoice], animProgress, screenHeight - lineHeight - 1, 0);
+				if (animProgress > -charWidth * descriptions[menuChoice].length())
+					animProgress -= 2;
 				else
-					frameTick = screenWidth;
+					animProgress = screenWidth;
 			}
 			// The selected row uses the highlight colour. The pointer sits 4 chars in from the
 			// left margin.
 			for (int j = 0; j < textLines.length; j++)
-				if (menuScroll == j)
+				if (menuChoice == j)
 					drawOutlinedText(graphics, textLines[j], x, y + j * lineHeight, 0, 16619776);
 				else
 					drawOutlinedText(graphics, textLines[j], x, y + j * lineHeight, 0, 0xffffff);
-			graphics.drawImage(pointerIcon, x + 4 * charWidth, y + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
+			graphics.drawImage(pointerIcon, x + 4 * charWidth, y + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
 			break;
 		}
 
@@ -10280,15 +10280,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0xffffff);
 			// Rows are centred by assuming every char is charWidth wide.
 			for (int j = 0; j < textLines.length; j++)
-				if (menuScroll == j)
+				if (menuChoice == j)
 					drawOutlinedText(graphics, textLines[j], screenWidth - textLines[j].length() * charWidth >> 1,
 							y + 20 + j * lineHeight, 0, 16619776);
 				else
 					drawOutlinedText(graphics, textLines[j], screenWidth - textLines[j].length() * charWidth >> 1,
 							y + 20 + j * lineHeight, 0, 0xffffff);
 			graphics.drawImage(pointerIcon, screenWidth - x - 40,
-					y + menuScroll * lineHeight + lineHeight + menuCursor / 3 % 3, 0);
-			if (gameState3 == 63) {
+					y + menuChoice * lineHeight + lineHeight + frameTimer / 3 % 3, 0);
+			if (currentScreen == 63) {
 				drawPanel(graphics, 0, screenHeight - 100, screenWidth, 100, false);
 				graphics.setColor(0xffffff);
 				for (int j = 0; j < confirmLines.length; j++)
@@ -10302,7 +10302,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 16: {
 			int labelW = 2 * charWidth + 4;
 			drawPanel(graphics, 0, 0, screenWidth, screenHeight, false);
-			drawTabBar(graphics, menuScroll);
+			drawTabBar(graphics, menuChoice);
 			int y = 37;
 			int infoX = 72;
 			int x = 11;
@@ -10365,7 +10365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// chapter is 1-based and indexes six titles, so it must stay in 1..6.
 			drawOutlinedText(graphics, chapterTitles[chapter - 1], screenWidth - 7 * charWidth >> 1, 55, 0, 16168747);
 			drawPanel(graphics, x, y, screenWidth - 2 * x, panelHeight, false);
-			if (menuScroll == 0) {
+			if (menuChoice == 0) {
 				graphics.setClip(x, y + 3, screenWidth - 2 * x, panelHeight - 6);
 				drawOutlinedText(graphics, "\u4efb\u52a1\u8bf4\u660e:", x + 4, lineSpacing + 2, 0, 0xffffff);
 				graphics.setColor(14202474);
@@ -10408,11 +10408,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString(itemNames[rewardItem - 1], x + 4,
 							lineSpacing + 2 + (confirmLines.length + 5 + textLines.length) * lineHeight, 0);
 				// Holding up or down scrolls the quest text 5 px per frame through lineSpacing.
-				if (keyRight)
+				if (downHeld)
 					lineSpacing -= 5;
-				else if (backRequested)
+				else if (upHeld)
 					lineSpacing += 5;
-			} else if (menuScroll == 1) {
+			} else if (menuChoice == 1) {
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -10427,8 +10427,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 26:
 		case 28:
 		case 68:
-			if (gameState3 == 22 || gameState3 == 26 || gameState3 == 68 || gameState3 == 28 || gameState3 == 24
-					|| gameState3 == 25) {
+			if (currentScreen == 22 || currentScreen == 26 || currentScreen == 68 || currentScreen == 28 || currentScreen == 24
+					|| currentScreen == 25) {
 				int x = 10;
 				int y = 35;
 				int boxX = x + 5;
@@ -10444,13 +10444,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int row = 0; row < rows; row++) {
 					drawPanel(graphics, boxX, boxY + row * boxH, boxW, boxH, false);
 					drawSlotFrame(graphics, boxX + 7, boxY + row * boxH + 10);
-					// The item source depends on the state, with the saved lastKey used otherwise.
+					// The item source depends on the state, with the saved returnScreen used otherwise.
 					// 22 uses the item table page, 24 bonusItemsA, 25 bonusItemsB. For result
-					// states 26, 28 and 68, lastKey decides. Example: state 24 with lastKey 22
+					// states 26, 28 and 68, returnScreen decides. Example: state 24 with returnScreen 22
 					// reads bonusItemsA.
-					if (gameState3 != 22 && lastKey != 22 || gameState3 == 24 || gameState3 == 25) {
-						if (gameState3 != 24 && lastKey != 24 || gameState3 == 22 || gameState3 == 25) {
-							if ((gameState3 == 25 || lastKey == 25) && gameState3 != 22 && gameState3 != 24) {
+					if (currentScreen != 22 && returnScreen != 22 || currentScreen == 24 || currentScreen == 25) {
+						if (currentScreen != 24 && returnScreen != 24 || currentScreen == 22 || currentScreen == 25) {
+							if ((currentScreen == 25 || returnScreen == 25) && currentScreen != 22 && currentScreen != 24) {
 								item = bonusItemsB[row];
 								caption = "\u5347\u7ea7\u7269\u54c1";
 								if (item == 34)
@@ -10473,7 +10473,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString(itemNames[item - 1].substring(0, 2), x + 35, boxY + 2 + row * (boxH + 1), 0);
 					// Apart from the bonusItemsB list, rows show stat 3 after the caption and the
 					// required level from stat 2. The level is red when the player is below it.
-					if (gameState3 != 25 && lastKey != 25) {
+					if (currentScreen != 25 && returnScreen != 25) {
 						graphics.drawString(caption + itemStats[item - 1][3], x + 35,
 								boxY + 2 + row * (boxH + 1) + lineHeight, 0);
 						if (player.level < itemStats[item - 1][2])
@@ -10493,8 +10493,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// Result states 26, 28 and 68 show a message box. State 22 shows the page button,
 				// whose label switches with moves.
-				if (gameState3 != 26 && gameState3 != 68 && gameState3 != 28) {
-					if (gameState3 == 22) {
+				if (currentScreen != 26 && currentScreen != 68 && currentScreen != 28) {
+					if (currentScreen == 22) {
 						drawPanel(graphics, x + 10, y + boxY + 2 * boxH - 2 + lineHeight, 4 * charWidth,
 								lineHeight + 8, false);
 						graphics.setColor(0xffffff);
@@ -10506,15 +10506,15 @@ public class GameCanvas extends Canvas implements Runnable {
 							messageWidth + 5, messageX + 6, false);
 					graphics.setColor(0xffffff);
 					String resultText = "\u91d1\u94b1\u4e0d\u8db3";
-					if (gameState3 == 28)
+					if (currentScreen == 28)
 						resultText = "\u80cc\u5305\u5df2\u6ee1";
-					else if (gameState3 == 68)
+					else if (currentScreen == 68)
 						resultText = "\u8d2d\u4e70\u6210\u529f";
 					graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				// The pointer moves one box height per cellCol.
-				graphics.drawImage(pointerIcon, x + charWidth, y + cellCol * boxH + lineHeight + menuCursor / 3 % 3,
+				graphics.drawImage(pointerIcon, x + charWidth, y + cellCol * boxH + lineHeight + frameTimer / 3 % 3,
 						0);
 			}
 			if (keyMapMode == 1)
@@ -10552,9 +10552,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				textY = screenHeight / 4 * 3;
 			for (int line = 0; line < textLines.length; line++)
 				graphics.drawString(textLines[line], screenWidth >> 1, textY + line * lineHeight, Graphics.TOP | Graphics.HCENTER);
-			if (keyRight)
+			if (downHeld)
 				textY -= 3;
-			else if (backRequested)
+			else if (upHeld)
 				textY += 3;
 			if (noIcon == null)
 				noIcon = loadImage("/no.png");
@@ -10582,10 +10582,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			int slotGap = 5;
 			drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
 			drawOutlinedText(graphics, "\u9009\u62e9\u5b58\u6863", screenWidth - 4 * charWidth >> 1, 3, 0, 0xffffff);
-			// Three save slots, 50 px tall with 5 px gaps. menuScroll outlines the chosen one.
+			// Three save slots, 50 px tall with 5 px gaps. menuChoice outlines the chosen one.
 			for (int slot = 0; slot < 3; slot++) {
 				drawPanel(graphics, x, y + (slotHeight + slotGap) * slot, screenWidth - 2 * x, slotHeight, false);
-				if (slot == menuScroll) {
+				if (slot == menuChoice) {
 					graphics.setColor(16711816);
 					graphics.drawRect(x, y + (slotHeight + slotGap) * slot, screenWidth - 2 * x, slotHeight);
 				}
@@ -10603,24 +10603,24 @@ public class GameCanvas extends Canvas implements Runnable {
 							+ skillNames[slot], screenWidth >> 1, y + 4 + lineHeight + (slotHeight + slotGap) * slot, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
-			if (gameState3 == 48) {
+			if (currentScreen == 48) {
 				drawPanel(graphics, 0, screenHeight - 80, screenWidth, 80, false);
 				graphics.setColor(0xffffff);
 				for (int line = 0; line < textLines.length; line++)
 					graphics.drawString(textLines[line], 3, screenHeight - 80 + 3 + line * lineHeight, 0);
 				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (gameState3 == 64) {
+			} else if (currentScreen == 64) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u662f\u5426\u8986\u76d6\u6b64\u5b58\u6863\uff1f", screenWidth >> 1,
 						screenHeight - 60 + 13, Graphics.TOP | Graphics.HCENTER);
 				graphics.drawImage(keyMapMode == 1 ? noIcon : yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				graphics.drawImage(keyMapMode == 1 ? yesIcon : noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (gameState3 == 96 || gameState3 == 89) {
+			} else if (currentScreen == 96 || currentScreen == 89) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
 				String saveStatus = "\u4fdd\u5b58\u4e2d...";
-				if (gameState3 == 96)
+				if (currentScreen == 96)
 					saveStatus = "\u4fdd\u5b58\u6210\u529f\uff01";
 				graphics.setColor(0xffffff);
 				graphics.drawString(saveStatus, screenWidth >> 1, screenHeight - 60 + 13, Graphics.TOP | Graphics.HCENTER);
@@ -10648,21 +10648,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 55:
 		case 98:
 			drawPanel(graphics, 0, lineSpacing, screenWidth - 1, screenHeight - lineSpacing - 1, true);
-			if (gameState3 == 55) {
+			if (currentScreen == 55) {
 				// With skillPoints above 0, one line is shown and the pointer sits 4 chars in.
 				// Otherwise two lines are shown and the pointer sits 6 chars in.
 				if (player.freePoints > 0) {
 					drawOutlinedText(graphics, textLines[0], 13, lineSpacing + 12, 0, colors[2]);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.drawImage(pointerIcon, 4 * charWidth + 13,
-							lineSpacing + 12 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
+							lineSpacing + 12 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
 				} else {
 					drawOutlinedText(graphics, textLines[0], 13, lineSpacing + 2, 0, colors[2]);
 					if (textLines.length > 1)
 						drawOutlinedText(graphics, textLines[1], 13, lineSpacing + 2 + lineHeight, 0, 13688285);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.drawImage(pointerIcon, 6 * charWidth + 13,
-							lineSpacing + 2 + menuScroll * lineHeight + menuCursor / 3 % 3, 0);
+							lineSpacing + 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
 				}
 			} else
 				drawOutlinedText(graphics, textLines[0], (screenWidth - textLines[0].length() * charWidth) / 2,
@@ -10675,7 +10675,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			int y = 0;
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawPanel(graphics, x, y, screenWidth - 2 * x, screenHeight - 2 * y, true);
-			graphics.drawImage(gameState3 == 66 ? coinIcon : cancelIcon, screenWidth >> 1, y + 8, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(currentScreen == 66 ? coinIcon : cancelIcon, screenWidth >> 1, y + 8, Graphics.TOP | Graphics.HCENTER);
 			drawAnimatedIcon(graphics, screenWidth - 80, 8, 0, 1);
 			drawAnimatedIcon(graphics, 70, 8, 0, 0);
 			drawDigits(graphics, "" + cAmount, numberFont, 110, 28);
@@ -10711,7 +10711,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString(textLines[line], screenWidth >> 1, y + 10 + line * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(pointerIcon, screenWidth - x - 40,
-					y + menuScroll * lineHeight + lineHeight + menuCursor / 3 % 3, 0);
+					y + menuChoice * lineHeight + lineHeight + frameTimer / 3 % 3, 0);
 			break;
 		}
 
@@ -10725,21 +10725,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0xffffff);
 			for (int line = 0; line < textLines.length; line++)
 				graphics.drawString(textLines[line], x + 4, y + 2 + line * lineHeight, 0);
-			if (gameState3 == 92) {
+			if (currentScreen == 92) {
 				String softKeyLabel = "\u786e\u5b9a";
 				drawPanel(graphics, x, y + screenHeight - 2 * y - lineHeight - 10, 3 * charWidth, lineHeight + 10,
 						false);
 				graphics.setColor(0xffffff);
 				graphics.drawString(softKeyLabel, 6, screenHeight - lineHeight - 6, 0);
-			} else if (gameState3 == 93 || gameState3 == 94 || gameState3 == 95) {
+			} else if (currentScreen == 93 || currentScreen == 94 || currentScreen == 95) {
 				String resultText = "\u5347\u7ea7\u836f\u6c34\u6210\u529f";
 				// messageWidth is resized to the message's char count (7 or 5). Other screens read
 				// the same field for their boxes.
 				messageWidth = 7 * charWidth;
-				if (gameState3 == 94) {
+				if (currentScreen == 94) {
 					resultText = "\u91d1\u94b1\u4e0d\u8db3";
 					messageWidth = 5 * charWidth;
-				} else if (gameState3 == 95) {
+				} else if (currentScreen == 95) {
 					resultText = "\u7b49\u7ea7\u4e0d\u591f";
 					messageWidth = 5 * charWidth;
 				}
@@ -10799,18 +10799,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			int textTop;
-			if (gameState3 == 104) {
+			if (currentScreen == 104) {
 				graphics.drawImage(animFrames[0], 0, 0, 0);
 				textTop = animFrames[0].getHeight();
 			} else {
 				textTop = 0;
 			}
 			// Scrolls 1 px per frame until every line plus one more line height has passed. Then
-			// renderState 2 starts the closing wipe.
+			// wipeState 2 starts the closing wipe.
 			if (scrollOffset / lineHeight < textLines.length + 1) {
 				scrollOffset++;
 			} else {
-				renderState = 2;
+				wipeState = 2;
 			}
 			for (int line = 0; line < textLines.length; line++) {
 				// Only lines below the top image and above the last line's band are drawn.
@@ -10837,15 +10837,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			// State 0 ends the frame here while animateWipe(..., true) returns true. After that
 			// the state becomes 1.
-			if (renderState == 0 && animateWipe(graphics, true))
+			if (wipeState == 0 && animateWipe(graphics, true))
 				break;
-			if (renderState == 0) {
-				renderState = 1;
+			if (wipeState == 0) {
+				wipeState = 1;
 			}
 			// In state 2, once animateWipe(..., false) returns false, the scroll resets, the
 			// images are released and showTitle runs.
-			if (renderState == 2 && !animateWipe(graphics, false)) {
-				renderState = 0;
+			if (wipeState == 2 && !animateWipe(graphics, false)) {
+				wipeState = 0;
 				scrollOffset = 0;
 				animFrames = null;
 				showTitle();
@@ -10971,17 +10971,17 @@ public class GameCanvas extends Canvas implements Runnable {
     public int tileWidth;
     
     /**
-     * Only used through menuCursor/2%3. While it stays non-negative, the bob offset stays within
+     * Only used through frameTimer/2%3. While it stays non-negative, the bob offset stays within
      * 0..2.
      */
-    public static int menuCursor;
+    public static int frameTimer;
     
     /**
      * Fixed at 26 slots. paintObjects reads indices 0, 1, 2, 5, 20 and 21, and each one must hold
      * a Slot before painting.
      */
     
-    // Draws the animated objects of the current scene; menuCursor/2%3 makes them bob.
+    // Draws the animated objects of the current scene; frameTimer/2%3 makes them bob.
     private void paintObjects(Graphics g) {
         // skills[2].value picks the scene. Values with no case (37 to 39, 48, 51, above 60 or
         // negative) fall to default and draw nothing. skills[2] must hold a Slot, and so must
@@ -10990,21 +10990,21 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 // This scene draws nothing until skills[0].value reaches 2.
                 if(skills[0].value >=2){
-                    // Read as (menuCursor/2)%3, since / and % bind equally and left to right. For
-                    // menuCursor 0..5 the offset runs 0,0,1,1,2,2 and then repeats every 6 ticks; a
-                    // negative menuCursor gives 0, -1 or -2 instead. Anchor 0 means TOP|LEFT in
+                    // Read as (frameTimer/2)%3, since / and % bind equally and left to right. For
+                    // frameTimer 0..5 the offset runs 0,0,1,1,2,2 and then repeats every 6 ticks; a
+                    // negative frameTimer gives 0, -1 or -2 instead. Anchor 0 means TOP|LEFT in
                     // MIDP, so each coordinate is the image's top-left corner.
-                    g.drawImage(bodyImage, tileWidth*4 + cameraX + 8, tileHeight2*9 + cameraY + menuCursor/2%3 + 3, 0);
-                    g.drawImage(bodyImage, tileWidth*29 + cameraX + 8, tileHeight2*9 + cameraY + menuCursor/2%3 + 3, 0);
-                    g.drawImage(bodyImage, tileWidth*37 + cameraX + 8, tileHeight2*9 + cameraY + menuCursor/2%3 + 3, 0);
-                    g.drawImage(bodyImage, tileWidth*31 + cameraX + 8, tileHeight2*21 + cameraY + menuCursor/2%3 + 3, 0);
-                    g.drawImage(bodyImage, tileWidth*14 + cameraX - 3, tileHeight2*25 + cameraY + menuCursor/2%3 - 7, 0);
+                    g.drawImage(bodyImage, tileWidth*4 + cameraX + 8, tileHeight2*9 + cameraY + frameTimer/2%3 + 3, 0);
+                    g.drawImage(bodyImage, tileWidth*29 + cameraX + 8, tileHeight2*9 + cameraY + frameTimer/2%3 + 3, 0);
+                    g.drawImage(bodyImage, tileWidth*37 + cameraX + 8, tileHeight2*9 + cameraY + frameTimer/2%3 + 3, 0);
+                    g.drawImage(bodyImage, tileWidth*31 + cameraX + 8, tileHeight2*21 + cameraY + frameTimer/2%3 + 3, 0);
+                    g.drawImage(bodyImage, tileWidth*14 + cameraX - 3, tileHeight2*25 + cameraY + frameTimer/2%3 - 7, 0);
                     
                     // rightImage subtracts the bob offset and its mirrored copy adds it, so a
                     // side-by-side pair sways apart and back together.
-                    g.drawImage(rightImage, tileWidth*48 + cameraX - menuCursor/2%3, tileHeight2*23 + cameraY, 0);
-                    drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*13 + cameraY, 0);
-                    drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*21 + cameraY, 0);
+                    g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight2*23 + cameraY, 0);
+                    drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*13 + cameraY, 0);
+                    drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*21 + cameraY, 0);
                     
                     g.drawImage(doorImage, tileWidth*35 + cameraX, tileHeight2*7 + cameraY, 0);
                     
@@ -11013,143 +11013,143 @@ public class GameCanvas extends Canvas implements Runnable {
                     // skills[20].value reaches 2.
                     if(skills[0].value == 8){
                         if(skills[20].value < 2){
-                            g.drawImage(bodyImage, tileWidth*16 + cameraX, tileHeight2*3 + cameraY + menuCursor/2%3 + 2, 0);
+                            g.drawImage(bodyImage, tileWidth*16 + cameraX, tileHeight2*3 + cameraY + frameTimer/2%3 + 2, 0);
                             // downImage bobs against bodyImage (minus versus plus the offset). tileHeight2*-1 puts
                             // it one tileHeight2 above y.
-                            g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight2*-1 + cameraY - menuCursor/2%3 + 3, 0);
-                            drawMirrored(g, rightImage, tileWidth*18 + cameraX + menuCursor/2%3, tileHeight2*2 + cameraY - 8, 0);
-                            g.drawImage(rightImage, tileWidth*14 + cameraX - menuCursor/2%3, tileHeight2*2 + cameraY - 8, 0);
+                            g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight2*-1 + cameraY - frameTimer/2%3 + 3, 0);
+                            drawMirrored(g, rightImage, tileWidth*18 + cameraX + frameTimer/2%3, tileHeight2*2 + cameraY - 8, 0);
+                            g.drawImage(rightImage, tileWidth*14 + cameraX - frameTimer/2%3, tileHeight2*2 + cameraY - 8, 0);
                         }
                         
                         break;
                     }
                     // Shown only while skills[1].value is 1 or 2, and never at skills[0].value 8.
                     if(skills[1].value > 0 && skills[1].value < 3){ 
-                        g.drawImage(bodyImage, tileWidth*14 + cameraX - 3, tileHeight2*25 + cameraY + menuCursor/2%3 - 7, 0);
-                        g.drawImage(downImage, tileWidth*14 + cameraX - 3, tileHeight2*23 + cameraY - menuCursor/2%3, 0);
-                        drawMirrored(g, rightImage, tileWidth*15 + cameraX - 3 + menuCursor/2%3, tileHeight2*24 + cameraY, 0);
-                        g.drawImage(rightImage, tileWidth*13 + -3 + cameraX - menuCursor/2%3, tileHeight2*24 + cameraY, 0);
+                        g.drawImage(bodyImage, tileWidth*14 + cameraX - 3, tileHeight2*25 + cameraY + frameTimer/2%3 - 7, 0);
+                        g.drawImage(downImage, tileWidth*14 + cameraX - 3, tileHeight2*23 + cameraY - frameTimer/2%3, 0);
+                        drawMirrored(g, rightImage, tileWidth*15 + cameraX - 3 + frameTimer/2%3, tileHeight2*24 + cameraY, 0);
+                        g.drawImage(rightImage, tileWidth*13 + -3 + cameraX - frameTimer/2%3, tileHeight2*24 + cameraY, 0);
                     }
                 }
                 break;
             case 1:
-                g.drawImage(bodyImage, tileWidth*30 + cameraX + 8, tileHeight2*5 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*30 + cameraX + 8, tileHeight2*5 + cameraY + frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*44 + cameraX + 8, tileHeight2*17 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*44 + cameraX + 8, tileHeight2*17 + cameraY + frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*5 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*5 + cameraY + frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*12 + cameraX + 8, tileHeight2*13 + cameraY +menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*12 + cameraX + 8, tileHeight2*13 + cameraY +frameTimer/2%3, 0);
                 
-                g.drawImage(rightImage, tileWidth*48 + cameraX - menuCursor/2%3, tileHeight2*9 + cameraY, 0);
-                g.drawImage(rightImage, tileWidth*48 + cameraX - menuCursor/2%3, tileHeight2*25 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight2*9 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight2*25 + cameraY, 0);
                 
-                g.drawImage(downImage, tileWidth*24 + cameraX + 8, tileHeight2*25 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*24 + cameraX + 8, tileHeight2*25 + cameraY - frameTimer/2%3, 0);
                 g.drawImage(doorImage, tileWidth*14 + cameraX, tileHeight2*11 + cameraY, 0);
                 
                 // Shown only at skills[0].value 8, and only until skills[5].value reaches 2.
                 if(skills[0].value == 8 && skills[5].value < 2){
-                    g.drawImage(bodyImage, tileWidth*46 + cameraX, tileHeight2*8 + cameraY + menuCursor/2%3, 0);
-                    g.drawImage(downImage, tileWidth*46 + cameraX, tileHeight2*4 + cameraY - menuCursor/2%3 + 3, 0);
-                    drawMirrored(g, rightImage, tileWidth*48 + cameraX + menuCursor/2%3, tileHeight2*7 + cameraY - 8, 0);
-                    g.drawImage(rightImage, tileWidth*44 + cameraX - menuCursor/2%3, tileHeight2*7 + cameraY - 8, 0);
+                    g.drawImage(bodyImage, tileWidth*46 + cameraX, tileHeight2*8 + cameraY + frameTimer/2%3, 0);
+                    g.drawImage(downImage, tileWidth*46 + cameraX, tileHeight2*4 + cameraY - frameTimer/2%3 + 3, 0);
+                    drawMirrored(g, rightImage, tileWidth*48 + cameraX + frameTimer/2%3, tileHeight2*7 + cameraY - 8, 0);
+                    g.drawImage(rightImage, tileWidth*44 + cameraX - frameTimer/2%3, tileHeight2*7 + cameraY - 8, 0);
                 }
                 break;
             case 2:
-                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*26 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*26 + cameraY + frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*18 + cameraX + 8, tileHeight2*10 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*18 + cameraX + 8, tileHeight2*10 + cameraY + frameTimer/2%3, 0);
                 
-                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*14 + cameraY, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*14 + cameraY, 0);
                 
-                g.drawImage(downImage, tileWidth*24 + cameraX, tileHeight2*28 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*24 + cameraX, tileHeight2*28 + cameraY + frameTimer/2%3, 0);
                 
                 // At skills[0].value 8 the break skips the state-12 group below. The group here
                 // depends on skills[21].value staying under 2.
                 if(skills[0].value == 8){
                     if(skills[21].value < 2){
-                        g.drawImage(bodyImage, tileWidth*28 + cameraX, tileHeight2*3 + cameraY + menuCursor/2%3, 0);
-                        g.drawImage(downImage, tileWidth*28 + cameraX, tileHeight2*-1 + cameraY - menuCursor/2%3 + 3, 0);
-                        drawMirrored(g, rightImage, tileWidth*30 + cameraX + menuCursor/2%3, tileHeight2*2 + cameraY - 8, 0);
-                        g.drawImage(rightImage, tileWidth*26 + cameraX - menuCursor/2%3, tileHeight2*2 + cameraY - 8, 0);
+                        g.drawImage(bodyImage, tileWidth*28 + cameraX, tileHeight2*3 + cameraY + frameTimer/2%3, 0);
+                        g.drawImage(downImage, tileWidth*28 + cameraX, tileHeight2*-1 + cameraY - frameTimer/2%3 + 3, 0);
+                        drawMirrored(g, rightImage, tileWidth*30 + cameraX + frameTimer/2%3, tileHeight2*2 + cameraY - 8, 0);
+                        g.drawImage(rightImage, tileWidth*26 + cameraX - frameTimer/2%3, tileHeight2*2 + cameraY - 8, 0);
                     }
                     
                     break;
                 }
                 // Drawn only at skills[0].value 12 with skills[1].value 4 or 5.
                 if(skills[0].value == 12 && skills[1].value > 3 && skills[1].value < 6){
-                    g.drawImage(bodyImage, tileWidth*18 + cameraX + 8, tileHeight2*10 + cameraY + menuCursor/2%3, 0);
-                    g.drawImage(downImage, tileWidth*18 + cameraX + 8, tileHeight2*8 + cameraY - menuCursor/2%3, 0);
-                    drawMirrored(g, rightImage, tileWidth*20 + cameraX - 4 + menuCursor/2%3, tileHeight2*9 + cameraY, 0);
+                    g.drawImage(bodyImage, tileWidth*18 + cameraX + 8, tileHeight2*10 + cameraY + frameTimer/2%3, 0);
+                    g.drawImage(downImage, tileWidth*18 + cameraX + 8, tileHeight2*8 + cameraY - frameTimer/2%3, 0);
+                    drawMirrored(g, rightImage, tileWidth*20 + cameraX - 4 + frameTimer/2%3, tileHeight2*9 + cameraY, 0);
                 
-                    g.drawImage(rightImage, tileWidth*17 + cameraX + 3 - menuCursor/2%3, tileHeight2*9 + cameraY, 0);
+                    g.drawImage(rightImage, tileWidth*17 + cameraX + 3 - frameTimer/2%3, tileHeight2*9 + cameraY, 0);
                 }
                 break;
             case 3:
-                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight2*24 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight2*24 + cameraY - frameTimer/2%3, 0);
                 break;
             case 4:
             // Scenes 4 and 12 share one layout. Adding a statement before case 12 would also
             // change scene 4.
             case 12:
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*18 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*18 + cameraY + frameTimer/2%3, 0);
                 break;
             case 5:
-                g.drawImage(downImage, tileWidth*9 + cameraX, tileHeight2*24 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX, tileHeight2*24 + cameraY - frameTimer/2%3, 0);
                 break;
             case 6:
-                g.drawImage(bodyImage, tileWidth*37 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight2*28 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*37 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight2*28 + cameraY + frameTimer/2%3, 0);
                 break;
             case 7:
-                g.drawImage(downImage, tileWidth + cameraX + 8, tileHeight2*21 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth + cameraX + 8, tileHeight2*21 + cameraY + frameTimer/2%3, 0);
                 break;
             case 8:
-                g.drawImage(bodyImage, tileWidth*8 + cameraX + 8, tileHeight2*33 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2*19 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*13 + cameraX + 8, tileHeight2*19 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*48 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*8 + cameraX + 8, tileHeight2*33 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2*19 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*13 + cameraX + 8, tileHeight2*19 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*48 + cameraY + frameTimer/2%3, 0);
                 break;
             case 9:
-                g.drawImage(bodyImage, tileWidth*2 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*16 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*2 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*16 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 10:
-                g.drawImage(bodyImage, tileWidth*8 + cameraX + 8, tileHeight2*27 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*38 + cameraY + menuCursor/2%3, 0);
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*21 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*8 + cameraX + 8, tileHeight2*27 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*38 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*21 + cameraY + frameTimer/2%3, 0);
                 break;
             case 11:
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*23 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*23 + cameraY + frameTimer/2%3, 0);
                 break;
             case 13:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*20 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*20 + cameraY - frameTimer/2%3, 0);
                 break;
             case 14:
-                g.drawImage(downImage, tileWidth*13 + cameraX + 8, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*13 + cameraX + 8, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
                 break;
             case 15:
-                g.drawImage(downImage, tileWidth*38 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*38 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
                 break;
             case 16:
-                g.drawImage(bodyImage, tileWidth*9 + cameraX, tileHeight2 + cameraY + menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX, tileHeight2 + cameraY + frameTimer/2%3, 0);
                 break;
             case 17:
-                g.drawImage(bodyImage, tileWidth*27 + cameraX + 8, tileHeight2*10 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*27 + cameraX + 8, tileHeight2*10 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
                 break;
             case 18:
-                g.drawImage(downImage, tileWidth*28 + cameraX + 8, tileHeight2*13 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*28 + cameraX + 8, tileHeight2*13 + cameraY - frameTimer/2%3, 0);
                 break;
             case 19:
-                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight2*23 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight2*23 + cameraY - frameTimer/2%3, 0);
                 break;
             case 20:
-                g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
                 break;
             case 21:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
                 
                 // doorImage appears only at exactly 51, while altDoorImage stays for 51 through 64. altDoorImage is
                 // drawn after doorImage, so it covers doorImage where they overlap.
@@ -11160,167 +11160,167 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 break;
             case 22:
-                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*4 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*22 + cameraX + 8, tileHeight2*11 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*21 + cameraX + 8, tileHeight2*22 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*25 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight2*3 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*4 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*22 + cameraX + 8, tileHeight2*11 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*21 + cameraX + 8, tileHeight2*22 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*25 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight2*3 + cameraY - frameTimer/2%3, 0);
                 break;
             case 23:
-                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*16 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*16 + cameraY - frameTimer/2%3, 0);
                 break;
             case 24:
-                g.drawImage(downImage, tileWidth*26 + cameraX + 8, tileHeight2*3 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*26 + cameraX + 8, tileHeight2*3 + cameraY - frameTimer/2%3, 0);
                 break;
             case 25:
             // Scenes 25 and 27 share this layout.
             case 27:
-                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight2*15 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight2*15 + cameraY - frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*26 + cameraX + 8, tileHeight2*12 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*26 + cameraX + 8, tileHeight2*12 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 26:
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*6 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*6 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 28:
-                g.drawImage(downImage, tileWidth*21 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*21 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*3 + cameraX, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*24 + cameraX, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*24 + cameraX, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
                 
                 break;
             case 29:
             // Scenes 29 and 31 share this layout.
             case 31:
-                g.drawImage(downImage, tileWidth*3 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*3 + cameraX, tileHeight2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX, tileHeight2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 30:
-                g.drawImage(downImage, tileWidth*7 + cameraX, tileHeight2*23 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX, tileHeight2*23 + cameraY - frameTimer/2%3, 0);
             
-                g.drawImage(bodyImage, tileWidth*11 + cameraX, tileHeight2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*11 + cameraX, tileHeight2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 32:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX, tileHeight2*5 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX, tileHeight2*5 + cameraY + frameTimer/2%3 + 3, 0);
                 g.drawImage(banner, tileWidth*8 + cameraX, tileHeight2 + cameraY + 10, 0);
                 break;
             case 33:
-                g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*5 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*5 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 34:
-                g.drawImage(downImage, tileWidth*7 + cameraX + 10, tileHeight2*16 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 10, tileHeight2*16 + cameraY - frameTimer/2%3, 0);
                 break;
             case 35:
-                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
             
-                g.drawImage(bodyImage, tileWidth*10 + cameraX + 8, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*10 + cameraX + 8, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
             
-                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*5 + cameraY - 8, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*5 + cameraY - 8, 0);
                 break;
             case 36:
-                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*15 + cameraY - 8, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*15 + cameraY - 8, 0);
                 // Scenes 36, 40, 50 and 55 read frameImages[0], so frameImages must be non-null and hold at
                 // least one image, or painting throws.
                 g.drawImage(frameImages[0], tileWidth*11 + cameraX, tileHeight2*17 + cameraY, 0);
-                g.drawImage(bodyImage, tileWidth*15 + cameraX, tileHeight2*17 + cameraY + menuCursor/2%3, 0);
-                g.drawImage(downImage, tileWidth*15 + cameraX, tileHeight2*15 + cameraY - menuCursor/2%3, 0);
-                drawMirrored(g, rightImage, tileWidth*17 + cameraX - 12 + menuCursor/2%3, tileHeight2*16 + cameraY, 0);
-                g.drawImage(rightImage, tileWidth*14 + cameraX - 5 - menuCursor/2%3, tileHeight2*16 + cameraY, 0);
+                g.drawImage(bodyImage, tileWidth*15 + cameraX, tileHeight2*17 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*15 + cameraX, tileHeight2*15 + cameraY - frameTimer/2%3, 0);
+                drawMirrored(g, rightImage, tileWidth*17 + cameraX - 12 + frameTimer/2%3, tileHeight2*16 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*14 + cameraX - 5 - frameTimer/2%3, tileHeight2*16 + cameraY, 0);
                 break;
             case 40:
-                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2*12 + cameraY + menuCursor/2%3, 0);
-                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight2*10 + cameraY - menuCursor/2%3, 0);
-                drawMirrored(g, rightImage, tileWidth*5 + cameraX - 4 + menuCursor/2%3, tileHeight2*11 + cameraY, 0);
-                g.drawImage(rightImage, tileWidth*2 + cameraX + 3 - menuCursor/2%3, tileHeight2*11 + cameraY, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2*12 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight2*10 + cameraY - frameTimer/2%3, 0);
+                drawMirrored(g, rightImage, tileWidth*5 + cameraX - 4 + frameTimer/2%3, tileHeight2*11 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*2 + cameraX + 3 - frameTimer/2%3, tileHeight2*11 + cameraY, 0);
                 
-                g.drawImage(bodyImage, tileWidth*21 + cameraX + 8, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*21 + cameraX + 8, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
                 g.drawImage(frameImages[0], tileWidth*0 + cameraX, tileHeight2*14 + cameraY, 0);
                 break;
             case 41:
-                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
             
-                g.drawImage(bodyImage, tileWidth*28 + cameraX + 8, tileHeight2*3 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*28 + cameraX + 8, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 42:
-                g.drawImage(downImage, tileWidth*26 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*26 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 43:
-                g.drawImage(downImage, tileWidth*12 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
                 
-                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*16 + cameraY - 8, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*16 + cameraY - 8, 0);
                 
                 // This extra group shows only while skills[0].value is 36.
                 if(skills[0].value == 36){
-                    g.drawImage(bodyImage, tileWidth*14 + cameraX, tileHeight2*15 + cameraY + menuCursor/2%3, 0);
-                    g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight2*13 + cameraY - menuCursor/2%3, 0);
-                    drawMirrored(g, rightImage, tileWidth*16 + cameraX - 12 + menuCursor/2%3, tileHeight2*14 + cameraY, 0);
-                    g.drawImage(rightImage, tileWidth*13 + cameraX - 5 - menuCursor/2%3, tileHeight2*14 + cameraY, 0);
+                    g.drawImage(bodyImage, tileWidth*14 + cameraX, tileHeight2*15 + cameraY + frameTimer/2%3, 0);
+                    g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight2*13 + cameraY - frameTimer/2%3, 0);
+                    drawMirrored(g, rightImage, tileWidth*16 + cameraX - 12 + frameTimer/2%3, tileHeight2*14 + cameraY, 0);
+                    g.drawImage(rightImage, tileWidth*13 + cameraX - 5 - frameTimer/2%3, tileHeight2*14 + cameraY, 0);
                 }
                 break;
             case 44:
-                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*15 + cameraY, 0);
-                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*15 + cameraY - 8, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*15 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*15 + cameraY - 8, 0);
                 break;
             case 45:
-                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*16 + cameraY, 0);
-                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*7 + cameraY, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*16 + cameraY, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*7 + cameraY, 0);
                 break;
             case 46:
-                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*26 + cameraX + 8, tileHeight2*4 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*14 + cameraX + 8, tileHeight2*4 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*2 + cameraX + 8, tileHeight2*4 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*26 + cameraX + 8, tileHeight2*4 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*14 + cameraX + 8, tileHeight2*4 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*2 + cameraX + 8, tileHeight2*4 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 47:
-                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*23 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*10 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*23 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*10 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 49:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*9 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*17 + cameraY + menuCursor/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*9 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*17 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 50:
             // Scenes 50 and 55 share this layout.
             case 55:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
                 g.drawImage(frameImages[0], tileWidth*8 + cameraX + 4, tileHeight2 + cameraY, 0);
                 break;
             case 52:
-                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2*15 + cameraY - 8, 0);
-                g.drawImage(rightImage, tileWidth*38 + cameraX - menuCursor/2%3, tileHeight2*15 + cameraY - 8, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*15 + cameraY - 8, 0);
+                g.drawImage(rightImage, tileWidth*38 + cameraX - frameTimer/2%3, tileHeight2*15 + cameraY - 8, 0);
                 break;
             case 53:
-                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*4 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*4 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 54:
-                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight2*28 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
                 break;
             case 56:
-                g.drawImage(downImage, tileWidth*5 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
+                g.drawImage(downImage, tileWidth*5 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
                 break;
             case 57:
-                g.drawImage(downImage, tileWidth*2 + cameraX + 8, tileHeight2*17 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*16 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*2 + cameraX + 8, tileHeight2*17 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*16 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 58:
-                g.drawImage(downImage, tileWidth*2 + cameraX, tileHeight2*18 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*2 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 59:
-                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*29 + cameraY - menuCursor/2%3, 0);
-                g.drawImage(rightImage, tileWidth*28 + cameraX - menuCursor/2%3, tileHeight2*27 + cameraY - 8, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*29 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*27 + cameraY - 8, 0);
                 break;
             case 60:
-                g.drawImage(bodyImage, tileWidth*28 + cameraX, tileHeight2*2 + cameraY + menuCursor/2%3 + 3, 0);
-                drawMirrored(g, rightImage, tileWidth + cameraX + menuCursor/2%3, tileHeight2 + cameraY - 8, 0);
+                g.drawImage(bodyImage, tileWidth*28 + cameraX, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2 + cameraY - 8, 0);
                 break;
             default:
                 break;
@@ -11390,11 +11390,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Load the script of the given map entry.
 	 */
 	private void openMap(int pos){
-		gameState3=42;
+		currentScreen=42;
 		nowMenusel=0;
 		
 		loadScript(display, "/"+materialName[pos]);
-		gameState=3;
+		scriptState=3;
 	}
 	
 	/**
@@ -11440,7 +11440,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int tmi = findMapIndex(absDestination);
 		// A map entry fires only in game state 5 and only if it is not the tile just stepped off.
 		// Otherwise the player simply keeps walking.
-		if (tmi != -1 && ignoreTile != absDestination && gameState == 5)
+		if (tmi != -1 && ignoreTile != absDestination && scriptState == 5)
 		{
 			if (skills[2].value == 5)
 			{
@@ -11860,7 +11860,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			 player.hp=0;
 			 player.mp /= 2;
 			 
-			 menuCursor = 0; gameState3=13;
+			 frameTimer = 0; currentScreen=13;
 		 }
 	}
 
@@ -11945,25 +11945,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 4:
 			if ( pTileY>=9&&pTileY<=11&& pTileX >= 3&&pTileX<= 5)
 			{
-				menuCursor = 0;
+				frameTimer = 0;
 				if(bankOpened == true){
 					setMenu((byte)56);
 				}else{
-					lastKey = 6; 
+					returnScreen = 6; 
 					setMenu((byte)52);
-					// lastKey is set before the prompt so the yes/no menu 52 knows what the answer
+					// returnScreen is set before the prompt so the yes/no menu 52 knows what the answer
 					// refers to. The text is wrapped to the view width minus 10.
 					helptxtContent = wrapText("温馨提示：银行可以让您拥有额外三十六格物品空间，随存随取。您目前还未开启，是否立即开通？", viewWidth-10, font,'\n');
 				}
 			}
 			else if(pTileY>=2&&pTileY<=4&&pTileX>=8&&pTileX<=10)
 			{
-				menuCursor = 0;
+				frameTimer = 0;
 				setMenu((byte)54);
 			}
 			else if(pTileY>=11&&pTileY<=13&&pTileX>=7&&pTileX<=9)
 			{
-				menuCursor = 0;
+				frameTimer = 0;
 				setMenu((byte)-34);
 			}
 			break;
@@ -11991,12 +11991,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 12:
 			if(pTileY>=8&&pTileY<=10&& pTileX >= 7&&pTileX<= 9){
-			menuCursor = 0;
+			frameTimer = 0;
 			setMenu((byte)23);
 			}
 			else if(pTileY>=2&&pTileY<=4&&pTileX>=8&&pTileX<=10)
 			{
-				menuCursor = 0;
+				frameTimer = 0;
 			  setMenu((byte)61);
 			}
 			break;
@@ -12457,20 +12457,20 @@ public class GameCanvas extends Canvas implements Runnable {
         // Runs after every map, image and tile reference has been released, so those objects can
         // be collected.
         System.gc();
-        idleCounter = 0;
+        loadingProgress = 0;
     }
     
     /**
      * The switch has only a default branch, so every mode follows the same path. The current
-     * gameState3 is saved in lastKey before it is overwritten with -28.
+     * currentScreen is saved in returnScreen before it is overwritten with -28.
      */
     public void openMenu(String text, int color) {
-        menuMode = (byte) color;
+        messageColor = (byte) color;
         switch(color) {
             default:
                 setStateTimer(4);
-                lastKey = gameState3;
-                gameState3 = -28;
+                returnScreen = currentScreen;
+                currentScreen = -28;
                 messageText = text;
                 // The message lasts for 50 ticks of messageTimer.
                 messageTimer = 50;
@@ -12486,8 +12486,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void startQuest(int quest) {
         setStateTimer(4);
-        lastKey = gameState3;
-        gameState3 = -33;
+        returnScreen = currentScreen;
+        currentScreen = -33;
         gold = quest;
         // Screens 240 px wide get 90 px line spacing. Every other width gets 60.
         if (screenWidth == 240) {
@@ -12779,12 +12779,12 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image[] cachedImages;
     public int actorNo;
     public boolean loading;
-    private byte[] drType;
+    private byte[] iconTicks;
     public int musicId;
     private byte dialogType;
     private byte dialogTimer;
-    private int scrollX2;
-    private int scrollState;
+    private int titleBannerSpread;
+    private int titleBannerState;
     public int patternHeight;
     public Image popupImage;
 
@@ -12793,12 +12793,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * dialog can return to it. The text is shown in state -29 with a timer of 50.
      */
     public void showDialog(String text, int type) {
-        menuMode = (byte) type;
+        messageColor = (byte) type;
         switch (type) {
             default:
                 this.setStateTimer(4);
-                lastKey = gameState3;
-                GameCanvas.gameState3 = -29;
+                returnScreen = currentScreen;
+                GameCanvas.currentScreen = -29;
                 this.messageText = text;
                 messageTimer = 50;
                 return;
@@ -12837,11 +12837,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * performs the move.
      */
     private void startMove(int targetX, int targetY, int step) {
-        this.dirty = true;
+        this.inputLocked = true;
         this.cursorX = targetX;
         this.cursorY = targetY;
         this.cursorLayer = step;
-        GameCanvas.gameState3 = 107;
+        GameCanvas.currentScreen = 107;
         this.setStateTimer(4);
     }
 
@@ -12850,10 +12850,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * The second argument becomes cursorY.
      */
     private void startSelect(int deltaX, int deltaY) {
-        this.dirty = true;
+        this.inputLocked = true;
         this.cursorX = deltaX;
         this.cursorY = deltaY;
-        GameCanvas.gameState3 = 108;
+        GameCanvas.currentScreen = 108;
         this.setStateTimer(4);
     }
 
@@ -12913,12 +12913,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void startAttack(int actorIndex, int deltaX, int deltaY, int step) {
-        this.menuIndex2 = step;
-        this.dirty = true;
+        this.moveStep = step;
+        this.inputLocked = true;
         activeActor = actorIndex;
         this.cursorX = deltaX;
         this.cursorY = deltaY;
-        GameCanvas.gameState3 = -26;
+        GameCanvas.currentScreen = -26;
         this.setStateTimer(4);
     }
 
@@ -12931,7 +12931,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void queueEffect(int actorIndex, int deltaX, int deltaY, int step) {
         animCount++;
         animActorIndex[animCount - 1] = actorIndex;
-        animStep2[animCount - 1] = step;
+        animMoveStep[animCount - 1] = step;
         animDeltaY[animCount - 1] = deltaX;
         animDeltaX[animCount - 1] = deltaY;
     }
@@ -12943,9 +12943,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void finishEffects() {
         groupMoveTotal = animCount;
-        this.dirty = true;
-        finished = true;
-        GameCanvas.gameState3 = -30;
+        this.inputLocked = true;
+        groupMoveActive = true;
+        GameCanvas.currentScreen = -30;
         this.setStateTimer(4);
     }
 
@@ -12982,9 +12982,9 @@ public class GameCanvas extends Canvas implements Runnable {
             rainEnabled = false;
         }
         if (mode == 10) {
-            this.musicOn = false;
+            this.combatEnabled = false;
         } else if (mode == 11) {
-            this.musicOn = true;
+            this.combatEnabled = true;
         }
     }
 
@@ -13080,14 +13080,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * This clears menu and index state, loads slot images and enters state 9.
      */
     public void loadMap(String title) {
-        this.dirty = true;
-        menuCursor = 0;
-        this.title = title;
+        this.inputLocked = true;
+        frameTimer = 0;
+        this.mapTitle = title;
         activeIndex = -1;
-        this.musicOn = false;
+        this.combatEnabled = false;
         this.loading = false;
         this.loadSlotImages();
-        GameCanvas.gameState3 = 9;
+        GameCanvas.currentScreen = 9;
     }
 
 
@@ -13097,13 +13097,13 @@ public class GameCanvas extends Canvas implements Runnable {
         this.loading = true;
         this.cachedImages = null;
         this.popupImage = null;
-        this.scrollX2 = 0;
-        this.scrollState = 0;
+        this.titleBannerSpread = 0;
+        this.titleBannerState = 0;
         GameCanvas.fallbackResources = null;
         System.gc();
-        this.dirty = false;
-        this.idleCounter = 0;
-        menuCursor = 0;
+        this.inputLocked = false;
+        this.loadingProgress = 0;
+        frameTimer = 0;
         player.needsReset = true;
         bannerImage = GameCanvas.loadImage("/jz.png");
         // A negative shakeTimer triggers the loss once. It is reset to 0 first, so the next load
@@ -13238,33 +13238,33 @@ public class GameCanvas extends Canvas implements Runnable {
         GameCanvas.skills[25].value = 0;
         // State 6 is the default after loading. The check below can replace it with text state
         // 114.
-        GameCanvas.gameState3 = 6;
+        GameCanvas.currentScreen = 6;
         // Music restarts only when the scene type differs from what is already playing.
         if (this.musicId != this.getSceneType()) {
             this.startMusic(this.getSceneType());
         }
         this.alertShown = false;
-        this.musicOn = true;
+        this.combatEnabled = true;
         // This applies only in scene 22 with menuIndex 0 and skills[6].value equal to 1. The first
         // menu text is wrapped to screenWidth - 10 pixels and shown from y = 10.
         if (GameCanvas.skills[2].value == 22 && menuIndex == 0 && GameCanvas.skills[6].value == 1) {
             this.textLines = wrapText(this.menuItems3[menuIndex], screenWidth - 10, this.font, '\n');
             this.textY = 10;
-            GameCanvas.gameState3 = 114;
+            GameCanvas.currentScreen = 114;
         }
     }
 
     /**
-     * moveFlag 0 draws every line in white. Flags 1 to 4 colour line 0 and lines 3 up to moveFlag
+     * bonusAttributeCount 0 draws every line in white. Flags 1 to 4 colour line 0 and lines 3 up to bonusAttributeCount
      * + 2: flag 1 colours line 3, and flag 4 colours lines 3 to 6. Each flag has its own colour.
      * Any other flag value draws no lines.
      */
     private void drawTextLines(Graphics g, int x, int y) {
         g.setColor(0xffffff);
         for (int i = 0; i < this.textLines.length; ++i) {
-            if (this.moveFlag == 0) {
+            if (this.bonusAttributeCount == 0) {
                 g.drawString(this.textLines[i], x, y + (i * this.lineHeight), 0);
-            } else if (this.moveFlag == 1) {
+            } else if (this.bonusAttributeCount == 1) {
                 if (i == 0 || (i > 2 && i < 4)) {
                     g.setColor(0, 255, 0);
                     g.drawString(this.textLines[i], x, y + (i * this.lineHeight), 0);
@@ -13272,7 +13272,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.setColor(0xffffff);
                     g.drawString(this.textLines[i], x, y + (i * this.lineHeight), 0);
                 }
-            } else if (this.moveFlag == 2) {
+            } else if (this.bonusAttributeCount == 2) {
                 if (i == 0 || (i > 2 && i < 5)) {
                     g.setColor(0xe8f608);
                     g.drawString(this.textLines[i], x, y + (i * this.lineHeight), 0);
@@ -13280,7 +13280,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.setColor(0xffffff);
                     g.drawString(this.textLines[i], x, y + (i * this.lineHeight), 0);
                 }
-            } else if (this.moveFlag == 3) {
+            } else if (this.bonusAttributeCount == 3) {
                 if (i == 0 || (i > 2 && i < 6)) {
                     g.setColor(0x5009f0);
                     g.drawString(this.textLines[i], x, y + (i * this.lineHeight), 0);
@@ -13288,7 +13288,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.setColor(0xffffff);
                     g.drawString(this.textLines[i], x, y + (i * this.lineHeight), 0);
                 }
-            } else if (this.moveFlag == 4) {
+            } else if (this.bonusAttributeCount == 4) {
                 if (i == 0 || (i > 2 && i < 7)) {
                     g.setColor(0xaa08f6);
                     g.drawString(this.textLines[i], x, y + (i * this.lineHeight), 0);
@@ -13302,7 +13302,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * scrollState 0 opens the banner by 3 pixels per frame until scrollX2 passes centerX - 30.
+     * titleBannerState 0 opens the banner by 3 pixels per frame until titleBannerSpread passes centerX - 30.
      * State 1 then closes it by 4 pixels per frame until it drops below 0, and state 2 stops
      * drawing it. With screenWidth 176, it opens to 60 in 20 frames and closes in 16.
      * loadLevelImages resets both fields, which replays the banner.
@@ -13311,26 +13311,26 @@ public class GameCanvas extends Canvas implements Runnable {
         int centerX = screenWidth >> 1;
         int y = (2 * screenHeight) / 3;
         // the banner opens outwards, then closes again
-        if (this.scrollState == 0) {
-            this.scrollX2 += 3;
-            if (this.scrollX2 > (centerX - 30)) {
-                this.scrollState = 1;
+        if (this.titleBannerState == 0) {
+            this.titleBannerSpread += 3;
+            if (this.titleBannerSpread > (centerX - 30)) {
+                this.titleBannerState = 1;
             }
-        } else if (this.scrollState == 1) {
-            this.scrollX2 -= 4;
-            if (this.scrollX2 < 0) {
-                this.scrollState = 2;
+        } else if (this.titleBannerState == 1) {
+            this.titleBannerSpread -= 4;
+            if (this.titleBannerSpread < 0) {
+                this.titleBannerState = 2;
             }
         }
-        if (this.scrollState != 2) {
-            // The clip is 14 + 2 * scrollX2 pixels wide and centred. The panel and title are
+        if (this.titleBannerState != 2) {
+            // The clip is 14 + 2 * titleBannerSpread pixels wide and centred. The panel and title are
             // revealed only between the two banner images, and the clip is reset to the full
             // screen afterwards.
-            g.setClip((centerX - 7) - this.scrollX2, y, 14 + (this.scrollX2 * 2), 35);
-            this.drawPanel(g, (screenWidth >> 1) - this.scrollX2, y + 3, (2 * this.scrollX2) + 2, 29);
-            g.drawImage(bannerImage, (centerX - 7) - this.scrollX2, y, 0);
-            g.drawImage(bannerImage, centerX + this.scrollX2, y, 0);
-            this.drawOutlinedText(g, this.title, (screenWidth - (this.title.length() * this.charWidth)) >> 1, y + 8, 0, 0xffffff);
+            g.setClip((centerX - 7) - this.titleBannerSpread, y, 14 + (this.titleBannerSpread * 2), 35);
+            this.drawPanel(g, (screenWidth >> 1) - this.titleBannerSpread, y + 3, (2 * this.titleBannerSpread) + 2, 29);
+            g.drawImage(bannerImage, (centerX - 7) - this.titleBannerSpread, y, 0);
+            g.drawImage(bannerImage, centerX + this.titleBannerSpread, y, 0);
+            this.drawOutlinedText(g, this.mapTitle, (screenWidth - (this.mapTitle.length() * this.charWidth)) >> 1, y + 8, 0, 0xffffff);
             g.setClip(0, 0, screenWidth, GameCanvas.screenHeight);
         }
     }
@@ -13368,68 +13368,68 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Each direction keeps its own tick counter in drType. It is raised before it is tested, so
+     * Each direction keeps its own tick counter in iconTicks. It is raised before it is tested, so
      * frame 0 shows on ticks 12, 1, 2 and 3, frame 1 on ticks 4 to 7 and frame 2 on ticks 8 to 11.
      * The whole cycle is 12 ticks. The clip is left narrowed, so the caller has to restore it
      * before drawing anything else.
      */
     private void drawAnimatedIcon(Graphics g, int x, int y, int anchor, int direction) {
-        drType[direction]++;
+        iconTicks[direction]++;
         switch (direction) {
             case 0:
                 // The clip shows one 12x9 frame of the strip. Drawing the strip 12 or 24 pixels to
                 // the left brings the second or third frame into view.
                 g.setClip(x, y, 12, 9);
-                if (drType[direction] < 4) {
+                if (iconTicks[direction] < 4) {
                     g.drawImage(this.selectorImage, x, y, anchor);
-                } else if (drType[direction] < 8) {
+                } else if (iconTicks[direction] < 8) {
                     g.drawImage(this.selectorImage, x - 12, y, anchor);
-                } else if (drType[direction] < 12) {
+                } else if (iconTicks[direction] < 12) {
                     g.drawImage(this.selectorImage, x - 24, y, anchor);
                 } else {
                     g.drawImage(this.selectorImage, x, y, anchor);
-                    drType[direction] = 0;
+                    iconTicks[direction] = 0;
                 }
                 break;
             case 1:
                 g.setClip(x, y, 12, 9);
-                if (drType[direction] < 4) {
+                if (iconTicks[direction] < 4) {
                     drawMirrored(g, this.selectorImage, x, y, anchor);
-                } else if (drType[direction] < 8) {
+                } else if (iconTicks[direction] < 8) {
                     drawMirrored(g, this.selectorImage, x - 12, y, anchor);
-                } else if (drType[direction] < 12) {
+                } else if (iconTicks[direction] < 12) {
                     drawMirrored(g, this.selectorImage, x - 24, y, anchor);
                 } else {
                     drawMirrored(g, this.selectorImage, x, y, anchor);
-                    drType[direction] = 0;
+                    iconTicks[direction] = 0;
                 }
                 break;
             case 2:
                 // The rotated strip runs vertically, so the clip is 9x12 and the frames are picked
                 // by shifting the image up.
                 g.setClip(x, y, 9, 12);
-                if (drType[direction] < 4) {
+                if (iconTicks[direction] < 4) {
                     drawRotated270(g, this.selectorImage, x, y, anchor);
-                } else if (drType[direction] < 8) {
+                } else if (iconTicks[direction] < 8) {
                     drawRotated270(g, this.selectorImage, x, y - 12, anchor);
-                } else if (drType[direction] < 12) {
+                } else if (iconTicks[direction] < 12) {
                     drawRotated270(g, this.selectorImage, x, y - 24, anchor);
                 } else {
                     drawRotated270(g, this.selectorImage, x, y, anchor);
-                    drType[direction] = 0;
+                    iconTicks[direction] = 0;
                 }
                 break;
             case 3:
                 g.setClip(x, y, 9, 12);
-                if (drType[direction] < 4) {
+                if (iconTicks[direction] < 4) {
                     drawRotated90(g, this.selectorImage, x, y, anchor);
-                } else if (drType[direction] < 8) {
+                } else if (iconTicks[direction] < 8) {
                     drawRotated90(g, this.selectorImage, x, y - 12, anchor);
-                } else if (drType[direction] < 12) {
+                } else if (iconTicks[direction] < 12) {
                     drawRotated90(g, this.selectorImage, x, y - 24, anchor);
                 } else {
                     drawRotated90(g, this.selectorImage, x, y, anchor);
-                    drType[direction] = 0;
+                    iconTicks[direction] = 0;
                 }
                 break;
             default:
@@ -13642,7 +13642,7 @@ public class GameCanvas extends Canvas implements Runnable {
         spriteFrames = image.getHeight() / 6;
         graphics.setColor(0xFFFFFF);
         // State 101 gets a black backdrop, and any other state gets white.
-        if (gameState3 == 101) {
+        if (currentScreen == 101) {
             graphics.setColor(0x000000);
         }
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -13700,7 +13700,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xD8D8D8);
         // Text shows only in states 3 and 44. The clip is left set on return, and only the colour
         // is restored. x only places the clip, while lines always start at 5.
-        if (gameState3 == 3 || gameState3 == 44) {
+        if (currentScreen == 3 || currentScreen == 44) {
             g.setClip(x, y, width, height);
             // When the block's bottom edge would sit above y + 30, the text restarts three
             // quarters of the way down the screen.
@@ -14070,16 +14070,16 @@ public class GameCanvas extends Canvas implements Runnable {
     //=================== 菜单_状态管理 ===================//
     public byte[] dataBuffer;
     // 游戏状态
-    public static int gameState;
+    public static int scriptState;
     // 其他
     public byte cellSize;
 
     public void setStateTimer(int state) {
-        gameState = state;
+        scriptState = state;
     }
 
     /**
-     * Fills textLines with "title：content" wrapped to screenWidth - 10, then sets gameState3 to 8
+     * Fills textLines with "title：content" wrapped to screenWidth - 10, then sets currentScreen to 8
      * and the state to 4. Style 0-2 loads /h<style>.png; any other style leaves backgroundImage4
      * null.
      */
@@ -14227,14 +14227,14 @@ public class GameCanvas extends Canvas implements Runnable {
         // The indices in rowX and segmentEnds refer to this joined string. The prefix here must
         // match the title length plus one used in the adjustments above.
         this.textLines = GameCanvas.wrapText(title + "：" + content, GameCanvas.screenWidth - 10, this.font, '\n');
-        gameState3 = 8;
+        currentScreen = 8;
         this.boxStyle = (byte) style;
         this.setStateTimer(4);
     }
 
     /**
      * 12 and 13 open the menuItems3 text page only when menuIndex is 1 or 2 respectively. Both
-     * return without touching gameState3. Any other value is stored in gameState3, cut to a
+     * return without touching currentScreen. Any other value is stored in currentScreen, cut to a
      * byte.
      */
     public void handleKey(int state) {
@@ -14242,24 +14242,24 @@ public class GameCanvas extends Canvas implements Runnable {
             if(this.menuIndex == 1){
                 this.textLines = GameCanvas.wrapText(this.menuItems3[this.menuIndex], GameCanvas.screenWidth - 10, this.font, '\n');
                 this.textY = 10;
-                gameState3 = 114;
+                currentScreen = 114;
             }
             return;
         } else if(state == 13){
             if(this.menuIndex == 2){
                 this.textLines = GameCanvas.wrapText(this.menuItems3[this.menuIndex], GameCanvas.screenWidth - 10, this.font, '\n');
                 this.textY = 10;
-                gameState3 = 114;
+                currentScreen = 114;
             }
             return;
         }
-        gameState3 = (byte) state;
+        currentScreen = (byte) state;
         // -31, -32 and -33 map to chapters 1, 2 and 4.
-        if(gameState3 == -31){
+        if(currentScreen == -31){
             this.setChapter(1);
-        } else if(gameState3 == -32){
+        } else if(currentScreen == -32){
             this.setChapter(2);
-        } else if(gameState3 == -33){
+        } else if(currentScreen == -33){
             this.setChapter(4);
         }
     }
@@ -14326,16 +14326,16 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // 两格都要有棋子，且只能有一个是道具
         if(this.pieceTypes[0] == 0 || this.pieceTypes[1] == 0 || toolClasses[0] > 0 && toolClasses[1] > 0 || toolClasses[0] <= 0 && toolClasses[1] <= 0){
-            this.lastKey = gameState3;
+            this.returnScreen = currentScreen;
             this.setMessage(8);
             return;
         } else if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 3 || GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0 && toolClasses[toolSlot] == 4 || GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 1 && toolClasses[toolSlot] == 3){
-            this.lastKey = gameState3;
+            this.returnScreen = currentScreen;
             this.setMessage(27);
         } else{
             boolean shouldTransform = this.isSlotTypeA(this.altStacks[1 - toolSlot]);
             int objType = 0;
-            this.moveFlag = 0;
+            this.bonusAttributeCount = 0;
             // 检查棋子的类型
             if(this.altStacks[1 - toolSlot] > 9 && this.altStacks[1 - toolSlot] < 14 || this.altStacks[1 - toolSlot] > 24 && this.altStacks[1 - toolSlot] < 29){
                 objType = 1;
@@ -14351,7 +14351,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Refused at 5 or more, and the tool is kept. Otherwise the tool is used up
                     // whichever way the roll goes.
                     if(this.altSlotExtras[1 - toolSlot] >= 5){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(27);
                     } else{
                         // randomInt(10) yields 0-9, so ran == 11 never matches. Success comes on
@@ -14360,10 +14360,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         int ran = this.randomInt(10);
                         if(ran % 2 == 0 || ran % 3 == 0 || (shouldTransform ? ran == 7 : ran == 11)){
                             this.altSlotExtras[1 - toolSlot]++;
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(10);
                         } else{
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(9);
                         }
                         // Clears the tool slot in all three arrays.
@@ -14376,10 +14376,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Only values 5 to 7 reach the roll. 8 or more gives message 28, and 4 or less
                     // gives message 27; both keep the tool.
                     if(this.altSlotExtras[1 - toolSlot] >= 8){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(28);
                     } else if(this.altSlotExtras[1 - toolSlot] <= 4){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(27);
                     } else{
                         // The value rises on 0, 3, 6 or 9 (4 in 10), or 5 in 10 when
@@ -14387,11 +14387,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         int ranc = this.randomInt(10);
                         if(ranc % 3 != 0 && !(shouldTransform ? ranc == 7 : ranc == 11)){
                             this.altSlotExtras[1 - toolSlot]--;
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(9);
                         } else{
                             this.altSlotExtras[1 - toolSlot]++;
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
                         this.altSlotExtras[toolSlot] = 0;
@@ -14402,7 +14402,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 28:
                     // A refusal with message 29 returns before the roll and keeps the tool piece.
                     if(this.isSlotTypeA(this.altStacks[1 - toolSlot])){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
                         // Tools 28-33 share this roll: success on a multiple of 3, plus 7 when
@@ -14410,7 +14410,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // cleared whichever way it went.
                         int ran = this.randomInt(10);
                         if(ran % 3 != 0 && !(shouldTransform ? ran == 7 : ran == 11)){
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(9);
                         } else{
                             // objType 0 picks the low band (10) when the rule column is 0 and the
@@ -14453,7 +14453,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.altStacks[1 - toolSlot] = 39;
                                 }
                             }
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
                         this.altSlotExtras[toolSlot] = 0;
@@ -14463,12 +14463,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 29:
                     if(this.isSlotTypeB(this.altStacks[1 - toolSlot])){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
                         int ran = this.randomInt(10);
                         if(ran % 3 != 0 && !(shouldTransform ? ran == 7 : ran == 11)){
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(9);
                         } else{
                             if(objType == 0){
@@ -14509,7 +14509,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.altStacks[1 - toolSlot] = 39;
                                 }
                             }
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
                         this.altSlotExtras[toolSlot] = 0;
@@ -14519,12 +14519,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 30:
                     if(this.isSlotTypeC(this.altStacks[1 - toolSlot])){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
                         int ran = this.randomInt(10);
                         if(ran % 3 != 0 && !(shouldTransform ? ran == 7 : ran == 11)){
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(9);
                         } else{
                             // Tools 30 and 31 only remap low-band codes. With objType 3, a target
@@ -14552,7 +14552,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.altStacks[1 - toolSlot] = 24;
                                 }
                             }
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
                         this.altSlotExtras[toolSlot] = 0;
@@ -14562,12 +14562,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 31:
                     if(this.isSlotTypeD(this.altStacks[1 - toolSlot])){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
                         int ran = this.randomInt(10);
                         if(ran % 3 != 0 && !(shouldTransform ? ran == 7 : ran == 11)){
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(9);
                         } else{
                             if(objType == 0){
@@ -14593,7 +14593,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.altStacks[1 - toolSlot] = 24;
                                 }
                             }
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
                         this.altSlotExtras[toolSlot] = 0;
@@ -14603,12 +14603,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 32:
                     if(this.isSlotTypeE(this.altStacks[1 - toolSlot])){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
                         int ran = this.randomInt(10);
                         if(ran % 3 != 0 && !(shouldTransform ? ran == 7 : ran == 11)){
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(9);
                         } else{
                             // Tools 32 and 33 only write high-band codes (25-39).
@@ -14633,7 +14633,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if(objType == 3){
                                 this.altStacks[1 - toolSlot] = 39;
                             }
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
                         this.altSlotExtras[toolSlot] = 0;
@@ -14643,12 +14643,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 33:
                     if(this.isSlotTypeF(this.altStacks[1 - toolSlot])){
-                        this.lastKey = gameState3;
+                        this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
                         int ran = this.randomInt(10);
                         if(ran % 3 != 0 && !(shouldTransform ? ran == 7 : ran == 11)){
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(9);
                         } else{
                             if(objType == 0){
@@ -14672,7 +14672,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if(objType == 3){
                                 this.altStacks[1 - toolSlot] = 39;
                             }
-                            this.lastKey = gameState3;
+                            this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
                         this.altSlotExtras[toolSlot] = 0;
@@ -14754,7 +14754,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		// cellMarks holds one attribute code per slot and colorBuffer one upgrade level;
-		// showTooltip reads them when gameState3 is 113, so they must match tileFlags in length.
+		// showTooltip reads them when currentScreen is 113, so they must match tileFlags in length.
 		switch (category) {
 		case 0: {
 			switch (tier) {
@@ -14985,38 +14985,38 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// pick the array holding the bonus attribute codes for the current screen
-		if (gameState3 == 17) {
+		if (currentScreen == 17) {
 			ids = cellCol < 5 ? itemLevelsA : bagAmounts;
-			if (gameState3 == 81) {
+			if (currentScreen == 81) {
 				ids = cellCol < 5 ? altStacks : bagAmounts;
 			}
-		} else if (gameState3 == 81) {
+		} else if (currentScreen == 81) {
 			ids = cellCol < 2 ? altStacks : bagAmounts;
-		} else if (gameState3 == 69) {
+		} else if (currentScreen == 69) {
 			ids = eventCounts;
-		} else if (gameState3 == 57 || gameState3 == 67 || gameState3 == 19) {
+		} else if (currentScreen == 57 || currentScreen == 67 || currentScreen == 19) {
 			ids = bagAmounts;
-		} else if (gameState3 == 113) {
+		} else if (currentScreen == 113) {
 			ids = cellMarks;
 		}
 		// number of bonus attributes the code carries
-		moveFlag = 0;
+		bonusAttributeCount = 0;
 		// Codes 10 to 13 and 25 to 28 carry one attribute, 14 to 19 and 29 to 34 two, 20 to 23 and
 		// 35 to 38 three, 24 and 39 four; any other code adds no attribute lines.
 		if (ids[index] > 9 && ids[index] < 14 || ids[index] > 24 && ids[index] < 29) {
-			moveFlag = 1;
+			bonusAttributeCount = 1;
 		} else if (ids[index] > 13 && ids[index] < 20 || ids[index] > 28 && ids[index] < 35) {
-			moveFlag = 2;
+			bonusAttributeCount = 2;
 		} else if (ids[index] > 19 && ids[index] < 24 || ids[index] > 34 && ids[index] < 39) {
-			moveFlag = 3;
+			bonusAttributeCount = 3;
 		} else if (ids[index] == 24 || ids[index] == 39) {
-			moveFlag = 4;
+			bonusAttributeCount = 4;
 		}
 		String firstAttribute = null;
 		String secondAttribute = null;
 		String thirdAttribute = null;
 		String effect = null;
-		switch (moveFlag) {
+		switch (bonusAttributeCount) {
 		case 1: {
 			switch (ids[index]) {
 			case 10: {
@@ -15193,18 +15193,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		// pick the array holding the upgrade levels for the current screen
-		if (gameState3 == 17) {
+		if (currentScreen == 17) {
 			ids = cellCol < 5 ? panelVisibility : bagExtras;
-			if (gameState3 == 81) {
+			if (currentScreen == 81) {
 				ids = cellCol < 5 ? altSlotExtras : bagExtras;
 			}
-		} else if (gameState3 == 81) {
+		} else if (currentScreen == 81) {
 			ids = cellCol < 2 ? altSlotExtras : bagExtras;
-		} else if (gameState3 == 69) {
+		} else if (currentScreen == 69) {
 			ids = altExtras;
-		} else if (gameState3 == 57 || gameState3 == 67 || gameState3 == 19) {
+		} else if (currentScreen == 57 || currentScreen == 67 || currentScreen == 19) {
 			ids = bagExtras;
-		} else if (gameState3 == 113) {
+		} else if (currentScreen == 113) {
 			ids = colorBuffer;
 		}
 		// Ids are one-based; itemNames and itemStats are zero-based.
@@ -15218,15 +15218,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Level is shown one-based; the bonus is level*2 up to level 5, then level*(level-3),
 			// e.g. 3 gives +6, 6 gives +18, 7 gives +28. The price is itemStats[id][6]*100 plus
-			// animStep*2000 when gameState3 is 113, else *50; e.g. 3 with animStep 2 gives 4300.
-			textLines = GameCanvas.wrapText(GameCanvas.itemNames[id] + "\n" + this.buyLabels[2] + "   " + (ids[index] + 1) + "\n" + this.buyLabels[statLabelIndex] + "   " + GameCanvas.itemStats[id][3] + (ids[index] > 0 ? "+" + (ids[index] < 6 ? ids[index] * 2 : ids[index] * (2 + ids[index] - 5)) : "") + "\n" + (firstAttribute == null ? "" : firstAttribute + "\n") + (secondAttribute == null ? "" : secondAttribute + "\n") + (thirdAttribute == null ? "" : thirdAttribute + "\n") + (effect == null ? "" : effect + "\n") + this.buyLabels[3] + "   " + GameCanvas.itemStats[id][2] + "\n" + this.buyLabels[4] + "   " + (GameCanvas.itemStats[id][6] * (gameState3 == 113 ? 100 : 50) + (gameState3 == 113 ? animStep * 2000 : 0)), 150, this.font, '\n');
+			// animStep*2000 when currentScreen is 113, else *50; e.g. 3 with animStep 2 gives 4300.
+			textLines = GameCanvas.wrapText(GameCanvas.itemNames[id] + "\n" + this.buyLabels[2] + "   " + (ids[index] + 1) + "\n" + this.buyLabels[statLabelIndex] + "   " + GameCanvas.itemStats[id][3] + (ids[index] > 0 ? "+" + (ids[index] < 6 ? ids[index] * 2 : ids[index] * (2 + ids[index] - 5)) : "") + "\n" + (firstAttribute == null ? "" : firstAttribute + "\n") + (secondAttribute == null ? "" : secondAttribute + "\n") + (thirdAttribute == null ? "" : thirdAttribute + "\n") + (effect == null ? "" : effect + "\n") + this.buyLabels[3] + "   " + GameCanvas.itemStats[id][2] + "\n" + this.buyLabels[4] + "   " + (GameCanvas.itemStats[id][6] * (currentScreen == 113 ? 100 : 50) + (currentScreen == 113 ? animStep * 2000 : 0)), 150, this.font, '\n');
 		} else {
-			moveFlag = 1;
+			bonusAttributeCount = 1;
 			// itemStats[id][2] must be 0, 1 or 2 to index categoryNames.
-			textLines = GameCanvas.wrapText(GameCanvas.itemNames[id] + "\n" + "(" + GameCanvas.categoryNames[itemStats[id][2]] + ")" + "\n" + GameCanvas.gemTypeLabels[id - 25] + "\n" + this.buyLabels[4] + "   " + (GameCanvas.itemStats[id][6] * (gameState3 == 87 ? 100 : 50)), 150, this.font, '\n');
+			textLines = GameCanvas.wrapText(GameCanvas.itemNames[id] + "\n" + "(" + GameCanvas.categoryNames[itemStats[id][2]] + ")" + "\n" + GameCanvas.gemTypeLabels[id - 25] + "\n" + this.buyLabels[4] + "   " + (GameCanvas.itemStats[id][6] * (currentScreen == 87 ? 100 : 50)), 150, this.font, '\n');
 		}
 	}
-	public int animationStep;
+	public int wipeStep;
 	public int loopIndex;
 
 	/**
@@ -15308,7 +15308,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws one frame of a wipe and advances animationStep; keep calling until it returns false,
+	 * Draws one frame of a wipe and advances wipeStep; keep calling until it returns false,
 	 * which happens after 15 frames and resets the step to 0.
 	 */
 	public boolean animateWipe( Graphics g, boolean back) {
@@ -15318,15 +15318,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 14 strips 20 pixels apart shift right 20 pixels per frame; at step 0 the first
 			// starts at x = -160. Widths grow 0 to 26 when going back and shrink from 18 when not;
 			// fillRect draws nothing for a width of zero or less.
-			g.fillRect((animationStep + loopIndex) * 20 - 160, 0, back ?(loopIndex * 2) : (18 - loopIndex * 2), GameCanvas.screenHeight);
+			g.fillRect((wipeStep + loopIndex) * 20 - 160, 0, back ?(loopIndex * 2) : (18 - loopIndex * 2), GameCanvas.screenHeight);
 			++loopIndex;
 		}
 		// Solid block behind the strips: when going back it covers everything right of the last
 		// strip, otherwise it grows from the left by 20 pixels per frame.
-		g.fillRect( back ? (animationStep + 14) * 20 - 160: -160, 0,  back ? (GameCanvas.screenWidth + 50): (animationStep * 20), GameCanvas.screenHeight);
-		++animationStep;
-		if (animationStep > 15 - 1) {
-			animationStep = 0;
+		g.fillRect( back ? (wipeStep + 14) * 20 - 160: -160, 0,  back ? (GameCanvas.screenWidth + 50): (wipeStep * 20), GameCanvas.screenHeight);
+		++wipeStep;
+		if (wipeStep > 15 - 1) {
+			wipeStep = 0;
 			if (!back) {
 				// The forward wipe ends on a fully black screen.
 				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -15494,9 +15494,9 @@ public class GameCanvas extends Canvas implements Runnable {
       this.cellCol = 0;
       switch (mode) {
          case 0:
-            this.menuScroll = 0;
-            this.lastKey = 15;
-            gameState3 = 16;
+            this.menuChoice = 0;
+            this.returnScreen = 15;
+            currentScreen = 16;
             return;
          case 1:
             if (this.eqImage == null) {
@@ -15504,12 +15504,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             this.copyStoreToStaging(0);
-            this.lastKey = 15;
+            this.returnScreen = 15;
             this.scrollRow = 0;
             this.cellIndex = 0;
             this.moves = 0;
             this.cellCol = 0;
-            this.menuScroll = 0;
+            this.menuChoice = 0;
             this.compactBag();
             this.loadSprites(bagItemIds);
 
@@ -15524,7 +15524,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.selectorImage = loadImage("/selarr.png");
             }
 
-            gameState3 = 17;
+            currentScreen = 17;
             this.showTooltip(this.equipSlots, 0);
             return;
          case 2:
@@ -15536,18 +15536,18 @@ public class GameCanvas extends Canvas implements Runnable {
             this.compactBag();
             activeRow = new byte[16];
             this.copyStoreToActive(0);
-            // Records the state being left, so it must stay before gameState3 is set to 19 below.
-            this.lastKey = gameState3;
-            this.menuScroll = 0;
+            // Records the state being left, so it must stay before currentScreen is set to 19 below.
+            this.returnScreen = currentScreen;
+            this.menuChoice = 0;
             if (this.selectorImage == null) {
                this.selectorImage = loadImage("/selarr.png");
             }
 
-            gameState3 = 19;
+            currentScreen = 19;
             this.showTooltip(activeRow, 0);
             return;
          case 3:
-            this.menuScroll = 0;
+            this.menuChoice = 0;
             // A width of exactly 240 gets the wider spacing, and every other width gets 60.
             if (screenWidth == 240) {
                this.lineSpacing = 90;
@@ -15557,7 +15557,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             this.animStep = 0;
             this.buildQuestText();
-            gameState3 = 21;
+            currentScreen = 21;
             return;
          case 4:
             this.showHelpMenu();
@@ -15896,7 +15896,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     // Set by the constructor.
-    public final byte code53b, code54b, code56b, code57b;
+    public final byte keyNum5Code, keyNum6Code, keyNum8Code, keyNum9Code;
     public final byte keyStarCode, keyPoundCode, softKeyLeftCode, softKeyRightCode, keyBackCode;
     public int[] skillKeyDigits;
     public int scrollStep;
@@ -15916,11 +15916,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * a code that was translated once comes out the same again.
      */
     private int translateKey(int keyCode) {
-        if (keyCode == code50) return keyUpCode;
-        if (keyCode == code56b) return keyDownCode;
-        if (keyCode == code52) return keyLeftCode;
-        if (keyCode == code54b) return keyRightCode;
-        if (keyCode == code53b) return keyFireCode;
+        if (keyCode == keyNum2Code) return keyUpCode;
+        if (keyCode == keyNum8Code) return keyDownCode;
+        if (keyCode == keyNum4Code) return keyLeftCode;
+        if (keyCode == keyNum6Code) return keyRightCode;
+        if (keyCode == keyNum5Code) return keyFireCode;
         if (keyCode == keyBackCode) return softKeyRightCode;
         return keyCode;
     }
@@ -15975,9 +15975,9 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < menuImages.length; i++) {
             menuImages[i] = loadImage("/menu" + i + ".png");
         }
-        frameTick = 0;
-        menuScroll = 0;
-        gameState3 = 2;
+        animProgress = 0;
+        menuChoice = 0;
+        currentScreen = 2;
         startMusic(0);
     }
 
@@ -15986,7 +15986,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void exitCutscene() {
-        renderState = 0;
+        wipeState = 0;
         scrollOffset = 0;
         loadMenu();
     }
@@ -16015,10 +16015,10 @@ public class GameCanvas extends Canvas implements Runnable {
         return 0;
     }
 
-    /** A short banner over the map (paint draws message3 while frameTick is below 100). */
+    /** A short banner over the map (paint draws bannerText while animProgress is below 100). */
     public static void setMessage(String text) {
-        message3 = text;
-        frameTick = 0;
+        bannerText = text;
+        animProgress = 0;
         actorTotal = screenHeight;
         boxSpeed = 0;
     }
@@ -16109,7 +16109,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** The next line of the running script. */
     private int scriptLine;
 
-    /** Reads script name from pak and starts it: gameState 3 until it ends (5) or blocks (4). */
+    /** Reads script name from pak and starts it: scriptState 3 until it ends (5) or blocks (4). */
     private void loadScript(GameData pak, String name) {
         clearScript();
         byte[] data = pak.getFile(name);
@@ -16133,14 +16133,14 @@ public class GameCanvas extends Canvas implements Runnable {
             System.out.println("script " + name + " not found");
         }
         loadCount = scriptLineCount;
-        gameState = 3;
+        scriptState = 3;
     }
 
-    /** Runs commands while gameState is 3; sets 5 once the script has no more lines. */
+    /** Runs commands while scriptState is 3; sets 5 once the script has no more lines. */
     private void stepScript() {
-        while (gameState == 3) {
+        while (scriptState == 3) {
             if (scriptLine >= scriptLineCount) {
-                gameState = 5;
+                scriptState = 5;
                 return;
             }
             runCommand(scriptLines[scriptLine++]);

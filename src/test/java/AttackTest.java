@@ -12,7 +12,7 @@ public class AttackTest {
         }
         // The map is loaded once its enemies stand and play resumes (a key during the load would
         // reach the quit prompt, state -127).
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6 && Phone.canvas.musicOn && enemy(21) != null);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && Phone.canvas.combatEnabled && enemy(21) != null);
     }
 
     static void toField() {
@@ -66,13 +66,13 @@ public class AttackTest {
         enemy.defense = defense;
         attackUntilDead(enemy);
         // Kind 21 (attack 7) is worth 35 + 2 * 7 exp to a hero up to level 5.
-        assertEquals("获得49经验", GameCanvas.message3);
+        assertEquals("获得49经验", GameCanvas.bannerText);
         assertEquals(49, GameCanvas.player.exp);
         // Once its fall has played, it is gone.
         Phone.waitFor(() -> !enemy.visible);
         // One kill in ten drops its item where it fell; the hero, standing there, picks the gold up.
         Phone.canvas.spawnEffect(enemy.dropId, enemy);
         Phone.waitFor(() -> GameCanvas.player.gold > 0);
-        assertEquals("获得金币" + GameCanvas.player.gold, GameCanvas.message3);
+        assertEquals("获得金币" + GameCanvas.player.gold, GameCanvas.bannerText);
     }
 }

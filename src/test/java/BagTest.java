@@ -8,25 +8,25 @@ public class BagTest {
     public void discardsAnItemAndTheReturnGemLeadsBackToTown() {
         GameCanvas canvas = ShopTest.toMarket();
         EquipmentTest.openTab(2);
-        assertEquals(19, GameCanvas.gameState3);
+        assertEquals(19, GameCanvas.currentScreen);
         // The first cell holds the sword: 查看 / 丢弃 / 取消.
         Phone.press(-5);
-        assertEquals("丢弃", canvas.menuItems2[1]);
+        assertEquals("丢弃", canvas.itemActions[1]);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(19, GameCanvas.gameState3);
+        assertEquals(19, GameCanvas.currentScreen);
         assertEquals(0, GameCanvas.bagItemIds[0]);
         // The fourth cell holds the return gem, whose second entry is 使用.
         Phone.press(-4);
         Phone.press(-4);
         Phone.press(-4);
         Phone.press(-5);
-        assertEquals("使用", canvas.menuItems2[1]);
-        while (canvas.menuScroll != 1) {
+        assertEquals("使用", canvas.itemActions[1]);
+        while (canvas.menuChoice != 1) {
             Phone.press(-2);
         }
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 4);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 4);
         assertEquals(0, GameCanvas.bagItemIds[3]);
     }
 }

@@ -7,8 +7,8 @@ public class EquipmentTest {
     /** From play, the left soft key's menu, tab n opened. */
     static void openTab(int n) {
         Phone.press(-6);
-        assertEquals(16, GameCanvas.gameState3);
-        while (Phone.canvas.menuScroll != n) {
+        assertEquals(16, GameCanvas.currentScreen);
+        while (Phone.canvas.menuChoice != n) {
             Phone.press(-4);
         }
         Phone.press(-5);
@@ -27,7 +27,7 @@ public class EquipmentTest {
         // The new hero's bag: sword 1, armour 21, gem 26, return gem 34; item 2 needs level 5.
         GameCanvas.bagItemIds[4] = 2;
         openTab(1);
-        assertEquals(17, GameCanvas.gameState3);
+        assertEquals(17, GameCanvas.currentScreen);
         Phone.press(-1);
         act();
         assertEquals(1, canvas.equipSlots[0]);
@@ -44,7 +44,7 @@ public class EquipmentTest {
         act();
         assertEquals("等级不够", canvas.messageText);
         Phone.press(-5);
-        assertEquals(17, GameCanvas.gameState3);
+        assertEquals(17, GameCanvas.currentScreen);
         // Back to the weapon slot, with a full bag.
         Phone.press(-7);
         for (int i = 0; i < GameCanvas.bagItemIds.length; i++) {

@@ -13,7 +13,7 @@ public class LevelUpTest {
         // Level 1 is left at expForLevel(1) = 30 * (1 + 5) - 80 = 100 exp.
         hero.exp = 99;
         AttackTest.attackUntilDead(AttackTest.enemyBelowHero(21));
-        assertEquals("升级为2", GameCanvas.message3);
+        assertEquals("升级为2", GameCanvas.bannerText);
         assertEquals(2, hero.level);
         assertEquals(hero.maxHp, hero.hp);
         assertEquals(skillPoints + 1, hero.skillPoints);

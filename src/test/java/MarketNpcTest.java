@@ -10,7 +10,7 @@ public class MarketNpcTest {
             int dx = npc.posX - GameCanvas.player.posX;
             int dy = npc.posY - GameCanvas.player.posY;
             NewGameTest.hold(Math.abs(dy) > 8 ? (dy > 0 ? -2 : -1) : dx > 0 ? -4 : -3, 100);
-            return GameCanvas.gameState3 == 8;
+            return GameCanvas.currentScreen == 8;
         });
     }
 
@@ -23,7 +23,7 @@ public class MarketNpcTest {
         walkUpTo(QuestTest.findText("/xd.s"));
         assertTrue(Phone.canvas.textLines[0].startsWith("洗点师："));
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 74);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 74);
         Phone.press(-7);
         walkUpTo(QuestTest.findText("/ls.s"));
         assertTrue(Phone.canvas.textLines[0].startsWith("路易斯："));

@@ -14,24 +14,24 @@ public class NewGameTest {
     @Test
     public void newGameShowsTheStoryThenTheTownAndTheHeroWalksThroughAnExit() {
         TitleMenuTest.toTitleMenu();
-        while (Phone.canvas.menuScroll != 0) {
+        while (Phone.canvas.menuChoice != 0) {
             Phone.press(-3);
         }
         Phone.press(-5);
-        assertEquals(-27, GameCanvas.gameState3);
+        assertEquals(-27, GameCanvas.currentScreen);
         Phone.press(-7);
         // The first quest starts in town: its brief, then its task under 任务, and back to play.
-        Phone.waitFor(() -> GameCanvas.gameState3 == -33);
+        Phone.waitFor(() -> GameCanvas.currentScreen == -33);
         assertEquals(1, Phone.canvas.gold);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6);
         assertEquals(4, GameCanvas.skills[2].value);
         EquipmentTest.openTab(3);
-        assertEquals(21, GameCanvas.gameState3);
+        assertEquals(21, GameCanvas.currentScreen);
         assertTrue(Phone.canvas.confirmLines[0].startsWith("到大生堂取回"));
         Phone.press(-7);
         Phone.press(-7);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
         int x = GameCanvas.player.posX;
         int cameraX = GameCanvas.cameraX;
         hold(-4, 1000);
@@ -39,6 +39,6 @@ public class NewGameTest {
         assertTrue(GameCanvas.cameraX < cameraX);
         // The east wall stops him until he reaches the gate, which leads to map 12.
         hold(-4, 4000);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 12);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 12);
     }
 }

@@ -7,11 +7,11 @@ import org.junit.Test;
 public class OfferTest {
     /** 5 on the offer asks the stand-in, which answers unpaid: the prompt stays; back leads to backTo. */
     static void staysUnpaid(int offer, int backTo) {
-        assertEquals(offer, GameCanvas.gameState3);
+        assertEquals(offer, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(offer, GameCanvas.gameState3);
+        assertEquals(offer, GameCanvas.currentScreen);
         Phone.press(-7);
-        assertEquals(backTo, GameCanvas.gameState3);
+        assertEquals(backTo, GameCanvas.currentScreen);
     }
 
     /** From 百宝箱 (83, cursor on entry 0) to its entry n. */
@@ -37,7 +37,7 @@ public class OfferTest {
         staysUnpaid(85, 83);
         // 精品服务: save anywhere, extra save slots, bank.
         entry(5);
-        assertEquals(84, GameCanvas.gameState3);
+        assertEquals(84, GameCanvas.currentScreen);
         entry(0);
         staysUnpaid(62, 84);
         entry(1);
@@ -45,13 +45,13 @@ public class OfferTest {
         entry(2);
         staysUnpaid(82, 84);
         Phone.press(-7);
-        assertEquals(83, GameCanvas.gameState3);
+        assertEquals(83, GameCanvas.currentScreen);
         Phone.press(-7);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
 
         // The bank counter in town (奥姆) offers the bank while it is not opened.
         ShopTest.talkAt(4, 10);
-        assertEquals(52, GameCanvas.gameState3);
+        assertEquals(52, GameCanvas.currentScreen);
         Phone.press(-5);
         staysUnpaid(82, 6);
 
@@ -60,17 +60,17 @@ public class OfferTest {
         GameCanvas.skills[6].value = 1;
         for (int key : new int[] {-5, -7}) {
             GameCanvas.player.posX = 7 * 16;
-            QuestTest.walk(-1, () -> GameCanvas.gameState3 == 114);
+            QuestTest.walk(-1, () -> GameCanvas.currentScreen == 114);
             assertEquals(22, GameCanvas.skills[2].value);
             assertTrue(canvas.textLines[0].startsWith("仙家法阵"));
             Phone.press(key);
-            Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 4);
+            Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 4);
         }
         // Revive (112, after death): unpaid goes to 42, which takes the hero back to town.
-        GameCanvas.gameState3 = 112;
+        GameCanvas.currentScreen = 112;
         Phone.press(-5);
-        assertEquals(42, GameCanvas.gameState3);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+        assertEquals(42, GameCanvas.currentScreen);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6);
         assertEquals(4, GameCanvas.skills[2].value);
     }
 }

@@ -7,11 +7,11 @@ import org.junit.Test;
 public class PaidOfferTest {
     /** 5 on the offer is paid: "购买成功！已自动保存游戏！" (51), and any key goes back to backTo. */
     static void buy(int offer, int backTo) {
-        assertEquals(offer, GameCanvas.gameState3);
+        assertEquals(offer, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(51, GameCanvas.gameState3);
+        assertEquals(51, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(backTo, GameCanvas.gameState3);
+        assertEquals(backTo, GameCanvas.currentScreen);
     }
 
     @Test
@@ -37,7 +37,7 @@ public class PaidOfferTest {
         OfferTest.entry(6);
         assertTrue(canvas.textLines[0].endsWith("已经是最高经验值倍数"));
         Phone.press(-5);
-        assertEquals(83, GameCanvas.gameState3);
+        assertEquals(83, GameCanvas.currentScreen);
         for (int i = 1; i <= 3; i++) {
             OfferTest.entry(7);
             assertTrue(canvas.textLines[0].startsWith("当前金钱倍数为" + i));
@@ -52,7 +52,7 @@ public class PaidOfferTest {
         buy(62, 84);
         assertTrue(canvas.quickSaveUnlocked);
         OfferTest.entry(0);
-        assertEquals(84, GameCanvas.gameState3);
+        assertEquals(84, GameCanvas.currentScreen);
         OfferTest.entry(1);
         buy(47, 84);
         assertTrue(canvas.extraSlotUnlocked);
@@ -61,28 +61,28 @@ public class PaidOfferTest {
         assertTrue(canvas.bankOpened);
         Phone.press(-7);
         Phone.press(-7);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
 
         // Revive: HP and MP full and 2000 gold; continue the chapter: 1500 gold.
         hero.gold = 0;
         hero.hp = 0;
         hero.mp = 0;
-        GameCanvas.gameState3 = 112;
+        GameCanvas.currentScreen = 112;
         Phone.press(-5);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
         assertEquals(hero.maxHp, hero.hp);
         assertEquals(hero.maxMp, hero.mp);
         assertEquals(2000, hero.gold);
-        GameCanvas.gameState3 = 114;
+        GameCanvas.currentScreen = 114;
         Phone.press(-5);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
         assertEquals(3500, hero.gold);
 
         // The bank, now opened: store the weapon (bag cell 0), then take it back.
         ShopTest.talkAt(4, 10);
-        assertEquals(56, GameCanvas.gameState3);
+        assertEquals(56, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(57, GameCanvas.gameState3);
+        assertEquals(57, GameCanvas.currentScreen);
         Phone.press(-5);
         Phone.press(-2);
         byte[] bank = canvas.bonusTable.clone();
@@ -97,10 +97,10 @@ public class PaidOfferTest {
         ShopTest.talkAt(4, 10);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(69, GameCanvas.gameState3);
+        assertEquals(69, GameCanvas.currentScreen);
         // Its menu opens on the entry the counter's menu was left on: 1, 支取.
         Phone.press(-5);
-        assertEquals(1, canvas.menuScroll);
+        assertEquals(1, canvas.menuChoice);
         byte[] bag = GameCanvas.bagItemIds.clone();
         java.util.Arrays.fill(GameCanvas.bagItemIds, (byte) 21);
         ShopTest.expectMessage(-5, "背包已满", 69);

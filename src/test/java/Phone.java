@@ -28,7 +28,7 @@ public class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out in state " + GameCanvas.gameState3);
+                throw new AssertionError("timed out in state " + GameCanvas.currentScreen);
             }
             pause(20);
         }

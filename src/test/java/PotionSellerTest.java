@@ -15,9 +15,9 @@ public class PotionSellerTest {
     public void buysWhatGoldAndTheCapAllowAndUpgradesAfterGoldThenLevel() {
         GameCanvas canvas = QuestTest.toTown();
         ShopTest.talkAt(9, 3);
-        assertEquals(54, GameCanvas.gameState3);
+        assertEquals(54, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(66, GameCanvas.gameState3);
+        assertEquals(66, GameCanvas.currentScreen);
         // Three potions chosen with 250 gold: 5 buys nothing; one fewer, and two are bought.
         GameCanvas.player.gold = 250;
         pressTimes(-4, 3);
@@ -35,25 +35,25 @@ public class PotionSellerTest {
         Phone.press(-5);
         assertEquals(100000 - 9700, GameCanvas.player.gold);
         Phone.press(-7);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
 
         ShopTest.talkAt(9, 3);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(92, GameCanvas.gameState3);
+        assertEquals(92, GameCanvas.currentScreen);
         assertTrue(canvas.textLines[0].startsWith("当前药水等级为1级"));
         GameCanvas.player.gold = 4999;
         GameCanvas.player.level = 1;
         Phone.press(-5);
-        assertEquals(94, GameCanvas.gameState3); // 金钱不足, before the level
+        assertEquals(94, GameCanvas.currentScreen); // 金钱不足, before the level
         Phone.press(-5);
         GameCanvas.player.gold = 5000;
         Phone.press(-5);
-        assertEquals(95, GameCanvas.gameState3); // 等级不够: level 10 needed
+        assertEquals(95, GameCanvas.currentScreen); // 等级不够: level 10 needed
         Phone.press(-5);
         GameCanvas.player.level = 10;
         Phone.press(-5);
-        assertEquals(93, GameCanvas.gameState3); // 升级药水成功
+        assertEquals(93, GameCanvas.currentScreen); // 升级药水成功
         assertEquals(2, canvas.potionLevel);
         assertEquals(0, GameCanvas.player.gold);
     }

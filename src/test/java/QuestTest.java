@@ -8,15 +8,15 @@ public class QuestTest {
     /** New game, through the story, into the town (map 4). */
     static GameCanvas toTown() {
         GameCanvas canvas = TitleMenuTest.toTitleMenu();
-        while (canvas.menuScroll != 0) {
+        while (canvas.menuChoice != 0) {
             Phone.press(-3);
         }
         Phone.press(-5);
         Phone.press(-7);
         // The first quest's brief shows over the town.
-        Phone.waitFor(() -> GameCanvas.gameState3 == -33);
+        Phone.waitFor(() -> GameCanvas.currentScreen == -33);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 4);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 4);
         return canvas;
     }
 
@@ -64,38 +64,38 @@ public class QuestTest {
         // turns to the hero and speaks.
         walk(-4, () -> GameCanvas.player.posX >= 10 * 16);
         walk(-2, () -> GameCanvas.player.posY >= 12 * 16);
-        walk(-4, () -> GameCanvas.gameState3 == 8);
+        walk(-4, () -> GameCanvas.currentScreen == 8);
         assertEquals(3, findText("/q.s").direction);
         assertTrue(canvas.textLines[0].startsWith("老伯："));
-        while (GameCanvas.gameState3 == 8) {
+        while (GameCanvas.currentScreen == 8) {
             Phone.press(-5);
         }
-        Phone.waitFor(() -> GameCanvas.gameState3 == -33);
+        Phone.waitFor(() -> GameCanvas.currentScreen == -33);
         Phone.pause(100);
         assertTrue(canvas.confirmLines[0].startsWith("到东门外消灭五只吸血虫"));
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6);
         assertEquals(13, GameCanvas.skills[0].value);
 
         // Out of the town's south gate to the field, where the bloodsuckers (type 22) are.
         walk(-3, () -> GameCanvas.player.posX < 8 * 16);
         walk(-2, () -> GameCanvas.skills[2].value == 11);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6);
         GameCanvas.skills[11].value = 3;
         kill(findType(22));
-        assertEquals("消灭吸血虫4/5", GameCanvas.message3);
+        assertEquals("消灭吸血虫4/5", GameCanvas.bannerText);
         int gold = GameCanvas.player.gold;
         kill(canvas.createSprite(22, 2, 10, 5, 1, 0, 0));
         // The fifth kill runs /m0.s: a word, a notice (5 skips it), the reward (30 gold, 500 exp: a level), chapter 1.
-        Phone.waitFor(() -> GameCanvas.gameState3 == 8);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 8);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == -29);
+        Phone.waitFor(() -> GameCanvas.currentScreen == -29);
         assertEquals("城外恢复了平静。", canvas.messageText);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == -28);
+        Phone.waitFor(() -> GameCanvas.currentScreen == -28);
         assertEquals("升级为" + GameCanvas.player.level, canvas.messageText);
         assertEquals(gold + 30, GameCanvas.player.gold);
-        Phone.waitFor(() -> GameCanvas.gameState3 == -27);
+        Phone.waitFor(() -> GameCanvas.currentScreen == -27);
         assertTrue(canvas.textLines[0].startsWith("山中岁月容易过"));
         // Issue 16: the step after chapter 1 plays chapter 2, then 3, then the second part starts in town.
         Phone.press(-7);
@@ -103,9 +103,9 @@ public class QuestTest {
         Phone.press(-7);
         assertTrue(canvas.textLines[0].startsWith("断桥上"));
         Phone.press(-7);
-        Phone.waitFor(() -> GameCanvas.gameState3 == -33);
+        Phone.waitFor(() -> GameCanvas.currentScreen == -33);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6 && GameCanvas.skills[2].value == 4);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 4);
         assertEquals(1, canvas.gold);
         assertEquals(2, GameCanvas.skills[0].value);
         assertEquals(1, GameCanvas.skills[6].value);

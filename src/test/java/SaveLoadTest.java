@@ -10,15 +10,15 @@ public class SaveLoadTest {
         QuestTest.walk(-2, () -> GameCanvas.player.posY / 16 >= 12);
         Phone.pause(100);
         Phone.press(-5);
-        assertEquals(-34, GameCanvas.gameState3);
+        assertEquals(-34, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(50, GameCanvas.gameState3);
+        assertEquals(50, GameCanvas.currentScreen);
     }
 
     /** From play, 系统 → 返回主菜单 (entry 5): to the title, unsaved. */
     static void quitToTitle() {
         EquipmentTest.openTab(4);
-        while (Phone.canvas.menuScroll != 5) {
+        while (Phone.canvas.menuChoice != 5) {
             Phone.press(-2);
         }
         Phone.press(-5);
@@ -37,10 +37,10 @@ public class SaveLoadTest {
         GameCanvas.bagItemIds[10] = 5;
         toSaveList();
         Phone.press(-5);
-        assertEquals(89, GameCanvas.gameState3);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 96);
+        assertEquals(89, GameCanvas.currentScreen);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 96);
         Phone.press(-5);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
         // Changed after the save, then quit to the title without saving.
         GameCanvas.player.gold = 0;
         GameCanvas.player.level = 1;
@@ -49,13 +49,13 @@ public class SaveLoadTest {
         quitToTitle();
         // Continue is offered now that slot 1 exists.
         TitleMenuTest.toTitleMenu();
-        assertEquals(1, canvas.menuScroll);
+        assertEquals(1, canvas.menuChoice);
         Phone.press(-5);
-        assertEquals(49, GameCanvas.gameState3);
+        assertEquals(49, GameCanvas.currentScreen);
         assertEquals(1, canvas.img[0]);
         assertEquals(7, canvas.itemSlots[0]);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 6);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6);
         assertEquals(4, GameCanvas.skills[2].value);
         assertEquals(8, GameCanvas.player.posX / 16);
         assertEquals(12, GameCanvas.player.posY / 16);
@@ -68,12 +68,12 @@ public class SaveLoadTest {
         // Slot 1 is taken now: the list asks first; no goes back, yes saves.
         toSaveList();
         Phone.press(-5);
-        assertEquals(64, GameCanvas.gameState3);
+        assertEquals(64, GameCanvas.currentScreen);
         Phone.press(-7);
-        assertEquals(50, GameCanvas.gameState3);
+        assertEquals(50, GameCanvas.currentScreen);
         Phone.press(-5);
         Phone.press(-5);
-        assertEquals(89, GameCanvas.gameState3);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 96);
+        assertEquals(89, GameCanvas.currentScreen);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 96);
     }
 }

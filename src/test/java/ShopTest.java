@@ -7,7 +7,7 @@ public class ShopTest {
     /** New game, then east into the market. */
     static GameCanvas toMarket() {
         GameCanvas canvas = QuestTest.toTown();
-        QuestTest.walk(-4, () -> GameCanvas.skills[2].value == 12 && GameCanvas.gameState3 == 6);
+        QuestTest.walk(-4, () -> GameCanvas.skills[2].value == 12 && GameCanvas.currentScreen == 6);
         return canvas;
     }
 
@@ -23,18 +23,18 @@ public class ShopTest {
         Phone.press(key);
         assertEquals(text, Phone.canvas.messageText);
         Phone.press(-5);
-        assertEquals(backTo, GameCanvas.gameState3);
+        assertEquals(backTo, GameCanvas.currentScreen);
     }
 
     @Test
     public void buyChecksGoldThenBagAndSellPaysHalf() {
         GameCanvas canvas = toMarket();
         talkAt(8, 9);
-        assertEquals(23, GameCanvas.gameState3);
+        assertEquals(23, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(53, GameCanvas.gameState3);
+        assertEquals(53, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(22, GameCanvas.gameState3);
+        assertEquals(22, GameCanvas.currentScreen);
         // The first weapon (id 1) costs itemStats[0][6] x 100 = 400.
         GameCanvas.player.gold = 399;
         expectMessage(-5, "金钱不足", 22);
@@ -48,17 +48,17 @@ public class ShopTest {
         assertEquals(600, GameCanvas.player.gold);
         System.arraycopy(bag, 0, GameCanvas.bagItemIds, 0, bag.length);
         Phone.press(-7);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
 
         // Selling: second entry of the shop menu, the grid of the bag, its first cell (weapon id 1).
         talkAt(8, 9);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(67, GameCanvas.gameState3);
+        assertEquals(67, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(-20, GameCanvas.gameState3);
+        assertEquals(-20, GameCanvas.currentScreen);
         // The menu opens on the entry the shop menu was left on: 1, 出售.
-        assertEquals(1, canvas.menuScroll);
+        assertEquals(1, canvas.menuChoice);
         expectMessage(-5, "出售成功", 67);
         assertEquals(600 + 200, GameCanvas.player.gold);
         assertEquals(0, GameCanvas.bagItemIds[0]);

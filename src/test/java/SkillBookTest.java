@@ -8,15 +8,15 @@ public class SkillBookTest {
     public void booksAreBoughtInOrderWithGold() {
         GameCanvas canvas = QuestTest.toTown();
         Phone.press(-7);
-        assertEquals(83, GameCanvas.gameState3);
+        assertEquals(83, GameCanvas.currentScreen);
         Phone.press(-2);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(123, GameCanvas.gameState3);
+        assertEquals(123, GameCanvas.currentScreen);
         // The second book before the first.
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(-38, GameCanvas.gameState3);
+        assertEquals(-38, GameCanvas.currentScreen);
         ShopTest.expectMessage(-5, "未具备前一技能", 123);
         Phone.press(-1);
         Phone.press(-5);
@@ -37,13 +37,13 @@ public class SkillBookTest {
         String time = canvas.skillNames[0];
         int level = GameCanvas.player.level;
         Phone.press(-7);
-        assertEquals(83, GameCanvas.gameState3);
+        assertEquals(83, GameCanvas.currentScreen);
         Phone.press(-7);
         SaveLoadTest.quitToTitle();
         TitleMenuTest.toTitleMenu();
         canvas.skillNames[0] = null;
         Phone.press(-5);
-        assertEquals(49, GameCanvas.gameState3);
+        assertEquals(49, GameCanvas.currentScreen);
         assertEquals(time, canvas.skillNames[0]);
         assertEquals(level, canvas.itemSlots[0]);
     }

@@ -11,13 +11,13 @@ public class SkillLearningTest {
         Actor hero = GameCanvas.player;
         hero.posX = louis.posX;
         hero.posY = louis.posY;
-        Phone.waitFor(() -> GameCanvas.gameState3 == 8);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 8);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 58);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 58);
         Phone.press(-5);
-        assertEquals(39, GameCanvas.gameState3);
+        assertEquals(39, GameCanvas.currentScreen);
         Phone.press(-3);
-        assertEquals(4, canvas.menuScroll);
+        assertEquals(4, canvas.menuChoice);
         Phone.press(-4);
         Phone.press(-4);
         // Entry 1, 三昧真火, needs the first skill and 7 points.
@@ -36,7 +36,7 @@ public class SkillLearningTest {
         Phone.press(-3);
         ShopTest.expectMessage(-5, "已领悟此技能", 39);
         Phone.press(-7);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
         // 三昧真火 is known now: it only asks for a target.
         SkillTest.pressFor('3', "视野内没有目标");
     }

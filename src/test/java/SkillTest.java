@@ -7,9 +7,9 @@ public class SkillTest {
     /** Presses a key on the play screen, with the hero standing, and waits for the banner it brings. */
     static void pressFor(int key, String message) {
         Phone.waitFor(() -> GameCanvas.player.action < 3);
-        GameCanvas.message3 = "";
+        GameCanvas.bannerText = "";
         Phone.press(key);
-        Phone.waitFor(() -> message.equals(GameCanvas.message3));
+        Phone.waitFor(() -> message.equals(GameCanvas.bannerText));
     }
 
     /** Presses a hot key, checks the magic spent and waits until the cast has played out. */

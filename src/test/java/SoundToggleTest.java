@@ -10,9 +10,9 @@ public class SoundToggleTest {
         GameCanvas canvas = TitleMenuTest.toTitleMenu();
         // Sound was answered yes at the prompt, so the title track plays.
         assertEquals(Player.STARTED, canvas.musicPlayer.getState());
-        assertEquals(2, canvas.menuScroll);
+        assertEquals(2, canvas.menuChoice);
         Phone.press(-5);
-        assertEquals(103, GameCanvas.gameState3);
+        assertEquals(103, GameCanvas.currentScreen);
         Phone.press(-5);
         assertEquals(0, GameCanvas.soundEnabled);
         assertNull(canvas.musicPlayer);
@@ -20,6 +20,6 @@ public class SoundToggleTest {
         assertEquals(Player.STARTED, canvas.musicPlayer.getState());
         assertEquals(0, canvas.musicId);
         Phone.press(-7);
-        assertEquals(2, GameCanvas.gameState3);
+        assertEquals(2, GameCanvas.currentScreen);
     }
 }

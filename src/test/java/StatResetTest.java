@@ -10,9 +10,9 @@ public class StatResetTest {
         Actor man = QuestTest.findText("/xd.s");
         GameCanvas.player.posX = man.posX;
         GameCanvas.player.posY = man.posY;
-        Phone.waitFor(() -> GameCanvas.gameState3 == 8);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 8);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.gameState3 == 74);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 74);
         Actor hero = GameCanvas.player;
         hero.strengthPoints = 1;
         hero.luckPoints = 2;
@@ -30,6 +30,6 @@ public class StatResetTest {
         assertEquals(0, hero.strengthPoints + hero.luckPoints);
         assertEquals(100, hero.maxHp);
         Phone.press(-7);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
     }
 }

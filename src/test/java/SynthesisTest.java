@@ -20,9 +20,9 @@ public class SynthesisTest {
         // Tool 31 at the end of the bag, so its picture is loaded with the others.
         GameCanvas.bagItemIds[35] = 31;
         ShopTest.talkAt(9, 3);
-        assertEquals(61, GameCanvas.gameState3);
+        assertEquals(61, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(81, GameCanvas.gameState3);
+        assertEquals(81, GameCanvas.currentScreen);
         Phone.press(-2);
         move();
         Phone.press(-4);
@@ -58,7 +58,7 @@ public class SynthesisTest {
         assertEquals(19, Phone.canvas.altStacks[0]);
         // Back returns what lies in the slots to the bag.
         Phone.press(-7);
-        assertEquals(6, GameCanvas.gameState3);
+        assertEquals(6, GameCanvas.currentScreen);
         assertEquals(1, GameCanvas.bagItemIds[1]);
     }
 }

@@ -11,18 +11,18 @@ public class TreasureBoxTest {
         // 装备服务 → 高级装备 → 武器 → first cell → 购买 → 是否购买？
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(10, GameCanvas.gameState3);
+        assertEquals(10, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(12, GameCanvas.gameState3);
+        assertEquals(12, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(113, GameCanvas.gameState3);
+        assertEquals(113, GameCanvas.currentScreen);
         int id = canvas.tileFlags[0];
         int price = GameCanvas.itemStats[id - 1][6] * 100;
         Phone.press(-5);
-        assertEquals(119, GameCanvas.gameState3);
+        assertEquals(119, GameCanvas.currentScreen);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(-37, GameCanvas.gameState3);
+        assertEquals(-37, GameCanvas.currentScreen);
         GameCanvas.player.gold = price - 1;
         ShopTest.expectMessage(-5, "金钱不足", 113);
         Phone.press(-5);
@@ -33,24 +33,24 @@ public class TreasureBoxTest {
         assertEquals(0, GameCanvas.player.gold);
         assertEquals(id, GameCanvas.bagItemIds[4]);
         Phone.press(-7);
-        assertEquals(12, GameCanvas.gameState3);
+        assertEquals(12, GameCanvas.currentScreen);
         Phone.press(-7);
-        assertEquals(10, GameCanvas.gameState3);
+        assertEquals(10, GameCanvas.currentScreen);
         Phone.press(-7);
-        assertEquals(83, GameCanvas.gameState3);
+        assertEquals(83, GameCanvas.currentScreen);
 
         // 宝石道具 → 购买宝石 → first gem (26) → 购买 → 是否购买？
         Phone.press(-2);
         Phone.press(-2);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(86, GameCanvas.gameState3);
+        assertEquals(86, GameCanvas.currentScreen);
         Phone.press(-5);
-        assertEquals(87, GameCanvas.gameState3);
+        assertEquals(87, GameCanvas.currentScreen);
         Phone.press(-5);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(-36, GameCanvas.gameState3);
+        assertEquals(-36, GameCanvas.currentScreen);
         byte[] bag = GameCanvas.bagItemIds.clone();
         java.util.Arrays.fill(GameCanvas.bagItemIds, (byte) 21);
         GameCanvas.player.gold = 100000;
