@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		iconSize = 32;
 		margin = 5;
 		padding = 4;
-		dataSize = 36;
+		cellCount = 36;
 		repaintNeeded = true;
 		lineGap = 3;
 		animFrameCount = 4;
@@ -1008,8 +1008,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Four parallel arrays of 7, read with the same index. Resizing one means resizing all of
 		// them.
 		animActorIndex = new int[7];
-		animDeltaY = new int[7];
-		animDeltaX = new int[7];
+		animDistanceX = new int[7];
+		animDistanceY = new int[7];
 		animMoveStep = new int[7];
 		animating = true;
 		gridColumns = 8;
@@ -1054,7 +1054,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Number of full-width characters that fit on one line after 10 pixels of margin. Integer
 		// division drops the remainder: a 176-pixel screen with 12-pixel glyphs gives 166 / 12 =
 		// 13. The result is cast to byte.
-		cellSize = (byte) ((screenWidth - 10) / font.charWidth('中'));
+		charsPerLine = (byte) ((screenWidth - 10) / font.charWidth('中'));
 
 		try {
 			// With createIfNecessary false, a missing store throws RecordStoreNotFoundException,
@@ -1084,19 +1084,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		equipSlots = new byte[5];
 		itemLevelsA = new byte[5];
-		panelVisibility = new byte[5];
+		equipLevels = new byte[5];
 		pieceTypes = new byte[2];
 		altStacks = new byte[2];
 		altSlotExtras = new byte[2];
-		// These four arrays and the three below get their length from dataSize. It is set to 36
+		// These four arrays and the three below get their length from cellCount. It is set to 36
 		// earlier in this constructor and must keep that order.
-		bagItemIds = new byte[dataSize];
-		bagAmounts = new byte[dataSize];
-		bagExtras = new byte[dataSize];
+		bagItemIds = new byte[cellCount];
+		bagAmounts = new byte[cellCount];
+		bagExtras = new byte[cellCount];
 		accessorySlots = new byte[4];
-		bonusTable = new byte[dataSize];
-		eventCounts = new byte[dataSize];
-		altExtras = new byte[dataSize];
+		bonusTable = new byte[cellCount];
+		eventCounts = new byte[cellCount];
+		altExtras = new byte[cellCount];
 
 		splashImage = loadImage("/net.png");
 
@@ -1122,7 +1122,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public byte difficulty;
 	public String channelCode;
 	public byte[] skillIds;
-	public byte[] colorBuffer;
+	public byte[] shopLevels;
 	public int lastTab;
 	public static boolean hasSavedGame;
 	public boolean open2;
@@ -1136,7 +1136,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private byte[] data;
 	private Image doorImage;
 	public int moveStep;
-	private Image backBuffer;
+	private Image rainImage;
 	public static int shakeTimer;
 	private String lastCommand;
 	public static byte flameStage;
@@ -1144,14 +1144,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Image logoImage;
 	private int depositAmount;
 	private Image[] itemImages;
-	private Image overlayImage;
+	private Image soundOnImage;
 	private Image yesIcon;
 	private Image noIcon;
 	private RecordStore recordStore;
 	private RecordStore openRecordStore;
 	public static int recordId = 0;
-	public Graphics graphics;
-	public int cursorLayer;
+	public Graphics mapGraphics;
+	public int panStep;
 	public byte menuKeyCode;
 	public byte softKeyCode;
 	public boolean upHeld;
@@ -1170,8 +1170,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean groupMoveActive;
 	public byte animCount;
 	public int[] animActorIndex;
-	public int[] animDeltaY;
-	public int[] animDeltaX;
+	public int[] animDistanceX;
+	public int[] animDistanceY;
 	public int[] animMoveStep;
 	private int animTick;
 
@@ -1213,8 +1213,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						System.gc();
 						// Each image is loaded only if still null, so re-entering this state does
 						// not load it again.
-						if (overlayImage == null) {
-							overlayImage = loadImage("/sound.png");
+						if (soundOnImage == null) {
+							soundOnImage = loadImage("/sound.png");
 						}
 						if (yesIcon == null) {
 							yesIcon = loadImage("/yes.png");
@@ -1227,24 +1227,24 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 107:
-					// Camera and cursor move by cursorLayer per frame toward zero. The pan ends
+					// Camera and cursor move by panStep per frame toward zero. The pan ends
 					// only when both offsets hit exactly zero, so they must be multiples of
-					// cursorLayer, and cursorLayer must be nonzero.
+					// panStep, and panStep must be nonzero.
 					if (cursorX > 0) {
-						cursorX -= cursorLayer;
-						cameraX -= cursorLayer;
+						cursorX -= panStep;
+						cameraX -= panStep;
 					}
 					if (cursorX < 0) {
-						cursorX += cursorLayer;
-						cameraX += cursorLayer;
+						cursorX += panStep;
+						cameraX += panStep;
 					}
 					if (cursorY > 0) {
-						cursorY -= cursorLayer;
-						cameraY -= cursorLayer;
+						cursorY -= panStep;
+						cameraY -= panStep;
 					}
 					if (cursorY < 0) {
-						cursorY += cursorLayer;
-						cameraY += cursorLayer;
+						cursorY += panStep;
+						cameraY += panStep;
 					}
 					if (cursorX == 0 && cursorY == 0) {
 						inputLocked = false;
@@ -1370,7 +1370,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							player.direction = 1;
 							player.setAction(1);
 						} else if (player.action == 4) {
-							handlePointer(1);
+							stepPlayer(1);
 							cursorY += 3;
 						} else {
 							upHeld = false;
@@ -1382,7 +1382,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							player.direction = 2;
 							player.setAction(0);
 						} else if (player.action == 3) {
-							handlePointer(2);
+							stepPlayer(2);
 							cursorY -= 3;
 						} else {
 							downHeld = false;
@@ -1398,7 +1398,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							player.direction = 3;
 							player.setAction(2);
 						} else if (player.action == 5) {
-							handlePointer(3);
+							stepPlayer(3);
 							cursorX += 3;
 						} else {
 							leftHeld = false;
@@ -1414,7 +1414,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							player.direction = 4;
 							player.setAction(2);
 						} else if (player.action == 5) {
-							handlePointer(4);
+							stepPlayer(4);
 							cursorX -= 3;
 						} else {
 							rightHeld = false;
@@ -1447,29 +1447,29 @@ public class GameCanvas extends Canvas implements Runnable {
 							currentScreen = 6;
 						} else {
 							for (int i = 0; i < groupMoveTotal; i++) {
-								// Unlike state -26, animDeltaX here drives directions 1 and 2, and
-								// animDeltaY drives 3 and 4.
-								if (animDeltaX[i] < 0) {
+								// Unlike state -26, animDistanceY here drives directions 1 and 2, and
+								// animDistanceX drives 3 and 4.
+								if (animDistanceY[i] < 0) {
 									actors[animActorIndex[i]].direction = 1;
 									moveActor(actors[animActorIndex[i]], animMoveStep[i]);
-									animDeltaX[i] += animMoveStep[i];
+									animDistanceY[i] += animMoveStep[i];
 								}
-								if (animDeltaX[i] > 0) {
+								if (animDistanceY[i] > 0) {
 									actors[animActorIndex[i]].direction = 2;
 									moveActor(actors[animActorIndex[i]], animMoveStep[i]);
-									animDeltaX[i] -= animMoveStep[i];
+									animDistanceY[i] -= animMoveStep[i];
 								}
-								if (animDeltaY[i] < 0) {
+								if (animDistanceX[i] < 0) {
 									actors[animActorIndex[i]].direction = 3;
 									moveActor(actors[animActorIndex[i]], animMoveStep[i]);
-									animDeltaY[i] += animMoveStep[i];
+									animDistanceX[i] += animMoveStep[i];
 								}
-								if (animDeltaY[i] > 0) {
+								if (animDistanceX[i] > 0) {
 									actors[animActorIndex[i]].direction = 4;
 									moveActor(actors[animActorIndex[i]], animMoveStep[i]);
-									animDeltaY[i] -= animMoveStep[i];
+									animDistanceX[i] -= animMoveStep[i];
 								}
-								if (animDeltaY[i] == 0 && animDeltaX[i] == 0) {
+								if (animDistanceX[i] == 0 && animDistanceY[i] == 0) {
 									// An actor counts as arrived only when both deltas are zero
 									// and its action is above 2.
 									if (actors[animActorIndex[i]].action > 2) {
@@ -1527,12 +1527,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawBackground(Graphics graphics) {
+	private void drawRain(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
-		// Stamps backBuffer 30 times at random positions across the full screen clip.
+		// Stamps rainImage 30 times at random positions across the full screen clip.
 		for (int i = 0; i < 30; i++) {
-			graphics.drawImage(backBuffer, randomInt(screenWidth), randomInt(screenHeight), 0);
+			graphics.drawImage(rainImage, randomInt(screenWidth), randomInt(screenHeight), 0);
 		}
 	}
 
@@ -1758,7 +1758,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte[] counters;
     public byte difficulty2;
     public byte menuIndex;
-    private Image[] animFrames;
+    private Image[] headerImages;
     private Image  backdropImage;
 
     // Save slots 0..2 map to the record stores "rms1".."rms3".
@@ -1815,7 +1815,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataStream.writeInt(this.attack);
             dataStream.writeInt(this.level);
             dataStream.writeInt(this.bonusKind);
-            dataStream.writeInt(this.posY);
+            dataStream.writeInt(this.questGoal);
             // loadData reads back exactly 5 bytes for each of these three arrays.
             // equipSlots.length must stay 5, and itemLevelsA and counts need at least that many
             // entries.
@@ -1826,7 +1826,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dataStream.writeByte(this.itemLevelsA[i]);
             }
             for (int i = 0; i < this.equipSlots.length; ++i) {
-                dataStream.writeByte(this.panelVisibility[i]);
+                dataStream.writeByte(this.equipLevels[i]);
             }
             // loadData reads back exactly 36 bytes for each of these six arrays. bagItemIds.length
             // must stay 36, and the other five arrays need at least that many entries.
@@ -1934,7 +1934,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.attack = dataStream.readInt();
                 this.level = dataStream.readInt();
                 this.bonusKind = dataStream.readInt();
-                this.posY = dataStream.readInt();
+                this.questGoal = dataStream.readInt();
                 for (int num = 5, k = 0; k < num; ++k) {
                     this.equipSlots[k] = dataStream.readByte();
                 }
@@ -1942,7 +1942,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.itemLevelsA[l] = dataStream.readByte();
                 }
                 for (int num = 5, l = 0; l < num; ++l) {
-                    this.panelVisibility[l] = dataStream.readByte();
+                    this.equipLevels[l] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
                     GameCanvas.bagItemIds[p] = dataStream.readByte();
@@ -2193,20 +2193,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Chapter 0 starts its text one line above the bottom edge. Chapter 2 starts at
                 // the very bottom, and chapters 1, 3 and 4 start 9 pixels above it.
                 this.textY = screenHeight - this.lineHeight;
-                this.animFrames = null;
+                this.headerImages = null;
                 this.dialog = new DialogBox();
-                this.animFrames = new Image[2];
+                this.headerImages = new Image[2];
                 // Frames are loaded only for screen widths 176 and 240. Any other width leaves
-                // animFrames as a 2-element array of nulls.
+                // headerImages as a 2-element array of nulls.
                 if (screenWidth == 176) {
-                    for (int i = 0; i < this.animFrames.length; ++i) {
-                        this.animFrames[i] = this.loadImage("/start" + (i + 1) + ".png");
+                    for (int i = 0; i < this.headerImages.length; ++i) {
+                        this.headerImages[i] = this.loadImage("/start" + (i + 1) + ".png");
                     }
                     break;
                 }
                 if (screenWidth == 240) {
-                    for (int i = 0; i < this.animFrames.length; ++i) {
-                        this.animFrames[i] = this.loadImage("/cg" + (i + 1) + ".png");
+                    for (int i = 0; i < this.headerImages.length; ++i) {
+                        this.headerImages[i] = this.loadImage("/cg" + (i + 1) + ".png");
                     }
                     break;
                 }
@@ -2223,18 +2223,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.inputLocked = false;
                 this.textLines = wrapText("百年修得同船渡，千年修得共枕眠", screenWidth - 10, this.font, '|');
                 this.textY = screenHeight;
-                this.animFrames = null;
+                this.headerImages = null;
                 this.dialog = new DialogBox();
-                this.animFrames = new Image[2];
+                this.headerImages = new Image[2];
                 if (screenWidth == 176) {
-                    for (int i = 0; i < this.animFrames.length; ++i) {
-                        this.animFrames[i] = this.loadImage("/start" + (i + 1) + ".png");
+                    for (int i = 0; i < this.headerImages.length; ++i) {
+                        this.headerImages[i] = this.loadImage("/start" + (i + 1) + ".png");
                     }
                     break;
                 }
                 if (screenWidth == 240) {
-                    for (int i = 0; i < this.animFrames.length; ++i) {
-                        this.animFrames[i] = this.loadImage("/cg" + (i + 1) + ".png");
+                    for (int i = 0; i < this.headerImages.length; ++i) {
+                        this.headerImages[i] = this.loadImage("/cg" + (i + 1) + ".png");
                     }
                     break;
                 }
@@ -2254,7 +2254,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Set for every n, including values with no case. In that situation textLines and
-        // animFrames keep their previous contents.
+        // headerImages keep their previous contents.
         GameCanvas.currentScreen = -27;
     }
 
@@ -2269,8 +2269,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public int spawnFrame;
     public Image[] ammoImages;
     private byte zoneFlag;
-    private Animation cursorSprite;
-    private Image banner;
+    private Animation arrowSprite;
+    private Image holeImage;
     public static Image coinIcon;
     public static Image[] flameImages;
     private int flameFrame;
@@ -2281,12 +2281,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image backImage;
     private Image avatarImage;
     private Image skillImage2;
-    private Image[] frameImages2;
+    private Image[] skillIcons;
     private int[] delays;
     public boolean[] enabledFlags;
-    public Image backBuffer2;
-    public Image backBuffer3;
-    public Graphics backGraphics;
+    public Image mapBuffer;
+    public Image bandBuffer;
+    public Graphics bandGraphics;
     public final byte keyFireCode;
     public static Image numberFont;
     public static Image numberSmallImage;
@@ -2301,12 +2301,12 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image bootImage;
     public static Image ringImage;
     public static Image amuletImage;
-    public byte[/* map col */][/* map row */] foreTiles;
-    public byte[/* map col */][/* map row */] backTiles;
-    public Image cursorImage;
+    public byte[/* map col */][/* map row */] lowerTiles;
+    public byte[/* map col */][/* map row */] upperTiles;
+    public Image tileSheet;
     public int mapCols;
     public int mapRows;
-    public int tileHeight2;
+    public int tileHeight;
     public int colsOnScreen;
     public int rowsOnScreen;
     public static int loadStage;
@@ -2317,13 +2317,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public String[] common;
     public boolean isSendTaskNotify;
     public boolean mapLoaded;
-    public int dataSize;
+    public int cellCount;
     public int tileCount;
     private int loadCount;
     private int curMenuIndex;
     private int menuOffset;
-    public String[] materialName;
-    public int[] materialIds;
+    public String[] entryScripts;
+    public int[] entryTiles;
 
     // status: 0 = new game, 1 = load saved game, 2 = start via "/zsstart.s"
     private void initGame(byte status)
@@ -2331,7 +2331,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if(boxImage==null){
             boxImage=loadImage("/box.png");
         }
-        backgroundImage = loadImage("/rightpad.png");
+        hudBackground = loadImage("/rightpad.png");
 
         altItemSet = true;
         viewMode = 1;
@@ -2357,12 +2357,12 @@ public class GameCanvas extends Canvas implements Runnable {
             delays[i] = 16;
         }
 
-        frameImages2 = new Image[altItemSet ? 5 : 6];
+        skillIcons = new Image[altItemSet ? 5 : 6];
 
-        for (int i = 0; i < frameImages2.length; i++)
+        for (int i = 0; i < skillIcons.length; i++)
         {
             // Loads /jn0.png to /jn4.png; the "m" names are used only when altItemSet is false.
-            frameImages2[i] = loadImage("/jn" + (altItemSet ? "" : "m") + i + ".png");
+            skillIcons[i] = loadImage("/jn" + (altItemSet ? "" : "m") + i + ".png");
         }
 
         flameImages = new Image[4];
@@ -2375,13 +2375,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
         drawDelay = 4*10;
         loadStage = 0;
-        cursorSprite = new Animation();
-        cursorSprite.load(new DataInputStream(getClass().getResourceAsStream("/kulou.dat")));
+        arrowSprite = new Animation();
+        arrowSprite.load(new DataInputStream(getClass().getResourceAsStream("/kulou.dat")));
 
         arrowImage = loadImage("/kulou.png");
 
         coinIcon = loadImage("/gold.png");
-        backgroundImage3 =loadImage("/star.png");
+        starImage =loadImage("/star.png");
 
         skillImage2 = loadImage("/36.png");
 
@@ -2426,15 +2426,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
         equipSlots = new byte[5];
         itemLevelsA = new byte[5];
-        panelVisibility = new byte[5];
-        // dataSize must be at least 4 by now, since slots 0 to 3 are filled below.
-        bagItemIds = new byte[dataSize];
-        bagAmounts = new byte[dataSize];
-        bagExtras = new byte[dataSize];
+        equipLevels = new byte[5];
+        // cellCount must be at least 4 by now, since slots 0 to 3 are filled below.
+        bagItemIds = new byte[cellCount];
+        bagAmounts = new byte[cellCount];
+        bagExtras = new byte[cellCount];
         accessorySlots = new byte[4];
-        bonusTable = new byte[dataSize];
-        eventCounts = new byte[dataSize];
-        altExtras = new byte[dataSize];
+        bonusTable = new byte[cellCount];
+        eventCounts = new byte[cellCount];
+        altExtras = new byte[cellCount];
 
 
         bagItemIds[0] = 1;
@@ -2537,8 +2537,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (amuletImage != null)
             amuletImage = null;
 
-        if (banner != null)
-            banner = null;
+        if (holeImage != null)
+            holeImage = null;
 
         if (ammoImages != null)
             ammoImages = null;
@@ -2549,8 +2549,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (altDoorImage != null)
             altDoorImage = null;
 
-        if (banner != null)
-            banner = null;
+        if (holeImage != null)
+            holeImage = null;
 
         actorCount = 0;
 
@@ -2603,42 +2603,42 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         readPos = 0;
-        setMapImage(mapName);
+        setTileSheet(mapName);
 
         byte[] data = display.getFile(projectName);
         // Header fields are signed bytes, so values above 127 come out negative.
         mapCols = data[readPos++];
         mapRows = data[readPos++];
         tileWidth = data[readPos++];
-        tileHeight2 = data[readPos++];
+        tileHeight = data[readPos++];
 
         // read flags
-        foreTiles = new byte[mapCols][mapRows];
-        backTiles = new byte[mapCols][mapRows];
+        lowerTiles = new byte[mapCols][mapRows];
+        upperTiles = new byte[mapCols][mapRows];
         // The file stores cells row by row, each as a fore byte then a back byte, so a 20x15 map
         // takes 600 bytes here.
         for (int row = 0; row < mapRows; row++)
         {
             for (int col = 0; col < mapCols; col++)
             {
-                foreTiles[col][row] = data[readPos++];
-                backTiles[col][row] = data[readPos++];
+                lowerTiles[col][row] = data[readPos++];
+                upperTiles[col][row] = data[readPos++];
             }
         }
 
         // read entities: 16-bit id, name length, name bytes
         byte entityCount = data[readPos++];
-        materialName = new String[entityCount];
-        materialIds = new int[entityCount];
+        entryScripts = new String[entityCount];
+        entryTiles = new int[entityCount];
         for (int k = 0; k < entityCount; k++)
         {
             // Big-endian; the high byte is sign-extended, so bytes 0x01 0x2C give 300 but a high
             // byte of 0x80 or more gives a negative id.
             int id = (data[readPos++] << 8) | (data[readPos++] & 0xff);
             byte nameLength = data[readPos++];
-            materialIds[k] = id;
+            entryTiles[k] = id;
             // Decoded with the platform default charset.
-            materialName[k] = new String(data, readPos, nameLength);
+            entryScripts[k] = new String(data, readPos, nameLength);
             readPos += nameLength;
         }
 
@@ -2655,19 +2655,19 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             colsOnScreen = (screenWidth / tileWidth) + 1;
         }
-        if (screenHeight / tileHeight2==0) {
-            rowsOnScreen = (screenHeight / tileHeight2);
+        if (screenHeight / tileHeight==0) {
+            rowsOnScreen = (screenHeight / tileHeight);
         } else {
-            rowsOnScreen = (screenHeight / tileHeight2) + 1;
+            rowsOnScreen = (screenHeight / tileHeight) + 1;
         }
         // create back buffer
-        if (backBuffer2 == null)backBuffer2=Image.createImage((colsOnScreen+1)<<4, (rowsOnScreen+1)<<4);
-        if (backBuffer3 == null)backBuffer3=Image.createImage((colsOnScreen+1)<<4,tileHeight2);
-        graphics=backBuffer2.getGraphics();
-        backGraphics=backBuffer3.getGraphics();
-        // cursorImage must already be set by setMapImage above. Example: a 128x64 sheet with 16 px
+        if (mapBuffer == null)mapBuffer=Image.createImage((colsOnScreen+1)<<4, (rowsOnScreen+1)<<4);
+        if (bandBuffer == null)bandBuffer=Image.createImage((colsOnScreen+1)<<4,tileHeight);
+        mapGraphics=mapBuffer.getGraphics();
+        bandGraphics=bandBuffer.getGraphics();
+        // tileSheet must already be set by setTileSheet above. Example: a 128x64 sheet with 16 px
         // tiles gives 8 * 4 = 32 tiles.
-        tileCount = (cursorImage.getWidth() / tileWidth) * (cursorImage.getHeight() / tileHeight2) ;
+        tileCount = (tileSheet.getWidth() / tileWidth) * (tileSheet.getHeight() / tileHeight) ;
         return true;
     }
 
@@ -2699,17 +2699,17 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < effectCount; i++)
             effects[i] = null;
         effectCount = 0;
-        // Also clears the tile sheet, so setMapImage must run again before the map is drawn.
-        cursorImage = null;
+        // Also clears the tile sheet, so setTileSheet must run again before the map is drawn.
+        tileSheet = null;
         System.gc();
     }
 
-    public void setMapImage(String path)
+    public void setTileSheet(String path)
     {
         // The old sheet is released before the new one is loaded, so the two are never referenced
         // together.
-        cursorImage = null;
-        cursorImage = loadImage(path);
+        tileSheet = null;
+        tileSheet = loadImage(path);
     }
 
     // maps raw key codes (soft keys, arrows, number pad) to the game's key codes
@@ -2805,7 +2805,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static byte currentScreen;
    public boolean potionRequested;
    public boolean lockTargetRequested;
-   public boolean mapBlocked;
+   public boolean attackRequested;
    public boolean hotKey0Requested;
    public boolean hotKey1Requested;
    public boolean menuRequested;
@@ -2813,7 +2813,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public boolean hotKey3Requested;
    public boolean confirmRequested;
    public boolean hotKey4Requested;
-   public Image backgroundImage2;
+   public Image titleBackground;
    public Image[] menuImages;
    public Image largeImage;
    public static int soundEnabled;
@@ -2869,8 +2869,8 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    private byte messageTimer;
    public boolean combatEnabled;
-   public Image backgroundImage4;
-   public int[] animSeq;
+   public Image bubbleImage;
+   public int[] segmentBreaks;
 
    /**
     * Handles the pending key for the current screen. It returns at once when no key is pending.
@@ -3064,7 +3064,7 @@ public class GameCanvas extends Canvas implements Runnable {
                               // Shop slots carry their own amount and extra bytes into the bag.
                               // Gift purchases write only the id.
                               bagAmounts[i] = cellMarks[cellIndex];
-                              bagExtras[i] = colorBuffer[cellIndex];
+                              bagExtras[i] = shopLevels[cellIndex];
                               player.gold -= value;
                               t = 3;
                            } else {
@@ -3145,7 +3145,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The raw back code closes the screen to state 6 and drops the two images this screen
             // used.
             if (pendingKey == softKeyRightCode) {
-               backgroundImage4 = null;
+               bubbleImage = null;
                iconImage = null;
                currentScreen = 6;
                break;
@@ -3232,7 +3232,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (translateKey(pendingKey) == softKeyRightCode) {
                if (chapterScene == 0) {
                   dialog = null;
-                  animFrames = null;
+                  headerImages = null;
                   initGame((byte) 0);
                } else if (chapterScene == 1) {
                   setStateTimer(3);
@@ -3241,7 +3241,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   setChapter(3);
                } else if (chapterScene == 3) {
                   dialog = null;
-                  animFrames = null;
+                  headerImages = null;
                   setStateTimer(3);
                   initGame((byte) 2);
                } else if (chapterScene == 4) {
@@ -3250,7 +3250,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                // 还原默认
                pageIndex = 0;
-               animSeq = null;
+               segmentBreaks = null;
                scriptState = 3;
             }
             break;
@@ -3689,7 +3689,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   switch (menuChoice) {
                      case 0:
                         menuImages = null;
-                        backgroundImage2 = null;
+                        titleBackground = null;
                         // The title images are dropped before the chapter loads to free heap.
                         System.gc();
                         menuChoice = 0;
@@ -3712,11 +3712,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         currentScreen = 49;
                         break dispatch;
                      case 2:
-                        backgroundImage2 = null;
+                        titleBackground = null;
                         currentScreen = 103;
                         break dispatch;
                      case 3:
-                        backgroundImage2 = null;
+                        titleBackground = null;
                         // Text is wrapped 10 pixels narrower than the screen. returnScreen 2 makes back
                         // on the text screen reload the title.
                         textLines = wrapText(helpTexts[1], screenWidth - 10, font, '\n');
@@ -3725,7 +3725,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         currentScreen = 44;
                         break dispatch;
                      case 4:
-                        backgroundImage2 = null;
+                        titleBackground = null;
                         textLines = wrapText(helpTexts[0], screenWidth - 10, font, '\n');
                         textY = 45;
                         returnScreen = 2;
@@ -3771,8 +3771,8 @@ public class GameCanvas extends Canvas implements Runnable {
                   largeImage = null;
                   System.gc();
                   // 回主界面
-                  if (backgroundImage2 == null) {
-                     backgroundImage2 = loadImage("/title.png");
+                  if (titleBackground == null) {
+                     titleBackground = loadImage("/title.png");
                   }
                   currentScreen = returnScreen;
                   break;
@@ -3822,13 +3822,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   // 在特定区域内不触发攻击
                   if (skills[2].value == 0) {
                      if (!checkZone(7, 9, 19, 21)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 1) {
                      if (!checkZone(28, 30, 11, 13)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
@@ -3837,84 +3837,84 @@ public class GameCanvas extends Canvas implements Runnable {
                      // result is the same as with &&, but every call's side effects, if any,
                      // always happen.
                      if (!checkZone(38, 40, 15, 17) & !checkZone(48, 50, 15, 17) & !checkZone(22, 24, 16, 18)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 3) {
                      if (!checkZone(12, 14, 13, 15)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 6) {
                      if (!checkZone(28, 30, 3, 5)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 7) {
                      if (!checkZone(12, 15, 3, 5)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 12) {
                      if (!checkZone(8, 10, 7, 9) & !checkZone(2, 4, 8, 10)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 14) {
                      if (!checkZone(9, 12, 3, 5)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 4) {
                      if (!checkZone(9, 11, 3, 5) & !checkZone(2, 4, 8, 10) & !checkZone(11, 13, 7, 9)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 17) {
                      if (!checkZone(9, 11, 10, 12)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 19) {
                      if (!checkZone(10, 12, 4, 6)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 21) {
                      if (!checkZone(7, 9, 7, 9) & !checkZone(6, 8, 3, 5)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 34) {
                      if (!checkZone(6, 8, 3, 5)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 43) {
                      if (!checkZone(1, 3, 2, 6) & !checkZone(10, 12, 2, 6) & !checkZone(20, 22, 2, 6)
                            & !checkZone(5, 7, 1, 3) & !checkZone(15, 17, 1, 3) & !checkZone(25, 27, 1, 3)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
                   if (skills[2].value == 55) {
                      if (!checkZone(11, 14, 6, 8)) {
-                        mapBlocked = true;
+                        attackRequested = true;
                      }
                      break dispatch;
                   }
-                  mapBlocked = true;
+                  attackRequested = true;
                   break dispatch;
                case -4:
                case Canvas.KEY_NUM6:
@@ -3983,10 +3983,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // After the last page the dialog fields reset and play resumes.
             pageIndex = 0;
-            backgroundImage4 = null;
+            bubbleImage = null;
             currentScreen = 6;
             // 重置对话数据
-            animSeq = null;
+            segmentBreaks = null;
             scriptState = 3;
             break;
          }
@@ -4208,7 +4208,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case 16:
             switch (translateKey(pendingKey)) {
                case -7:
-                  backgroundImage4 = null;
+                  bubbleImage = null;
                   menuChoice = 0;
                   currentScreen = 6;
                   break dispatch;
@@ -4281,14 +4281,14 @@ public class GameCanvas extends Canvas implements Runnable {
                      break dispatch;
                   }
                   // The bag list clamps instead of wrapping and shows 4 rows. Example: with
-                  // dataSize 10, scrollRow stops at 6, showing rows 6..9.
-                  if (++cellIndex > dataSize - 1) {
-                     cellIndex = dataSize - 1;
+                  // cellCount 10, scrollRow stops at 6, showing rows 6..9.
+                  if (++cellIndex > cellCount - 1) {
+                     cellIndex = cellCount - 1;
                   }
                   if (cellIndex - scrollRow >= 4) {
                      scrollRow++;
-                     if (scrollRow > dataSize - 4) {
-                        scrollRow = dataSize - 4;
+                     if (scrollRow > cellCount - 4) {
+                        scrollRow = cellCount - 4;
                      }
                      copyStoreToStaging(scrollRow);
                   }
@@ -4369,7 +4369,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case -7:
                   itemImages = null;
                   selectorImage = null;
-                  backgroundImage4 = null;
+                  bubbleImage = null;
                   iconImage = null;
                   messageTimer = 0;
                   scrollRow = 0;
@@ -4485,7 +4485,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (translateKey(pendingKey)) {
                case -7:
                   itemImages = null;
-                  backgroundImage4 = null;
+                  bubbleImage = null;
                   iconImage = null;
                   messageTimer = 0;
                   System.gc();
@@ -4757,7 +4757,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (currentScreen == 53) {
                      menuChoice = 0;
                      itemImages = null;
-                     backgroundImage4 = null;
+                     bubbleImage = null;
                      iconImage = null;
                      messageTimer = 0;
                      System.gc();
@@ -4765,13 +4765,13 @@ public class GameCanvas extends Canvas implements Runnable {
                      break;
                   }
                   if (currentScreen == 56) {
-                     backgroundImage4 = null;
+                     bubbleImage = null;
                      iconImage = null;
                      currentScreen = 6;
                   }
                   break;
                }
-               backgroundImage4 = null;
+               bubbleImage = null;
                iconImage = null;
                System.gc();
                messageTimer = 0;
@@ -4786,7 +4786,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case -7:
                   menuChoice = 0;
                   selectorImage = null;
-                  backgroundImage4 = null;
+                  bubbleImage = null;
                   iconImage = null;
                   animProgress = 100;
                   if (currentScreen == 46) {
@@ -4842,13 +4842,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
                case -4:
                   // The cursor range follows the number of stage images.
-                  if (++menuChoice > frameImages2.length - 1) {
+                  if (++menuChoice > skillIcons.length - 1) {
                      menuChoice = 0;
                   }
                   break dispatch;
                case -3:
                   if (--menuChoice < 0) {
-                     menuChoice = frameImages2.length - 1;
+                     menuChoice = skillIcons.length - 1;
                   }
                   break dispatch;
                default:
@@ -4937,7 +4937,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case -5: {
                   // 从标题面板中读档
                   menuImages = null;
-                  backgroundImage2 = null;
+                  titleBackground = null;
                   // The slot name follows the cursor. lastTab is recorded even when the store is
                   // missing, and later saves on screens 85, 116 and 118 write to it.
                   String rmsName = "rms1";
@@ -5082,7 +5082,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
             if (translateKey(pendingKey) == softKeyRightCode) {
-               backgroundImage4 = null;
+               bubbleImage = null;
                iconImage = null;
                if (!fromSaveMenu) {
                   currentScreen = 6;
@@ -5203,7 +5203,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (translateKey(pendingKey) == softKeyRightCode) {
                selectorImage = null;
                potionImage = null;
-               backgroundImage4 = null;
+               bubbleImage = null;
                iconImage = null;
                if (!fromSaveMenu) {
                   currentScreen = 6;
@@ -5224,7 +5224,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   cellIndex = 0;
                   moves = 0;
                   cellCol = 0;
-                  backgroundImage4 = null;
+                  bubbleImage = null;
                   iconImage = null;
                   messageTimer = 0;
                   currentScreen = 6;
@@ -5337,7 +5337,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (pieceTypes[0] == 0 && pieceTypes[1] == 0) {
                         itemImages = null;
                         menuChoice = 0;
-                        backgroundImage4 = null;
+                        bubbleImage = null;
                         iconImage = null;
                         messageTimer = 0;
                         if (!fromSaveMenu) {
@@ -5382,7 +5382,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      itemImages = null;
                      menuChoice = 0;
-                     backgroundImage4 = null;
+                     bubbleImage = null;
                      iconImage = null;
                      messageTimer = 0;
                      if (!fromSaveMenu) {
@@ -5413,7 +5413,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                   itemImages = null;
                   menuChoice = 0;
-                  backgroundImage4 = null;
+                  bubbleImage = null;
                   iconImage = null;
                   messageTimer = 0;
                   if (!fromSaveMenu) {
@@ -5461,13 +5461,13 @@ public class GameCanvas extends Canvas implements Runnable {
                      showTooltip(pieceTypes, cellCol);
                      break dispatch;
                   }
-                  if (++cellIndex > dataSize - 1) {
-                     cellIndex = dataSize - 1;
+                  if (++cellIndex > cellCount - 1) {
+                     cellIndex = cellCount - 1;
                   }
                   if (cellIndex - scrollRow >= 4) {
                      scrollRow++;
-                     if (scrollRow > dataSize - 4) {
-                        scrollRow = dataSize - 4;
+                     if (scrollRow > cellCount - 4) {
+                        scrollRow = cellCount - 4;
                      }
                      copyStoreToStaging(scrollRow);
                   }
@@ -5538,7 +5538,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case -7:
                   itemImages = null;
                   tileFlags = null;
-                  colorBuffer = null;
+                  shopLevels = null;
                   cellMarks = null;
                   player.portrait = loadImage("/man.png");
                   currentScreen = 6;
@@ -5859,13 +5859,13 @@ public class GameCanvas extends Canvas implements Runnable {
          case 102:
             if (translateKey(pendingKey) == keyFireCode) {
                soundEnabled = 1;
-               overlayImage = null;
+               soundOnImage = null;
                finishSoundPrompt();
                break;
             }
             if (pendingKey == softKeyRightCode) {
                soundEnabled = 0;
-               overlayImage = null;
+               soundOnImage = null;
                finishSoundPrompt();
             }
             break;
@@ -5880,15 +5880,15 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
             if (translateKey(pendingKey) == softKeyRightCode) {
-               if (backgroundImage2 == null) {
-                  backgroundImage2 = loadImage("/title.png");
+               if (titleBackground == null) {
+                  titleBackground = loadImage("/title.png");
                }
                currentScreen = 2;
             }
             break;
          case 104:
             if (translateKey(pendingKey) == softKeyRightCode) {
-               animFrames = null;
+               headerImages = null;
                System.gc();
                exitCutscene();
             }
@@ -6055,7 +6055,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Codes -1 and 0 leave messageText as it was and reset frameTimer to 0.
             frameTimer = 0;
             messageWidth = smallFont.stringWidth("任务完成") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             currentScreen = 30;
         }
         else if (code == 0)
@@ -6064,13 +6064,13 @@ public class GameCanvas extends Canvas implements Runnable {
             // This box uses wider padding (14) and a larger x offset (lineHeight + 18) than the
             // other messages.
             messageWidth = smallFont.stringWidth("任务失败") + 14;
-            messageX = lineHeight + 18;
+            messageHeight = lineHeight + 18;
             currentScreen = 13;
         }
         else if (code == 1)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "金钱不足";
             messageColor = 1;
             currentScreen = 26;
@@ -6078,7 +6078,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 2)
         {
             messageWidth = smallFont.stringWidth("等级不够") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "等级不够";
             messageColor = 1;
             currentScreen = 27;
@@ -6086,7 +6086,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 3)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "背包已满";
             messageColor = 1;
             currentScreen = 28;
@@ -6094,7 +6094,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 4)
         {
             messageWidth = smallFont.stringWidth("正在保存数据") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageColor = 0;
             messageText = "正在保存数据";
             currentScreen = 29;
@@ -6103,7 +6103,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // The width comes from levelName, not from the text assigned to messageText below.
             messageWidth = smallFont.stringWidth(fullText) + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "合成物品已满";
             messageColor = 0;
             currentScreen = 35;
@@ -6111,7 +6111,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 8)
         {
             messageWidth = smallFont.stringWidth("合成物品不足") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "合成物品不足";
             messageColor = 1;
             currentScreen = 32;
@@ -6120,7 +6120,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // The width comes from itemName, not from messageText.
             messageWidth = smallFont.stringWidth(noChangeText) + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "物品无变化";
             messageColor = 0;
             currentScreen = 36;
@@ -6129,7 +6129,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // The width comes from attrName, not from messageText.
             messageWidth = smallFont.stringWidth(attrName) + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "物品属性提高";
             messageColor = 2;
             currentScreen = 37;
@@ -6137,7 +6137,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 11)
         {
             messageWidth = smallFont.stringWidth("技能点不足") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "技能点不足";
             messageColor = 1;
             currentScreen = 4;
@@ -6145,7 +6145,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 12)
         {
             messageWidth = smallFont.stringWidth("已领悟此技能") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "已领悟此技能";
             messageColor = 1;
             currentScreen = 4;
@@ -6153,7 +6153,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 13)
         {
             messageWidth = smallFont.stringWidth("未具备前一技能") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "未具备前一技能";
             messageColor = 1;
             currentScreen = 4;
@@ -6161,7 +6161,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 14)
         {
             messageWidth = smallFont.stringWidth("学习成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "学习成功";
             messageColor = 2;
             currentScreen = 4;
@@ -6169,7 +6169,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 15)
         {
             messageWidth = smallFont.stringWidth("购买成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "购买成功";
             messageColor = 2;
             currentScreen = 68;
@@ -6177,7 +6177,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 16)
         {
             messageWidth = smallFont.stringWidth("出售成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "出售成功";
             messageColor = 2;
             currentScreen = 18;
@@ -6185,7 +6185,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 17)
         {
             messageWidth = smallFont.stringWidth("宝石不能装备") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "宝石不能装备";
             messageColor = 0;
             currentScreen = 45;
@@ -6193,7 +6193,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 18)
         {
             messageWidth = smallFont.stringWidth("存储成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "存储成功";
             messageColor = 2;
             currentScreen = 71;
@@ -6201,7 +6201,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 19)
         {
             messageWidth = smallFont.stringWidth("银行空间已满") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "银行空间已满";
             messageColor = 1;
             currentScreen = 70;
@@ -6209,7 +6209,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 20)
         {
             messageWidth = smallFont.stringWidth("支取成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "支取成功";
             messageColor = 2;
             currentScreen = 72;
@@ -6217,7 +6217,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 21)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "背包已满";
             messageColor = 1;
             currentScreen = 73;
@@ -6225,7 +6225,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 22)
         {
             messageWidth = smallFont.stringWidth("清洗成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "清洗成功";
             messageColor = 2;
             currentScreen = 76;
@@ -6233,7 +6233,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 23)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "金钱不足";
             messageColor = 1;
             currentScreen = 75;
@@ -6241,7 +6241,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 24)
         {
             messageWidth = smallFont.stringWidth("物品不匹配") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "物品不匹配";
             messageColor = 1;
             currentScreen = 79;
@@ -6249,7 +6249,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 25)
         {
             messageWidth = smallFont.stringWidth("等级不够") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "等级不够";
             messageColor = 1;
             currentScreen = 78;
@@ -6257,7 +6257,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 26)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "背包已满";
             messageColor = 1;
             currentScreen = 80;
@@ -6265,7 +6265,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 27)
         {
             messageWidth = smallFont.stringWidth("物品不匹配") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "物品不匹配";
             messageColor = 1;
             currentScreen = 33;
@@ -6273,7 +6273,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 28)
         {
             messageWidth = smallFont.stringWidth("物品等级已满") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "物品等级已满";
             messageColor = 0;
             currentScreen = 34;
@@ -6281,7 +6281,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 29)
         {
             messageWidth = smallFont.stringWidth("已具有此属性") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "已具有此属性";
             messageColor = 0;
             currentScreen = 31;
@@ -6289,7 +6289,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 30)
         {
             messageWidth = smallFont.stringWidth("设置成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "设置成功";
             messageColor = 2;
             currentScreen = 4;
@@ -6297,7 +6297,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 31)
         {
             messageWidth = smallFont.stringWidth("保存成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "保存成功";
             messageColor = 2;
             currentScreen = 96;
@@ -6305,7 +6305,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 32)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "金钱不足";
             messageColor = 1;
             currentScreen = 98;
@@ -6313,7 +6313,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 34)
         {
             messageWidth = smallFont.stringWidth("请您先将装备卸下") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "请您先将装备卸下";
             messageColor = 0;
             currentScreen = -4;
@@ -6321,7 +6321,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 35)
         {
             messageWidth = smallFont.stringWidth("购买成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "购买成功";
             messageColor = 2;
             currentScreen = 91;
@@ -6329,7 +6329,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 36)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "背包已满";
             messageColor = 1;
             currentScreen = 99;
@@ -6337,7 +6337,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 37)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "金钱不足";
             messageColor = 1;
             currentScreen = 100;
@@ -6345,7 +6345,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 38)
         {
             messageWidth = smallFont.stringWidth("购买成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "购买成功";
             messageColor = 2;
             currentScreen = 122;
@@ -6353,7 +6353,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 39)
         {
             messageWidth = smallFont.stringWidth("背包已满") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "背包已满";
             messageColor = 1;
             currentScreen = 110;
@@ -6361,7 +6361,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 40)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "金钱不足";
             messageColor = 1;
             currentScreen = 111;
@@ -6369,7 +6369,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 41)
         {
             messageWidth = smallFont.stringWidth("金钱不足") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "金钱不足";
             messageColor = 1;
             currentScreen = 124;
@@ -6377,7 +6377,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 42)
         {
             messageWidth = smallFont.stringWidth("未具备前一技能") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "未具备前一技能";
             messageColor = 1;
             currentScreen = -32;
@@ -6385,7 +6385,7 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (code == 43)
         {
             messageWidth = smallFont.stringWidth("已领悟此技能") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "已领悟此技能";
             messageColor = 1;
             currentScreen = -35;
@@ -6398,7 +6398,7 @@ public class GameCanvas extends Canvas implements Runnable {
             saveTime(lastTab);
             saveData(lastTab);
             messageWidth = smallFont.stringWidth("购买成功") + 10;
-            messageX = lineHeight + 8;
+            messageHeight = lineHeight + 8;
             messageText = "购买成功";
             messageColor = 2;
             currentScreen = -31;
@@ -6459,12 +6459,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 textLines = wrapText("购买武器\n购买防具\n购买宝石\n", screenWidth - 35, font, '\n');
                 // This is screenHeight - (entries + 1) * lineHeight - 10. With three entries,
                 // screenHeight 208 and lineHeight 16, that gives 208 - 64 - 10 = 134.
-                lineSpacing = screenHeight - 4 * lineHeight - 10;
+                textTopY = screenHeight - 4 * lineHeight - 10;
                 break;
 
             case 54: // '6'
                 textLines = wrapText("购买生命药水\n升级药水能力\n", screenWidth - 35, font, '\n');
-                lineSpacing = screenHeight - 3 * lineHeight - 10;
+                textTopY = screenHeight - 3 * lineHeight - 10;
                 iconImage = loadImage("/h2.png");
                 fromSaveMenu = false;
                 speakerName = "塔莲娜：";
@@ -6472,7 +6472,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case -34: 
                 textLines = wrapText("存储游戏\n", screenWidth - 35, font, '\n');
-                lineSpacing = screenHeight - 2 * lineHeight - 10;
+                textTopY = screenHeight - 2 * lineHeight - 10;
                 break;
 
             case 55: // '7'
@@ -6484,22 +6484,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                     textLines = wrapText("学习驾云之术\n需等级30;金钱3000", screenWidth - 35, font, '\n');
                 }
-                lineSpacing = screenHeight - 3 * lineHeight - 10;
+                textTopY = screenHeight - 3 * lineHeight - 10;
                 break;
 
             case 61: // '='
                 textLines = wrapText("我要合成\n", screenWidth - 35, font, '\n');
-                lineSpacing = screenHeight - 2 * lineHeight - 10;
+                textTopY = screenHeight - 2 * lineHeight - 10;
                 speakerName = "凯琳：";
                 break;
 
             case 23: // '\027'
                 textLines = wrapText("购买装备\n出售物品\n", screenWidth - 35, font, '\n');
-                lineSpacing = screenHeight - 3 * lineHeight - 10;
+                textTopY = screenHeight - 3 * lineHeight - 10;
                 break;
 
             case 58: // ':'
-                lineSpacing = screenHeight - 2 * lineHeight - 10;
+                textTopY = screenHeight - 2 * lineHeight - 10;
                 textLines = wrapText("技能学习\n", screenWidth - 35, font, '\n');
                 speakerName = "路易斯：";
                 break;
@@ -6507,11 +6507,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 56: // '8'
                 speakerName = "奥姆：";
                 textLines = wrapText("银行存储\n银行支取\n", screenWidth - 35, font, '\n');
-                lineSpacing = screenHeight - 3 * lineHeight - 10;
+                textTopY = screenHeight - 3 * lineHeight - 10;
                 break;
 
             case 91: // '['
-                // Ids 91 and 90 change only iconImage and keep the textLines and lineSpacing of
+                // Ids 91 and 90 change only iconImage and keep the textLines and textTopY of
                 // the previous menu.
                 iconImage = loadImage("/h8.png");
                 break;
@@ -6528,7 +6528,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // each call.
         returnScreen = 6;
         menuChoice = 0;
-        backgroundImage4 = loadImage("/h0.png");
+        bubbleImage = loadImage("/h0.png");
         currentScreen = menuId;
     }
 
@@ -6552,7 +6552,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Only the held-key flags are cleared here. The one-shot flags (hotKey0Requested, hotKey1Requested
         // and the others) are cleared by processRequests when it handles them.
         keyPending = false;
-        mapBlocked = false;
+        attackRequested = false;
         requestUse = false;
         lockTargetRequested = false;
         potionRequested = false;
@@ -6578,7 +6578,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (upHeld)
         {
             // Direction pattern: a turn to a new direction first sets that direction's base
-            // action. Once the follow-up action is reached, handlePointer is called with the
+            // action. Once the follow-up action is reached, stepPlayer is called with the
             // direction number.
             if (player.action == 1)
             {
@@ -6591,7 +6591,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else
             if (player.action == 4)
             {
-                handlePointer(1);
+                stepPlayer(1);
             } else
             {
                 upHeld = false;
@@ -6618,7 +6618,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else
             if (player.action == 5)
             {
-                handlePointer(4);
+                stepPlayer(4);
             } else
             {
                 rightHeld = false;
@@ -6641,7 +6641,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else
             if (player.action == 5)
             {
-                handlePointer(3);
+                stepPlayer(3);
             } else
             {
                 leftHeld = false;
@@ -6660,7 +6660,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else
             if (player.action == 3)
             {
-                handlePointer(2);
+                stepPlayer(2);
             } else
             {
                 downHeld = false;
@@ -6697,7 +6697,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else
-        if (mapBlocked)
+        if (attackRequested)
         {
             // Each base action (1, 0, 2) moves to its matching action (10, 9, 11). If the player
             // is in any other action, nothing changes, but the flag is still cleared.
@@ -6725,7 +6725,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            mapBlocked = false;
+            attackRequested = false;
         } else
         if (potionRequested)
         {
@@ -6802,7 +6802,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (player.actionDone)
         {
             // The follow-up actions 15 to 17 are possible only from actions 9 to 11, which the
-            // mapBlocked branch sets, and only when randomInt(3) returns below 2. Otherwise the
+            // attackRequested branch sets, and only when randomInt(3) returns below 2. Otherwise the
             // player returns to the base action for the current direction.
             if (randomInt(3) < 2 && player.action > 8 && player.action < 12)
             {
@@ -6856,11 +6856,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte layoutId;
     public boolean requestUse;
     public int messageWidth;
-    public int messageX;
+    public int messageHeight;
     /**
      * Set per menu in setMenu from the number of wrapped entries.
      */
-    private int lineSpacing;
+    private int textTopY;
     private byte messageColor;
 
 
@@ -7063,10 +7063,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (player.action >= 18 && player.action <= 20 && player.frame > 6
 				&& player.frame < 8) {
-			handlePointer(player.direction);
+			stepPlayer(player.direction);
 		} else if (player.action >= 24 && player.action <= 26 && player.frame < 10)
 		{
-			handlePointer(player.direction);
+			stepPlayer(player.direction);
 		}
 	}
 
@@ -7388,7 +7388,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (actor.action >= 18 && actor.action <= 20 && actor.phase == 2) {
 					if (actor.step == 0) {
 						actor.posX = tileWidth * 10;
-						actor.posY = tileHeight2 * 2;
+						actor.posY = tileHeight * 2;
 						if (actor.action == 21) {
 							return;
 						}
@@ -7409,7 +7409,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						actor.step = 7;
 					} else if (actor.step == 7) {
 						actor.posX = tileWidth * 10;
-						actor.posY = tileHeight2 * 2;
+						actor.posY = tileHeight * 2;
 						if (actor.action == 21) {
 							return;
 						}
@@ -7714,7 +7714,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Default enemy AI: distances to the player in tiles
         int tileDistX = Math.abs(actor.posX - player.posX) / tileWidth;
-        int tileDistY = Math.abs(actor.posY - player.posY) / tileHeight2;
+        int tileDistY = Math.abs(actor.posY - player.posY) / tileHeight;
 
         // Step -1 is a pause. The actor waits until counter reaches 15, then restarts at step 0 in
         // the same tick.
@@ -8298,22 +8298,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			int pixelPos;
 
 			// 瓦片列数，用于计算源图片坐标
-			final int tilesPerRow = cursorImage.getWidth() >> 4;
-			// The strip code mixes tileWidth and tileHeight2 with <<4, so both must stay 16 for
+			final int tilesPerRow = tileSheet.getWidth() >> 4;
+			// The strip code mixes tileWidth and tileHeight with <<4, so both must stay 16 for
 			// the copied bands and the repainted strips to line up.
-			graphics.setClip(0, 0, backBuffer2.getWidth(), backBuffer2.getHeight());
+			mapGraphics.setClip(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
 			// Diagonal move: shift by one tile on both axes, then repaint one column and one row.
 			if (lastTileX != col && lastTileY != row) {
-				graphics.setColor(0);
-				backGraphics.setColor(0);
-				// Content moves down. Bands are copied bottom-up through backBuffer3 so that no
+				mapGraphics.setColor(0);
+				bandGraphics.setColor(0);
+				// Content moves down. Bands are copied bottom-up through bandBuffer so that no
 				// band is overwritten before it is read.
 				if (lastTileX > col && lastTileY > row) {
 					int band = this.rowsOnScreen - 1;
 					for (; band >= 0; band--) {
-						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, 0, -band * tileHeight2, 0);
-						graphics.drawImage(backBuffer3, tileWidth, (band + 1) * tileHeight2, 0);
+						bandGraphics.fillRect(0, 0, bandBuffer.getWidth(), bandBuffer.getHeight());
+						bandGraphics.drawImage(mapBuffer, 0, -band * tileHeight, 0);
+						mapGraphics.drawImage(bandBuffer, tileWidth, (band + 1) * tileHeight, 0);
 					}
 
 					// The exposed left column is drawn over all visible rows, so the row pass
@@ -8322,23 +8322,23 @@ public class GameCanvas extends Canvas implements Runnable {
 						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
 							if (tileIndex >= 0 && tileIndex < mapRows) {
 								pixelPos = tileIndex - row << 4;
-								graphics.setClip(0, pixelPos, tileWidth, tileHeight2);
-								graphics.fillRect(0, pixelPos, tileWidth, tileHeight2);
+								mapGraphics.setClip(0, pixelPos, tileWidth, tileHeight);
+								mapGraphics.fillRect(0, pixelPos, tileWidth, tileHeight);
 								// 0 is an empty cell. The sign is ignored, so a negative id draws
 								// the same tile as its positive one.
-								tileId = Math.abs(foreTiles[col][tileIndex]);
+								tileId = Math.abs(lowerTiles[col][tileIndex]);
 								if (tileId != 0) {
 									// The tileset is offset so the 1-based tile id lands under the
 									// clip. For example, with 8 tiles per row, id 10 uses the
 									// source at column 1, row 1, which is (16, 16).
-									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, -((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
-								// backTiles is drawn after foreTiles, so it covers it where both
+								// upperTiles is drawn after lowerTiles, so it covers it where both
 								// are set.
-								tileId = Math.abs(backTiles[col][tileIndex]);
+								tileId = Math.abs(upperTiles[col][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, -((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
@@ -8349,16 +8349,16 @@ public class GameCanvas extends Canvas implements Runnable {
 						for (tileIndex = col + 1; tileIndex < col + cols; tileIndex++) {
 							if (tileIndex >= 0 && tileIndex < mapCols) {
 								pixelPos = tileIndex - col << 4;
-								graphics.setClip(pixelPos, 0, tileWidth, tileHeight2);
-								graphics.fillRect(pixelPos, 0, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[tileIndex][row]);
+								mapGraphics.setClip(pixelPos, 0, tileWidth, tileHeight);
+								mapGraphics.fillRect(pixelPos, 0, tileWidth, tileHeight);
+								tileId = Math.abs(lowerTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
-								tileId = Math.abs(backTiles[tileIndex][row]);
+								tileId = Math.abs(upperTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
@@ -8367,9 +8367,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (lastTileX < col && lastTileY > row) {
 					int band = this.rowsOnScreen - 1;
 					for (; band >= 0; band--) {
-						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, -tileWidth, -band * tileHeight2, 0);
-						graphics.drawImage(backBuffer3, 0, (band + 1) * tileHeight2, 0);
+						bandGraphics.fillRect(0, 0, bandBuffer.getWidth(), bandBuffer.getHeight());
+						bandGraphics.drawImage(mapBuffer, -tileWidth, -band * tileHeight, 0);
+						mapGraphics.drawImage(bandBuffer, 0, (band + 1) * tileHeight, 0);
 					}
 
 					if (endCol >= 0 && endCol < mapCols) {
@@ -8377,17 +8377,17 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (tileIndex >= 0 && tileIndex < mapRows) {
 								pixelPos = endCol - col << 4;
 								int cellY = tileIndex - row << 4;
-								graphics.setClip(pixelPos, cellY, tileWidth, tileHeight2);
-								graphics.fillRect(pixelPos, cellY, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[endCol][tileIndex]);
+								mapGraphics.setClip(pixelPos, cellY, tileWidth, tileHeight);
+								mapGraphics.fillRect(pixelPos, cellY, tileWidth, tileHeight);
+								tileId = Math.abs(lowerTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[endCol][tileIndex]);
+								tileId = Math.abs(upperTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
@@ -8398,17 +8398,17 @@ public class GameCanvas extends Canvas implements Runnable {
 						for (tileIndex = col; tileIndex < col + cols; tileIndex++) {
 							if (tileIndex >= 0 && tileIndex < mapCols) {
 								pixelPos = tileIndex - col << 4;
-								graphics.setClip(pixelPos, 0, tileWidth, tileHeight2);
-								graphics.fillRect(pixelPos, 0, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[tileIndex][row]);
+								mapGraphics.setClip(pixelPos, 0, tileWidth, tileHeight);
+								mapGraphics.fillRect(pixelPos, 0, tileWidth, tileHeight);
+								tileId = Math.abs(lowerTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileIndex][row]);
+								tileId = Math.abs(upperTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
@@ -8416,28 +8416,28 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else if (lastTileX > col && lastTileY < row) {
-					// Content moves up: bands are copied top-down through backBuffer3, as for a move up.
+					// Content moves up: bands are copied top-down through bandBuffer, as for a move up.
 					for (int band = 1; band <= this.rowsOnScreen; band++) {
-						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, 0, -band * tileHeight2, 0);
-						graphics.drawImage(backBuffer3, tileWidth, (band - 1) * tileHeight2, 0);
+						bandGraphics.fillRect(0, 0, bandBuffer.getWidth(), bandBuffer.getHeight());
+						bandGraphics.drawImage(mapBuffer, 0, -band * tileHeight, 0);
+						mapGraphics.drawImage(bandBuffer, tileWidth, (band - 1) * tileHeight, 0);
 					}
 
 					if (col >= 0 && col < mapCols) {
 						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
 							if (tileIndex >= 0 && tileIndex < mapRows) {
 								pixelPos = tileIndex - row << 4;
-								graphics.setClip(0, pixelPos, tileWidth, tileHeight2);
-								graphics.fillRect(0, pixelPos, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[col][tileIndex]);
+								mapGraphics.setClip(0, pixelPos, tileWidth, tileHeight);
+								mapGraphics.fillRect(0, pixelPos, tileWidth, tileHeight);
+								tileId = Math.abs(lowerTiles[col][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, -((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[col][tileIndex]);
+								tileId = Math.abs(upperTiles[col][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, -((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
@@ -8450,17 +8450,17 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (tileIndex >= 0 && tileIndex < mapCols) {
 								pixelPos = tileIndex - col << 4;
 								int cellY = endRow - row << 4;
-								graphics.setClip(pixelPos, cellY, tileWidth, tileHeight2);
-								graphics.fillRect(pixelPos, cellY, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[tileIndex][endRow]);
+								mapGraphics.setClip(pixelPos, cellY, tileWidth, tileHeight);
+								mapGraphics.fillRect(pixelPos, cellY, tileWidth, tileHeight);
+								tileId = Math.abs(lowerTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileIndex][endRow]);
+								tileId = Math.abs(upperTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
@@ -8468,11 +8468,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else if (lastTileX < col && lastTileY < row) {
-					// Content moves up: bands are copied top-down through backBuffer3, as for a move up.
+					// Content moves up: bands are copied top-down through bandBuffer, as for a move up.
 					for (int band = 1; band <= this.rowsOnScreen; band++) {
-						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, -tileWidth, -band * tileHeight2, 0);
-						graphics.drawImage(backBuffer3, 0, (band - 1) * tileHeight2, 0);
+						bandGraphics.fillRect(0, 0, bandBuffer.getWidth(), bandBuffer.getHeight());
+						bandGraphics.drawImage(mapBuffer, -tileWidth, -band * tileHeight, 0);
+						mapGraphics.drawImage(bandBuffer, 0, (band - 1) * tileHeight, 0);
 					}
 
 					if (endCol >= 0 && endCol < mapCols) {
@@ -8480,17 +8480,17 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (tileIndex >= 0 && tileIndex < mapRows) {
 								pixelPos = endCol - col << 4;
 								int cellY = tileIndex - row << 4;
-								graphics.setClip(pixelPos, cellY, tileWidth, tileHeight2);
-								graphics.fillRect(pixelPos, cellY, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[endCol][tileIndex]);
+								mapGraphics.setClip(pixelPos, cellY, tileWidth, tileHeight);
+								mapGraphics.fillRect(pixelPos, cellY, tileWidth, tileHeight);
+								tileId = Math.abs(lowerTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[endCol][tileIndex]);
+								tileId = Math.abs(upperTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
@@ -8505,17 +8505,17 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (tileIndex >= 0 && tileIndex < mapCols) {
 								pixelPos = tileIndex - col << 4;
 								int cellY = endRow - row << 4;
-								graphics.setClip(pixelPos, cellY, tileWidth, tileHeight2);
-								graphics.fillRect(pixelPos, cellY, tileWidth, tileHeight2);
-								tileId = Math.abs(foreTiles[tileIndex][endRow]);
+								mapGraphics.setClip(pixelPos, cellY, tileWidth, tileHeight);
+								mapGraphics.fillRect(pixelPos, cellY, tileWidth, tileHeight);
+								tileId = Math.abs(lowerTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileIndex][endRow]);
+								tileId = Math.abs(upperTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, pixelPos - ((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, pixelPos - ((tileId - 1) % tilesPerRow << 4),
 											cellY - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
@@ -8533,27 +8533,27 @@ public class GameCanvas extends Canvas implements Runnable {
 					// visible row count, to cover the partial bottom row.
 					for (tileIndex = this.rowsOnScreen; tileIndex >= 0; tileIndex--) {
 						pixelPos = tileIndex * tileWidth;
-						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, -tileWidth, -pixelPos, 0);
-						graphics.drawImage(backBuffer3, 0, pixelPos, 0);
+						bandGraphics.fillRect(0, 0, bandBuffer.getWidth(), bandBuffer.getHeight());
+						bandGraphics.drawImage(mapBuffer, -tileWidth, -pixelPos, 0);
+						mapGraphics.drawImage(bandBuffer, 0, pixelPos, 0);
 					}
 
 					if (endCol >= 0 && endCol < mapCols) {
 						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
 							if (tileIndex >= 0 && tileIndex < mapRows) {
-								tileId = Math.abs(foreTiles[endCol][tileIndex]);
+								tileId = Math.abs(lowerTiles[endCol][tileIndex]);
 								pixelPos = tileIndex - row << 4;
-								graphics.setClip(endCol - col << 4, pixelPos, tileWidth, tileHeight2);
-								graphics.fillRect(endCol - col << 4, pixelPos, tileWidth, tileHeight2);
+								mapGraphics.setClip(endCol - col << 4, pixelPos, tileWidth, tileHeight);
+								mapGraphics.fillRect(endCol - col << 4, pixelPos, tileWidth, tileHeight);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage,
+									mapGraphics.drawImage(tileSheet,
 											(endCol - col << 4) - ((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[endCol][tileIndex]);
+								tileId = Math.abs(upperTiles[endCol][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage,
+									mapGraphics.drawImage(tileSheet,
 											(endCol - col << 4) - ((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
@@ -8564,26 +8564,26 @@ public class GameCanvas extends Canvas implements Runnable {
 					lastTileX = col;
 				} else if (lastTileX > col) {
 					for (tileIndex = this.rowsOnScreen; tileIndex >= 0; tileIndex--) {
-						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, 0, -(tileIndex << 4), 0);
-						graphics.drawImage(backBuffer3, tileWidth, tileIndex << 4, 0);
+						bandGraphics.fillRect(0, 0, bandBuffer.getWidth(), bandBuffer.getHeight());
+						bandGraphics.drawImage(mapBuffer, 0, -(tileIndex << 4), 0);
+						mapGraphics.drawImage(bandBuffer, tileWidth, tileIndex << 4, 0);
 					}
 
 					if (col >= 0 && col < mapCols) {
 						for (tileIndex = row; tileIndex < row + rows; tileIndex++) {
 							if (tileIndex >= 0 && tileIndex < mapRows) {
-								tileId = Math.abs(foreTiles[col][tileIndex]);
+								tileId = Math.abs(lowerTiles[col][tileIndex]);
 								pixelPos = tileIndex - row << 4;
-								graphics.setClip(0, pixelPos, tileWidth, tileHeight2);
-								graphics.fillRect(0, pixelPos, tileWidth, tileHeight2);
+								mapGraphics.setClip(0, pixelPos, tileWidth, tileHeight);
+								mapGraphics.fillRect(0, pixelPos, tileWidth, tileHeight);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, -((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[col][tileIndex]);
+								tileId = Math.abs(upperTiles[col][tileIndex]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage, -((tileId - 1) % tilesPerRow << 4),
+									mapGraphics.drawImage(tileSheet, -((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 							}
@@ -8594,28 +8594,28 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (lastTileY < row) {
 					// Content moves up. Copying top-down reads each band before it is overwritten.
 					for (tileIndex = 1; tileIndex <= this.rowsOnScreen; tileIndex++) {
-						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, 0, -tileIndex * tileHeight2, 0);
-						graphics.drawImage(backBuffer3, 0, (tileIndex - 1) * tileHeight2, 0);
+						bandGraphics.fillRect(0, 0, bandBuffer.getWidth(), bandBuffer.getHeight());
+						bandGraphics.drawImage(mapBuffer, 0, -tileIndex * tileHeight, 0);
+						mapGraphics.drawImage(bandBuffer, 0, (tileIndex - 1) * tileHeight, 0);
 					}
 
 					if (endRow >= 0 && endRow < mapRows) {
 						for (tileIndex = col; tileIndex < col + cols; tileIndex++) {
 							if (tileIndex >= 0 && tileIndex < mapCols) {
-								tileId = Math.abs(foreTiles[tileIndex][endRow]);
+								tileId = Math.abs(lowerTiles[tileIndex][endRow]);
 								pixelPos = endRow - row << 4;
 
-								graphics.setClip(tileIndex - col << 4, pixelPos, tileWidth, tileHeight2);
-								graphics.fillRect(tileIndex - col << 4, pixelPos, tileWidth, tileHeight2);
+								mapGraphics.setClip(tileIndex - col << 4, pixelPos, tileWidth, tileHeight);
+								mapGraphics.fillRect(tileIndex - col << 4, pixelPos, tileWidth, tileHeight);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage,
+									mapGraphics.drawImage(tileSheet,
 											(tileIndex - col << 4) - ((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileIndex][endRow]);
+								tileId = Math.abs(upperTiles[tileIndex][endRow]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage,
+									mapGraphics.drawImage(tileSheet,
 											(tileIndex - col << 4) - ((tileId - 1) % tilesPerRow << 4),
 											pixelPos - ((tileId - 1) / tilesPerRow << 4), 0);
 								}
@@ -8627,26 +8627,26 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (lastTileY > row) {
 					// Content moves down. Copying bottom-up keeps unread bands intact.
 					for (tileIndex = this.rowsOnScreen; tileIndex >= 0; tileIndex--) {
-						backGraphics.fillRect(0, 0, backBuffer3.getWidth(), backBuffer3.getHeight());
-						backGraphics.drawImage(backBuffer2, 0, -(tileIndex << 4), 0);
-						graphics.drawImage(backBuffer3, 0, tileIndex + 1 << 4, 0);
+						bandGraphics.fillRect(0, 0, bandBuffer.getWidth(), bandBuffer.getHeight());
+						bandGraphics.drawImage(mapBuffer, 0, -(tileIndex << 4), 0);
+						mapGraphics.drawImage(bandBuffer, 0, tileIndex + 1 << 4, 0);
 					}
 
 					if (row >= 0 && row < mapRows) {
 						for (tileIndex = col; tileIndex < col + cols; tileIndex++) {
 							if (tileIndex >= 0 && tileIndex < mapCols) {
-								tileId = Math.abs(foreTiles[tileIndex][row]);
-								graphics.setClip(tileIndex - col << 4, 0, tileWidth, tileHeight2);
-								graphics.fillRect(tileIndex - col << 4, 0, tileWidth, tileHeight2);
+								tileId = Math.abs(lowerTiles[tileIndex][row]);
+								mapGraphics.setClip(tileIndex - col << 4, 0, tileWidth, tileHeight);
+								mapGraphics.fillRect(tileIndex - col << 4, 0, tileWidth, tileHeight);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage,
+									mapGraphics.drawImage(tileSheet,
 											(tileIndex - col << 4) - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
 
-								tileId = Math.abs(backTiles[tileIndex][row]);
+								tileId = Math.abs(upperTiles[tileIndex][row]);
 								if (tileId != 0) {
-									graphics.drawImage(cursorImage,
+									mapGraphics.drawImage(tileSheet,
 											(tileIndex - col << 4) - ((tileId - 1) % tilesPerRow << 4),
 											-((tileId - 1) / tilesPerRow << 4), 0);
 								}
@@ -8666,15 +8666,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * edges is filled when the view is offset within a tile. Cells outside the map stay black.
 	 */
 	public void redrawAll() {
-		graphics.setColor(0);
-		graphics.fillRect(0, 0, backBuffer2.getWidth(), backBuffer2.getHeight());
+		mapGraphics.setColor(0);
+		mapGraphics.fillRect(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
 		// 清空绘制画布
 
 		int col = -cameraX >> 4;
 		int row = -cameraY >> 4;
 		int endCol = col + colsOnScreen + 1;
 		int endRow = row + rowsOnScreen + 1;
-		int tilesPerRow = cursorImage.getWidth() >> 4;
+		int tilesPerRow = tileSheet.getWidth() >> 4;
 
 		for (int ry = row; ry < endRow; ry++) {
 			int py = ry - row << 4;
@@ -8682,17 +8682,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (ry >= 0 && ry < mapRows) {
 				for (int cx = col; cx < endCol; cx++) {
 					if (cx >= 0 && cx < mapCols) {
-						int foreTileId = Math.abs(foreTiles[cx][ry]);
+						int foreTileId = Math.abs(lowerTiles[cx][ry]);
 						int px = cx - col << 4;
-						graphics.setClip(px, py, tileWidth, tileHeight2);
+						mapGraphics.setClip(px, py, tileWidth, tileHeight);
 						if (foreTileId != 0) {
-							graphics.drawImage(cursorImage, px - ((foreTileId - 1) % tilesPerRow << 4),
+							mapGraphics.drawImage(tileSheet, px - ((foreTileId - 1) % tilesPerRow << 4),
 									py - ((foreTileId - 1) / tilesPerRow << 4), 0);
 						}
 
-						int backTileId = Math.abs(backTiles[cx][ry]);
+						int backTileId = Math.abs(upperTiles[cx][ry]);
 						if (backTileId != 0) {
-							graphics.drawImage(cursorImage, px - ((backTileId - 1) % tilesPerRow << 4),
+							mapGraphics.drawImage(tileSheet, px - ((backTileId - 1) % tilesPerRow << 4),
 									py - ((backTileId - 1) / tilesPerRow << 4), 0);
 						}
 
@@ -8706,7 +8706,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		lastTileX = col;
 		lastTileY = row;
 		// Leaves the clip open so later drawing is not limited to the last tile.
-		graphics.setClip(0, 0, screenWidth, screenHeight);
+		mapGraphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	/**
@@ -8721,15 +8721,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 重置裁剪区为全屏并绘制缓存图画
 
 		g.setClip(0, 0, screenWidth, screenHeight);
-		g.drawImage(backBuffer2, offX, offY, 0);
+		g.drawImage(mapBuffer, offX, offY, 0);
 	}
 
-	private byte columnCount;
+	private byte shopNameLength;
 	public int[] skillDamage;
 	public byte[] skillFlags;
 	public int questStage;
 	public byte subState;
-	public int spriteRows;
+	public int spriteRow;
 	public int playerIndex;
 	/**
 	 * Index into actors of the actor that gets the bobbing arrow on the map screen. Index 0 never
@@ -8737,7 +8737,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static int activeIndex;
 	private Image cancelIcon;
-	private Image closeImage;
+	private Image soundOffImage;
 	/**
 	 * Starts as an empty string so the map banner can measure bannerText.length() before any message
 	 * has been set.
@@ -8785,9 +8785,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int painted;
 	private byte boxStyle;
 	public boolean rainEnabled;
-	public String[] rowLabels;
-	public int[] rowX;
-	public int[] rowCount;
+	public String[] segmentTexts;
+	public int[] segmentStarts;
+	public int[] segmentStartRows;
 	public boolean isAnimating;
 	public Image browserImage;
 	public int wipeState;
@@ -8864,9 +8864,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawImage(itemImages[item], 5, y + row * 20, 0);
 					graphics.setColor(0xffffff);
 					// tileFlags holds 1-based item ids, so 0 must never appear there. Every name
-					// must be at least columnCount chars long or substring throws. Price is
+					// must be at least shopNameLength chars long or substring throws. Price is
 					// stat[6]*100 + animStep*2000, e.g. stat 5 with animStep 1 gives 2500.
-					String s = itemNames[tileFlags[item] - 1].substring(0, columnCount) + "("
+					String s = itemNames[tileFlags[item] - 1].substring(0, shopNameLength) + "("
 							+ (itemStats[tileFlags[item] - 1][6] * 100 + animStep * 2000) + ")";
 					graphics.drawString(s, 25, y + row * 20, 0);
 					// The selected row is redrawn over itself in the highlight colour. The pointer
@@ -8900,7 +8900,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Five fixed skill rows. menuChoice marks the selected one and must stay in 0..4,
 				// because it also indexes the description array below.
 				for (byte row = 0; row < 5; row++) {
-					graphics.drawImage(frameImages2[row], 5, y + row * 20, 0);
+					graphics.drawImage(skillIcons[row], 5, y + row * 20, 0);
 					graphics.setColor(12788735);
 					graphics.drawString(skillNamesList[row], 25, y + row * 20, 0);
 					if (row == menuChoice) {
@@ -8965,10 +8965,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (currentScreen == 91 || currentScreen == 99 || currentScreen == 100 || currentScreen == 122
 					|| currentScreen == 110 || currentScreen == 111 || currentScreen == -31 || currentScreen == -32
 					|| currentScreen == 124 || currentScreen == -35) {
-				// Result message box. messageWidth and messageX give its size, and the text is
+				// Result message box. messageWidth and messageHeight give its size, and the text is
 				// picked from currentScreen with a default for the remaining states.
-				drawPanel(graphics, screenWidth - messageWidth - 8 >> 1, screenHeight - 13 - messageX,
-						messageWidth + 5, messageX + 6, false);
+				drawPanel(graphics, screenWidth - messageWidth - 8 >> 1, screenHeight - 13 - messageHeight,
+						messageWidth + 5, messageHeight + 6, false);
 				graphics.setColor(0xffffff);
 				String resultText = "\u91d1\u94b1\u4e0d\u8db3";
 				if (currentScreen == -32)
@@ -8979,7 +8979,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					resultText = "\u80cc\u5305\u5df2\u6ee1";
 				else if (currentScreen == 91 || currentScreen == 122 || currentScreen == -31)
 					resultText = "\u8d2d\u4e70\u6210\u529f";
-				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 4, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageHeight + 4, Graphics.TOP | Graphics.HCENTER);
 				break;
 			} else if (currentScreen == -36 || currentScreen == -37 || currentScreen == -38) {
 				drawPanel(graphics, 0, screenHeight - 60, screenWidth, 60, false);
@@ -8999,18 +8999,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 56:
 		case 58:
 		case 61:
-			// The list panel starts at lineSpacing. The selected row uses colors[2] and the other
+			// The list panel starts at textTopY. The selected row uses colors[2] and the other
 			// rows a fixed grey.
-			drawPanel(graphics, 0, lineSpacing, screenWidth - 1, screenHeight - lineSpacing - 1, true);
+			drawPanel(graphics, 0, textTopY, screenWidth - 1, screenHeight - textTopY - 1, true);
 			graphics.setColor(0xffffff);
 			for (int line = 0; line < textLines.length; line++)
-				drawOutlinedText(graphics, textLines[line], 3, lineSpacing + 2 + line * lineHeight, 0,
+				drawOutlinedText(graphics, textLines[line], 3, textTopY + 2 + line * lineHeight, 0,
 						menuChoice == line ? colors[2] : 14211288);
 			// The clip is reset to the full screen before the pointer so that no clip left by
 			// earlier drawing cuts it.
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(pointerIcon, 4 * charWidth + 3,
-					lineSpacing + 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
+					textTopY + 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
@@ -9083,11 +9083,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					continue;
 				// Frame ids sit at even positions of each durations row, hence step << 1.
 				// The arrow is drawn 14 px above the actor.
-				cursorSprite.draw(graphics, arrowImage, actors[activeIndex].posX + cameraX,
+				arrowSprite.draw(graphics, arrowImage, actors[activeIndex].posX + cameraX,
 						actors[activeIndex].posY + cameraY - 14,
-						cursorSprite.durations[cursorSprite.index][cursorSprite.step << 1], 1);
+						arrowSprite.durations[arrowSprite.index][arrowSprite.step << 1], 1);
 				// The arrow's animation advances once per frame, after it is drawn.
-				advanceSequence(cursorSprite);
+				advanceSequence(arrowSprite);
 			}
 			// 三昧真火 (flameStage 1): the flame frames play at the hero, one a frame; after the last,
 			// flameStage 2 lets run() send the flame at the locked target.
@@ -9133,7 +9133,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						actorTotal + 5, 0, colors[2]);
 			}
 			if (rainEnabled) {
-				drawBackground(graphics);
+				drawRain(graphics);
 			}
 			// Timed notice over the map. messageTimer counts down one per frame. Afterwards
 			// setStateTimer(3) runs and the state returns to the one saved in returnScreen.
@@ -9141,10 +9141,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (messageTimer > 0) {
 					messageTimer--;
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					// Text shorter than cellSize chars fits on one line. Longer text is cut at
-					// cellSize, and the whole remainder goes on a second line with no further
+					// Text shorter than charsPerLine chars fits on one line. Longer text is cut at
+					// charsPerLine, and the whole remainder goes on a second line with no further
 					// wrapping.
-					if (messageText.length() < cellSize) {
+					if (messageText.length() < charsPerLine) {
 						drawPanel(graphics, 0, screenHeight - lineHeight >> 1, screenWidth, lineHeight + 10, false);
 						graphics.setColor(colors[messageColor]);
 						graphics.drawString(messageText, screenWidth >> 1, (screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
@@ -9152,9 +9152,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawPanel(graphics, 0, screenHeight - lineHeight >> 1, screenWidth, 2 * lineHeight + 10,
 								false);
 						graphics.setColor(colors[messageColor]);
-						graphics.drawString(messageText.substring(0, cellSize), screenWidth >> 1,
+						graphics.drawString(messageText.substring(0, charsPerLine), screenWidth >> 1,
 								(screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
-						graphics.drawString(messageText.substring(cellSize, messageText.length()), screenWidth >> 1,
+						graphics.drawString(messageText.substring(charsPerLine, messageText.length()), screenWidth >> 1,
 								(screenHeight - lineHeight >> 1) + 4 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
@@ -9186,26 +9186,26 @@ public class GameCanvas extends Canvas implements Runnable {
 						6728447);
 				// The clip keeps the scrolling goal and reward text below the title row.
 				graphics.setClip(panelX, panelY + 7 + lineHeight, screenWidth, panelHeight - (panelY + 7 + lineHeight));
-				drawOutlinedText(graphics, "\u76ee\u7684\uff1a", panelX + 7, lineSpacing, 0, 6728447);
+				drawOutlinedText(graphics, "\u76ee\u7684\uff1a", panelX + 7, textTopY, 0, 6728447);
 				graphics.setColor(0xffffff);
 				for (int line = 0; line < confirmLines.length; line++) {
-					graphics.drawString(confirmLines[line], panelX + 7, lineSpacing + (line + 1) * lineHeight, 0);
+					graphics.drawString(confirmLines[line], panelX + 7, textTopY + (line + 1) * lineHeight, 0);
 				}
 				drawOutlinedText(graphics, "\u5956\u52b1\uff1a", panelX + 7,
-						lineSpacing + (confirmLines.length + 1) * lineHeight, 0, 6728447);
+						textTopY + (confirmLines.length + 1) * lineHeight, 0, 6728447);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u91d1\u5e01" + level, panelX + 7,
-						lineSpacing + (confirmLines.length + 2) * lineHeight, 0);
+						textTopY + (confirmLines.length + 2) * lineHeight, 0);
 				graphics.drawString("\u7ecf\u9a8c" + attack, panelX + 7,
-						lineSpacing + (confirmLines.length + 3) * lineHeight, 0);
+						textTopY + (confirmLines.length + 3) * lineHeight, 0);
 				if (rewardItem > 0)
 					graphics.drawString(itemNames[rewardItem - 1], panelX + 7,
-							lineSpacing + (confirmLines.length + 4) * lineHeight, 0);
-				// Holding up or down scrolls the briefing 5 px per frame by moving lineSpacing.
+							textTopY + (confirmLines.length + 4) * lineHeight, 0);
+				// Holding up or down scrolls the briefing 5 px per frame by moving textTopY.
 				if (downHeld)
-					lineSpacing -= 5;
+					textTopY -= 5;
 				else if (upHeld)
-					lineSpacing += 5;
+					textTopY += 5;
 				break;
 			}
 			// Dialogue box over the map. Text is shown two wrapped lines per page, and pageIndex
@@ -9218,23 +9218,23 @@ public class GameCanvas extends Canvas implements Runnable {
 					int frameX = actors[playerIndex].screenX;
 					int frameY = actors[playerIndex].screenY - 16;
 					// A 16x16 clip picks one animation cell from browserImage. Each cell lasts 3
-					// frames, for 6 columns over 18 frames. spriteRows picks the row. Example:
+					// frames, for 6 columns over 18 frames. spriteRow picks the row. Example:
 					// animStep 7 shows the third column (x offset -32).
 					graphics.setClip(frameX, frameY, frameW, frameH);
 					// animStep keeps counting after 18, but nothing more is drawn.
 					animStep++;
 					if (animStep < 3)
-						graphics.drawImage(browserImage, frameX, frameY - frameH * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX, frameY - frameH * spriteRow, 0);
 					else if (animStep < 6)
-						graphics.drawImage(browserImage, frameX - frameW, frameY - frameH * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW, frameY - frameH * spriteRow, 0);
 					else if (animStep < 9)
-						graphics.drawImage(browserImage, frameX - frameW * 2, frameY - frameH * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW * 2, frameY - frameH * spriteRow, 0);
 					else if (animStep < 12)
-						graphics.drawImage(browserImage, frameX - frameW * 3, frameY - frameH * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW * 3, frameY - frameH * spriteRow, 0);
 					else if (animStep < 15)
-						graphics.drawImage(browserImage, frameX - frameW * 4, frameY - frameH * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW * 4, frameY - frameH * spriteRow, 0);
 					else if (animStep < 18)
-						graphics.drawImage(browserImage, frameX - frameW * 5, frameY - frameH * spriteRows, 0);
+						graphics.drawImage(browserImage, frameX - frameW * 5, frameY - frameH * spriteRow, 0);
 				}
 
 				graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9247,16 +9247,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					for (int line = 0; line < textLines.length; line++) {
 						drawOutlinedText(graphics, textLines[line], textX, screenHeight - 8 + (line - 2) * lineHeight, 0,
 								14269306);
-						// rowLabels are redrawn in another colour over their place in the wrapped
-						// text. rowX is the char offset into the whole text, rowCount the line it
-						// falls on, and cellSize the chars per line. Example: cellSize 10 and rowX
+						// segmentTexts are redrawn in another colour over their place in the wrapped
+						// text. segmentStarts is the char offset into the whole text, segmentStartRows the line it
+						// falls on, and charsPerLine the chars per line. Example: charsPerLine 10 and segmentStarts
 						// 23 give line 2, column 3.
-						if (animSeq != null) {
-							drawOutlinedText(graphics, rowLabels[0], textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+						if (segmentBreaks != null) {
+							drawOutlinedText(graphics, segmentTexts[0], textX + (segmentStarts[0] - segmentStartRows[0] * charsPerLine) * charWidth,
 									screenHeight - 2 * lineHeight - 8, 0, 389595);
-							if (animSeq.length > 1)
-								drawOutlinedText(graphics, rowLabels[1],
-										textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+							if (segmentBreaks.length > 1)
+								drawOutlinedText(graphics, segmentTexts[1],
+										textX + (segmentStarts[1] - segmentStartRows[1] * charsPerLine) * charWidth,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 						}
 					}
@@ -9269,105 +9269,105 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						drawOutlinedText(graphics, textLines[pageIndex * 2], textX, screenHeight - 2 * lineHeight - 8, 0,
 								14269306);
-						if (animSeq != null) {
-							// animSeq 0 means the label fits on its line. animSeq 2 means it
+						if (segmentBreaks != null) {
+							// segmentBreaks 0 means the label fits on its line. segmentBreaks 2 means it
 							// continues past the page's last line, so its tail starts the next
 							// page's top row.
-							if (animSeq[0] == 0 && rowCount[0] / 2 == pageIndex) {
-								drawOutlinedText(graphics, rowLabels[0],
-										textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+							if (segmentBreaks[0] == 0 && segmentStartRows[0] / 2 == pageIndex) {
+								drawOutlinedText(graphics, segmentTexts[0],
+										textX + (segmentStarts[0] - segmentStartRows[0] * charsPerLine) * charWidth,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
-							} else if (animSeq[0] == 2 && rowCount[0] / 2 + 1 == pageIndex) {
-								// The tail starts at char cellSize - column of the label and is
+							} else if (segmentBreaks[0] == 2 && segmentStartRows[0] / 2 + 1 == pageIndex) {
+								// The tail starts at char charsPerLine - column of the label and is
 								// drawn from the left margin.
 								drawOutlinedText(graphics,
-										rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), textX,
+										segmentTexts[0].substring(charsPerLine - (segmentStarts[0] - segmentStartRows[0] * charsPerLine)), textX,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 							}
-							if (animSeq.length > 1) {
-								if (animSeq[1] == 0 && rowCount[1] / 2 == pageIndex) {
-									drawOutlinedText(graphics, rowLabels[1],
-											textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+							if (segmentBreaks.length > 1) {
+								if (segmentBreaks[1] == 0 && segmentStartRows[1] / 2 == pageIndex) {
+									drawOutlinedText(graphics, segmentTexts[1],
+											textX + (segmentStarts[1] - segmentStartRows[1] * charsPerLine) * charWidth,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
-								} else if (animSeq[1] == 2 && rowCount[1] / 2 + 1 == pageIndex) {
+								} else if (segmentBreaks[1] == 2 && segmentStartRows[1] / 2 + 1 == pageIndex) {
 									drawOutlinedText(graphics,
-											rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), textX,
+											segmentTexts[1].substring(charsPerLine - (segmentStarts[1] - segmentStartRows[1] * charsPerLine)), textX,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
 								}
 							}
 						}
 					}
 				} else {
-					// Full page. Line rowCount/2 of the page pair decides the page, and rowCount%2
+					// Full page. Line segmentStartRows/2 of the page pair decides the page, and segmentStartRows%2
 					// picks the top or bottom row. Example: line 3 is on page 1, bottom row.
 					drawOutlinedText(graphics, textLines[pageIndex * 2], textX, screenHeight - 2 * lineHeight - 8, 0,
 							14269306);
 					drawOutlinedText(graphics, textLines[pageIndex * 2 + 1], textX, screenHeight - lineHeight - 8, 0,
 							14269306);
-					if (animSeq != null) {
-						if (rowCount[0] / 2 == pageIndex) {
-							if (animSeq[0] == 0) {
-								if (rowCount[0] % 2 == 0) {
-									drawOutlinedText(graphics, rowLabels[0],
-											textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+					if (segmentBreaks != null) {
+						if (segmentStartRows[0] / 2 == pageIndex) {
+							if (segmentBreaks[0] == 0) {
+								if (segmentStartRows[0] % 2 == 0) {
+									drawOutlinedText(graphics, segmentTexts[0],
+											textX + (segmentStarts[0] - segmentStartRows[0] * charsPerLine) * charWidth,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
 								} else {
-									drawOutlinedText(graphics, rowLabels[0],
-											textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+									drawOutlinedText(graphics, segmentTexts[0],
+											textX + (segmentStarts[0] - segmentStartRows[0] * charsPerLine) * charWidth,
 											screenHeight - lineHeight - 8, 0, 389595);
 								}
-							} else if (animSeq[0] == 1) {
-								// animSeq 1: the label breaks inside this page. Its head ends the
+							} else if (segmentBreaks[0] == 1) {
+								// segmentBreaks 1: the label breaks inside this page. Its head ends the
 								// top row and its tail starts the bottom row.
 								drawOutlinedText(graphics,
-										rowLabels[0].substring(0, cellSize - (rowX[0] - rowCount[0] * cellSize)),
-										textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+										segmentTexts[0].substring(0, charsPerLine - (segmentStarts[0] - segmentStartRows[0] * charsPerLine)),
+										textX + (segmentStarts[0] - segmentStartRows[0] * charsPerLine) * charWidth,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 								drawOutlinedText(graphics,
-										rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), textX,
+										segmentTexts[0].substring(charsPerLine - (segmentStarts[0] - segmentStartRows[0] * charsPerLine)), textX,
 										screenHeight - lineHeight - 8, 0, 389595);
-							} else if (animSeq[0] == 2) {
-								// animSeq 2 on a full page: the head ends the bottom row, and the
+							} else if (segmentBreaks[0] == 2) {
+								// segmentBreaks 2 on a full page: the head ends the bottom row, and the
 								// tail is drawn on the next page by the branch below.
 								drawOutlinedText(graphics,
-										rowLabels[0].substring(0, cellSize - (rowX[0] - rowCount[0] * cellSize)),
-										textX + (rowX[0] - rowCount[0] * cellSize) * charWidth,
+										segmentTexts[0].substring(0, charsPerLine - (segmentStarts[0] - segmentStartRows[0] * charsPerLine)),
+										textX + (segmentStarts[0] - segmentStartRows[0] * charsPerLine) * charWidth,
 										screenHeight - lineHeight - 8, 0, 389595);
 							}
-						} else if (rowCount[0] / 2 + 1 == pageIndex && animSeq[0] == 2) {
+						} else if (segmentStartRows[0] / 2 + 1 == pageIndex && segmentBreaks[0] == 2) {
 							drawOutlinedText(graphics,
-									rowLabels[0].substring(cellSize - (rowX[0] - rowCount[0] * cellSize)), textX,
+									segmentTexts[0].substring(charsPerLine - (segmentStarts[0] - segmentStartRows[0] * charsPerLine)), textX,
 									screenHeight - 2 * lineHeight - 8, 0, 389595);
 						}
-						if (animSeq.length > 1) {
-							if (rowCount[1] / 2 == pageIndex) {
-								if (animSeq[1] == 0) {
-									if (rowCount[1] % 2 == 0) {
-										drawOutlinedText(graphics, rowLabels[1],
-												textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+						if (segmentBreaks.length > 1) {
+							if (segmentStartRows[1] / 2 == pageIndex) {
+								if (segmentBreaks[1] == 0) {
+									if (segmentStartRows[1] % 2 == 0) {
+										drawOutlinedText(graphics, segmentTexts[1],
+												textX + (segmentStarts[1] - segmentStartRows[1] * charsPerLine) * charWidth,
 												screenHeight - 2 * lineHeight - 8, 0, 389595);
 									} else {
-										drawOutlinedText(graphics, rowLabels[1],
-												textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+										drawOutlinedText(graphics, segmentTexts[1],
+												textX + (segmentStarts[1] - segmentStartRows[1] * charsPerLine) * charWidth,
 												screenHeight - lineHeight - 8, 0, 389595);
 									}
-								} else if (animSeq[1] == 1) {
+								} else if (segmentBreaks[1] == 1) {
 									drawOutlinedText(graphics,
-											rowLabels[1].substring(0, cellSize - (rowX[1] - rowCount[1] * cellSize)),
-											textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+											segmentTexts[1].substring(0, charsPerLine - (segmentStarts[1] - segmentStartRows[1] * charsPerLine)),
+											textX + (segmentStarts[1] - segmentStartRows[1] * charsPerLine) * charWidth,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
 									drawOutlinedText(graphics,
-											rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), textX,
+											segmentTexts[1].substring(charsPerLine - (segmentStarts[1] - segmentStartRows[1] * charsPerLine)), textX,
 											screenHeight - lineHeight - 8, 0, 389595);
-								} else if (animSeq[1] == 2) {
+								} else if (segmentBreaks[1] == 2) {
 									drawOutlinedText(graphics,
-											rowLabels[1].substring(0, cellSize - (rowX[1] - rowCount[1] * cellSize)),
-											textX + (rowX[1] - rowCount[1] * cellSize) * charWidth,
+											segmentTexts[1].substring(0, charsPerLine - (segmentStarts[1] - segmentStartRows[1] * charsPerLine)),
+											textX + (segmentStarts[1] - segmentStartRows[1] * charsPerLine) * charWidth,
 											screenHeight - lineHeight - 8, 0, 389595);
 								}
-							} else if (rowCount[1] / 2 + 1 == pageIndex && animSeq[1] == 2) {
+							} else if (segmentStartRows[1] / 2 + 1 == pageIndex && segmentBreaks[1] == 2) {
 								drawOutlinedText(graphics,
-										rowLabels[1].substring(cellSize - (rowX[1] - rowCount[1] * cellSize)), textX,
+										segmentTexts[1].substring(charsPerLine - (segmentStarts[1] - segmentStartRows[1] * charsPerLine)), textX,
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 							}
 						}
@@ -9425,7 +9425,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (messageTimer > 0) {
 				messageTimer--;
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				if (messageText.length() < cellSize) {
+				if (messageText.length() < charsPerLine) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 					graphics.setColor(colors[messageColor]);
@@ -9434,9 +9434,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 					graphics.setColor(colors[messageColor]);
-					graphics.drawString(messageText.substring(0, cellSize), screenWidth >> 1,
+					graphics.drawString(messageText.substring(0, charsPerLine), screenWidth >> 1,
 							(screenHeight - lineHeight >> 1) + 4, Graphics.TOP | Graphics.HCENTER);
-					graphics.drawString(messageText.substring(cellSize, messageText.length()), screenWidth >> 1,
+					graphics.drawString(messageText.substring(charsPerLine, messageText.length()), screenWidth >> 1,
 							(screenHeight - lineHeight >> 1) + 4 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
@@ -9454,27 +9454,27 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				// The panel starts below the two stacked header images, whose heights sum to the
 				// text area's top edge.
-				drawPanel(graphics, 0, animFrames[0].getHeight() + animFrames[1].getHeight(), screenWidth,
-						screenHeight - (animFrames[0].getHeight() + animFrames[1].getHeight()), true);
+				drawPanel(graphics, 0, headerImages[0].getHeight() + headerImages[1].getHeight(), screenWidth,
+						screenHeight - (headerImages[0].getHeight() + headerImages[1].getHeight()), true);
 				graphics.setColor(0);
-				graphics.fillRect(5, animFrames[0].getHeight() + animFrames[1].getHeight() + 5, screenWidth - 9,
-						screenHeight - (animFrames[0].getHeight() + animFrames[1].getHeight()) - 9);
-				graphics.drawImage(animFrames[0], 0, 0, 0);
-				dialog.draw(graphics, animFrames[1], true, "0.5", 0, 0, animFrames[1].getWidth(),
-						animFrames[1].getHeight(), screenWidth >> 1, animFrames[0].getHeight(), 17);
+				graphics.fillRect(5, headerImages[0].getHeight() + headerImages[1].getHeight() + 5, screenWidth - 9,
+						screenHeight - (headerImages[0].getHeight() + headerImages[1].getHeight()) - 9);
+				graphics.drawImage(headerImages[0], 0, 0, 0);
+				dialog.draw(graphics, headerImages[1], true, "0.5", 0, 0, headerImages[1].getWidth(),
+						headerImages[1].getHeight(), screenWidth >> 1, headerImages[0].getHeight(), 17);
 				graphics.setColor(0xffffff);
-				graphics.setClip(0, animFrames[0].getHeight() + animFrames[1].getHeight() + 7, screenWidth,
-						screenHeight - (animFrames[0].getHeight() + animFrames[1].getHeight()) - 12);
+				graphics.setClip(0, headerImages[0].getHeight() + headerImages[1].getHeight() + 7, screenWidth,
+						screenHeight - (headerImages[0].getHeight() + headerImages[1].getHeight()) - 12);
 				for (int line = 0; line < textLines.length; line++)
 					graphics.drawString(textLines[line], screenWidth >> 1, line * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
 				textY--;
 				// Ends when the last line's bottom passes the images' bottom edge. Example: images
 				// 100 tall and 10 lines of 15 px end once textY < -50.
-				if (textLines.length * lineHeight + textY < animFrames[0].getHeight() + animFrames[1].getHeight()) {
+				if (textLines.length * lineHeight + textY < headerImages[0].getHeight() + headerImages[1].getHeight()) {
 					// The images and dialog are released before initGame. Nothing after this point
 					// in the frame reads them.
 					dialog = null;
-					animFrames = null;
+					headerImages = null;
 					initGame((byte) 0);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9509,12 +9509,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				// top centres the two stacked images vertically. The text scrolls in the space
 				// below them.
-				int top = (screenHeight - (animFrames[1].getHeight() + animFrames[0].getHeight())) / 2;
-				graphics.drawImage(animFrames[0], 0, top, 0);
-				dialog.draw(graphics, animFrames[1], true, "0.5", 0, 0, animFrames[1].getWidth(),
-						animFrames[1].getHeight(), screenWidth >> 1, top + animFrames[0].getHeight(), 17);
+				int top = (screenHeight - (headerImages[1].getHeight() + headerImages[0].getHeight())) / 2;
+				graphics.drawImage(headerImages[0], 0, top, 0);
+				dialog.draw(graphics, headerImages[1], true, "0.5", 0, 0, headerImages[1].getWidth(),
+						headerImages[1].getHeight(), screenWidth >> 1, top + headerImages[0].getHeight(), 17);
 				graphics.setColor(0xffffff);
-				graphics.setClip(0, top + animFrames[1].getHeight() + animFrames[0].getHeight() + 1, screenWidth,
+				graphics.setClip(0, top + headerImages[1].getHeight() + headerImages[0].getHeight() + 1, screenWidth,
 						screenHeight);
 				for (int line = 0; line < textLines.length; line++)
 					graphics.drawString(textLines[line], screenWidth >> 1, line * lineHeight + textY, Graphics.TOP | Graphics.HCENTER);
@@ -9522,7 +9522,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Hands over to chapter 3 once the text bottom rises above the space left under
 				// the images.
 				if (textLines.length * lineHeight + textY < screenHeight
-						- (animFrames[1].getHeight() + animFrames[0].getHeight()) - top)
+						- (headerImages[1].getHeight() + headerImages[0].getHeight()) - top)
 					setChapter(3);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (keyMapMode == 1)
@@ -9542,7 +9542,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				textY--;
 				if (textLines.length * lineHeight + textY < 0) {
 					dialog = null;
-					animFrames = null;
+					headerImages = null;
 					setStateTimer(3);
 					initGame((byte) 2);
 				}
@@ -9645,11 +9645,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			// The arrows appear only when more items lie to that side: cellIndex above 0 for left,
-			// below dataSize - 1 for right.
+			// below cellCount - 1 for right.
 			if (currentScreen == 81) {
 				if (cellIndex > 0)
 					drawAnimatedIcon(graphics, slotX[2] - 25, slotY[5] + 4, 0, 0);
-				if (cellIndex < dataSize - 1)
+				if (cellIndex < cellCount - 1)
 					drawAnimatedIcon(graphics, slotX[5] + 30, slotY[5] + 4, 0, 1);
 			}
 			// States -24 and -22 overlay the popup menu. -23 and -25 overlay a text panel.
@@ -9821,8 +9821,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawTextLines(graphics, x + 15, 38);
 			} else if (currentScreen == 18 || currentScreen == 71 || currentScreen == 72 || currentScreen == 70
 					|| currentScreen == 73) {
-				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - messageX, messageWidth + 7,
-						messageX, false);
+				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - messageHeight, messageWidth + 7,
+						messageHeight, false);
 				graphics.setColor(0xffffff);
 				String resultText = "\u4ea4\u6613\u6210\u529f";
 				if (currentScreen == 71)
@@ -9833,7 +9833,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					resultText = "\u652f\u53d6\u6210\u529f";
 				else if (currentScreen == 73)
 					resultText = "\u80cc\u5305\u5df2\u6ee1";
-				graphics.drawString(resultText, screenWidth >> 1, screenHeight - messageX + 2, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(resultText, screenWidth >> 1, screenHeight - messageHeight + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -9936,7 +9936,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (currentScreen == 17) {
 				if (cellIndex > 0)
 					drawAnimatedIcon(graphics, slotX[5] - 25, slotY[5] + 4, 0, 0);
-				if (cellIndex < dataSize - 1)
+				if (cellIndex < cellCount - 1)
 					drawAnimatedIcon(graphics, slotX[8] + 30, slotY[5] + 4, 0, 1);
 			}
 			if (currentScreen == -11 || currentScreen == -10) {
@@ -10002,15 +10002,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u51b3\u5b9a\u6e05\u6d17", 4, screenHeight - lineHeight - 4, 0);
 			} else if (currentScreen == 75 || currentScreen == 76 || currentScreen == -4) {
-				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageX,
-						messageWidth + 7, messageX, false);
+				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageHeight,
+						messageWidth + 7, messageHeight, false);
 				String resultText = "\u91d1\u94b1\u4e0d\u8db3";
 				if (currentScreen == 76)
 					resultText = "\u6d17\u70b9\u6210\u529f";
 				else if (currentScreen == -4)
 					resultText = "\u8bf7\u5148\u5c06\u88c5\u5907\u5378\u4e0b";
 				graphics.setColor(0xffffff);
-				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageHeight + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -10028,7 +10028,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 2: {
-			graphics.drawImage(backgroundImage2, 0, 0, 0);
+			graphics.drawImage(titleBackground, 0, 0, 0);
 			int menuX = 48;
 			int menuY = screenHeight - 90;
 			graphics.drawImage(menuImages[0], menuX, menuY, 0);
@@ -10086,7 +10086,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			drawPanel(graphics, boxX, boxY, 40, 40, false);
 			drawSlotFrame(graphics, boxX + 2 + 9, boxY + 2 + 9);
-			graphics.drawImage(frameImages2[menuChoice], boxX + 9 + 3, boxY + 9 + 3, 0);
+			graphics.drawImage(skillIcons[menuChoice], boxX + 9 + 3, boxY + 9 + 3, 0);
 			// The cost shown is looked up through skillKeySlots for the selected row.
 			drawDigits(graphics, "" + skillKeyDigits[skillKeySlots[menuChoice]], numberFont, boxX + 9 + 13, boxY + 9 + 13);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -10138,10 +10138,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if (currentScreen == 4) {
 				String s7 = messageText;
-				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageX,
-						messageWidth + 7, messageX, false);
+				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageHeight,
+						messageWidth + 7, messageHeight, false);
 				graphics.setColor(0xffffff);
-				graphics.drawString(s7, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(s7, screenWidth >> 1, screenHeight - 10 - messageHeight + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -10367,51 +10367,51 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawPanel(graphics, x, y, screenWidth - 2 * x, panelHeight, false);
 			if (menuChoice == 0) {
 				graphics.setClip(x, y + 3, screenWidth - 2 * x, panelHeight - 6);
-				drawOutlinedText(graphics, "\u4efb\u52a1\u8bf4\u660e:", x + 4, lineSpacing + 2, 0, 0xffffff);
+				drawOutlinedText(graphics, "\u4efb\u52a1\u8bf4\u660e:", x + 4, textTopY + 2, 0, 0xffffff);
 				graphics.setColor(14202474);
 				for (int line = 0; line < textLines.length; line++)
-					graphics.drawString(textLines[line], x + 4, lineSpacing + 2 + (line + 1) * lineHeight, 0);
+					graphics.drawString(textLines[line], x + 4, textTopY + 2 + (line + 1) * lineHeight, 0);
 				drawOutlinedText(graphics, "\u4efb\u52a1\u63d0\u793a:", x + 4,
-						lineSpacing + 2 + (1 + textLines.length) * lineHeight, 0, 0xffffff);
+						textTopY + 2 + (1 + textLines.length) * lineHeight, 0, 0xffffff);
 				for (int line = 0; line < confirmLines.length; line++)
 					if (questStage == 0)
 						graphics.drawString(confirmLines[line], x + 4,
-								lineSpacing + 2 + (line + 2 + textLines.length) * lineHeight, 0);
+								textTopY + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					else
 						graphics.drawString(confirmLines[line], x + 4,
-								lineSpacing + 2 + (line + 2 + textLines.length) * lineHeight, 0);
+								textTopY + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 				// Once questStage is nonzero, the last hint line is redrawn in green.
 				if (questStage == 0) {
 					graphics.setColor(14202474);
 					for (int line = 0; line < confirmLines.length; line++) {
 						graphics.drawString(confirmLines[line], x + 4,
-								lineSpacing + 2 + (line + 2 + textLines.length) * lineHeight, 0);
+								textTopY + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					}
 				} else {
 					graphics.setColor(14202474);
 					for (int line = 0; line < confirmLines.length - 1; line++) {
 						graphics.drawString(confirmLines[line], x + 4,
-								lineSpacing + 2 + (line + 2 + textLines.length) * lineHeight, 0);
+								textTopY + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					}
 					graphics.setColor(0, 255, 0);
 					graphics.drawString(confirmLines[confirmLines.length - 1], x + 4,
-							lineSpacing + 2 + (confirmLines.length - 1 + 2 + textLines.length) * lineHeight, 0);
+							textTopY + 2 + (confirmLines.length - 1 + 2 + textLines.length) * lineHeight, 0);
 				}
 				drawOutlinedText(graphics, "\u4efb\u52a1\u5956\u52b1:", x + 4,
-						lineSpacing + 2 + (confirmLines.length + 2 + textLines.length) * lineHeight, 0, 0xffffff);
+						textTopY + 2 + (confirmLines.length + 2 + textLines.length) * lineHeight, 0, 0xffffff);
 				graphics.setColor(14202474);
 				graphics.drawString("\u91d1\u5e01:" + level, x + 4,
-						lineSpacing + 2 + (confirmLines.length + 3 + textLines.length) * lineHeight, 0);
+						textTopY + 2 + (confirmLines.length + 3 + textLines.length) * lineHeight, 0);
 				graphics.drawString("\u7ecf\u9a8c:" + attack, x + 4,
-						lineSpacing + 2 + (confirmLines.length + 4 + textLines.length) * lineHeight, 0);
+						textTopY + 2 + (confirmLines.length + 4 + textLines.length) * lineHeight, 0);
 				if (rewardItem > 0)
 					graphics.drawString(itemNames[rewardItem - 1], x + 4,
-							lineSpacing + 2 + (confirmLines.length + 5 + textLines.length) * lineHeight, 0);
-				// Holding up or down scrolls the quest text 5 px per frame through lineSpacing.
+							textTopY + 2 + (confirmLines.length + 5 + textLines.length) * lineHeight, 0);
+				// Holding up or down scrolls the quest text 5 px per frame through textTopY.
 				if (downHeld)
-					lineSpacing -= 5;
+					textTopY -= 5;
 				else if (upHeld)
-					lineSpacing += 5;
+					textTopY += 5;
 			} else if (menuChoice == 1) {
 			}
 			if (keyMapMode == 1)
@@ -10502,15 +10502,15 @@ public class GameCanvas extends Canvas implements Runnable {
 								y + boxY + 2 * boxH + 2 + lineHeight, 0);
 					}
 				} else {
-					drawPanel(graphics, screenWidth - messageWidth - 8 >> 1, screenHeight - 13 - messageX,
-							messageWidth + 5, messageX + 6, false);
+					drawPanel(graphics, screenWidth - messageWidth - 8 >> 1, screenHeight - 13 - messageHeight,
+							messageWidth + 5, messageHeight + 6, false);
 					graphics.setColor(0xffffff);
 					String resultText = "\u91d1\u94b1\u4e0d\u8db3";
 					if (currentScreen == 28)
 						resultText = "\u80cc\u5305\u5df2\u6ee1";
 					else if (currentScreen == 68)
 						resultText = "\u8d2d\u4e70\u6210\u529f";
-					graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageX + 2, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageHeight + 2, Graphics.TOP | Graphics.HCENTER);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				// The pointer moves one box height per cellCol.
@@ -10524,11 +10524,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 42:
-			scrollBackground(graphics, 0, 2);
+			drawTileWipe(graphics, 0, 2);
 			break;
 
 		case 43:
-			scrollBackground(graphics, 1, 2);
+			drawTileWipe(graphics, 1, 2);
 			break;
 
 		case 47:
@@ -10647,26 +10647,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		case 55:
 		case 98:
-			drawPanel(graphics, 0, lineSpacing, screenWidth - 1, screenHeight - lineSpacing - 1, true);
+			drawPanel(graphics, 0, textTopY, screenWidth - 1, screenHeight - textTopY - 1, true);
 			if (currentScreen == 55) {
 				// With skillPoints above 0, one line is shown and the pointer sits 4 chars in.
 				// Otherwise two lines are shown and the pointer sits 6 chars in.
 				if (player.freePoints > 0) {
-					drawOutlinedText(graphics, textLines[0], 13, lineSpacing + 12, 0, colors[2]);
+					drawOutlinedText(graphics, textLines[0], 13, textTopY + 12, 0, colors[2]);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.drawImage(pointerIcon, 4 * charWidth + 13,
-							lineSpacing + 12 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
+							textTopY + 12 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
 				} else {
-					drawOutlinedText(graphics, textLines[0], 13, lineSpacing + 2, 0, colors[2]);
+					drawOutlinedText(graphics, textLines[0], 13, textTopY + 2, 0, colors[2]);
 					if (textLines.length > 1)
-						drawOutlinedText(graphics, textLines[1], 13, lineSpacing + 2 + lineHeight, 0, 13688285);
+						drawOutlinedText(graphics, textLines[1], 13, textTopY + 2 + lineHeight, 0, 13688285);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.drawImage(pointerIcon, 6 * charWidth + 13,
-							lineSpacing + 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
+							textTopY + 2 + menuChoice * lineHeight + frameTimer / 3 % 3, 0);
 				}
 			} else
 				drawOutlinedText(graphics, textLines[0], (screenWidth - textLines[0].length() * charWidth) / 2,
-						lineSpacing + 12, 0, 14211288);
+						textTopY + 12, 0, 14211288);
 			break;
 
 		case 65:
@@ -10766,31 +10766,31 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 102:
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(overlayImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(soundOnImage, screenWidth >> 1, screenHeight - soundOnImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u9700\u8981\u5f00\u542f\u58f0\u97f3\uff1f", screenWidth >> 1,
-					(screenHeight - overlayImage.getHeight() >> 1) + overlayImage.getHeight() + 10, Graphics.TOP | Graphics.HCENTER);
+					(screenHeight - soundOnImage.getHeight() >> 1) + soundOnImage.getHeight() + 10, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawImage(yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 103:
-			if (overlayImage == null)
-				overlayImage = loadImage("/sound.png");
-			if (closeImage == null)
-				closeImage = loadImage("/close.png");
+			if (soundOnImage == null)
+				soundOnImage = loadImage("/sound.png");
+			if (soundOffImage == null)
+				soundOffImage = loadImage("/close.png");
 			if (yesIcon == null)
 				yesIcon = loadImage("/yes.png");
 			if (noIcon == null)
 				noIcon = loadImage("/no.png");
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			// Both images are placed using overlayImage's height, so the two should be the same
+			// Both images are placed using soundOnImage's height, so the two should be the same
 			// height.
 			if (soundEnabled == 1)
-				graphics.drawImage(overlayImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawImage(soundOnImage, screenWidth >> 1, screenHeight - soundOnImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			else
-				graphics.drawImage(closeImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawImage(soundOffImage, screenWidth >> 1, screenHeight - soundOnImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawImage(yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
@@ -10800,8 +10800,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			int textTop;
 			if (currentScreen == 104) {
-				graphics.drawImage(animFrames[0], 0, 0, 0);
-				textTop = animFrames[0].getHeight();
+				graphics.drawImage(headerImages[0], 0, 0, 0);
+				textTop = headerImages[0].getHeight();
 			} else {
 				textTop = 0;
 			}
@@ -10847,7 +10847,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (wipeState == 2 && !animateWipe(graphics, false)) {
 				wipeState = 0;
 				scrollOffset = 0;
-				animFrames = null;
+				headerImages = null;
 				showTitle();
 			}
 			if (keyMapMode == 1)
@@ -10863,7 +10863,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		painted = 1;
 	}
 
-    public Image[] frameImages;
+    public Image[] sceneImages;
 
     // Draws the fixed overlay images whose layout depends on the state of slot 2.
     private void drawScene(Graphics g) {
@@ -10877,75 +10877,75 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Position is camera offset plus tile index times tile size plus a 2-pixel inset.
                 // For example, with tileWidth 16 and cameraX 0, column 20 gives x = 322. Anchor 0
                 // is handled as TOP|LEFT.
-                g.drawImage(frameImages[0], cameraX + tileWidth * 20 + 2, cameraY + tileHeight2 * 4 + 2, 0);
-                g.drawImage(frameImages[0], cameraX + tileWidth * 26 + 2, cameraY + tileHeight2 * 4 + 2, 0);
-                g.drawImage(frameImages[0], cameraX + tileWidth * 0 + 2, cameraY + tileHeight2 * 23 + 2, 0);
-                g.drawImage(frameImages[1], cameraX + tileWidth * 35 + 2, cameraY + tileHeight2 * 4 + 2, 0);
-                g.drawImage(frameImages[1], cameraX + tileWidth * 39 + 2, cameraY + tileHeight2 * 26 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 20 + 2, cameraY + tileHeight * 4 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 26 + 2, cameraY + tileHeight * 4 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 0 + 2, cameraY + tileHeight * 23 + 2, 0);
+                g.drawImage(sceneImages[1], cameraX + tileWidth * 35 + 2, cameraY + tileHeight * 4 + 2, 0);
+                g.drawImage(sceneImages[1], cameraX + tileWidth * 39 + 2, cameraY + tileHeight * 26 + 2, 0);
 
                 break;
             }
             case 1: {
-                g.drawImage(frameImages[0], cameraX + tileWidth * 1 + 2, cameraY + tileHeight2 * 8 + 2, 0);
-                g.drawImage(frameImages[0], cameraX + tileWidth * 22 + 2, cameraY + tileHeight2 * 26 + 2, 0);
-                g.drawImage(frameImages[1], cameraX + tileWidth * 10 + 2, cameraY + tileHeight2 * 8 + 2, 0);
-                g.drawImage(frameImages[3], cameraX + tileWidth * 23 + 2, cameraY + tileHeight2 * 17 + 2, 0);
-                g.drawImage(frameImages[3], cameraX + tileWidth * 42 + 2, cameraY + tileHeight2 * 19 + 2, 0);
-                g.drawImage(frameImages[3], cameraX + tileWidth * 4 + 2, cameraY + tileHeight2 * 1 + 2, 0);
-                g.drawImage(frameImages[4], cameraX + tileWidth * 28 + 2, cameraY + tileHeight2 * 2 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 1 + 2, cameraY + tileHeight * 8 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 22 + 2, cameraY + tileHeight * 26 + 2, 0);
+                g.drawImage(sceneImages[1], cameraX + tileWidth * 10 + 2, cameraY + tileHeight * 8 + 2, 0);
+                g.drawImage(sceneImages[3], cameraX + tileWidth * 23 + 2, cameraY + tileHeight * 17 + 2, 0);
+                g.drawImage(sceneImages[3], cameraX + tileWidth * 42 + 2, cameraY + tileHeight * 19 + 2, 0);
+                g.drawImage(sceneImages[3], cameraX + tileWidth * 4 + 2, cameraY + tileHeight * 1 + 2, 0);
+                g.drawImage(sceneImages[4], cameraX + tileWidth * 28 + 2, cameraY + tileHeight * 2 + 2, 0);
 
                 break;
             }
             case 2: {
-                // These frameImages[6] draws add no 2-pixel inset on y, so the image's top sits
+                // These sceneImages[6] draws add no 2-pixel inset on y, so the image's top sits
                 // exactly on the tile row edge.
-                g.drawImage(frameImages[6], cameraX + tileWidth * 18 + 2, cameraY + tileHeight2 * 26, 0);
-                g.drawImage(frameImages[6], cameraX + tileWidth * 22 + 2, cameraY + tileHeight2 * 26, 0);
-                g.drawImage(frameImages[6], cameraX + tileWidth * 26 + 2, cameraY + tileHeight2 * 26, 0);
-                g.drawImage(frameImages[6], cameraX + tileWidth * 30 + 2, cameraY + tileHeight2 * 26, 0);
-                g.drawImage(frameImages[6], cameraX + tileWidth * 22 + 2, cameraY + tileHeight2 * 22, 0);
-                g.drawImage(frameImages[6], cameraX + tileWidth * 26 + 2, cameraY + tileHeight2 * 22, 0);
-                g.drawImage(frameImages[1], cameraX + tileWidth * 2 + 2, cameraY + tileHeight2 * 27 + 2, 0);
-                g.drawImage(frameImages[3], cameraX + tileWidth * 4 + 2, cameraY + tileHeight2 * 22 + 2, 0);
-                g.drawImage(frameImages[4], cameraX + tileWidth * 21 + 2, cameraY + tileHeight2 * 21 + 2, 0);
-                g.drawImage(frameImages[4], cameraX + tileWidth * 17 + 2, cameraY + tileHeight2 * 24 + 2, 0);
-                g.drawImage(frameImages[4], cameraX + tileWidth * 25 + 2, cameraY + tileHeight2 * 24 + 2, 0);
-                // Uses frameImages[6], so the array needs at least seven entries whenever this
+                g.drawImage(sceneImages[6], cameraX + tileWidth * 18 + 2, cameraY + tileHeight * 26, 0);
+                g.drawImage(sceneImages[6], cameraX + tileWidth * 22 + 2, cameraY + tileHeight * 26, 0);
+                g.drawImage(sceneImages[6], cameraX + tileWidth * 26 + 2, cameraY + tileHeight * 26, 0);
+                g.drawImage(sceneImages[6], cameraX + tileWidth * 30 + 2, cameraY + tileHeight * 26, 0);
+                g.drawImage(sceneImages[6], cameraX + tileWidth * 22 + 2, cameraY + tileHeight * 22, 0);
+                g.drawImage(sceneImages[6], cameraX + tileWidth * 26 + 2, cameraY + tileHeight * 22, 0);
+                g.drawImage(sceneImages[1], cameraX + tileWidth * 2 + 2, cameraY + tileHeight * 27 + 2, 0);
+                g.drawImage(sceneImages[3], cameraX + tileWidth * 4 + 2, cameraY + tileHeight * 22 + 2, 0);
+                g.drawImage(sceneImages[4], cameraX + tileWidth * 21 + 2, cameraY + tileHeight * 21 + 2, 0);
+                g.drawImage(sceneImages[4], cameraX + tileWidth * 17 + 2, cameraY + tileHeight * 24 + 2, 0);
+                g.drawImage(sceneImages[4], cameraX + tileWidth * 25 + 2, cameraY + tileHeight * 24 + 2, 0);
+                // Uses sceneImages[6], so the array needs at least seven entries whenever this
                 // state is drawn.
-                g.drawImage(this.frameImages[5], cameraX + this.tileWidth * 38 + 2, cameraY + this.tileHeight2 * 10 + 2, 0);
+                g.drawImage(this.sceneImages[5], cameraX + this.tileWidth * 38 + 2, cameraY + this.tileHeight * 10 + 2, 0);
 
                 break;
             }
             case 8: {
-                g.drawImage(frameImages[0], cameraX + tileWidth * 1 + 2, cameraY + tileHeight2 * 14 + 2, 0);
-                g.drawImage(frameImages[0], cameraX + tileWidth * 11 + 2, cameraY + tileHeight2 * 14 + 2, 0);
-                g.drawImage(frameImages[5], cameraX + tileWidth * 5 + 2, cameraY + tileHeight2 * 42 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 1 + 2, cameraY + tileHeight * 14 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 11 + 2, cameraY + tileHeight * 14 + 2, 0);
+                g.drawImage(sceneImages[5], cameraX + tileWidth * 5 + 2, cameraY + tileHeight * 42 + 2, 0);
 
                 break;
             }
             case 9: {
-                g.drawImage(frameImages[0], cameraX + tileWidth * 2 + 2, cameraY + tileHeight2 * 6 + 2, 0);
-                g.drawImage(frameImages[0], cameraX + tileWidth * 15 + 2, cameraY + tileHeight2 * 16 + 2, 0);
-                g.drawImage(frameImages[5], cameraX + tileWidth * 12 + 2, cameraY + tileHeight2 * 3 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 2 + 2, cameraY + tileHeight * 6 + 2, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 15 + 2, cameraY + tileHeight * 16 + 2, 0);
+                g.drawImage(sceneImages[5], cameraX + tileWidth * 12 + 2, cameraY + tileHeight * 3 + 2, 0);
 
                 break;
             }
             case 10: {
-                g.drawImage(frameImages[5], cameraX + tileWidth * 5 + 2, cameraY + tileHeight2 * 33 + 2, 0);
+                g.drawImage(sceneImages[5], cameraX + tileWidth * 5 + 2, cameraY + tileHeight * 33 + 2, 0);
 
                 break;
             }
             case 46: {
                 // For states 46 and 49 the x inset is 8 pixels and there is no y inset, unlike the
                 // 2-pixel inset used above.
-                g.drawImage(frameImages[0], cameraX + tileWidth * 9 + 8, cameraY + tileHeight2 * 10, 0);
-                g.drawImage(frameImages[0], cameraX + tileWidth * 18 + 8, cameraY + tileHeight2 * 10, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 9 + 8, cameraY + tileHeight * 10, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 18 + 8, cameraY + tileHeight * 10, 0);
 
                 break;
             }
             case 49: {
-                g.drawImage(frameImages[0], cameraX + tileWidth * 6 + 8, cameraY + tileHeight2 * 27, 0);
-                g.drawImage(frameImages[0], cameraX + tileWidth * 11 + 8, cameraY + tileHeight2 * 27, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 6 + 8, cameraY + tileHeight * 27, 0);
+                g.drawImage(sceneImages[0], cameraX + tileWidth * 11 + 8, cameraY + tileHeight * 27, 0);
 
 
                 break;
@@ -10957,7 +10957,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte KEY_DOWN;
     private String START;
     private Image rightImage;
-    private Image bodyImage;
+    private Image upImage;
     private Image downImage;
     /**
      * x and y shift every object drawn by paintObjects. They are static, so all GameCanvas
@@ -10965,7 +10965,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static int cameraX;
     /**
-     * Object positions are multiples of tileWidth and tileHeight2 plus x and y. For example, tileWidth = 4 and x = 10
+     * Object positions are multiples of tileWidth and tileHeight plus x and y. For example, tileWidth = 4 and x = 10
      * give tileWidth*35 + cameraX = 150.
      */
     public int tileWidth;
@@ -10994,333 +10994,333 @@ public class GameCanvas extends Canvas implements Runnable {
                     // frameTimer 0..5 the offset runs 0,0,1,1,2,2 and then repeats every 6 ticks; a
                     // negative frameTimer gives 0, -1 or -2 instead. Anchor 0 means TOP|LEFT in
                     // MIDP, so each coordinate is the image's top-left corner.
-                    g.drawImage(bodyImage, tileWidth*4 + cameraX + 8, tileHeight2*9 + cameraY + frameTimer/2%3 + 3, 0);
-                    g.drawImage(bodyImage, tileWidth*29 + cameraX + 8, tileHeight2*9 + cameraY + frameTimer/2%3 + 3, 0);
-                    g.drawImage(bodyImage, tileWidth*37 + cameraX + 8, tileHeight2*9 + cameraY + frameTimer/2%3 + 3, 0);
-                    g.drawImage(bodyImage, tileWidth*31 + cameraX + 8, tileHeight2*21 + cameraY + frameTimer/2%3 + 3, 0);
-                    g.drawImage(bodyImage, tileWidth*14 + cameraX - 3, tileHeight2*25 + cameraY + frameTimer/2%3 - 7, 0);
+                    g.drawImage(upImage, tileWidth*4 + cameraX + 8, tileHeight*9 + cameraY + frameTimer/2%3 + 3, 0);
+                    g.drawImage(upImage, tileWidth*29 + cameraX + 8, tileHeight*9 + cameraY + frameTimer/2%3 + 3, 0);
+                    g.drawImage(upImage, tileWidth*37 + cameraX + 8, tileHeight*9 + cameraY + frameTimer/2%3 + 3, 0);
+                    g.drawImage(upImage, tileWidth*31 + cameraX + 8, tileHeight*21 + cameraY + frameTimer/2%3 + 3, 0);
+                    g.drawImage(upImage, tileWidth*14 + cameraX - 3, tileHeight*25 + cameraY + frameTimer/2%3 - 7, 0);
                     
                     // rightImage subtracts the bob offset and its mirrored copy adds it, so a
                     // side-by-side pair sways apart and back together.
-                    g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight2*23 + cameraY, 0);
-                    drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*13 + cameraY, 0);
-                    drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*21 + cameraY, 0);
+                    g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight*23 + cameraY, 0);
+                    drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight*13 + cameraY, 0);
+                    drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight*21 + cameraY, 0);
                     
-                    g.drawImage(doorImage, tileWidth*35 + cameraX, tileHeight2*7 + cameraY, 0);
+                    g.drawImage(doorImage, tileWidth*35 + cameraX, tileHeight*7 + cameraY, 0);
                     
                     // At skills[0].value 8 the break skips the skills[1] group below, even when
                     // skills[1].value is 1 or 2. The stacked group here disappears once
                     // skills[20].value reaches 2.
                     if(skills[0].value == 8){
                         if(skills[20].value < 2){
-                            g.drawImage(bodyImage, tileWidth*16 + cameraX, tileHeight2*3 + cameraY + frameTimer/2%3 + 2, 0);
-                            // downImage bobs against bodyImage (minus versus plus the offset). tileHeight2*-1 puts
-                            // it one tileHeight2 above y.
-                            g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight2*-1 + cameraY - frameTimer/2%3 + 3, 0);
-                            drawMirrored(g, rightImage, tileWidth*18 + cameraX + frameTimer/2%3, tileHeight2*2 + cameraY - 8, 0);
-                            g.drawImage(rightImage, tileWidth*14 + cameraX - frameTimer/2%3, tileHeight2*2 + cameraY - 8, 0);
+                            g.drawImage(upImage, tileWidth*16 + cameraX, tileHeight*3 + cameraY + frameTimer/2%3 + 2, 0);
+                            // downImage bobs against upImage (minus versus plus the offset). tileHeight*-1 puts
+                            // it one tileHeight above y.
+                            g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight*-1 + cameraY - frameTimer/2%3 + 3, 0);
+                            drawMirrored(g, rightImage, tileWidth*18 + cameraX + frameTimer/2%3, tileHeight*2 + cameraY - 8, 0);
+                            g.drawImage(rightImage, tileWidth*14 + cameraX - frameTimer/2%3, tileHeight*2 + cameraY - 8, 0);
                         }
                         
                         break;
                     }
                     // Shown only while skills[1].value is 1 or 2, and never at skills[0].value 8.
                     if(skills[1].value > 0 && skills[1].value < 3){ 
-                        g.drawImage(bodyImage, tileWidth*14 + cameraX - 3, tileHeight2*25 + cameraY + frameTimer/2%3 - 7, 0);
-                        g.drawImage(downImage, tileWidth*14 + cameraX - 3, tileHeight2*23 + cameraY - frameTimer/2%3, 0);
-                        drawMirrored(g, rightImage, tileWidth*15 + cameraX - 3 + frameTimer/2%3, tileHeight2*24 + cameraY, 0);
-                        g.drawImage(rightImage, tileWidth*13 + -3 + cameraX - frameTimer/2%3, tileHeight2*24 + cameraY, 0);
+                        g.drawImage(upImage, tileWidth*14 + cameraX - 3, tileHeight*25 + cameraY + frameTimer/2%3 - 7, 0);
+                        g.drawImage(downImage, tileWidth*14 + cameraX - 3, tileHeight*23 + cameraY - frameTimer/2%3, 0);
+                        drawMirrored(g, rightImage, tileWidth*15 + cameraX - 3 + frameTimer/2%3, tileHeight*24 + cameraY, 0);
+                        g.drawImage(rightImage, tileWidth*13 + -3 + cameraX - frameTimer/2%3, tileHeight*24 + cameraY, 0);
                     }
                 }
                 break;
             case 1:
-                g.drawImage(bodyImage, tileWidth*30 + cameraX + 8, tileHeight2*5 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*30 + cameraX + 8, tileHeight*5 + cameraY + frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*44 + cameraX + 8, tileHeight2*17 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*44 + cameraX + 8, tileHeight*17 + cameraY + frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*5 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*6 + cameraX + 8, tileHeight*5 + cameraY + frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*12 + cameraX + 8, tileHeight2*13 + cameraY +frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*12 + cameraX + 8, tileHeight*13 + cameraY +frameTimer/2%3, 0);
                 
-                g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight2*9 + cameraY, 0);
-                g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight2*25 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight*9 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*48 + cameraX - frameTimer/2%3, tileHeight*25 + cameraY, 0);
                 
-                g.drawImage(downImage, tileWidth*24 + cameraX + 8, tileHeight2*25 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(doorImage, tileWidth*14 + cameraX, tileHeight2*11 + cameraY, 0);
+                g.drawImage(downImage, tileWidth*24 + cameraX + 8, tileHeight*25 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(doorImage, tileWidth*14 + cameraX, tileHeight*11 + cameraY, 0);
                 
                 // Shown only at skills[0].value 8, and only until skills[5].value reaches 2.
                 if(skills[0].value == 8 && skills[5].value < 2){
-                    g.drawImage(bodyImage, tileWidth*46 + cameraX, tileHeight2*8 + cameraY + frameTimer/2%3, 0);
-                    g.drawImage(downImage, tileWidth*46 + cameraX, tileHeight2*4 + cameraY - frameTimer/2%3 + 3, 0);
-                    drawMirrored(g, rightImage, tileWidth*48 + cameraX + frameTimer/2%3, tileHeight2*7 + cameraY - 8, 0);
-                    g.drawImage(rightImage, tileWidth*44 + cameraX - frameTimer/2%3, tileHeight2*7 + cameraY - 8, 0);
+                    g.drawImage(upImage, tileWidth*46 + cameraX, tileHeight*8 + cameraY + frameTimer/2%3, 0);
+                    g.drawImage(downImage, tileWidth*46 + cameraX, tileHeight*4 + cameraY - frameTimer/2%3 + 3, 0);
+                    drawMirrored(g, rightImage, tileWidth*48 + cameraX + frameTimer/2%3, tileHeight*7 + cameraY - 8, 0);
+                    g.drawImage(rightImage, tileWidth*44 + cameraX - frameTimer/2%3, tileHeight*7 + cameraY - 8, 0);
                 }
                 break;
             case 2:
-                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*26 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight*26 + cameraY + frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*18 + cameraX + 8, tileHeight2*10 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*18 + cameraX + 8, tileHeight*10 + cameraY + frameTimer/2%3, 0);
                 
-                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*14 + cameraY, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight*14 + cameraY, 0);
                 
-                g.drawImage(downImage, tileWidth*24 + cameraX, tileHeight2*28 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*24 + cameraX, tileHeight*28 + cameraY + frameTimer/2%3, 0);
                 
                 // At skills[0].value 8 the break skips the state-12 group below. The group here
                 // depends on skills[21].value staying under 2.
                 if(skills[0].value == 8){
                     if(skills[21].value < 2){
-                        g.drawImage(bodyImage, tileWidth*28 + cameraX, tileHeight2*3 + cameraY + frameTimer/2%3, 0);
-                        g.drawImage(downImage, tileWidth*28 + cameraX, tileHeight2*-1 + cameraY - frameTimer/2%3 + 3, 0);
-                        drawMirrored(g, rightImage, tileWidth*30 + cameraX + frameTimer/2%3, tileHeight2*2 + cameraY - 8, 0);
-                        g.drawImage(rightImage, tileWidth*26 + cameraX - frameTimer/2%3, tileHeight2*2 + cameraY - 8, 0);
+                        g.drawImage(upImage, tileWidth*28 + cameraX, tileHeight*3 + cameraY + frameTimer/2%3, 0);
+                        g.drawImage(downImage, tileWidth*28 + cameraX, tileHeight*-1 + cameraY - frameTimer/2%3 + 3, 0);
+                        drawMirrored(g, rightImage, tileWidth*30 + cameraX + frameTimer/2%3, tileHeight*2 + cameraY - 8, 0);
+                        g.drawImage(rightImage, tileWidth*26 + cameraX - frameTimer/2%3, tileHeight*2 + cameraY - 8, 0);
                     }
                     
                     break;
                 }
                 // Drawn only at skills[0].value 12 with skills[1].value 4 or 5.
                 if(skills[0].value == 12 && skills[1].value > 3 && skills[1].value < 6){
-                    g.drawImage(bodyImage, tileWidth*18 + cameraX + 8, tileHeight2*10 + cameraY + frameTimer/2%3, 0);
-                    g.drawImage(downImage, tileWidth*18 + cameraX + 8, tileHeight2*8 + cameraY - frameTimer/2%3, 0);
-                    drawMirrored(g, rightImage, tileWidth*20 + cameraX - 4 + frameTimer/2%3, tileHeight2*9 + cameraY, 0);
+                    g.drawImage(upImage, tileWidth*18 + cameraX + 8, tileHeight*10 + cameraY + frameTimer/2%3, 0);
+                    g.drawImage(downImage, tileWidth*18 + cameraX + 8, tileHeight*8 + cameraY - frameTimer/2%3, 0);
+                    drawMirrored(g, rightImage, tileWidth*20 + cameraX - 4 + frameTimer/2%3, tileHeight*9 + cameraY, 0);
                 
-                    g.drawImage(rightImage, tileWidth*17 + cameraX + 3 - frameTimer/2%3, tileHeight2*9 + cameraY, 0);
+                    g.drawImage(rightImage, tileWidth*17 + cameraX + 3 - frameTimer/2%3, tileHeight*9 + cameraY, 0);
                 }
                 break;
             case 3:
-                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight2*24 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight*24 + cameraY - frameTimer/2%3, 0);
                 break;
             case 4:
             // Scenes 4 and 12 share one layout. Adding a statement before case 12 would also
             // change scene 4.
             case 12:
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*18 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight*18 + cameraY + frameTimer/2%3, 0);
                 break;
             case 5:
-                g.drawImage(downImage, tileWidth*9 + cameraX, tileHeight2*24 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX, tileHeight*24 + cameraY - frameTimer/2%3, 0);
                 break;
             case 6:
-                g.drawImage(bodyImage, tileWidth*37 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight2*28 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*37 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight*28 + cameraY + frameTimer/2%3, 0);
                 break;
             case 7:
-                g.drawImage(downImage, tileWidth + cameraX + 8, tileHeight2*21 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth + cameraX + 8, tileHeight*21 + cameraY + frameTimer/2%3, 0);
                 break;
             case 8:
-                g.drawImage(bodyImage, tileWidth*8 + cameraX + 8, tileHeight2*33 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2*19 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*13 + cameraX + 8, tileHeight2*19 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*48 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*8 + cameraX + 8, tileHeight*33 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*3 + cameraX + 8, tileHeight*19 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*13 + cameraX + 8, tileHeight*19 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight*48 + cameraY + frameTimer/2%3, 0);
                 break;
             case 9:
-                g.drawImage(bodyImage, tileWidth*2 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*16 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*2 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*16 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 10:
-                g.drawImage(bodyImage, tileWidth*8 + cameraX + 8, tileHeight2*27 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*38 + cameraY + frameTimer/2%3, 0);
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*21 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*8 + cameraX + 8, tileHeight*27 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight*38 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight*21 + cameraY + frameTimer/2%3, 0);
                 break;
             case 11:
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*23 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*9 + cameraX + 8, tileHeight*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight*23 + cameraY + frameTimer/2%3, 0);
                 break;
             case 13:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*20 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight*20 + cameraY - frameTimer/2%3, 0);
                 break;
             case 14:
-                g.drawImage(downImage, tileWidth*13 + cameraX + 8, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*13 + cameraX + 8, tileHeight*18 + cameraY - frameTimer/2%3, 0);
                 break;
             case 15:
-                g.drawImage(downImage, tileWidth*38 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*38 + cameraX + 8, tileHeight*28 + cameraY - frameTimer/2%3, 0);
                 break;
             case 16:
-                g.drawImage(bodyImage, tileWidth*9 + cameraX, tileHeight2 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*9 + cameraX, tileHeight + cameraY + frameTimer/2%3, 0);
                 break;
             case 17:
-                g.drawImage(bodyImage, tileWidth*27 + cameraX + 8, tileHeight2*10 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*27 + cameraX + 8, tileHeight*10 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight*28 + cameraY - frameTimer/2%3, 0);
                 break;
             case 18:
-                g.drawImage(downImage, tileWidth*28 + cameraX + 8, tileHeight2*13 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*28 + cameraX + 8, tileHeight*13 + cameraY - frameTimer/2%3, 0);
                 break;
             case 19:
-                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight2*23 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX + 8, tileHeight*23 + cameraY - frameTimer/2%3, 0);
                 break;
             case 20:
-                g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*16 + cameraX, tileHeight*18 + cameraY - frameTimer/2%3, 0);
                 break;
             case 21:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight*18 + cameraY - frameTimer/2%3, 0);
                 
                 // doorImage appears only at exactly 51, while altDoorImage stays for 51 through 64. altDoorImage is
                 // drawn after doorImage, so it covers doorImage where they overlap.
                 if(skills[0].value == 51)
-                    g.drawImage(doorImage, tileWidth*7 + cameraX, tileHeight2*3 + cameraY, 0);
+                    g.drawImage(doorImage, tileWidth*7 + cameraX, tileHeight*3 + cameraY, 0);
                 if(skills[0].value >= 51 && skills[0].value < 65)
-                    g.drawImage(altDoorImage, tileWidth*7 + cameraX, tileHeight2*4 + cameraY, 0);
+                    g.drawImage(altDoorImage, tileWidth*7 + cameraX, tileHeight*4 + cameraY, 0);
                 
                 break;
             case 22:
-                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*4 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*22 + cameraX + 8, tileHeight2*11 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*21 + cameraX + 8, tileHeight2*22 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight2*25 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight2*3 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*6 + cameraX + 8, tileHeight*4 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*22 + cameraX + 8, tileHeight*11 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*21 + cameraX + 8, tileHeight*22 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*8 + cameraX + 8, tileHeight*25 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*27 + cameraX + 8, tileHeight*3 + cameraY - frameTimer/2%3, 0);
                 break;
             case 23:
-                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*16 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight*16 + cameraY - frameTimer/2%3, 0);
                 break;
             case 24:
-                g.drawImage(downImage, tileWidth*26 + cameraX + 8, tileHeight2*3 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*26 + cameraX + 8, tileHeight*3 + cameraY - frameTimer/2%3, 0);
                 break;
             case 25:
             // Scenes 25 and 27 share this layout.
             case 27:
-                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight2*15 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight*15 + cameraY - frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*26 + cameraX + 8, tileHeight2*12 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*26 + cameraX + 8, tileHeight*12 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 26:
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*6 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*9 + cameraX + 8, tileHeight*6 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 28:
-                g.drawImage(downImage, tileWidth*21 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*21 + cameraX + 8, tileHeight*28 + cameraY - frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*3 + cameraX, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*24 + cameraX, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*3 + cameraX, tileHeight*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*24 + cameraX, tileHeight*3 + cameraY + frameTimer/2%3 + 3, 0);
                 
                 break;
             case 29:
             // Scenes 29 and 31 share this layout.
             case 31:
-                g.drawImage(downImage, tileWidth*3 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*3 + cameraX, tileHeight2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX, tileHeight*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*3 + cameraX, tileHeight + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 30:
-                g.drawImage(downImage, tileWidth*7 + cameraX, tileHeight2*23 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX, tileHeight*23 + cameraY - frameTimer/2%3, 0);
             
-                g.drawImage(bodyImage, tileWidth*11 + cameraX, tileHeight2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*11 + cameraX, tileHeight + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 32:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX, tileHeight2*5 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(banner, tileWidth*8 + cameraX, tileHeight2 + cameraY + 10, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*9 + cameraX, tileHeight*5 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(holeImage, tileWidth*8 + cameraX, tileHeight + cameraY + 10, 0);
                 break;
             case 33:
-                g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*5 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*9 + cameraX + 8, tileHeight*5 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 34:
-                g.drawImage(downImage, tileWidth*7 + cameraX + 10, tileHeight2*16 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 10, tileHeight*16 + cameraY - frameTimer/2%3, 0);
                 break;
             case 35:
-                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight*28 + cameraY - frameTimer/2%3, 0);
             
-                g.drawImage(bodyImage, tileWidth*10 + cameraX + 8, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*10 + cameraX + 8, tileHeight*3 + cameraY + frameTimer/2%3 + 3, 0);
             
-                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*5 + cameraY - 8, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight*5 + cameraY - 8, 0);
                 break;
             case 36:
-                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*15 + cameraY - 8, 0);
-                // Scenes 36, 40, 50 and 55 read frameImages[0], so frameImages must be non-null and hold at
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight*15 + cameraY - 8, 0);
+                // Scenes 36, 40, 50 and 55 read sceneImages[0], so sceneImages must be non-null and hold at
                 // least one image, or painting throws.
-                g.drawImage(frameImages[0], tileWidth*11 + cameraX, tileHeight2*17 + cameraY, 0);
-                g.drawImage(bodyImage, tileWidth*15 + cameraX, tileHeight2*17 + cameraY + frameTimer/2%3, 0);
-                g.drawImage(downImage, tileWidth*15 + cameraX, tileHeight2*15 + cameraY - frameTimer/2%3, 0);
-                drawMirrored(g, rightImage, tileWidth*17 + cameraX - 12 + frameTimer/2%3, tileHeight2*16 + cameraY, 0);
-                g.drawImage(rightImage, tileWidth*14 + cameraX - 5 - frameTimer/2%3, tileHeight2*16 + cameraY, 0);
+                g.drawImage(sceneImages[0], tileWidth*11 + cameraX, tileHeight*17 + cameraY, 0);
+                g.drawImage(upImage, tileWidth*15 + cameraX, tileHeight*17 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*15 + cameraX, tileHeight*15 + cameraY - frameTimer/2%3, 0);
+                drawMirrored(g, rightImage, tileWidth*17 + cameraX - 12 + frameTimer/2%3, tileHeight*16 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*14 + cameraX - 5 - frameTimer/2%3, tileHeight*16 + cameraY, 0);
                 break;
             case 40:
-                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2*12 + cameraY + frameTimer/2%3, 0);
-                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight2*10 + cameraY - frameTimer/2%3, 0);
-                drawMirrored(g, rightImage, tileWidth*5 + cameraX - 4 + frameTimer/2%3, tileHeight2*11 + cameraY, 0);
-                g.drawImage(rightImage, tileWidth*2 + cameraX + 3 - frameTimer/2%3, tileHeight2*11 + cameraY, 0);
+                g.drawImage(upImage, tileWidth*3 + cameraX + 8, tileHeight*12 + cameraY + frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*3 + cameraX + 8, tileHeight*10 + cameraY - frameTimer/2%3, 0);
+                drawMirrored(g, rightImage, tileWidth*5 + cameraX - 4 + frameTimer/2%3, tileHeight*11 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*2 + cameraX + 3 - frameTimer/2%3, tileHeight*11 + cameraY, 0);
                 
-                g.drawImage(bodyImage, tileWidth*21 + cameraX + 8, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(frameImages[0], tileWidth*0 + cameraX, tileHeight2*14 + cameraY, 0);
+                g.drawImage(upImage, tileWidth*21 + cameraX + 8, tileHeight*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(sceneImages[0], tileWidth*0 + cameraX, tileHeight*14 + cameraY, 0);
                 break;
             case 41:
-                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX, tileHeight*28 + cameraY - frameTimer/2%3, 0);
             
-                g.drawImage(bodyImage, tileWidth*28 + cameraX + 8, tileHeight2*3 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*28 + cameraX + 8, tileHeight*3 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*9 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 42:
-                g.drawImage(downImage, tileWidth*26 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*26 + cameraX, tileHeight*18 + cameraY - frameTimer/2%3, 0);
                 
-                g.drawImage(bodyImage, tileWidth*3 + cameraX + 8, tileHeight2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*3 + cameraX + 8, tileHeight + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 43:
-                g.drawImage(downImage, tileWidth*12 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*12 + cameraX, tileHeight*18 + cameraY - frameTimer/2%3, 0);
                 
-                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*16 + cameraY - 8, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight*16 + cameraY - 8, 0);
                 
                 // This extra group shows only while skills[0].value is 36.
                 if(skills[0].value == 36){
-                    g.drawImage(bodyImage, tileWidth*14 + cameraX, tileHeight2*15 + cameraY + frameTimer/2%3, 0);
-                    g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight2*13 + cameraY - frameTimer/2%3, 0);
-                    drawMirrored(g, rightImage, tileWidth*16 + cameraX - 12 + frameTimer/2%3, tileHeight2*14 + cameraY, 0);
-                    g.drawImage(rightImage, tileWidth*13 + cameraX - 5 - frameTimer/2%3, tileHeight2*14 + cameraY, 0);
+                    g.drawImage(upImage, tileWidth*14 + cameraX, tileHeight*15 + cameraY + frameTimer/2%3, 0);
+                    g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight*13 + cameraY - frameTimer/2%3, 0);
+                    drawMirrored(g, rightImage, tileWidth*16 + cameraX - 12 + frameTimer/2%3, tileHeight*14 + cameraY, 0);
+                    g.drawImage(rightImage, tileWidth*13 + cameraX - 5 - frameTimer/2%3, tileHeight*14 + cameraY, 0);
                 }
                 break;
             case 44:
-                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*15 + cameraY, 0);
-                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*15 + cameraY - 8, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight*15 + cameraY, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight*15 + cameraY - 8, 0);
                 break;
             case 45:
-                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*16 + cameraY, 0);
-                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*7 + cameraY, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight*16 + cameraY, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight*7 + cameraY, 0);
                 break;
             case 46:
-                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*26 + cameraX + 8, tileHeight2*4 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*14 + cameraX + 8, tileHeight2*4 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*2 + cameraX + 8, tileHeight2*4 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*14 + cameraX + 8, tileHeight*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*26 + cameraX + 8, tileHeight*4 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*14 + cameraX + 8, tileHeight*4 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*2 + cameraX + 8, tileHeight*4 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 47:
-                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*23 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*10 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight*23 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*10 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 49:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*9 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*17 + cameraY + frameTimer/2%3 + 3, 0);
-                g.drawImage(bodyImage, tileWidth*9 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight*9 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*9 + cameraX + 8, tileHeight*17 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(upImage, tileWidth*9 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 50:
             // Scenes 50 and 55 share this layout.
             case 55:
-                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(frameImages[0], tileWidth*8 + cameraX + 4, tileHeight2 + cameraY, 0);
+                g.drawImage(downImage, tileWidth*9 + cameraX + 8, tileHeight*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(sceneImages[0], tileWidth*8 + cameraX + 4, tileHeight + cameraY, 0);
                 break;
             case 52:
-                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2*15 + cameraY - 8, 0);
-                g.drawImage(rightImage, tileWidth*38 + cameraX - frameTimer/2%3, tileHeight2*15 + cameraY - 8, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight*15 + cameraY - 8, 0);
+                g.drawImage(rightImage, tileWidth*38 + cameraX - frameTimer/2%3, tileHeight*15 + cameraY - 8, 0);
                 break;
             case 53:
-                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*4 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*4 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 54:
-                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight2*28 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*6 + cameraX + 8, tileHeight*28 + cameraY - frameTimer/2%3, 0);
                 break;
             case 56:
-                g.drawImage(downImage, tileWidth*5 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(downImage, tileWidth*5 + cameraX, tileHeight*18 + cameraY - frameTimer/2%3, 0);
                 break;
             case 57:
-                g.drawImage(downImage, tileWidth*2 + cameraX + 8, tileHeight2*17 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*16 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*2 + cameraX + 8, tileHeight*17 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*16 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 58:
-                g.drawImage(downImage, tileWidth*2 + cameraX, tileHeight2*18 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(bodyImage, tileWidth*6 + cameraX + 8, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
+                g.drawImage(downImage, tileWidth*2 + cameraX, tileHeight*18 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(upImage, tileWidth*6 + cameraX + 8, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
                 break;
             case 59:
-                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight2*29 + cameraY - frameTimer/2%3, 0);
-                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight2*27 + cameraY - 8, 0);
+                g.drawImage(downImage, tileWidth*7 + cameraX + 8, tileHeight*29 + cameraY - frameTimer/2%3, 0);
+                g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight*27 + cameraY - 8, 0);
                 break;
             case 60:
-                g.drawImage(bodyImage, tileWidth*28 + cameraX, tileHeight2*2 + cameraY + frameTimer/2%3 + 3, 0);
-                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight2 + cameraY - 8, 0);
+                g.drawImage(upImage, tileWidth*28 + cameraX, tileHeight*2 + cameraY + frameTimer/2%3 + 3, 0);
+                drawMirrored(g, rightImage, tileWidth + cameraX + frameTimer/2%3, tileHeight + cameraY - 8, 0);
                 break;
             default:
                 break;
@@ -11359,7 +11359,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The clip is reset to the full view first because the bar clips below narrow it
 				// and would otherwise carry over into the next frame.
 				g.setClip(0, 0, viewWidth, viewHeight);
-				g.drawImage(backgroundImage, 0, viewHeight-3, 0);
+				g.drawImage(hudBackground, 0, viewHeight-3, 0);
 				g.drawImage(boxImage, viewWidth, viewHeight, Graphics.BOTTOM|Graphics.RIGHT);
 				
 				g.drawImage(avatarImage, 0, 0, 0);
@@ -11393,7 +11393,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentScreen=42;
 		nowMenusel=0;
 		
-		loadScript(display, "/"+materialName[pos]);
+		loadScript(display, "/"+entryScripts[pos]);
 		scriptState=3;
 	}
 	
@@ -11402,9 +11402,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public int findMapIndex(int tileIndex)
 	{
-		for (int i=0; i<materialIds.length; i++) 
+		for (int i=0; i<entryTiles.length; i++) 
 		{
-			if (tileIndex == materialIds[i] && materialName[i]!=null) {
+			if (tileIndex == entryTiles[i] && entryScripts[i]!=null) {
 				return i;
 			}
 		}
@@ -11428,13 +11428,13 @@ public class GameCanvas extends Canvas implements Runnable {
     	player.setDirection(savedDirection);
 	}
 	
-	public void handlePointer(int direction)
+	public void stepPlayer(int direction)
 	{
 		player.setDirection(direction);
 		damageDisplay = -1;
 		
 		// tile index under the centre of the player
-		int absDestination = (player.posY + player.boxY + player.boxHeight/2)/tileHeight2 * mapCols + 
+		int absDestination = (player.posY + player.boxY + player.boxHeight/2)/tileHeight * mapCols + 
 							(player.posX + player.boxX + player.boxWidth/2)/tileWidth;
 		
 		int tmi = findMapIndex(absDestination);
@@ -11449,9 +11449,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					// On maps 5 and 3, if no entry name starts with "e", the code falls through to
 					// openMap. The other map branches return without acting in that case.
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11462,7 +11462,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// other stage the player just walks over the tile.
 						if (skills[0].value == 2)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11475,9 +11475,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi < 4)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11486,7 +11486,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value == 5)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11499,9 +11499,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi>5 && tmi<14)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11510,7 +11510,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value== 8 && skills[5].value<2)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11526,9 +11526,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi<4)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11537,7 +11537,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value== 8 &&  skills[20].value<2)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11551,9 +11551,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi<4)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11562,7 +11562,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value== 8 && skills[21].value<2)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11576,9 +11576,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi == 5 || tmi == 7)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11587,7 +11587,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value== 15)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11601,9 +11601,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi>2 && tmi<7)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11612,7 +11612,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value == 25)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11626,9 +11626,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi<3)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11637,7 +11637,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value == 36)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11651,9 +11651,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi>7 && tmi<11)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11662,7 +11662,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value== 40)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11676,9 +11676,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi==7 || tmi==6)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11687,7 +11687,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value == 42)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11701,9 +11701,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi==3 || tmi==1)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11712,7 +11712,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value == 51)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11721,9 +11721,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}else if (tmi==0 || tmi==2) {
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11732,7 +11732,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value == 57)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11746,9 +11746,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tmi>=6 && tmi<=9)
 				{
 					boolean found = false;
-					for (int i=0; i<materialIds.length; i++) 
+					for (int i=0; i<entryTiles.length; i++) 
 					{
-						if (materialName[i].startsWith("e")) {
+						if (entryScripts[i].startsWith("e")) {
 							found = true;
 							break;
 						}
@@ -11757,7 +11757,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (skills[0].value == 69)
 						{
-							loadScript(display, "/"+materialName[tmi]);
+							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11874,7 +11874,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int stir1 = 0;
 		int stir2 = 0;
 		// Both tile coordinates come from the player's top-left corner, not its centre.
-		int pTileY = player.posY / tileHeight2;
+		int pTileY = player.posY / tileHeight;
 		int pTileX = player.posX / tileWidth;
 		
 		// Bounds are inclusive on both ends.
@@ -12194,57 +12194,57 @@ public class GameCanvas extends Canvas implements Runnable {
         // right. Other actors need a 10 px margin and set blocked; the player's edge failure does
         // not set it.
         if (actor.type == 0) {
-            if (nextX < 4 || nextY < 0 || nextX >= mapCols * tileWidth || nextY + actor.height >= mapRows * tileHeight2) {
+            if (nextX < 4 || nextY < 0 || nextX >= mapCols * tileWidth || nextY + actor.height >= mapRows * tileHeight) {
                 return false;
             }
-        } else if (nextX < 10 || nextY < 10 || nextX + actor.width >= mapCols * tileWidth || nextY + actor.height >= mapRows * tileHeight2) {
+        } else if (nextX < 10 || nextY < 10 || nextX + actor.width >= mapCols * tileWidth || nextY + actor.height >= mapRows * tileHeight) {
             blocked = true;
             return false;
         }
 
         // probe the hitbox edges, corners and centre against the tile map
         blockIndex = 0;
-        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, nextBoxY / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, nextBoxY / tileHeight)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree(nextBoxX / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight2)) {
+        if (!isTileFree(nextBoxX / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree(nextBoxX / tileWidth, nextBoxY / tileHeight2)) {
+        if (!isTileFree(nextBoxX / tileWidth, nextBoxY / tileHeight)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, nextBoxY / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, nextBoxY / tileHeight)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth) / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree(nextBoxX / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight2)) {
+        if (!isTileFree(nextBoxX / tileWidth, (nextBoxY + actor.boxHeight) / tileHeight)) {
             blocked = true;
             return false;
         }
         blockIndex = 0;
-        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight2)) {
+        if (!isTileFree((nextBoxX + actor.boxWidth / 2) / tileWidth, (nextBoxY + actor.boxHeight / 2) / tileHeight)) {
             blocked = true;
             return false;
         }
@@ -12257,7 +12257,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             int tileDx = Math.abs(actors[otherIndex].posX - actor.posX) / tileWidth;
-            int tileDy = Math.abs(actors[otherIndex].posY - actor.posY) / tileHeight2;
+            int tileDy = Math.abs(actors[otherIndex].posY - actor.posY) / tileHeight;
             if (actors[otherIndex].id == actor.id) {
                 continue;
             }
@@ -12334,7 +12334,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * value above 0 and a background value of 0 or more.
      */
     public boolean isTileFree(int col, int row) {
-        return col >= 0 && col < mapCols && row >= 0 && row < mapRows && foreTiles[col][row] > 0 && backTiles[col][row] >= 0;
+        return col >= 0 && col < mapCols && row >= 0 && row < mapRows && lowerTiles[col][row] > 0 && upperTiles[col][row] >= 0;
     }
 
     /**
@@ -12386,7 +12386,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean scrollCamera(int dir, int step) {
         switch (dir) {		
 			case 1: 
-				if (cameraY <= screenHeight - mapRows * tileHeight2) return false;
+				if (cameraY <= screenHeight - mapRows * tileHeight) return false;
                 cameraY -= step;
 				return true;
 
@@ -12446,13 +12446,13 @@ public class GameCanvas extends Canvas implements Runnable {
         effectCount = 0;
         mapName = null;
         largeImage = null;
-        cursorImage = null;
-        backBuffer2 = null;
-        backBuffer3 = null;
+        tileSheet = null;
+        mapBuffer = null;
+        bandBuffer = null;
         releaseImages();
         gc();
-        backTiles = null;
-        foreTiles = null;
+        upperTiles = null;
+        lowerTiles = null;
         fallbackResources = null;
         // Runs after every map, image and tile reference has been released, so those objects can
         // be collected.
@@ -12480,7 +12480,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Starts quest i, and gold stores the quest number. Each case sets the wrapped quest text,
-     * level and attack. posY is reset to 0 and set only by quests that give a count. chapter,
+     * level and attack. questGoal is reset to 0 and set only by quests that give a count. chapter,
      * bonusKind and questStage change only in the cases that assign them. A number outside 1 to 40
      * leaves the previous text in place.
      */
@@ -12491,19 +12491,19 @@ public class GameCanvas extends Canvas implements Runnable {
         gold = quest;
         // Screens 240 px wide get 90 px line spacing. Every other width gets 60.
         if (screenWidth == 240) {
-            lineSpacing = 90;
+            textTopY = 90;
         } else {
-            lineSpacing = 60;
+            textTopY = 60;
         }
         // Text wraps 30 px narrower than the screen, for example 210 px on a 240 px screen.
         int wrapWidth = screenWidth - 30;
-        posY = 0;
+        questGoal = 0;
         switch (quest) {
             case 1: // '\001'
                 confirmLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002", wrapWidth, font, '\n');
                 level = 15;
                 attack = 100;
-                posY = 0;
+                questGoal = 0;
                 break;
 
             case 2: // '\002'
@@ -12516,7 +12516,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u65bd\u653e\u7b26\u6c34\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 300;
-                posY = 3;
+                questGoal = 3;
                 // Only quests 3 and 38 change the player's quest stage. Both assume player is not
                 // null.
                 player.storyStage = 1;
@@ -12538,7 +12538,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d\u4e94\u53ea\u5438\u8840\u866b\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", wrapWidth, font, '\n');
                 level = 30;
                 attack = 500;
-                posY = 5;
+                questGoal = 5;
                 break;
 
             case 7: // '\007'
@@ -12553,7 +12553,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 confirmLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
                 level = 40;
                 attack = 300;
-                posY = 2;
+                questGoal = 2;
                 break;
 
             case 9: // '\t'
@@ -12576,7 +12576,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89", wrapWidth, font, '\n');
                 level = 50;
                 attack = 500;
-                posY = 6;
+                questGoal = 6;
                 break;
 
             case 12: // '\f'
@@ -12607,7 +12607,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", wrapWidth, font, '\n');
                 level = 40;
                 attack = 500;
-                posY = 2;
+                questGoal = 2;
                 break;
 
             case 17: // '\021'
@@ -12627,14 +12627,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", wrapWidth, font, '\n');
                 level = 50;
                 attack = 1200;
-                posY = 2;
+                questGoal = 2;
                 break;
 
             case 20: // '\024'
                 confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u94fa\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\uff0c", wrapWidth, font, '\n');
                 level = 40;
                 attack = 1500;
-                posY = 6;
+                questGoal = 6;
                 break;
 
             case 21: // '\025'
@@ -12691,7 +12691,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 3000;
-                posY = 15;
+                questGoal = 15;
                 break;
 
             case 30: // '\036'
@@ -12710,7 +12710,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 confirmLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
                 level = 50;
                 attack = 2000;
-                posY = 5;
+                questGoal = 5;
                 break;
 
             case 33: // '!'
@@ -12833,14 +12833,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * The target is stored in the cursor fields and step is stored in cursorLayer. State 107 then
+     * The target is stored in the cursor fields and step is stored in panStep. State 107 then
      * performs the move.
      */
     private void startMove(int targetX, int targetY, int step) {
         this.inputLocked = true;
         this.cursorX = targetX;
         this.cursorY = targetY;
-        this.cursorLayer = step;
+        this.panStep = step;
         GameCanvas.currentScreen = 107;
         this.setStateTimer(4);
     }
@@ -12932,8 +12932,8 @@ public class GameCanvas extends Canvas implements Runnable {
         animCount++;
         animActorIndex[animCount - 1] = actorIndex;
         animMoveStep[animCount - 1] = step;
-        animDeltaY[animCount - 1] = deltaX;
-        animDeltaX[animCount - 1] = deltaY;
+        animDistanceX[animCount - 1] = deltaX;
+        animDistanceY[animCount - 1] = deltaY;
     }
 
 
@@ -12962,7 +12962,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < (x * tileWidth); i += 3) {
             followHero(3);
         }
-        for (int i = 0; i < (y * tileHeight2); i += 3) {
+        for (int i = 0; i < (y * tileHeight); i += 3) {
             followHero(1);
         }
     }
@@ -12970,13 +12970,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Modes 0 and 1 control rain, and modes 10 and 11 control the music flag; other values change
-     * nothing. The rain image is loaded only once and kept in backBuffer.
+     * nothing. The rain image is loaded only once and kept in rainImage.
      */
     private void setWeatherMode(int mode) {
         if (mode == 1) {
             rainEnabled = true;
-            if (backBuffer == null) {
-                backBuffer = GameCanvas.loadImage("/rain.png");
+            if (rainImage == null) {
+                rainImage = GameCanvas.loadImage("/rain.png");
             }
         } else if (mode == 0) {
             rainEnabled = false;
@@ -13024,7 +13024,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         sprite.posX = x * tileWidth;
-        sprite.posY = y * tileHeight2;
+        sprite.posY = y * tileHeight;
         sprite.visible = (state == 1);
         sprite.mode = chaseMode;
         GameCanvas.actors[actorCount] = sprite;
@@ -13067,7 +13067,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         sprite.posX = x * tileWidth;
-        sprite.posY = y * tileHeight2;
+        sprite.posY = y * tileHeight;
         sprite.visible = (state == 1);
         sprite.mode = chaseMode;
         GameCanvas.actors[actorCount] = sprite;
@@ -13128,45 +13128,45 @@ public class GameCanvas extends Canvas implements Runnable {
         // value 1 index 2 is null, and for value 2 indices 0 and 2 are null. Any value not listed
         // keeps the images from the previous level.
         if (GameCanvas.skills[2].value == 0) {
-            this.frameImages = new Image[2];
-            for (int i = 0; i < this.frameImages.length; ++i) {
-                this.frameImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+            this.sceneImages = new Image[2];
+            for (int i = 0; i < this.sceneImages.length; ++i) {
+                this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
             }
             this.doorImage = GameCanvas.loadImage("/shop.png");
         } else if (GameCanvas.skills[2].value == 1) {
-            this.frameImages = new Image[5];
-            for (int i = 0; i < this.frameImages.length; ++i) {
+            this.sceneImages = new Image[5];
+            for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i != 2) {
-                    this.frameImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
             this.doorImage = GameCanvas.loadImage("/shop.png");
         } else if (GameCanvas.skills[2].value == 2) {
-            this.frameImages = new Image[7];
-            for (int i = 0; i < this.frameImages.length; ++i) {
+            this.sceneImages = new Image[7];
+            for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i != 2 && i != 0) {
-                    this.frameImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
         } else if (GameCanvas.skills[2].value == 8) {
-            this.frameImages = new Image[6];
-            for (int i = 0; i < this.frameImages.length; ++i) {
+            this.sceneImages = new Image[6];
+            for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5 || i == 0) {
-                    this.frameImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
         } else if (GameCanvas.skills[2].value == 9) {
-            this.frameImages = new Image[6];
-            for (int i = 0; i < this.frameImages.length; ++i) {
+            this.sceneImages = new Image[6];
+            for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5 || i == 0) {
-                    this.frameImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
         } else if (GameCanvas.skills[2].value == 10) {
-            this.frameImages = new Image[6];
-            for (int i = 0; i < this.frameImages.length; ++i) {
+            this.sceneImages = new Image[6];
+            for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5) {
-                    this.frameImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
         } else if (GameCanvas.skills[2].value == 21) {
@@ -13177,7 +13177,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.altDoorImage = GameCanvas.loadImage("/dxx.png");
             }
         } else if (GameCanvas.skills[2].value == 32 || GameCanvas.skills[2].value == 38) {
-            this.banner = GameCanvas.loadImage("/hole.png");
+            this.holeImage = GameCanvas.loadImage("/hole.png");
         } else if (GameCanvas.skills[2].value == 43) {
             if (GameCanvas.skills[0].value == 38) {
                 if (GameCanvas.skills[12].value == 1) {
@@ -13197,14 +13197,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (GameCanvas.skills[2].value == 49 || GameCanvas.skills[2].value == 46) {
-            this.frameImages = new Image[1];
-            this.frameImages[0] = GameCanvas.loadImage("/xl.png");
+            this.sceneImages = new Image[1];
+            this.sceneImages[0] = GameCanvas.loadImage("/xl.png");
         } else if (GameCanvas.skills[2].value == 50 || GameCanvas.skills[2].value == 55) {
-            this.frameImages = new Image[1];
-            this.frameImages[0] = GameCanvas.loadImage("/joss.png");
+            this.sceneImages = new Image[1];
+            this.sceneImages[0] = GameCanvas.loadImage("/joss.png");
         } else if (GameCanvas.skills[2].value == 36 || GameCanvas.skills[2].value == 40) {
-            this.frameImages = new Image[1];
-            this.frameImages[0] = GameCanvas.loadImage("/boat.png");
+            this.sceneImages = new Image[1];
+            this.sceneImages[0] = GameCanvas.loadImage("/boat.png");
         } else if (GameCanvas.skills[2].value == 51) {
             GameCanvas.iconImages = new Image[3];
             for (int i = 0; i < GameCanvas.iconImages.length; ++i) {
@@ -13226,8 +13226,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.rightImage == null) {
             this.rightImage = GameCanvas.loadImage("/right.png");
         }
-        if (this.bodyImage == null) {
-            this.bodyImage = GameCanvas.loadImage("/up.png");
+        if (this.upImage == null) {
+            this.upImage = GameCanvas.loadImage("/up.png");
         }
         if (this.downImage == null) {
             this.downImage = GameCanvas.loadImage("/down.png");
@@ -13519,7 +13519,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int bgOffsetX;
     public int bgOffsetY;
     public int patternWidth;
-    private int spriteFrames;
+    private int splashBands;
     private int clipHeight;
 
     private void drawPanel(final Graphics graphics, final int x, final int y, final int w, final int h, final boolean framed) {
@@ -13549,13 +13549,13 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawTitledPanel(final Graphics graphics, final int x, final int y, final int w, final int h, final int variant) {
         graphics.setFont(font);
         drawPanel(graphics, x, y, w, h, true);
-        if (backgroundImage4 != null) {
+        if (bubbleImage != null) {
             // The image's bottom edge sits 2 * lineHeight + 15 px above the screen bottom.
-            graphics.drawImage(backgroundImage4, 0, screenHeight - 2 * lineHeight - 15 - backgroundImage4.getHeight(), 0);
+            graphics.drawImage(bubbleImage, 0, screenHeight - 2 * lineHeight - 15 - bubbleImage.getHeight(), 0);
         }
     }
 
-    private void scrollBackground(final Graphics g, final int state, final int _case) {
+    private void drawTileWipe(final Graphics g, final int state, final int _case) {
         g.setColor(0x000000);
         // The clip is reset first so the fills can reach the whole screen.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -13639,7 +13639,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawSplash(final Graphics graphics, final Image image) {
         int slice;
         animTick++;
-        spriteFrames = image.getHeight() / 6;
+        splashBands = image.getHeight() / 6;
         graphics.setColor(0xFFFFFF);
         // State 101 gets a black backdrop, and any other state gets white.
         if (currentScreen == 101) {
@@ -13647,7 +13647,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // draw the image as 6-pixel bands, each showing clipHeight lines
-        for (slice = 0; slice < spriteFrames; slice++) {
+        for (slice = 0; slice < splashBands; slice++) {
             // The shift binds looser than the subtraction, so this is (screenWidth - width) / 2,
             // which centres the image. Each band starts 6 px lower than the last and shows only
             // its first clipHeight rows.
@@ -14057,7 +14057,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     //=================== 图片资源 ===================//
-    public static Image backgroundImage3;
+    public static Image starImage;
 
     //=================== 支持多行文本，设旁白颜色 ===================//
     public String[] textLines; // 换行后的对话文本
@@ -14072,7 +14072,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // 游戏状态
     public static int scriptState;
     // 其他
-    public byte cellSize;
+    public byte charsPerLine;
 
     public void setStateTimer(int state) {
         scriptState = state;
@@ -14080,13 +14080,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fills textLines with "title：content" wrapped to screenWidth - 10, then sets currentScreen to 8
-     * and the state to 4. Style 0-2 loads /h<style>.png; any other style leaves backgroundImage4
+     * and the state to 4. Style 0-2 loads /h<style>.png; any other style leaves bubbleImage
      * null.
      */
     public void showBubble(String title, String content, int style, int side, int priority) {
-        this.backgroundImage4 = null;
+        this.bubbleImage = null;
         if(style == 0 || style == 1 || style == 2){
-            this.backgroundImage4 = GameCanvas.loadImage("/h" + style + ".png");
+            this.bubbleImage = GameCanvas.loadImage("/h" + style + ".png");
         }
         // side and priority are stored only while isAnimating is set; otherwise the earlier values
         // stay.
@@ -14096,7 +14096,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.browserImage = GameCanvas.loadImage("/brow.png");
             }
             this.playerIndex = side;
-            this.spriteRows = priority;
+            this.spriteRow = priority;
             this.animStep = 0;
         }
         // 以 "5" 包围的片段为旁白，末尾数字为片段数
@@ -14106,36 +14106,36 @@ public class GameCanvas extends Canvas implements Runnable {
                 int segmentCount = 1;
                 firstDelimiter = content.indexOf("5");
                 secondDelimiter = content.indexOf("5", firstDelimiter + 1);
-                this.rowLabels = new String[segmentCount];
-                this.rowX = new int[segmentCount];
+                this.segmentTexts = new String[segmentCount];
+                this.segmentStarts = new int[segmentCount];
                 this.segmentEnds = new int[segmentCount];
-                this.animSeq = new int[segmentCount];
-                this.rowX[0] = firstDelimiter + 1;
+                this.segmentBreaks = new int[segmentCount];
+                this.segmentStarts[0] = firstDelimiter + 1;
                 this.segmentEnds[0] = secondDelimiter;
-                this.rowLabels[0] = content.substring(this.rowX[0], this.segmentEnds[0]);
+                this.segmentTexts[0] = content.substring(this.segmentStarts[0], this.segmentEnds[0]);
                 // Rebuilt without the two "5" marks and without the last character, which is the
                 // segment count digit.
                 content = content.substring(0, firstDelimiter) + content.substring(firstDelimiter + 1, secondDelimiter) + content.substring(secondDelimiter + 1, content.length() - 1);
                 // 调整索引位置
-                this.rowX[0] = this.rowX[0] - 1 + title.length() + 1;
+                this.segmentStarts[0] = this.segmentStarts[0] - 1 + title.length() + 1;
                 // Minus 2 makes this the inclusive last character of the segment: 1 for the
                 // removed opening "5" and 1 more to step back from the exclusive end. In the same
                 // example 5 → 5, the 'd'.
                 this.segmentEnds[0] = this.segmentEnds[0] - 2 + title.length() + 1;
                 this.segmentEndRows = new int[segmentCount];
-                this.rowCount = new int[segmentCount];
+                this.segmentStartRows = new int[segmentCount];
                 // 记住第几行
-                this.rowCount[0] = this.rowX[0] / cellSize;
-                this.segmentEndRows[0] = this.segmentEnds[0] / cellSize;
-                // animSeq is 0 when the segment stays on one row. Otherwise it is 1 when the
+                this.segmentStartRows[0] = this.segmentStarts[0] / charsPerLine;
+                this.segmentEndRows[0] = this.segmentEnds[0] / charsPerLine;
+                // segmentBreaks is 0 when the segment stays on one row. Otherwise it is 1 when the
                 // segment starts on an even row and 2 when it starts on an odd one. In the example
                 // above, rows 0 → 1 give 1.
-                if(this.rowCount[0] == this.segmentEndRows[0]){
-                    this.animSeq[0] = 0;
-                } else if(this.rowCount[0] % 2 == 0){
-                    this.animSeq[0] = 1;
+                if(this.segmentStartRows[0] == this.segmentEndRows[0]){
+                    this.segmentBreaks[0] = 0;
+                } else if(this.segmentStartRows[0] % 2 == 0){
+                    this.segmentBreaks[0] = 1;
                 } else{
-                    this.animSeq[0] = 2;
+                    this.segmentBreaks[0] = 2;
                 }
             } else if(content.endsWith("2")){
                 int segmentCount = 2;
@@ -14143,47 +14143,47 @@ public class GameCanvas extends Canvas implements Runnable {
                 secondDelimiter = content.indexOf("5", firstDelimiter + 1);
                 thirdDelimiter = content.indexOf("5", secondDelimiter + 1);
                 int fourthDelimiter = content.indexOf("5", thirdDelimiter + 1);
-                this.rowLabels = new String[segmentCount];
-                this.rowX = new int[segmentCount];
+                this.segmentTexts = new String[segmentCount];
+                this.segmentStarts = new int[segmentCount];
                 this.segmentEnds = new int[segmentCount];
-                this.animSeq = new int[segmentCount];
+                this.segmentBreaks = new int[segmentCount];
                 // 第一组
-                this.rowX[0] = firstDelimiter + 1;
+                this.segmentStarts[0] = firstDelimiter + 1;
                 this.segmentEnds[0] = secondDelimiter;
                 // 第二组
-                this.rowX[1] = thirdDelimiter + 1;
+                this.segmentStarts[1] = thirdDelimiter + 1;
                 this.segmentEnds[1] = fourthDelimiter;
-                this.rowLabels[0] = content.substring(this.rowX[0], this.segmentEnds[0]);
-                this.rowLabels[1] = content.substring(this.rowX[1], this.segmentEnds[1]);
+                this.segmentTexts[0] = content.substring(this.segmentStarts[0], this.segmentEnds[0]);
+                this.segmentTexts[1] = content.substring(this.segmentStarts[1], this.segmentEnds[1]);
                 // 去掉分界符 "5" 和末尾的片段数
                 content = content.substring(0, firstDelimiter) + content.substring(firstDelimiter + 1, secondDelimiter) + content.substring(secondDelimiter + 1, thirdDelimiter) + content.substring(thirdDelimiter + 1, fourthDelimiter) + content.substring(fourthDelimiter + 1, content.length() - 1);
                 // 调整索引位置
-                this.rowX[0] = this.rowX[0] - 1 + title.length() + 1;
+                this.segmentStarts[0] = this.segmentStarts[0] - 1 + title.length() + 1;
                 this.segmentEnds[0] = this.segmentEnds[0] - 2 + title.length() + 1;
                 // Three "5" marks come before the second segment's start, so it shifts back by 3.
                 // Its inclusive end shifts back by 4.
-                this.rowX[1] = this.rowX[1] - 3 + title.length() + 1;
+                this.segmentStarts[1] = this.segmentStarts[1] - 3 + title.length() + 1;
                 this.segmentEnds[1] = this.segmentEnds[1] - 4 + title.length() + 1;
                 this.segmentEndRows = new int[segmentCount];
-                this.rowCount = new int[segmentCount];
+                this.segmentStartRows = new int[segmentCount];
                 // 记住第几行
-                this.rowCount[0] = this.rowX[0] / cellSize;
-                this.segmentEndRows[0] = this.segmentEnds[0] / cellSize;
-                this.rowCount[1] = this.rowX[1] / cellSize;
-                this.segmentEndRows[1] = this.segmentEnds[1] / cellSize;
-                if(this.rowCount[0] == this.segmentEndRows[0]){
-                    this.animSeq[0] = 0;
-                } else if(this.rowCount[0] % 2 == 0){
-                    this.animSeq[0] = 1;
+                this.segmentStartRows[0] = this.segmentStarts[0] / charsPerLine;
+                this.segmentEndRows[0] = this.segmentEnds[0] / charsPerLine;
+                this.segmentStartRows[1] = this.segmentStarts[1] / charsPerLine;
+                this.segmentEndRows[1] = this.segmentEnds[1] / charsPerLine;
+                if(this.segmentStartRows[0] == this.segmentEndRows[0]){
+                    this.segmentBreaks[0] = 0;
+                } else if(this.segmentStartRows[0] % 2 == 0){
+                    this.segmentBreaks[0] = 1;
                 } else{
-                    this.animSeq[0] = 2;
+                    this.segmentBreaks[0] = 2;
                 }
-                if(this.rowCount[1] == this.segmentEndRows[1]){
-                    this.animSeq[1] = 0;
-                } else if(this.rowCount[1] % 2 == 0){
-                    this.animSeq[1] = 1;
+                if(this.segmentStartRows[1] == this.segmentEndRows[1]){
+                    this.segmentBreaks[1] = 0;
+                } else if(this.segmentStartRows[1] % 2 == 0){
+                    this.segmentBreaks[1] = 1;
                 } else{
-                    this.animSeq[1] = 2;
+                    this.segmentBreaks[1] = 2;
                 }
             } else if(content.endsWith("3")){
                 int segmentCount = 3;
@@ -14193,38 +14193,38 @@ public class GameCanvas extends Canvas implements Runnable {
                 int fourthDelimiter = content.indexOf("5", thirdDelimiter + 1);
                 int fifthDelimiter = content.indexOf("5", fourthDelimiter + 1);
                 int sixthDelimiter = content.indexOf("5", fifthDelimiter + 1);
-                this.rowLabels = new String[segmentCount];
-                this.rowX = new int[segmentCount];
+                this.segmentTexts = new String[segmentCount];
+                this.segmentStarts = new int[segmentCount];
                 this.segmentEnds = new int[segmentCount];
                 // 第一组
-                this.rowX[0] = firstDelimiter + 1;
+                this.segmentStarts[0] = firstDelimiter + 1;
                 this.segmentEnds[0] = secondDelimiter;
                 // 第二组
-                this.rowX[1] = thirdDelimiter + 1;
+                this.segmentStarts[1] = thirdDelimiter + 1;
                 this.segmentEnds[1] = fourthDelimiter;
                 // 第三组
-                this.rowX[2] = fifthDelimiter + 1;
+                this.segmentStarts[2] = fifthDelimiter + 1;
                 this.segmentEnds[2] = sixthDelimiter;
-                this.rowLabels[0] = content.substring(this.rowX[0], this.segmentEnds[0]);
-                this.rowLabels[1] = content.substring(this.rowX[1], this.segmentEnds[1]);
-                this.rowLabels[2] = content.substring(this.rowX[2], this.segmentEnds[2]);
+                this.segmentTexts[0] = content.substring(this.segmentStarts[0], this.segmentEnds[0]);
+                this.segmentTexts[1] = content.substring(this.segmentStarts[1], this.segmentEnds[1]);
+                this.segmentTexts[2] = content.substring(this.segmentStarts[2], this.segmentEnds[2]);
                 // 去掉分界符 "5" 和末尾的片段数
                 content = content.substring(0, firstDelimiter) + content.substring(firstDelimiter + 1, secondDelimiter) + content.substring(secondDelimiter + 1, thirdDelimiter) + content.substring(thirdDelimiter + 1, fourthDelimiter) + content.substring(fourthDelimiter + 1, fifthDelimiter) + content.substring(fifthDelimiter + 1, sixthDelimiter) + content.substring(sixthDelimiter + 1, content.length() - 1);
                 // 调整索引位置, as for two segments: 2n + 1 marks come before segment n's start and
                 // one more before its inclusive end.
-                this.animSeq = new int[segmentCount];
+                this.segmentBreaks = new int[segmentCount];
                 this.segmentEndRows = new int[segmentCount];
-                this.rowCount = new int[segmentCount];
+                this.segmentStartRows = new int[segmentCount];
                 for(int n = 0; n < segmentCount; n++){
-                    this.rowX[n] = this.rowX[n] - (2 * n + 1) + title.length() + 1;
+                    this.segmentStarts[n] = this.segmentStarts[n] - (2 * n + 1) + title.length() + 1;
                     this.segmentEnds[n] = this.segmentEnds[n] - (2 * n + 2) + title.length() + 1;
-                    this.rowCount[n] = this.rowX[n] / cellSize;
-                    this.segmentEndRows[n] = this.segmentEnds[n] / cellSize;
-                    this.animSeq[n] = this.rowCount[n] == this.segmentEndRows[n] ? 0 : this.rowCount[n] % 2 == 0 ? 1 : 2;
+                    this.segmentStartRows[n] = this.segmentStarts[n] / charsPerLine;
+                    this.segmentEndRows[n] = this.segmentEnds[n] / charsPerLine;
+                    this.segmentBreaks[n] = this.segmentStartRows[n] == this.segmentEndRows[n] ? 0 : this.segmentStartRows[n] % 2 == 0 ? 1 : 2;
                 }
             }
         }
-        // The indices in rowX and segmentEnds refer to this joined string. The prefix here must
+        // The indices in segmentStarts and segmentEnds refer to this joined string. The prefix here must
         // match the title length plus one used in the adjustments above.
         this.textLines = GameCanvas.wrapText(title + "：" + content, GameCanvas.screenWidth - 10, this.font, '\n');
         currentScreen = 8;
@@ -14691,7 +14691,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static final String[] attributeNames = { "", "\u5e78\u8fd0\u73875%", "\u6389\u5b9d\u73873%", "\u5438\u8840\u73873%", "\u66b4\u51fb\u73874%", "\u751f\u547d+100", "\u7cbe\u6c14+100", "\u56de\u57ce" };
 	/**
 	 * Tier picks the item ids, their "/<id>.png" images and the grid width; category then fills
-	 * cellMarks and colorBuffer per slot. A tier outside 0 to 4 or a category outside 0 to 2
+	 * cellMarks and shopLevels per slot. A tier outside 0 to 4 or a category outside 0 to 2
 	 * leaves the previous arrays in place.
 	 */
 	private void setupSlotData(int category, int tier ) {
@@ -14704,7 +14704,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				tileFlags[i] = (byte) (1 + i);
 				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
 			}
-			columnCount = 2;
+			shopNameLength = 2;
 			moves = tileFlags.length;
 		}
 			break;
@@ -14715,7 +14715,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				tileFlags[i] = (byte) (21 + i);
 				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
 			}
-			columnCount = 2;
+			shopNameLength = 2;
 			moves = tileFlags.length;
 		}
 			break;
@@ -14726,7 +14726,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				tileFlags[i] = (byte) (11 + i);
 				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
 			}
-			columnCount = 4;
+			shopNameLength = 4;
 			moves = tileFlags.length;
 		}
 			break;
@@ -14737,7 +14737,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				tileFlags[i] = (byte) (14 + i);
 				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
 			}
-			columnCount = 4;
+			shopNameLength = 4;
 			moves = tileFlags.length;
 		}
 			break;
@@ -14748,12 +14748,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				tileFlags[i] = (byte) (17 + i);
 				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
 			}
-			columnCount = 3;
+			shopNameLength = 3;
 			moves = tileFlags.length;
 		}
 			break;
 		}
-		// cellMarks holds one attribute code per slot and colorBuffer one upgrade level;
+		// cellMarks holds one attribute code per slot and shopLevels one upgrade level;
 		// showTooltip reads them when currentScreen is 113, so they must match tileFlags in length.
 		switch (category) {
 		case 0: {
@@ -14763,9 +14763,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 14;
 				}
-				colorBuffer = new byte[5*2];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 4;
+				shopLevels = new byte[5*2];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 4;
 				}
 			}
 				break;
@@ -14774,9 +14774,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 30;
 				}
-				colorBuffer = new byte[5*1];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 4;
+				shopLevels = new byte[5*1];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 4;
 				}
 			}
 				break;
@@ -14785,9 +14785,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 15;
 				}
-				colorBuffer = new byte[3];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 4;
+				shopLevels = new byte[3];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 4;
 				}
 			}
 				break;
@@ -14796,9 +14796,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 16;
 				}
-				colorBuffer = new byte[3];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 4;
+				shopLevels = new byte[3];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 4;
 				}
 			}
 				break;
@@ -14807,9 +14807,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 16;
 				}
-				colorBuffer = new byte[4*1];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 4;
+				shopLevels = new byte[4*1];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 4;
 				}
 			}
 				break;
@@ -14823,9 +14823,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 20;
 				}
-				colorBuffer = new byte[5*2];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 5;
+				shopLevels = new byte[5*2];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 5;
 				}
 			}
 				break;
@@ -14834,9 +14834,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 4;
 				}
-				colorBuffer = new byte[5*1];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 5;
+				shopLevels = new byte[5*1];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 5;
 				}
 			}
 				break;
@@ -14845,9 +14845,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 21;
 				}
-				colorBuffer = new byte[3];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 5;
+				shopLevels = new byte[3];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 5;
 				}
 			}
 				break;
@@ -14856,9 +14856,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 22;
 				}
-				colorBuffer = new byte[3];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 5;
+				shopLevels = new byte[3];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 5;
 				}
 			}
 				break;
@@ -14867,9 +14867,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 23;
 				}
-				colorBuffer = new byte[4*1];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 5;
+				shopLevels = new byte[4*1];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 5;
 				}
 			}
 				break;
@@ -14883,9 +14883,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 24;
 				}
-				colorBuffer = new byte[5*2];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 8;
+				shopLevels = new byte[5*2];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 8;
 				}
 			}
 				break;
@@ -14894,9 +14894,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 39;
 				}
-				colorBuffer = new byte[5*1];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 8;
+				shopLevels = new byte[5*1];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 8;
 				}
 			}
 				break;
@@ -14905,9 +14905,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 24;
 				}
-				colorBuffer = new byte[3];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 8;
+				shopLevels = new byte[3];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 8;
 				}
 			}
 				break;
@@ -14916,9 +14916,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 24;
 				}
-				colorBuffer = new byte[3];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 8;
+				shopLevels = new byte[3];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 8;
 				}
 			}
 				break;
@@ -14927,9 +14927,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < cellMarks.length; i++) {
 					cellMarks[i] = 24;
 				}
-				colorBuffer = new byte[4*1];
-				for (int i = 0; i < colorBuffer.length; i++) {
-					colorBuffer[i] = 8;
+				shopLevels = new byte[4*1];
+				for (int i = 0; i < shopLevels.length; i++) {
+					shopLevels[i] = 8;
 				}
 			}
 				break;
@@ -15194,7 +15194,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// pick the array holding the upgrade levels for the current screen
 		if (currentScreen == 17) {
-			ids = cellCol < 5 ? panelVisibility : bagExtras;
+			ids = cellCol < 5 ? equipLevels : bagExtras;
 			if (currentScreen == 81) {
 				ids = cellCol < 5 ? altSlotExtras : bagExtras;
 			}
@@ -15205,7 +15205,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (currentScreen == 57 || currentScreen == 67 || currentScreen == 19) {
 			ids = bagExtras;
 		} else if (currentScreen == 113) {
-			ids = colorBuffer;
+			ids = shopLevels;
 		}
 		// Ids are one-based; itemNames and itemStats are zero-based.
 		--id;
@@ -15267,7 +15267,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				bagAmounts[i] = itemLevelsA[slot];
 				// Copy all three values before the slot is zeroed below, or the bonuses removed
 				// next would read zero.
-				bagExtras[i] = panelVisibility[slot];
+				bagExtras[i] = equipLevels[slot];
 				moved = true;
 				break;
 			}
@@ -15276,13 +15276,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (moved) {
 			adjustScore(equipSlots[slot] - 1, -1);
 			// remove the upgrade bonus; slot 0 is the weapon, the others are armour
-			if (panelVisibility[slot] > 0) {
+			if (equipLevels[slot] > 0) {
 				if (slot == 0) {
 					// Same level formula as the tooltip, so the amount removed matches the amount
 					// shown.
-					player.attack -= panelVisibility[slot] < 6 ? panelVisibility[slot] * 2 : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
+					player.attack -= equipLevels[slot] < 6 ? equipLevels[slot] * 2 : equipLevels[slot] * (2 + equipLevels[slot] - 5);
 				} else {
-					player.defense -= panelVisibility[slot] < 6 ? panelVisibility[slot] * 2 : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
+					player.defense -= equipLevels[slot] < 6 ? equipLevels[slot] * 2 : equipLevels[slot] * (2 + equipLevels[slot] - 5);
 				}
 			}
 			if (isSlotTypeE(itemLevelsA[slot])) {
@@ -15300,7 +15300,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			equipSlots[slot] = 0;
 			itemLevelsA[slot] = 0;
-			panelVisibility[slot] = 0;
+			equipLevels[slot] = 0;
 			copyStoreToStaging(scrollRow);
 			return true;
 		}
@@ -15341,11 +15341,11 @@ public class GameCanvas extends Canvas implements Runnable {
    public final byte rowHeight;
    public byte barWidth;
    public byte[] slotStates;
-   public Image backgroundImage;
+   public Image hudBackground;
    public int frameCount;
    public byte[] shopItems;
    private Image equipImage;
-   public byte[] panelVisibility;
+   public byte[] equipLevels;
 
    /**
     * Equips the bag item at cellIndex, whose id is accessorySlots[index], into the slot named by
@@ -15361,22 +15361,22 @@ public class GameCanvas extends Canvas implements Runnable {
          if (equipSlots[slot] == 0) {
             equipSlots[slot] = accessorySlots[index];
             itemLevelsA[slot] = bagAmounts[cellIndex];
-            panelVisibility[slot] = bagExtras[cellIndex];
+            equipLevels[slot] = bagExtras[cellIndex];
             bagItemIds[cellIndex] = 0;
             bagAmounts[cellIndex] = 0;
             bagExtras[cellIndex] = 0;
             adjustScore(equipSlots[slot] - 1, 1);
             // bonus: 2 per level up to 5, steeper from level 6 on
-            if (panelVisibility[slot] > 0) {
+            if (equipLevels[slot] > 0) {
                if (slot == 0) {
                   // Worked numbers: a bonus of 5 gives 10, 6 gives 6*3=18, and 8 gives 8*5=40. The
                   // swap branch subtracts the same formula, so the two must stay identical or
                   // attack and defense drift on every swap.
-                  player.attack += panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
-                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
+                  player.attack += equipLevels[slot] < 6 ? equipLevels[slot] * 2
+                          : equipLevels[slot] * (2 + equipLevels[slot] - 5);
                } else {
-                  player.defense += panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
-                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
+                  player.defense += equipLevels[slot] < 6 ? equipLevels[slot] * 2
+                          : equipLevels[slot] * (2 + equipLevels[slot] - 5);
                }
             }
 
@@ -15394,14 +15394,14 @@ public class GameCanvas extends Canvas implements Runnable {
             // number of bag entries does not change.
             byte oldId = equipSlots[slot];
             byte oldScore = itemLevelsA[slot];
-            byte extra = panelVisibility[slot];
+            byte extra = equipLevels[slot];
             if (extra > 0) {
                if (slot == 0) {
-                  player.attack -= panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
-                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
+                  player.attack -= equipLevels[slot] < 6 ? equipLevels[slot] * 2
+                          : equipLevels[slot] * (2 + equipLevels[slot] - 5);
                } else {
-                  player.defense -= panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
-                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
+                  player.defense -= equipLevels[slot] < 6 ? equipLevels[slot] * 2
+                          : equipLevels[slot] * (2 + equipLevels[slot] - 5);
                }
             }
 
@@ -15426,7 +15426,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             itemLevelsA[slot] = bagAmounts[cellIndex];
-            panelVisibility[slot] = bagExtras[cellIndex];
+            equipLevels[slot] = bagExtras[cellIndex];
             // This must run before the next line overwrites equipSlots[slot], because it reads the
             // old id to remove that item's stat.
             adjustScore(equipSlots[slot] - 1, -1);
@@ -15435,13 +15435,13 @@ public class GameCanvas extends Canvas implements Runnable {
             bagAmounts[cellIndex] = oldScore;
             bagExtras[cellIndex] = extra;
             adjustScore(equipSlots[slot] - 1, 1);
-            if (panelVisibility[slot] > 0) {
+            if (equipLevels[slot] > 0) {
                if (slot == 0) {
-                  player.attack += panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
-                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
+                  player.attack += equipLevels[slot] < 6 ? equipLevels[slot] * 2
+                          : equipLevels[slot] * (2 + equipLevels[slot] - 5);
                } else {
-                  player.defense += panelVisibility[slot] < 6 ? panelVisibility[slot] * 2
-                          : panelVisibility[slot] * (2 + panelVisibility[slot] - 5);
+                  player.defense += equipLevels[slot] < 6 ? equipLevels[slot] * 2
+                          : equipLevels[slot] * (2 + equipLevels[slot] - 5);
                }
             }
 
@@ -15550,9 +15550,9 @@ public class GameCanvas extends Canvas implements Runnable {
             this.menuChoice = 0;
             // A width of exactly 240 gets the wider spacing, and every other width gets 60.
             if (screenWidth == 240) {
-               this.lineSpacing = 90;
+               this.textTopY = 90;
             } else {
-               this.lineSpacing = 60;
+               this.textTopY = 60;
             }
 
             this.animStep = 0;
@@ -15585,7 +15585,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public int gold;
 
   /** 任务进度的目标数量；任务完成时清零。 */
-  public int posY;
+  public int questGoal;
 
   /** 任务当前进度数量。 */
   public byte frameCounter;
@@ -15625,7 +15625,7 @@ public class GameCanvas extends Canvas implements Runnable {
               textLines = wrapText("\u767d\u7d20\u8d1e\u60f3\u51fa\u5999\u8ba1\u3002\u5148\u7528\u761f\u75ab\u7b26\u6c34\u6563\u5e03\u57ce\u5185\u5e02\u4e95\uff0c\u996e\u4e95\u4e2d\u6c34\u5c11\u91cf\u53ef\u81f4\u8179\u6cfb\u3002\u8fd9\u6837\u4e00\u6765......\u5148\u628a\u761f\u75ab\u7b26\u6c34\u6563\u5e03\u5230\u82cf\u5dde\u4e09\u6761\u8857\u7684\u6c34\u4e95\u3002", wrapWidth, font, '\n');
               // The count is appended after a '\n', the same character passed to wrapText as the
               // break, so "current/target" appears on a line of its own.
-              confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u91cc\u9762\u65bd\u653e\u7b26\u6c34\u3002" + "\n" + "\u5df2\u65bd\u653e\u6c34\u4e95 " + frameCounter + "/" + posY, wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u91cc\u9762\u65bd\u653e\u7b26\u6c34\u3002" + "\n" + "\u5df2\u65bd\u653e\u6c34\u4e95 " + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 4:
               textLines = wrapText("\u7ecf\u8fc7\u65bd\u653e\u7b26\u6c34\u4f1a\u6709\u4ec0\u4e48\u4e8b\u60c5\u53d1\u751f\u5462\uff1f\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48\u3002", wrapWidth, font, '\n');
@@ -15640,14 +15640,14 @@ public class GameCanvas extends Canvas implements Runnable {
               // The quest number decides what that count means.
               frameCounter = (byte) skills[11].value;
               textLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002" + "\n" + "\u6d88\u706d\u5438\u8840\u866b" + frameCounter + "/" + posY, wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002" + "\n" + "\u6d88\u706d\u5438\u8840\u866b" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
               // When skills[0].value is 14, the count text built just above is replaced by the
-              // completion hint. posY is also set to 0, so building the text changes quest state.
-              // Once zeroed, any later count display for this quest shows a target of 0 until posY
+              // completion hint. questGoal is also set to 0, so building the text changes quest state.
+              // Once zeroed, any later count display for this quest shows a target of 0 until questGoal
               // is set again.
               if (skills[0].value == 14) {
                   confirmLines = wrapText("\u5438\u8840\u866b\u5df2\u6d88\u706d\u6210\u529f\uff0c\u56de\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
-                  posY = 0;
+                  questGoal = 0;
               }
               break;
           case 7:
@@ -15669,13 +15669,13 @@ public class GameCanvas extends Canvas implements Runnable {
           case 11:
               frameCounter = (byte) skills[11].value;
               textLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002\u5e76\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002" + "\n" + " \u6c34\u94f6\u7c89" + frameCounter + "/" + posY, wrapWidth, font, '\n');
+              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002" + "\n" + " \u6c34\u94f6\u7c89" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
               // Completion for this quest is detected through skills[1] reaching 18, not through
-              // the count in skills[11]. When it matches, the hint is replaced and posY is cleared
+              // the count in skills[11]. When it matches, the hint is replaced and questGoal is cleared
               // as in quest 6.
               if (skills[1].value == 18) {
                   confirmLines = wrapText("\u6c34\u94f6\u7c89\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u56de\u4fdd\u548c\u5802\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u89e3\u836f\u3002", wrapWidth, font, '\n');
-                  posY = 0;
+                  questGoal = 0;
               }
               break;
           case 12:
@@ -15697,7 +15697,7 @@ public class GameCanvas extends Canvas implements Runnable {
           case 16:
               frameCounter = (byte) skills[11].value;
               textLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6 \u3002" + "\n" + " \u51fb\u8d25\u4ec7\u5bb6" + frameCounter + "/" + posY, wrapWidth, font, '\n');
+              confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6 \u3002" + "\n" + " \u51fb\u8d25\u4ec7\u5bb6" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 17:
               textLines = wrapText("\u591c\u8272\u5df2\u6df1\uff0c\u56de\u4fdd\u548c\u5802\u6b47\u606f", wrapWidth, font, '\n');
@@ -15710,12 +15710,12 @@ public class GameCanvas extends Canvas implements Runnable {
           case 19:
               frameCounter = (byte) skills[11].value;
               textLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7 \u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + posY, wrapWidth, font, '\n');
+              confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7 \u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 20:
               frameCounter = (byte) skills[11].value;
               textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u5703\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839" + "\n" + " \u5c71\u8c46\u6839" + frameCounter + "/" + posY, wrapWidth, font, '\n');
+              confirmLines = wrapText("\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839" + "\n" + " \u5c71\u8c46\u6839" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 21:
               textLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
@@ -15752,7 +15752,7 @@ public class GameCanvas extends Canvas implements Runnable {
           case 29:
               frameCounter = (byte) skills[11].value;
               textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u4e3a\u4e86\u51cf\u5c11\u6b63\u6c14\u3002\u9700\u8981\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + posY, wrapWidth, font, '\n');
+              confirmLines = wrapText("\u4e3a\u4e86\u51cf\u5c11\u6b63\u6c14\u3002\u9700\u8981\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 30:
               textLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
@@ -15765,11 +15765,11 @@ public class GameCanvas extends Canvas implements Runnable {
           case 32:
               frameCounter = (byte) skills[11].value;
               textLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u7531\u8346\u5e73\u8c37\u4e1c\u8fb9\u51fa\u53e3\u53ef\u5230\u8fbe\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002" + "\n" + " \u8272\u783e\u7cbe\u77f3" + frameCounter + "/" + posY, wrapWidth, font, '\n');
+              confirmLines = wrapText("\u7531\u8346\u5e73\u8c37\u4e1c\u8fb9\u51fa\u53e3\u53ef\u5230\u8fbe\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002" + "\n" + " \u8272\u783e\u7cbe\u77f3" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
               // Same completion pattern as quest 11, keyed on skills[1].value being 19.
               if (skills[1].value == 19) {
                   confirmLines = wrapText("\u8272\u783e\u7cbe\u77f3\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u4ea4\u56de\u7ed9\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
-                  posY = 0;
+                  questGoal = 0;
               }
               break;
           case 33:
@@ -15968,8 +15968,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Opens the title menu: background, the three scroll images, and the scroll unrolling anew. */
     private void loadMenu() {
-        if (backgroundImage2 == null) {
-            backgroundImage2 = loadImage("/title.png");
+        if (titleBackground == null) {
+            titleBackground = loadImage("/title.png");
         }
         menuImages = new Image[3];
         for (int i = 0; i < menuImages.length; i++) {
