@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Capacity 26, indexes 0 to 25. Elements start null.
      */
-    public static Slot[] skills = new Slot[26];
+    public static Slot[] scriptVars = new Slot[26];
     private int slotX;
     private int slotY;
     public String[] taskNames;
@@ -495,7 +495,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						+ "另一番奇遇呢？只需发送1条短信秘籍（每条2元，不"
 						+ "含通信费） ，继续剧情，并获得丰厚奖励金币1500.", };
 
-	public final byte[] giftItems = new byte[] { 26, 27, 28, 29, 30, 31, 32, 33,
+	public final byte[] serviceGemItems = new byte[] { 26, 27, 28, 29, 30, 31, 32, 33,
 			34 };
 
 	private static byte bonusLevel;
@@ -576,19 +576,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public final byte keyCode41 = 41;
 
-	private int[] skillLevels = new int[3];
+	private int[] saveYears = new int[3];
 
-	private byte[] skillExp = new byte[3];
+	private byte[] saveMonths = new byte[3];
 
-	private byte[] skillCost = new byte[3];
+	private byte[] saveDays = new byte[3];
 
 	public Calendar clock;
 
-	public String[] skillNames = new String[3];
+	public String[] saveTimeTexts = new String[3];
 
-	public int[] itemSlots = new int[3];
+	public int[] saveLevels = new int[3];
 
-	public byte[] img = new byte[3];
+	public byte[] saveUsed = new byte[3];
 
 	private final byte defaultLevel = 1;
 
@@ -700,14 +700,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private final byte keyCodeM25 = -25;
 
-	private final byte[][] itemTable = new byte[][] {
+	private final byte[][] weaponShopItems = new byte[][] {
 			{ 1, 2, 3, 4, 5, 6 }, { 11, 12, 13, 14, 15, 16 } };
 
-	private final byte[] bonusItemsA = new byte[] { 21, 22, 23 };
+	private final byte[] armorShopItems = new byte[] { 21, 22, 23 };
 
-	private final byte[] bonusItemsB = new byte[] { 26, 27, 34 };
+	private final byte[] gemShopItems = new byte[] { 26, 27, 34 };
 
-	public int maxCount = 100;
+	public int unitPrice = 100;
 
 	private Image pointerIcon;
 
@@ -729,7 +729,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public String noChangeText = "物品无变化";
 
-	public String attrName = "物品属性增加";
+	public String attributeRaisedText = "物品属性增加";
 
 	public String fullText = "物品已满";
 
@@ -1083,20 +1083,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		frameImage = loadImage("/lst.png");
 
 		equipSlots = new byte[5];
-		itemLevelsA = new byte[5];
+		equipAttributeCodes = new byte[5];
 		equipLevels = new byte[5];
 		pieceTypes = new byte[2];
-		altStacks = new byte[2];
-		altSlotExtras = new byte[2];
+		pieceAttributeCodes = new byte[2];
+		pieceLevels = new byte[2];
 		// These four arrays and the three below get their length from cellCount. It is set to 36
 		// earlier in this constructor and must keep that order.
 		bagItemIds = new byte[cellCount];
-		bagAmounts = new byte[cellCount];
-		bagExtras = new byte[cellCount];
-		accessorySlots = new byte[4];
-		bonusTable = new byte[cellCount];
-		eventCounts = new byte[cellCount];
-		altExtras = new byte[cellCount];
+		bagAttributeCodes = new byte[cellCount];
+		bagLevels = new byte[cellCount];
+		visibleBagRow = new byte[4];
+		bankItemIds = new byte[cellCount];
+		bankAttributeCodes = new byte[cellCount];
+		bankLevels = new byte[cellCount];
 
 		splashImage = loadImage("/net.png");
 
@@ -1123,7 +1123,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public String channelCode;
 	public byte[] skillIds;
 	public byte[] shopLevels;
-	public int lastTab;
+	public int currentSaveSlot;
 	public static boolean hasSavedGame;
 	public boolean open2;
 	public boolean extraSlotUnlocked;
@@ -1147,9 +1147,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image soundOnImage;
 	private Image yesIcon;
 	private Image noIcon;
-	private RecordStore recordStore;
-	private RecordStore openRecordStore;
-	public static int recordId = 0;
+	private RecordStore timeStore;
+	private RecordStore settingsRms;
+	public static int settingsRmsId = 0;
 	public Graphics mapGraphics;
 	public int panStep;
 	public byte menuKeyCode;
@@ -1432,9 +1432,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					frameTimer++;
 					if (frameTimer > 20 && !alertShown) {
 						alertShown = true;
-						lastTab = menuChoice; updateTime();
-						saveTime(lastTab);
-						saveData(lastTab);
+						currentSaveSlot = menuChoice; updateTime();
+						saveTime(currentSaveSlot);
+						saveData(currentSaveSlot);
 					}
 					break;
 
@@ -1581,13 +1581,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateSkillCooldown() {
-		// When skills[2] holds one of these ids, skills[0] is set to 59 for ids 61 and 62 and
+		// When scriptVars[2] holds one of these ids, scriptVars[0] is set to 59 for ids 61 and 62 and
 		// decremented by 1 otherwise.
-		if ((skills[2].value == 37) || (skills[2].value == 38) || (skills[2].value == 39) || (skills[2].value == 48) || (skills[2].value == 51) || (skills[2].value == 61) || (skills[2].value == 62) || (skills[2].value == 64)) {
-			if ((skills[2].value == 61) || (skills[2].value == 62)) {
-				skills[0].value = 59;
+		if ((scriptVars[2].value == 37) || (scriptVars[2].value == 38) || (scriptVars[2].value == 39) || (scriptVars[2].value == 48) || (scriptVars[2].value == 51) || (scriptVars[2].value == 61) || (scriptVars[2].value == 62) || (scriptVars[2].value == 64)) {
+			if ((scriptVars[2].value == 61) || (scriptVars[2].value == 62)) {
+				scriptVars[0].value = 59;
 			} else {
-				skills[0].value--;
+				scriptVars[0].value--;
 			}
 		}
 	}
@@ -1672,20 +1672,20 @@ public class GameCanvas extends Canvas implements Runnable {
 			stream2.writeBoolean(quickSaveUnlocked);
 			stream2.writeBoolean(bankOpened);
 			stream2.writeBoolean(hasSavedGame);
-			openRecordStore = RecordStore.openRecordStore(Rmsname, true);
+			settingsRms = RecordStore.openRecordStore(Rmsname, true);
 			byte[] recordBytes = stream1.toByteArray();
-			if (0 == openRecordStore.getNumRecords()) {
-				recordId = openRecordStore.addRecord(recordBytes, 0, recordBytes.length);
+			if (0 == settingsRms.getNumRecords()) {
+				settingsRmsId = settingsRms.addRecord(recordBytes, 0, recordBytes.length);
 			} else {
-				openRecordStore.setRecord(recordId, recordBytes, 0, recordBytes.length);
+				settingsRms.setRecord(settingsRmsId, recordBytes, 0, recordBytes.length);
 			}
-			openRecordStore.closeRecordStore();
+			settingsRms.closeRecordStore();
 			stream2.close();
 			stream1.close();
 		} catch (Exception saveException) {
 			try {
-				// openRecordStore may be null if opening failed; the inner catch absorbs that.
-				openRecordStore.closeRecordStore();
+				// settingsRms may be null if opening failed; the inner catch absorbs that.
+				settingsRms.closeRecordStore();
 			} catch (Exception closeException) {
 			}
 			System.out.println(new StringBuffer().append("DataSave() ").append(Rmsname).append("exception").toString());
@@ -1699,18 +1699,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			emptyRecord[i] = 0;
 		}
 		try {
-			openRecordStore = RecordStore.openRecordStore(Rmsname, true);
+			settingsRms = RecordStore.openRecordStore(Rmsname, true);
 			// Takes the newest record id as getNextRecordID() - 1, which assumes the settings
 			// record was the last one added.
-			recordId = openRecordStore.getNextRecordID();
-			if (recordId > 0) {
-				recordId--;
+			settingsRmsId = settingsRms.getNextRecordID();
+			if (settingsRmsId > 0) {
+				settingsRmsId--;
 			}
 			// An empty store gets a 4-byte placeholder record instead of being read.
-			if (0 == openRecordStore.getNumRecords()) {
-				recordId = openRecordStore.addRecord(emptyRecord, 0, emptyRecord.length);
+			if (0 == settingsRms.getNumRecords()) {
+				settingsRmsId = settingsRms.addRecord(emptyRecord, 0, emptyRecord.length);
 			} else {
-				byte[] recordBytes = openRecordStore.getRecord(recordId);
+				byte[] recordBytes = settingsRms.getRecord(settingsRmsId);
 				ByteArrayInputStream stream1 = new ByteArrayInputStream(recordBytes);
 				DataInputStream stream2 = new DataInputStream(stream1);
 				saveSlot = stream2.readByte();
@@ -1724,10 +1724,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				stream2.close();
 				stream1.close();
 			}
-			openRecordStore.closeRecordStore();
+			settingsRms.closeRecordStore();
 		} catch (Exception loadException) {
 			try {
-				openRecordStore.closeRecordStore();
+				settingsRms.closeRecordStore();
 			} catch (Exception closeException) {
 			}
 			System.out.println(new StringBuffer().append("DataLoad() ").append(Rmsname).append(" exception").toString());
@@ -1739,23 +1739,23 @@ public class GameCanvas extends Canvas implements Runnable {
     public int textY;
     private byte chapterScene;
     public byte maxSlots;
-    public int attack, level;
+    public int questRewardExp, questRewardGold;
     public int bonusKind;
-    public byte[] itemLevelsA;
+    public byte[] equipAttributeCodes;
     public byte[] counts;
-    public byte[] eventCounts;
+    public byte[] bankAttributeCodes;
     private RecordStore dataStore;
-    public static byte [] bagAmounts;
-    public static byte [] bagExtras;
-    public byte [] altExtras;
-    private int[] bankDeposits;
+    public static byte [] bagAttributeCodes;
+    public static byte [] bagLevels;
+    public byte [] bankLevels;
+    private int[] potionCounts;
     /**
      * saveData and loadData write and read exactly 26 entries, so the length must stay 26. Entries
      * 23 and 24 are overwritten with the player's tile position on every save.
      */
     public static int timeRecordId = 0;
     public static int dataRecordId = 0;
-    public byte[] counters;
+    public byte[] skillTiers;
     public byte difficulty2;
     public byte menuIndex;
     private Image[] headerImages;
@@ -1801,29 +1801,29 @@ public class GameCanvas extends Canvas implements Runnable {
             dataStream.writeInt(GameCanvas.player.gold);
             dataStream.writeByte(this.potionLevel);
             dataStream.writeByte(GameCanvas.player.gender);
-            dataStream.writeInt(this.bankDeposits[0]);
+            dataStream.writeInt(this.potionCounts[0]);
             // Position is stored in tile units. For example, tileX 96 with tileWidth 16 saves 6. A
             // tileWidth of 0 throws here, and the catch then ends the save after the old store was
             // already deleted.
-            GameCanvas.skills[23].value = GameCanvas.player.tileX / this.tileWidth;
-            GameCanvas.skills[24].value = GameCanvas.player.tileY / this.tileWidth;
+            GameCanvas.scriptVars[23].value = GameCanvas.player.tileX / this.tileWidth;
+            GameCanvas.scriptVars[24].value = GameCanvas.player.tileY / this.tileWidth;
             for (int i = 0; i < 26; ++i) {
-                dataStream.writeInt(GameCanvas.skills[i].value);
+                dataStream.writeInt(GameCanvas.scriptVars[i].value);
             }
-            dataStream.writeInt(this.gold);
+            dataStream.writeInt(this.questNumber);
             dataStream.writeInt(this.chapter);
-            dataStream.writeInt(this.attack);
-            dataStream.writeInt(this.level);
+            dataStream.writeInt(this.questRewardExp);
+            dataStream.writeInt(this.questRewardGold);
             dataStream.writeInt(this.bonusKind);
             dataStream.writeInt(this.questGoal);
             // loadData reads back exactly 5 bytes for each of these three arrays.
-            // equipSlots.length must stay 5, and itemLevelsA and counts need at least that many
+            // equipSlots.length must stay 5, and equipAttributeCodes and counts need at least that many
             // entries.
             for (int i = 0; i < this.equipSlots.length; ++i) {
                 dataStream.writeByte(this.equipSlots[i]);
             }
             for (int i = 0; i < this.equipSlots.length; ++i) {
-                dataStream.writeByte(this.itemLevelsA[i]);
+                dataStream.writeByte(this.equipAttributeCodes[i]);
             }
             for (int i = 0; i < this.equipSlots.length; ++i) {
                 dataStream.writeByte(this.equipLevels[i]);
@@ -1834,19 +1834,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 dataStream.writeByte(GameCanvas.bagItemIds[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte(GameCanvas.bagAmounts[i]);
+                dataStream.writeByte(GameCanvas.bagAttributeCodes[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte(GameCanvas.bagExtras[i]);
+                dataStream.writeByte(GameCanvas.bagLevels[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte(this.bonusTable[i]);
+                dataStream.writeByte(this.bankItemIds[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte(this.eventCounts[i]);
+                dataStream.writeByte(this.bankAttributeCodes[i]);
             }
             for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
-                dataStream.writeByte(this.altExtras[i]);
+                dataStream.writeByte(this.bankLevels[i]);
             }
             this.dataStore = RecordStore.openRecordStore(rmsName, true);
             final byte[] data = byteStream.toByteArray();
@@ -1925,21 +1925,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.player.gold = dataStream.readInt();
                 this.potionLevel = dataStream.readByte();
                 GameCanvas.player.gender = dataStream.readByte();
-                this.bankDeposits[0] = dataStream.readInt();
+                this.potionCounts[0] = dataStream.readInt();
                 for (int j = 0; j < 26; ++j) {
-                    GameCanvas.skills[j].value = dataStream.readInt();
+                    GameCanvas.scriptVars[j].value = dataStream.readInt();
                 }
-                this.gold = dataStream.readInt();
+                this.questNumber = dataStream.readInt();
                 this.chapter = dataStream.readInt();
-                this.attack = dataStream.readInt();
-                this.level = dataStream.readInt();
+                this.questRewardExp = dataStream.readInt();
+                this.questRewardGold = dataStream.readInt();
                 this.bonusKind = dataStream.readInt();
                 this.questGoal = dataStream.readInt();
                 for (int num = 5, k = 0; k < num; ++k) {
                     this.equipSlots[k] = dataStream.readByte();
                 }
                 for (int num = 5, l = 0; l < num; ++l) {
-                    this.itemLevelsA[l] = dataStream.readByte();
+                    this.equipAttributeCodes[l] = dataStream.readByte();
                 }
                 for (int num = 5, l = 0; l < num; ++l) {
                     this.equipLevels[l] = dataStream.readByte();
@@ -1948,19 +1948,19 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.bagItemIds[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    GameCanvas.bagAmounts[p] = dataStream.readByte();
+                    GameCanvas.bagAttributeCodes[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    GameCanvas.bagExtras[p] = dataStream.readByte();
+                    GameCanvas.bagLevels[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    this.bonusTable[p] = dataStream.readByte();
+                    this.bankItemIds[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    this.eventCounts[p] = dataStream.readByte();
+                    this.bankAttributeCodes[p] = dataStream.readByte();
                 }
                 for (int num = 36, p = 0; p < num; ++p) {
-                    this.altExtras[p] = dataStream.readByte();
+                    this.bankLevels[p] = dataStream.readByte();
                 }
                 dataStream.close();
                 bais.close();
@@ -1984,15 +1984,15 @@ public class GameCanvas extends Canvas implements Runnable {
     // Stores the current date (year, month, day) and time of day for the selected slot.
     private void updateTime() {
         // Calendar field 1 is YEAR, stored as an int.
-        this.skillLevels[this.lastTab] = this.clock.get(1);
+        this.saveYears[this.currentSaveSlot] = this.clock.get(1);
         // MONTH is zero-based, so 1 is added to give 1..12, which fits in a byte.
-        this.skillExp[this.lastTab] = (byte)(this.clock.get(2) + 1);
+        this.saveMonths[this.currentSaveSlot] = (byte)(this.clock.get(2) + 1);
         // Field 5 is DAY_OF_MONTH, 1..31.
-        this.skillCost[this.lastTab] = (byte)this.clock.get(5);
-        this.skillNames[this.lastTab] = this.clock.getTime().toString();
+        this.saveDays[this.currentSaveSlot] = (byte)this.clock.get(5);
+        this.saveTimeTexts[this.currentSaveSlot] = this.clock.getTime().toString();
         // Date.toString has the form "EEE MMM dd HH:mm:ss zzz yyyy", so characters 11..18 are the
         // time of day. For example, "Mon Jan 05 14:03:27 GMT 2000" gives "14:03:27".
-        this.skillNames[this.lastTab] = this.skillNames[this.lastTab].substring(11, 19);
+        this.saveTimeTexts[this.currentSaveSlot] = this.saveTimeTexts[this.currentSaveSlot].substring(11, 19);
     }
     
     /**
@@ -2016,27 +2016,27 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             final DataOutputStream dataStream = new DataOutputStream(byteStream);
-            // loadTime reads this first int into itemSlots[slot], not into the player.
+            // loadTime reads this first int into saveLevels[slot], not into the player.
             dataStream.writeInt(GameCanvas.player.level);
-            dataStream.writeInt(this.skillLevels[slot]);
-            dataStream.writeByte(this.skillExp[slot]);
-            dataStream.writeByte(this.skillCost[slot]);
-            dataStream.writeUTF(this.skillNames[slot]);
-            this.recordStore = RecordStore.openRecordStore(rmsName, true);
+            dataStream.writeInt(this.saveYears[slot]);
+            dataStream.writeByte(this.saveMonths[slot]);
+            dataStream.writeByte(this.saveDays[slot]);
+            dataStream.writeUTF(this.saveTimeTexts[slot]);
+            this.timeStore = RecordStore.openRecordStore(rmsName, true);
             final byte[] data = byteStream.toByteArray();
-            if (this.recordStore.getNumRecords() == 0) {
-                GameCanvas.timeRecordId = this.recordStore.addRecord(data, 0, data.length);
+            if (this.timeStore.getNumRecords() == 0) {
+                GameCanvas.timeRecordId = this.timeStore.addRecord(data, 0, data.length);
             }
             else {
-                this.recordStore.setRecord(GameCanvas.timeRecordId, data, 0, data.length);
+                this.timeStore.setRecord(GameCanvas.timeRecordId, data, 0, data.length);
             }
-            this.recordStore.closeRecordStore();
+            this.timeStore.closeRecordStore();
             dataStream.close();
             byteStream.close();
         }
         catch (Exception e) {
             try {
-                this.recordStore.closeRecordStore();
+                this.timeStore.closeRecordStore();
             }
             catch (Exception ex) {}
             System.out.println("DataSave() " + rmsName + "exception");
@@ -2056,33 +2056,33 @@ public class GameCanvas extends Canvas implements Runnable {
             emptyRecord[i] = 0;
         }
         try {
-            this.recordStore = RecordStore.openRecordStore(rmsName, true);
+            this.timeStore = RecordStore.openRecordStore(rmsName, true);
             // Same newest-record assumption as loadData. An empty store gets a 4-byte zero
             // placeholder, and reading that later fails on the first readInt past its end.
-            GameCanvas.timeRecordId = this.recordStore.getNextRecordID();
+            GameCanvas.timeRecordId = this.timeStore.getNextRecordID();
             if (GameCanvas.timeRecordId > 0) {
                 --GameCanvas.timeRecordId;
             }
-            if (this.recordStore.getNumRecords() == 0) {
-                GameCanvas.timeRecordId = this.recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
+            if (this.timeStore.getNumRecords() == 0) {
+                GameCanvas.timeRecordId = this.timeStore.addRecord(emptyRecord, 0, emptyRecord.length);
             }
             else {
-                final byte[] data = this.recordStore.getRecord(GameCanvas.timeRecordId);
+                final byte[] data = this.timeStore.getRecord(GameCanvas.timeRecordId);
                 final ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 final DataInputStream dataStream = new DataInputStream(bais);
-                this.itemSlots[slot] = dataStream.readInt();
-                this.skillLevels[slot] = dataStream.readInt();
-                this.skillExp[slot] = dataStream.readByte();
-                this.skillCost[slot] = dataStream.readByte();
-                this.skillNames[slot] = dataStream.readUTF();
+                this.saveLevels[slot] = dataStream.readInt();
+                this.saveYears[slot] = dataStream.readInt();
+                this.saveMonths[slot] = dataStream.readByte();
+                this.saveDays[slot] = dataStream.readByte();
+                this.saveTimeTexts[slot] = dataStream.readUTF();
                 dataStream.close();
                 bais.close();
             }
-            this.recordStore.closeRecordStore();
+            this.timeStore.closeRecordStore();
         }
         catch (Exception e) {
             try {
-                this.recordStore.closeRecordStore();
+                this.timeStore.closeRecordStore();
             }
             catch (Exception ex) {}
             System.out.println("DataLoad() " + rmsName + " exception");
@@ -2095,7 +2095,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void applyEvent(final int event) {
         switch (event) {
             case 5: {
-                ++this.bankDeposits[0];
+                ++this.potionCounts[0];
                 break;
             }
             case 6: {
@@ -2109,8 +2109,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
                     if (GameCanvas.bagItemIds[i] == 0) {
                         GameCanvas.bagItemIds[i] = 4;
-                        GameCanvas.bagExtras[i] = 4;
-                        GameCanvas.bagAmounts[i] = 22;
+                        GameCanvas.bagLevels[i] = 4;
+                        GameCanvas.bagAttributeCodes[i] = 22;
                         break;
                     }
                 }
@@ -2137,10 +2137,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        // These use this canvas's own attack and level fields, not the player's. They are applied
-        // after every event.
-        GameCanvas.player.exp += this.attack;
-        GameCanvas.player.gold += this.level;
+        // The quest's rewards (questRewardExp, questRewardGold), not the player's own fields.
+        // They are applied after every event.
+        GameCanvas.player.exp += this.questRewardExp;
+        GameCanvas.player.gold += this.questRewardGold;
         // tryLevelUp receives the level from before any rise. The menu shows player.level read
         // after the call.
         if (tryLevelUp(GameCanvas.player.level)) {
@@ -2149,7 +2149,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * The default branch writes indices 0..5, so skillKeySlots and counters need at least 6 entries. The
+     * The default branch writes indices 0..5, so skillKeySlots and skillTiers need at least 6 entries. The
      * alternate branch writes only 0..4 and leaves index 5 as it was.
      */
     private void initKeyMaps() {
@@ -2159,11 +2159,11 @@ public class GameCanvas extends Canvas implements Runnable {
             this.skillKeySlots[2] = 3;
             this.skillKeySlots[3] = 4;
             this.skillKeySlots[4] = 0;
-            this.counters[0] = 1;
-            this.counters[1] = 2;
-            this.counters[2] = 3;
-            this.counters[3] = 4;
-            this.counters[4] = 5;
+            this.skillTiers[0] = 1;
+            this.skillTiers[1] = 2;
+            this.skillTiers[2] = 3;
+            this.skillTiers[3] = 4;
+            this.skillTiers[4] = 5;
         }
         else {
             this.skillKeySlots[0] = 2;
@@ -2172,12 +2172,12 @@ public class GameCanvas extends Canvas implements Runnable {
             this.skillKeySlots[3] = 4;
             this.skillKeySlots[4] = 5;
             this.skillKeySlots[5] = 0;
-            this.counters[0] = 3;
-            this.counters[1] = 4;
-            this.counters[2] = 5;
-            this.counters[3] = 6;
-            this.counters[4] = 7;
-            this.counters[5] = 8;
+            this.skillTiers[0] = 3;
+            this.skillTiers[1] = 4;
+            this.skillTiers[2] = 5;
+            this.skillTiers[3] = 6;
+            this.skillTiers[4] = 7;
+            this.skillTiers[5] = 8;
         }
     }
 
@@ -2336,7 +2336,7 @@ public class GameCanvas extends Canvas implements Runnable {
         altItemSet = true;
         viewMode = 1;
 
-        bankDeposits = new int[2];
+        potionCounts = new int[2];
         bankSavings = new int[2];
 
         // altItemSet is set true just above, so these arrays always get 5 entries here.
@@ -2345,7 +2345,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         skillKeySlots = new byte[altItemSet ? 5 : 6];
 
-        counters = new byte[altItemSet ? 5 : 6];
+        skillTiers = new byte[altItemSet ? 5 : 6];
 
         releaseImages();
 
@@ -2407,7 +2407,7 @@ public class GameCanvas extends Canvas implements Runnable {
         scriptState = 5;
         curMenuIndex = 0;
         menuOffset=0;
-        skills = new Slot[5 * 5+1];
+        scriptVars = new Slot[5 * 5+1];
         loadSlotImages();
         // reset map data
         loadMap("");
@@ -2425,16 +2425,16 @@ public class GameCanvas extends Canvas implements Runnable {
         // item related
 
         equipSlots = new byte[5];
-        itemLevelsA = new byte[5];
+        equipAttributeCodes = new byte[5];
         equipLevels = new byte[5];
         // cellCount must be at least 4 by now, since slots 0 to 3 are filled below.
         bagItemIds = new byte[cellCount];
-        bagAmounts = new byte[cellCount];
-        bagExtras = new byte[cellCount];
-        accessorySlots = new byte[4];
-        bonusTable = new byte[cellCount];
-        eventCounts = new byte[cellCount];
-        altExtras = new byte[cellCount];
+        bagAttributeCodes = new byte[cellCount];
+        bagLevels = new byte[cellCount];
+        visibleBagRow = new byte[4];
+        bankItemIds = new byte[cellCount];
+        bankAttributeCodes = new byte[cellCount];
+        bankLevels = new byte[cellCount];
 
 
         bagItemIds[0] = 1;
@@ -2467,20 +2467,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (status == 0)
         {
-            // skills[25] records how the game started (0 new, 1 loaded); skills[25] and skills[2]
+            // scriptVars[25] records how the game started (0 new, 1 loaded); scriptVars[25] and scriptVars[2]
             // must be non-null by now.
-            skills[25].value = 0;
+            scriptVars[25].value = 0;
 
             loadScript(fallbackResources,"/start1.s");
         }
         else if (status == 1)
         {
-            // Must run before the path is built, because skills[2].value names the pak, e.g. 3
+            // Must run before the path is built, because scriptVars[2].value names the pak, e.g. 3
             // opens "/3".
             loadData(menuChoice);
             buildQuestText();
-            skills[25].value = 1;
-            String gameStartPak = "/" + skills[2].value;
+            scriptVars[25].value = 1;
+            String gameStartPak = "/" + scriptVars[2].value;
             loadMap("");
 
             openPak(gameStartPak);
@@ -2769,8 +2769,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public byte modeFlag;
    public String[] lines;
-   public byte[] tileFlags;
-   public byte[] cellMarks;
+   public byte[] shopItemIds;
+   public byte[] shopAttributeCodes;
    public boolean bankOpened;
    public boolean quickSaveUnlocked;
    private byte goldPackCount;
@@ -2780,7 +2780,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public byte presetLevel;
    public byte presetMode;
    public byte presetKind;
-   private boolean fromSaveMenu;
+   private boolean fromServiceMenu;
    private byte[] flags;
    public byte pageIndex;
    private String gameTitle;
@@ -2789,7 +2789,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private Image bufferImage;
    public static Image sharedImage;
    public int costPerUnit;
-   private int cAmount;
+   private int buyCount;
    private Image selectorImage;
    public byte[] extraData;
    private Image eqImage;
@@ -2834,38 +2834,38 @@ public class GameCanvas extends Canvas implements Runnable {
     * Visible window of a 4-column grid. It is allocated as 16 bytes, which is 4 visible rows of 4
     * cells.
     */
-   public static byte[] activeRow;
+   public static byte[] visibleGrid;
    /**
     * Indices 0..4 are the equipment cells that the cursor walks on screen 17.
     */
    public byte[] equipSlots;
-   public byte[] accessorySlots;
+   public byte[] visibleBagRow;
    /**
-    * Parallel with bagAmounts and bagExtras. Id 0 marks an empty slot, and other ids are 1-based,
+    * Parallel with bagAttributeCodes and bagLevels. Id 0 marks an empty slot, and other ids are 1-based,
     * so itemStats is read at id - 1.
     */
    public static byte[] bagItemIds;
    /**
-    * Two piece slots used by screen 81, parallel with altStacks and altSlotExtras. Id 0 marks an
+    * Two piece slots used by screen 81, parallel with pieceAttributeCodes and pieceLevels. Id 0 marks an
     * empty slot.
     */
    public byte[] pieceTypes;
-   public byte[] altStacks;
-   public byte[] altSlotExtras;
+   public byte[] pieceAttributeCodes;
+   public byte[] pieceLevels;
    /**
-    * Bank slots, parallel with eventCounts and altExtras. Id 0 marks an empty slot.
+    * Bank slots, parallel with bankAttributeCodes and bankLevels. Id 0 marks an empty slot.
     */
-   public byte[] bonusTable;
+   public byte[] bankItemIds;
    /**
     * On screen 22 this is the shop page (0 or 1). On screen 113 it is the number of cells in the
     * grid.
     */
    public int moves;
-   public int cellCol;
+   public int cursorPos;
    public int cellIndex;
    public int scrollRow;
    /**
-    * Fixed at 26 entries. Attack zones are chosen by skills[2].value.
+    * Fixed at 26 entries. Attack zones are chosen by scriptVars[2].value.
     */
    private byte messageTimer;
    public boolean combatEnabled;
@@ -3028,8 +3028,8 @@ public class GameCanvas extends Canvas implements Runnable {
                default:
                   break dispatch;
             }
-         // Buy confirmation. State -36 buys a gift item from giftItems and state -37 buys a shop
-         // slot from tileFlags. t records the outcome: 3 bought, 1 too little gold, 2 no free bag
+         // Buy confirmation. State -36 buys a gift item from serviceGemItems and state -37 buys a shop
+         // slot from shopItemIds. t records the outcome: 3 bought, 1 too little gold, 2 no free bag
          // slot.
          case -37:
          case -36: {
@@ -3048,9 +3048,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (currentScreen == -36) {
                            // Price is itemStats column 6 for the 1-based id, times 100. Example: a
                            // column value of 15 costs 1500 gold.
-                           if (player.gold >= itemStats[giftItems[cellIndex] - 1][6] * 100) {
-                              bagItemIds[i] = giftItems[cellIndex];
-                              player.gold -= itemStats[giftItems[cellIndex] - 1][6] * 100;
+                           if (player.gold >= itemStats[serviceGemItems[cellIndex] - 1][6] * 100) {
+                              bagItemIds[i] = serviceGemItems[cellIndex];
+                              player.gold -= itemStats[serviceGemItems[cellIndex] - 1][6] * 100;
                               t = 3;
                            } else {
                               t = 1;
@@ -3058,13 +3058,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (currentScreen == -37) {
                            // Shop slots add 2000 per shopCategory. Example: column value 12 in
                            // category 2 costs 1200 + 4000 = 5200.
-                           int value = itemStats[tileFlags[cellIndex] - 1][6] * 100 + shopCategory * 2000;
+                           int value = itemStats[shopItemIds[cellIndex] - 1][6] * 100 + shopCategory * 2000;
                            if (player.gold >= value) {
-                              bagItemIds[i] = tileFlags[cellIndex];
+                              bagItemIds[i] = shopItemIds[cellIndex];
                               // Shop slots carry their own amount and extra bytes into the bag.
                               // Gift purchases write only the id.
-                              bagAmounts[i] = cellMarks[cellIndex];
-                              bagExtras[i] = shopLevels[cellIndex];
+                              bagAttributeCodes[i] = shopAttributeCodes[cellIndex];
+                              bagLevels[i] = shopLevels[cellIndex];
                               player.gold -= value;
                               t = 3;
                            } else {
@@ -3154,15 +3154,15 @@ public class GameCanvas extends Canvas implements Runnable {
                // State 61 opens the synthesis screen with a fresh cursor. The staging view is
                // rebuilt from row 0 because scrollRow is reset to 0 here.
                if (currentScreen == 61) {
-                  copyStoreToStaging(0);
+                  copyBagToRow(0);
                   returnScreen = currentScreen;
-                  // With fromSaveMenu false, back on screen 81 returns to play (state 6) instead
+                  // With fromServiceMenu false, back on screen 81 returns to play (state 6) instead
                   // of reopening menu 0.
-                  fromSaveMenu = false;
+                  fromServiceMenu = false;
                   scrollRow = 0;
                   cellIndex = 0;
                   moves = 0;
-                  cellCol = 0;
+                  cursorPos = 0;
                   menuChoice = 0;
                   loadSprites(bagItemIds);
                   // The selector image is loaded lazily because several back paths set it to null.
@@ -3183,18 +3183,18 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                if (currentScreen == -34) {
                   menuChoice = 0;
-                  // A slot is marked used only when its store exists. Nothing here clears img, so
+                  // A slot is marked used only when its store exists. Nothing here clears saveUsed, so
                   // a slot that has no store keeps its earlier mark.
                   if (hasRecordStore("rms1")) {
-                     img[0] = 1;
+                     saveUsed[0] = 1;
                      loadTime(0);
                   }
                   if (hasRecordStore("rms2")) {
-                     img[1] = 1;
+                     saveUsed[1] = 1;
                      loadTime(1);
                   }
                   if (hasRecordStore("rms3")) {
-                     img[2] = 1;
+                     saveUsed[2] = 1;
                      loadTime(2);
                   }
                   currentScreen = 50;
@@ -3284,12 +3284,12 @@ public class GameCanvas extends Canvas implements Runnable {
                            if (pieceTypes[i] == 0) {
                               outcome = 1;
                               pieceTypes[i] = bagItemIds[cellIndex];
-                              altStacks[i] = bagAmounts[cellIndex];
-                              altSlotExtras[i] = bagExtras[cellIndex];
+                              pieceAttributeCodes[i] = bagAttributeCodes[cellIndex];
+                              pieceLevels[i] = bagLevels[cellIndex];
                               bagItemIds[cellIndex] = 0;
-                              bagAmounts[cellIndex] = 0;
-                              bagExtras[cellIndex] = 0;
-                              copyStoreToStaging(scrollRow);
+                              bagAttributeCodes[cellIndex] = 0;
+                              bagLevels[cellIndex] = 0;
+                              copyBagToRow(scrollRow);
                               break;
                            }
                         }
@@ -3304,17 +3304,17 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      // An empty piece slot is never moved. When the bag is full the item stays in
                      // its slot and the screen still returns to 81.
-                     if (currentScreen == -22 && pieceTypes[cellCol] > 0) {
+                     if (currentScreen == -22 && pieceTypes[cursorPos] > 0) {
                         // 从合成槽移回背包
                         for (int i = 0; i < bagItemIds.length; i++) {
                            if (bagItemIds[i] == 0) {
-                              bagItemIds[i] = pieceTypes[cellCol];
-                              bagAmounts[i] = altStacks[cellCol];
-                              bagExtras[i] = altSlotExtras[cellCol];
-                              pieceTypes[cellCol] = 0;
-                              altStacks[cellCol] = 0;
-                              altSlotExtras[cellCol] = 0;
-                              copyStoreToStaging(scrollRow);
+                              bagItemIds[i] = pieceTypes[cursorPos];
+                              bagAttributeCodes[i] = pieceAttributeCodes[cursorPos];
+                              bagLevels[i] = pieceLevels[cursorPos];
+                              pieceTypes[cursorPos] = 0;
+                              pieceAttributeCodes[cursorPos] = 0;
+                              pieceLevels[cursorPos] = 0;
+                              copyBagToRow(scrollRow);
                               break;
                            }
                         }
@@ -3409,18 +3409,18 @@ public class GameCanvas extends Canvas implements Runnable {
                            enterMap(0);
                            updateSkillCooldown();
                            bagItemIds[cellIndex] = 0;
-                           bagAmounts[cellIndex] = 0;
-                           bagExtras[cellIndex] = 0;
+                           bagAttributeCodes[cellIndex] = 0;
+                           bagLevels[cellIndex] = 0;
                            // The grid has 4 columns, so row scrollRow starts at index scrollRow *
                            // 4. The window is refreshed so the cleared cell shows as empty.
-                           copyStoreToActive(scrollRow * 4);
+                           copyBagToGrid(scrollRow * 4);
                            break dispatch;
                         }
                         // 丢弃
                         bagItemIds[cellIndex] = 0;
-                        bagAmounts[cellIndex] = 0;
-                        bagExtras[cellIndex] = 0;
-                        copyStoreToActive(scrollRow * 4);
+                        bagAttributeCodes[cellIndex] = 0;
+                        bagLevels[cellIndex] = 0;
+                        copyBagToGrid(scrollRow * 4);
                         currentScreen = 19;
                         break dispatch;
                      }
@@ -3429,16 +3429,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         int outcome = 0;
                         // The first empty bank slot ends the search. If the bag cell is empty,
                         // nothing moves and no message is shown, because t stays 0.
-                        for (int i = 0; i < bonusTable.length; i++) {
-                           if (bonusTable[i] == 0) {
+                        for (int i = 0; i < bankItemIds.length; i++) {
+                           if (bankItemIds[i] == 0) {
                               if (bagItemIds[cellIndex] > 0) {
-                                 bonusTable[i] = bagItemIds[cellIndex];
-                                 eventCounts[i] = bagAmounts[cellIndex];
-                                 altExtras[i] = bagExtras[cellIndex];
-                                 bagAmounts[cellIndex] = 0;
-                                 bagExtras[cellIndex] = 0;
+                                 bankItemIds[i] = bagItemIds[cellIndex];
+                                 bankAttributeCodes[i] = bagAttributeCodes[cellIndex];
+                                 bankLevels[i] = bagLevels[cellIndex];
+                                 bagAttributeCodes[cellIndex] = 0;
+                                 bagLevels[cellIndex] = 0;
                                  bagItemIds[cellIndex] = 0;
-                                 copyStoreToActive(scrollRow * 4);
+                                 copyBagToGrid(scrollRow * 4);
                                  outcome = 3;
                               }
                               found = true;
@@ -3463,14 +3463,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         // the bag has none.
                         for (int i = 0; i < bagItemIds.length; i++) {
                            if (bagItemIds[i] == 0) {
-                              if (bonusTable[cellIndex] > 0) {
-                                 bagItemIds[i] = bonusTable[cellIndex];
-                                 bagAmounts[i] = eventCounts[cellIndex];
-                                 bagExtras[i] = altExtras[cellIndex];
-                                 bonusTable[cellIndex] = 0;
-                                 eventCounts[cellIndex] = 0;
-                                 altExtras[cellIndex] = 0;
-                                 copySourceToActive(scrollRow * 4);
+                              if (bankItemIds[cellIndex] > 0) {
+                                 bagItemIds[i] = bankItemIds[cellIndex];
+                                 bagAttributeCodes[i] = bankAttributeCodes[cellIndex];
+                                 bagLevels[i] = bankLevels[cellIndex];
+                                 bankItemIds[cellIndex] = 0;
+                                 bankAttributeCodes[cellIndex] = 0;
+                                 bankLevels[cellIndex] = 0;
+                                 copyBankToGrid(scrollRow * 4);
                                  outcome = 3;
                               }
                               found = true;
@@ -3492,9 +3492,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // 出售道具
                         player.gold += itemStats[bagItemIds[cellIndex] - 1][6] * 50;
                         bagItemIds[cellIndex] = 0;
-                        bagAmounts[cellIndex] = 0;
-                        bagExtras[cellIndex] = 0;
-                        copyStoreToActive(scrollRow * 4);
+                        bagAttributeCodes[cellIndex] = 0;
+                        bagLevels[cellIndex] = 0;
+                        copyBagToGrid(scrollRow * 4);
                         setMessage(16);
                      }
                      break dispatch;
@@ -3611,7 +3611,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
             }
          // Equipment action menu from screen 17. State -11 equips a bag item and state -10
-         // unequips the slot at cellCol. Both return to 17.
+         // unequips the slot at cursorPos. Both return to 17.
          case -11:
          case -10:
             // 背包-装备界面-确认
@@ -3644,7 +3644,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (currentScreen == -10) {
                         // When the bag has no room, the item stays equipped and message 26 is
                         // shown.
-                        if (!moveSlotToBag(cellCol)) {
+                        if (!moveSlotToBag(cursorPos)) {
                            returnScreen = 17;
                            setMessage(26);
                         } else {
@@ -3697,15 +3697,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                      case 1:
                         if (hasRecordStore("rms1")) {
-                           img[0] = 1;
+                           saveUsed[0] = 1;
                            loadTime(0);
                         }
                         if (hasRecordStore("rms2")) {
-                           img[1] = 1;
+                           saveUsed[1] = 1;
                            loadTime(1);
                         }
                         if (hasRecordStore("rms3")) {
-                           img[2] = 1;
+                           saveUsed[2] = 1;
                            loadTime(2);
                         }
                         menuChoice = 0;
@@ -3820,19 +3820,19 @@ public class GameCanvas extends Canvas implements Runnable {
                      break dispatch;
                   }
                   // 在特定区域内不触发攻击
-                  if (skills[2].value == 0) {
+                  if (scriptVars[2].value == 0) {
                      if (!checkZone(7, 9, 19, 21)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 1) {
+                  if (scriptVars[2].value == 1) {
                      if (!checkZone(28, 30, 11, 13)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 2) {
+                  if (scriptVars[2].value == 2) {
                      // The single & evaluates every checkZone call even once one has matched. The
                      // result is the same as with &&, but every call's side effects, if any,
                      // always happen.
@@ -3841,74 +3841,74 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 3) {
+                  if (scriptVars[2].value == 3) {
                      if (!checkZone(12, 14, 13, 15)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 6) {
+                  if (scriptVars[2].value == 6) {
                      if (!checkZone(28, 30, 3, 5)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 7) {
+                  if (scriptVars[2].value == 7) {
                      if (!checkZone(12, 15, 3, 5)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 12) {
+                  if (scriptVars[2].value == 12) {
                      if (!checkZone(8, 10, 7, 9) & !checkZone(2, 4, 8, 10)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 14) {
+                  if (scriptVars[2].value == 14) {
                      if (!checkZone(9, 12, 3, 5)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 4) {
+                  if (scriptVars[2].value == 4) {
                      if (!checkZone(9, 11, 3, 5) & !checkZone(2, 4, 8, 10) & !checkZone(11, 13, 7, 9)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 17) {
+                  if (scriptVars[2].value == 17) {
                      if (!checkZone(9, 11, 10, 12)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 19) {
+                  if (scriptVars[2].value == 19) {
                      if (!checkZone(10, 12, 4, 6)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 21) {
+                  if (scriptVars[2].value == 21) {
                      if (!checkZone(7, 9, 7, 9) & !checkZone(6, 8, 3, 5)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 34) {
+                  if (scriptVars[2].value == 34) {
                      if (!checkZone(6, 8, 3, 5)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 43) {
+                  if (scriptVars[2].value == 43) {
                      if (!checkZone(1, 3, 2, 6) & !checkZone(10, 12, 2, 6) & !checkZone(20, 22, 2, 6)
                            & !checkZone(5, 7, 1, 3) & !checkZone(15, 17, 1, 3) & !checkZone(25, 27, 1, 3)) {
                         attackRequested = true;
                      }
                      break dispatch;
                   }
-                  if (skills[2].value == 55) {
+                  if (scriptVars[2].value == 55) {
                      if (!checkZone(11, 14, 6, 8)) {
                         attackRequested = true;
                      }
@@ -4051,14 +4051,14 @@ public class GameCanvas extends Canvas implements Runnable {
                            scrollRow = 0;
                            cellIndex = 0;
                            moves = 0;
-                           cellCol = 0;
+                           cursorPos = 0;
                            currentScreen = 87;
-                           showTooltip(giftItems, cellIndex);
+                           showTooltip(serviceGemItems, cellIndex);
                            break dispatch;
                         case 1:
                            menuChoice = 0;
                            setMenu((byte) 54);
-                           fromSaveMenu = true;
+                           fromServiceMenu = true;
                            break dispatch;
                         default:
                            break dispatch;
@@ -4076,10 +4076,10 @@ public class GameCanvas extends Canvas implements Runnable {
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
-                     cellCol = 0;
+                     cursorPos = 0;
                      setupSlotData(shopCategory, menuChoice);
                      currentScreen = 113;
-                     showTooltip(tileFlags, 0);
+                     showTooltip(shopItemIds, 0);
                   }
                   break dispatch;
                case -2:
@@ -4138,21 +4138,21 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (quickSaveUnlocked) {
                            menuChoice = 0;
                            if (hasRecordStore("rms1")) {
-                              img[0] = 1;
+                              saveUsed[0] = 1;
                               loadTime(0);
                            }
                            if (hasRecordStore("rms2")) {
-                              img[1] = 1;
+                              saveUsed[1] = 1;
                               loadTime(1);
                            }
                            if (hasRecordStore("rms3")) {
-                              img[2] = 1;
+                              saveUsed[2] = 1;
                               loadTime(2);
                            }
                            currentScreen = 50;
                            break dispatch;
                         }
-                        confirmLines = wrapText("\u6e29\u99a8\u63d0\u793a\uff1a\u65e0\u5fe7\u4fdd\u5b58\u8ba9\u60a8\u968f\u65f6\u968f\u5730\uff0c\u5feb\u901f\u4fdd\u5b58\u6e38\u620f\u3002\u60a8\u76ee\u524d\u8fd8\u672a\u5f00\u542f\uff0c\u662f\u5426\u7acb\u5373\u5f00\u901a\uff1f",
+                        hintLines = wrapText("\u6e29\u99a8\u63d0\u793a\uff1a\u65e0\u5fe7\u4fdd\u5b58\u8ba9\u60a8\u968f\u65f6\u968f\u5730\uff0c\u5feb\u901f\u4fdd\u5b58\u6e38\u620f\u3002\u60a8\u76ee\u524d\u8fd8\u672a\u5f00\u542f\uff0c\u662f\u5426\u7acb\u5373\u5f00\u901a\uff1f",
                               screenWidth - 10, font, '\n');
                         currentScreen = 63;
                         break dispatch;
@@ -4228,7 +4228,7 @@ public class GameCanvas extends Canvas implements Runnable {
                default:
                   break dispatch;
             }
-         // Equipment screen. cellCol 0..4 are the slots laid out as 0 1 / 2 3 / 4, and cellCol 5
+         // Equipment screen. cursorPos 0..4 are the slots laid out as 0 1 / 2 3 / 4, and cursorPos 5
          // means the cursor is in the bag list, where cellIndex and scrollRow apply.
          case 17:
             // 背包-我的行囊
@@ -4243,16 +4243,16 @@ public class GameCanvas extends Canvas implements Runnable {
                case -5: {
                   boolean hasAction = false;
                   // The action menu opens only on a filled slot or a filled bag row.
-                  if (cellCol < 5) {
-                     if (equipSlots[cellCol] > 0) {
+                  if (cursorPos < 5) {
+                     if (equipSlots[cursorPos] > 0) {
                         hasAction = true;
                      }
-                  } else if (accessorySlots[cellIndex - scrollRow] > 0) {
+                  } else if (visibleBagRow[cellIndex - scrollRow] > 0) {
                      hasAction = true;
                   }
                   if (hasAction) {
                      // 当处于装备区
-                     if (cellCol < 5) {
+                     if (cursorPos < 5) {
                         returnScreen = 17;
                         currentScreen = -10;
                         menuChoice = 0;
@@ -4269,15 +4269,15 @@ public class GameCanvas extends Canvas implements Runnable {
                case -4:// 右
                   // In the slot grid, left and right swap 0 with 1 and 2 with 3. From slot 4,
                   // right goes to 3 and left goes to 2.
-                  if (cellCol < 5) {
-                     if (cellCol == 0 || cellCol == 2) {
-                        cellCol += 1;
-                     } else if (cellCol == 1 || cellCol == 3) {
-                        cellCol -= 1;
+                  if (cursorPos < 5) {
+                     if (cursorPos == 0 || cursorPos == 2) {
+                        cursorPos += 1;
+                     } else if (cursorPos == 1 || cursorPos == 3) {
+                        cursorPos -= 1;
                      } else {
-                        cellCol = 3;
+                        cursorPos = 3;
                      }
-                     showTooltip(equipSlots, cellCol);
+                     showTooltip(equipSlots, cursorPos);
                      break dispatch;
                   }
                   // The bag list clamps instead of wrapping and shows 4 rows. Example: with
@@ -4290,20 +4290,20 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (scrollRow > cellCount - 4) {
                         scrollRow = cellCount - 4;
                      }
-                     copyStoreToStaging(scrollRow);
+                     copyBagToRow(scrollRow);
                   }
                   showTooltip(bagItemIds, cellIndex);
                   break dispatch;
                case -3:// 左
-                  if (cellCol < 5) {
-                     if (cellCol == 0 || cellCol == 2) {
-                        cellCol += 1;
-                     } else if (cellCol == 1 || cellCol == 3) {
-                        cellCol -= 1;
+                  if (cursorPos < 5) {
+                     if (cursorPos == 0 || cursorPos == 2) {
+                        cursorPos += 1;
+                     } else if (cursorPos == 1 || cursorPos == 3) {
+                        cursorPos -= 1;
                      } else {
-                        cellCol = 2;
+                        cursorPos = 2;
                      }
-                     showTooltip(equipSlots, cellCol);
+                     showTooltip(equipSlots, cursorPos);
                      break dispatch;
                   }
                   if (--cellIndex < 0) {
@@ -4314,46 +4314,46 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (scrollRow < 0) {
                         scrollRow = 0;
                      }
-                     copyStoreToStaging(scrollRow);
+                     copyBagToRow(scrollRow);
                   }
                   showTooltip(bagItemIds, cellIndex);
                   break dispatch;
                case -2:// 下
                   // Down goes from 0 or 1 to 2 or 3, from 2 or 3 to slot 4, and from 4 into the
                   // bag list.
-                  if (cellCol < 5) {
-                     if (cellCol == 0 || cellCol == 1) {
-                        cellCol += 2;
-                     } else if (cellCol == 2 || cellCol == 3) {
-                        cellCol = 4;
+                  if (cursorPos < 5) {
+                     if (cursorPos == 0 || cursorPos == 1) {
+                        cursorPos += 2;
+                     } else if (cursorPos == 2 || cursorPos == 3) {
+                        cursorPos = 4;
                      } else {
-                        cellCol = 5;
+                        cursorPos = 5;
                         showTooltip(bagItemIds, cellIndex);
                         break dispatch;
                      }
-                     showTooltip(equipSlots, cellCol);
+                     showTooltip(equipSlots, cursorPos);
                   }
                   break dispatch;
                case -1:// 上
-                  if (cellCol < 5) {
+                  if (cursorPos < 5) {
                      // Up from the top slots jumps into the bag list. Up from the bag list returns
                      // to slot 4.
-                     if (cellCol == 0 || cellCol == 1) {
-                        cellCol = 5;
+                     if (cursorPos == 0 || cursorPos == 1) {
+                        cursorPos = 5;
                         showTooltip(bagItemIds, cellIndex);
                         break dispatch;
                      }
-                     if (cellCol == 2 || cellCol == 3) {
-                        cellCol -= 2;
+                     if (cursorPos == 2 || cursorPos == 3) {
+                        cursorPos -= 2;
                      } else {
-                        cellCol = 2;
+                        cursorPos = 2;
                      }
-                     showTooltip(equipSlots, cellCol);
+                     showTooltip(equipSlots, cursorPos);
                      break dispatch;
                   }
-                  if (cellCol == 5) {
-                     cellCol = 4;
-                     showTooltip(equipSlots, cellCol);
+                  if (cursorPos == 5) {
+                     cursorPos = 4;
+                     showTooltip(equipSlots, cursorPos);
                   }
                   break dispatch;
                default:
@@ -4375,7 +4375,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   scrollRow = 0;
                   cellIndex = 0;
                   moves = 0;
-                  cellCol = 0;
+                  cursorPos = 0;
                   if (currentScreen == 19) {
                      currentScreen = 16;
                      menuChoice = 2;
@@ -4389,8 +4389,8 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
                case -5:
                   // cellIndex is a bag index, and the window starts at scrollRow * 4. Example:
-                  // cellIndex 9 with scrollRow 1 reads activeRow[5].
-                  if (activeRow[cellIndex - scrollRow * 4] > 0) {
+                  // cellIndex 9 with scrollRow 1 reads visibleGrid[5].
+                  if (visibleGrid[cellIndex - scrollRow * 4] > 0) {
                      returnScreen = currentScreen;
                      if (currentScreen == 19) {
                         itemActions = wrapText("\u67e5\u770b\n"
@@ -4433,7 +4433,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (scrollRow > (bagItemIds.length - 1) / 4) {
                         scrollRow = (bagItemIds.length - 1) / 4;
                      }
-                     copyStoreToActive(scrollRow * 4);
+                     copyBagToGrid(scrollRow * 4);
                   }
                   showTooltip(bagItemIds, cellIndex);
                   break dispatch;
@@ -4447,7 +4447,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (scrollRow < 0) {
                         scrollRow = 0;
                      }
-                     copyStoreToActive(scrollRow * 4);
+                     copyBagToGrid(scrollRow * 4);
                   }
                   showTooltip(bagItemIds, cellIndex);
                   break dispatch;
@@ -4464,7 +4464,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   scrollRow = 0;
                   cellIndex = 0;
                   moves = 0;
-                  cellCol = 0;
+                  cursorPos = 0;
                   currentScreen = 16;
                   break dispatch;
                case -2://下
@@ -4476,8 +4476,8 @@ public class GameCanvas extends Canvas implements Runnable {
                default:
                   break dispatch;
             }
-         // Shop screens. Screen 22 shows 3 items per page plus a page-turn row at cellCol 3.
-         // Screens 24 and 25 list 3 items each from bonusItemsA and bonusItemsB.
+         // Shop screens. Screen 22 shows 3 items per page plus a page-turn row at cursorPos 3.
+         // Screens 24 and 25 list 3 items each from armorShopItems and gemShopItems.
          case 22:
          case 24:
          case 25:
@@ -4494,31 +4494,31 @@ public class GameCanvas extends Canvas implements Runnable {
                case -5: {
                   boolean b = false;
                   int t = 0;
-                  if (cellCol != 3) {
+                  if (cursorPos != 3) {
                      for (int i = 0; i < bagItemIds.length; i++) {
                         if (bagItemIds[i] == 0) {
                            if (currentScreen == 22) {
-                              // Item index is moves * 3 + cellCol, with the table row chosen by
+                              // Item index is moves * 3 + cursorPos, with the table row chosen by
                               // altItemSet. Example: page 1, row 2 reads index 5.
-                              if (player.gold >= itemStats[itemTable[altItemSet ? 0 : 1][moves * 3 + cellCol] - 1][6] * 100) {
-                                 bagItemIds[i] = itemTable[altItemSet ? 0 : 1][moves * 3 + cellCol];
-                                 player.gold -= itemStats[itemTable[altItemSet ? 0 : 1][moves * 3 + cellCol] - 1][6] * 100;
+                              if (player.gold >= itemStats[weaponShopItems[altItemSet ? 0 : 1][moves * 3 + cursorPos] - 1][6] * 100) {
+                                 bagItemIds[i] = weaponShopItems[altItemSet ? 0 : 1][moves * 3 + cursorPos];
+                                 player.gold -= itemStats[weaponShopItems[altItemSet ? 0 : 1][moves * 3 + cursorPos] - 1][6] * 100;
                                  t = 3;
                               } else {
                                  t = 1;
                               }
                            } else if (currentScreen == 24) {
-                              if (player.gold >= itemStats[bonusItemsA[cellCol] - 1][6] * 100) {
-                                 bagItemIds[i] = bonusItemsA[cellCol];
-                                 player.gold -= itemStats[bonusItemsA[cellCol] - 1][6] * 100;
+                              if (player.gold >= itemStats[armorShopItems[cursorPos] - 1][6] * 100) {
+                                 bagItemIds[i] = armorShopItems[cursorPos];
+                                 player.gold -= itemStats[armorShopItems[cursorPos] - 1][6] * 100;
                                  t = 3;
                               } else {
                                  t = 1;
                               }
                            } else if (currentScreen == 25) {
-                              if (player.gold >= itemStats[bonusItemsB[cellCol] - 1][6] * 100) {
-                                 bagItemIds[i] = bonusItemsB[cellCol];
-                                 player.gold -= itemStats[bonusItemsB[cellCol] - 1][6] * 100;
+                              if (player.gold >= itemStats[gemShopItems[cursorPos] - 1][6] * 100) {
+                                 bagItemIds[i] = gemShopItems[cursorPos];
+                                 player.gold -= itemStats[gemShopItems[cursorPos] - 1][6] * 100;
                                  t = 3;
                               } else {
                                  t = 1;
@@ -4554,29 +4554,29 @@ public class GameCanvas extends Canvas implements Runnable {
                   // Screen 22 has 4 rows (3 items plus the page turn). The other two shops have 3
                   // rows.
                   if (currentScreen == 22) {
-                     if (++cellCol > 3) {
-                        cellCol = 0;
+                     if (++cursorPos > 3) {
+                        cursorPos = 0;
                      }
                      break dispatch;
                   }
                   if (currentScreen == 24) {
-                     if (++cellCol > 2) {
-                        cellCol = 0;
+                     if (++cursorPos > 2) {
+                        cursorPos = 0;
                      }
                      break dispatch;
                   }
-                  if (currentScreen == 25 && ++cellCol > 2) {
-                     cellCol = 0;
+                  if (currentScreen == 25 && ++cursorPos > 2) {
+                     cursorPos = 0;
                   }
                   break dispatch;
                case -1:// 上
-                  if (--cellCol < 0) {
+                  if (--cursorPos < 0) {
                      if (currentScreen == 22) {
-                        cellCol = 3;
+                        cursorPos = 3;
                      } else if (currentScreen == 24) {
-                        cellCol = 2;
+                        cursorPos = 2;
                      } else if (currentScreen == 25) {
-                        cellCol = 2;
+                        cursorPos = 2;
                      }
                   }
                   break dispatch;
@@ -4601,13 +4601,13 @@ public class GameCanvas extends Canvas implements Runnable {
                      itemImages = new Image[bagItemIds.length];
                      // Six ids cover both pages of screen 22.
                      for (int i = 0; i < 6; i++) {
-                        itemImages[itemTable[altItemSet ? 0 : 1][i]] = loadImage("/"
-                              + itemTable[altItemSet ? 0 : 1][i] + ".png");
+                        itemImages[weaponShopItems[altItemSet ? 0 : 1][i]] = loadImage("/"
+                              + weaponShopItems[altItemSet ? 0 : 1][i] + ".png");
                      }
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
-                     cellCol = 0;
+                     cursorPos = 0;
                      currentScreen = 22;
                      break;
                   }
@@ -4616,17 +4616,17 @@ public class GameCanvas extends Canvas implements Runnable {
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
-                     cellCol = 0;
+                     cursorPos = 0;
                      // 16 bytes hold 4 visible rows of 4 cells.
-                     activeRow = new byte[16];
-                     copyStoreToActive(0);
+                     visibleGrid = new byte[16];
+                     copyBagToGrid(0);
                      returnScreen = currentScreen;
                      menuChoice = 0;
                      if (selectorImage == null) {
                         selectorImage = loadImage("/selarr.png");
                      }
                      currentScreen = 57;
-                     showTooltip(activeRow, 0);
+                     showTooltip(visibleGrid, 0);
                      break;
                   }
                   if (currentScreen == 55) {
@@ -4659,43 +4659,43 @@ public class GameCanvas extends Canvas implements Runnable {
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
-                     cellCol = 0;
-                     activeRow = new byte[16];
-                     copyStoreToActive(0);
+                     cursorPos = 0;
+                     visibleGrid = new byte[16];
+                     copyBagToGrid(0);
                      returnScreen = currentScreen;
                      if (selectorImage == null) {
                         selectorImage = loadImage("/selarr.png");
                      }
                      currentScreen = 67;
-                     showTooltip(activeRow, 0);
+                     showTooltip(visibleGrid, 0);
                      break;
                   }
                   if (currentScreen == 53) {
                      itemImages = new Image[bagItemIds.length];
                      for (int i = 0; i < 3; i++) {
-                        itemImages[bonusItemsA[i]] = loadImage("/" + bonusItemsA[i] + ".png");
+                        itemImages[armorShopItems[i]] = loadImage("/" + armorShopItems[i] + ".png");
                      }
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
-                     cellCol = 0;
+                     cursorPos = 0;
                      currentScreen = 24;
                      break;
                   }
                   if (currentScreen == 56) {
-                     loadSprites(bonusTable);
+                     loadSprites(bankItemIds);
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
-                     cellCol = 0;
-                     activeRow = new byte[16];
-                     copySourceToActive(0);
+                     cursorPos = 0;
+                     visibleGrid = new byte[16];
+                     copyBankToGrid(0);
                      returnScreen = currentScreen;
                      if (selectorImage == null) {
                         selectorImage = loadImage("/selarr.png");
                      }
                      currentScreen = 69;
-                     showTooltip(accessorySlots, 0);
+                     showTooltip(visibleBagRow, 0);
                      break;
                   }
                   if (currentScreen == 55) {
@@ -4704,13 +4704,13 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                if (menuChoice == 2 && currentScreen == 53) {
                   itemImages = new Image[bagItemIds.length];
-                  for (int i = 0; i < bonusItemsB.length; i++) {
-                     itemImages[bonusItemsB[i]] = loadImage("/" + bonusItemsB[i] + ".png");
+                  for (int i = 0; i < gemShopItems.length; i++) {
+                     itemImages[gemShopItems[i]] = loadImage("/" + gemShopItems[i] + ".png");
                   }
                   scrollRow = 0;
                   cellIndex = 0;
                   moves = 0;
-                  cellCol = 0;
+                  cursorPos = 0;
                   currentScreen = 25;
                }
                break;
@@ -4752,7 +4752,7 @@ public class GameCanvas extends Canvas implements Runnable {
                scrollRow = 0;
                cellIndex = 0;
                moves = 0;
-               cellCol = 0;
+               cursorPos = 0;
                if (currentScreen != 23 && currentScreen != 55) {
                   if (currentScreen == 53) {
                      menuChoice = 0;
@@ -4797,7 +4797,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
                case -5:
                   if (currentScreen == 46) {
-                     cellCol = 0;
+                     cursorPos = 0;
                      currentScreen = 40;
                      break dispatch;
                   }
@@ -4862,23 +4862,23 @@ public class GameCanvas extends Canvas implements Runnable {
                case -5:
                   // 交换热键
                   for (int i = 0; i < skillKeySlots.length; i++) {
-                     if (skillKeySlots[i] == (byte) cellCol) {
+                     if (skillKeySlots[i] == (byte) cursorPos) {
                         skillKeySlots[i] = skillKeySlots[menuChoice];
                      }
                   }
-                  skillKeySlots[menuChoice] = (byte) cellCol;
+                  skillKeySlots[menuChoice] = (byte) cursorPos;
                   returnScreen = currentScreen;
                   setMessage(30);
                   break dispatch;
                case -4:
                   // The value to assign cycles over 0..4.
-                  if (++cellCol > 4) {
-                     cellCol = 0;
+                  if (++cursorPos > 4) {
+                     cursorPos = 0;
                   }
                   break dispatch;
                case -3:
-                  if (--cellCol < 0) {
-                     cellCol = 4;
+                  if (--cursorPos < 0) {
+                     cursorPos = 4;
                   }
                   break dispatch;
                default:
@@ -4938,7 +4938,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   // 从标题面板中读档
                   menuImages = null;
                   titleBackground = null;
-                  // The slot name follows the cursor. lastTab is recorded even when the store is
+                  // The slot name follows the cursor. currentSaveSlot is recorded even when the store is
                   // missing, and later saves on screens 85, 116 and 118 write to it.
                   String rmsName = "rms1";
                   if (menuChoice == 1) {
@@ -4949,7 +4949,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (hasRecordStore(rmsName)) {
                      initGame((byte) 1);
                   }
-                  lastTab = menuChoice;
+                  currentSaveSlot = menuChoice;
                   break dispatch;
                }
                case -2:
@@ -4982,8 +4982,8 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      updateTime();
                      saveTime(menuChoice);
-                     img[menuChoice] = 1;
-                     itemSlots[menuChoice] = player.level;
+                     saveUsed[menuChoice] = 1;
+                     saveLevels[menuChoice] = player.level;
                      currentScreen = 89;
                      break dispatch;
                   }
@@ -4997,8 +4997,8 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                      updateTime();
                      saveTime(menuChoice);
-                     img[menuChoice] = 1;
-                     itemSlots[menuChoice] = player.level;
+                     saveUsed[menuChoice] = 1;
+                     saveLevels[menuChoice] = player.level;
                      currentScreen = 89;
                      break dispatch;
                   }
@@ -5054,7 +5054,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (translateKey(pendingKey) == keyFireCode) {
                if (menuChoice == 0) {
                   currentScreen = 66;
-                  cAmount = 0;
+                  buyCount = 0;
                   selectorImage = loadImage("/selarr.png");
                   potionImage = loadImage("/36.png");
                   break;
@@ -5084,7 +5084,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (translateKey(pendingKey) == softKeyRightCode) {
                bubbleImage = null;
                iconImage = null;
-               if (!fromSaveMenu) {
+               if (!fromServiceMenu) {
                   currentScreen = 6;
                   break;
                }
@@ -5163,40 +5163,40 @@ public class GameCanvas extends Canvas implements Runnable {
                case -5:
                   updateTime();
                   saveTime(menuChoice);
-                  img[menuChoice] = 1;
-                  itemSlots[menuChoice] = player.level;
+                  saveUsed[menuChoice] = 1;
+                  saveLevels[menuChoice] = player.level;
                   currentScreen = 89;
                   break dispatch;
                default:
                   break dispatch;
             }
-         // Buys cAmount units at costPerUnit each. Example: 3 units at 50 cost 150 gold. Only
-         // screen 66 adds the units to bankDeposits, and cAmount resets after a purchase.
+         // Buys buyCount units at costPerUnit each. Example: 3 units at 50 cost 150 gold. Only
+         // screen 66 adds the units to potionCounts, and buyCount resets after a purchase.
          case 65:
          case 66:
             if (translateKey(pendingKey) == keyFireCode) {
-               if (player.gold >= cAmount * maxCount) {
+               if (player.gold >= buyCount * unitPrice) {
                   if (currentScreen != 65) {
-                     bankDeposits[altItemSet ? 0 : 1] += cAmount;
+                     potionCounts[altItemSet ? 0 : 1] += buyCount;
                   }
-                  player.gold -= cAmount * maxCount;
-                  cAmount = 0;
+                  player.gold -= buyCount * unitPrice;
+                  buyCount = 0;
                }
                break;
             }
             if (translateKey(pendingKey) == keyLeftCode) {
-               if (cAmount > 0) {
-                  cAmount--;
+               if (buyCount > 0) {
+                  buyCount--;
                }
                break;
             }
             if (translateKey(pendingKey) == keyRightCode) {
-               // The gold test uses the count before the increment, so cAmount can end one above
+               // The gold test uses the count before the increment, so buyCount can end one above
                // what gold covers. Confirm checks the gold again and buys nothing when it falls
-               // short. The stored count plus cAmount is held below 99, so at most 98.
-               if (player.gold >= cAmount * maxCount
-                     && (currentScreen != 65 ? bankDeposits[altItemSet ? 0 : 1] : bankSavings[altItemSet ? 0 : 1]) + cAmount < 99) {
-                  cAmount++;
+               // short. The stored count plus buyCount is held below 99, so at most 98.
+               if (player.gold >= buyCount * unitPrice
+                     && (currentScreen != 65 ? potionCounts[altItemSet ? 0 : 1] : bankSavings[altItemSet ? 0 : 1]) + buyCount < 99) {
+                  buyCount++;
                }
                break;
             }
@@ -5205,14 +5205,14 @@ public class GameCanvas extends Canvas implements Runnable {
                potionImage = null;
                bubbleImage = null;
                iconImage = null;
-               if (!fromSaveMenu) {
+               if (!fromServiceMenu) {
                   currentScreen = 6;
                   break;
                }
                openMenu(3);
             }
             break;
-         // Bank withdraw grid. Its bounds use bagItemIds.length, so bonusTable must be at least as
+         // Bank withdraw grid. Its bounds use bagItemIds.length, so bankItemIds must be at least as
          // long as the bag.
          case 69:
             switch (translateKey(pendingKey)) {
@@ -5223,14 +5223,14 @@ public class GameCanvas extends Canvas implements Runnable {
                   scrollRow = 0;
                   cellIndex = 0;
                   moves = 0;
-                  cellCol = 0;
+                  cursorPos = 0;
                   bubbleImage = null;
                   iconImage = null;
                   messageTimer = 0;
                   currentScreen = 6;
                   break dispatch;
                case -5:
-                  if (bonusTable[cellIndex] > 0) {
+                  if (bankItemIds[cellIndex] > 0) {
                      returnScreen = currentScreen;
                      itemActions = wrapText("\u67e5\u770b\n\u652f\u53d6\n\u53d6\u6d88\n", screenWidth - 35, font, '\n');
                      currentScreen = -18;
@@ -5240,13 +5240,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (cellIndex < cellIndex / 4 * 4 + 3) {
                      cellIndex++;
                   }
-                  showTooltip(bonusTable, cellIndex);
+                  showTooltip(bankItemIds, cellIndex);
                   break dispatch;
                case -3:
                   if (cellIndex > cellIndex / 4 * 4) {
                      cellIndex--;
                   }
-                  showTooltip(bonusTable, cellIndex);
+                  showTooltip(bankItemIds, cellIndex);
                   break dispatch;
                case -2:
                   cellIndex += 4;
@@ -5258,9 +5258,9 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (scrollRow > (bagItemIds.length - 1) / 4) {
                         scrollRow = (bagItemIds.length - 1) / 4;
                      }
-                     copySourceToActive(scrollRow * 4);
+                     copyBankToGrid(scrollRow * 4);
                   }
-                  showTooltip(bonusTable, cellIndex);
+                  showTooltip(bankItemIds, cellIndex);
                   break dispatch;
                case -1:
                   cellIndex -= 4;
@@ -5272,9 +5272,9 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (scrollRow < 0) {
                         scrollRow = 0;
                      }
-                     copySourceToActive(scrollRow * 4);
+                     copyBankToGrid(scrollRow * 4);
                   }
-                  showTooltip(bonusTable, cellIndex);
+                  showTooltip(bankItemIds, cellIndex);
                   break dispatch;
                default:
                   break dispatch;
@@ -5326,37 +5326,37 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
             }
          // Synthesis screen. It reads raw codes, so digits 4, 6, 2 and 8 also move the cursor.
-         // cellCol 0 and 1 are the piece slots, and 2 means the bag list.
+         // cursorPos 0 and 1 are the piece slots, and 2 means the bag list.
          case 81:
             switch (pendingKey) {
                case -7: {
                   // In a piece slot, back with both slots empty leaves. Back on a filled slot only
                   // returns that item to the bag and stays. Otherwise both pieces go back to the
                   // bag and the screen closes.
-                  if (cellCol < 2) {
+                  if (cursorPos < 2) {
                      if (pieceTypes[0] == 0 && pieceTypes[1] == 0) {
                         itemImages = null;
                         menuChoice = 0;
                         bubbleImage = null;
                         iconImage = null;
                         messageTimer = 0;
-                        if (!fromSaveMenu) {
+                        if (!fromServiceMenu) {
                            currentScreen = 6;
                            break dispatch;
                         }
                         openMenu(0);
                         break dispatch;
                      }
-                     if (pieceTypes[cellCol] > 0) {
+                     if (pieceTypes[cursorPos] > 0) {
                         for (int i = 0; i < bagItemIds.length; i++) {
                            if (bagItemIds[i] == 0) {
-                              bagItemIds[i] = pieceTypes[cellCol];
-                              bagAmounts[i] = altStacks[cellCol];
-                              bagExtras[i] = altSlotExtras[cellCol];
-                              pieceTypes[cellCol] = 0;
-                              altStacks[cellCol] = 0;
-                              altSlotExtras[cellCol] = 0;
-                              copyStoreToStaging(scrollRow);
+                              bagItemIds[i] = pieceTypes[cursorPos];
+                              bagAttributeCodes[i] = pieceAttributeCodes[cursorPos];
+                              bagLevels[i] = pieceLevels[cursorPos];
+                              pieceTypes[cursorPos] = 0;
+                              pieceAttributeCodes[cursorPos] = 0;
+                              pieceLevels[cursorPos] = 0;
+                              copyBagToRow(scrollRow);
                               break;
                            }
                         }
@@ -5369,11 +5369,11 @@ public class GameCanvas extends Canvas implements Runnable {
                            for (int i = 0; i < bagItemIds.length; i++) {
                               if (bagItemIds[i] == 0) {
                                  bagItemIds[i] = pieceTypes[j];
-                                 bagAmounts[i] = altStacks[j];
-                                 bagExtras[i] = altSlotExtras[j];
+                                 bagAttributeCodes[i] = pieceAttributeCodes[j];
+                                 bagLevels[i] = pieceLevels[j];
                                  pieceTypes[j] = 0;
-                                 altStacks[j] = 0;
-                                 altSlotExtras[j] = 0;
+                                 pieceAttributeCodes[j] = 0;
+                                 pieceLevels[j] = 0;
                                  hasInventorySpace = true;
                                  break;
                               }
@@ -5385,7 +5385,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      bubbleImage = null;
                      iconImage = null;
                      messageTimer = 0;
-                     if (!fromSaveMenu) {
+                     if (!fromServiceMenu) {
                         currentScreen = 6;
                         break dispatch;
                      }
@@ -5400,11 +5400,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < bagItemIds.length; i++) {
                            if (bagItemIds[i] == 0) {
                               bagItemIds[i] = pieceTypes[j];
-                              bagAmounts[i] = altStacks[j];
-                              bagExtras[i] = altSlotExtras[j];
+                              bagAttributeCodes[i] = pieceAttributeCodes[j];
+                              bagLevels[i] = pieceLevels[j];
                               pieceTypes[j] = 0;
-                              altStacks[j] = 0;
-                              altSlotExtras[j] = 0;
+                              pieceAttributeCodes[j] = 0;
+                              pieceLevels[j] = 0;
                               hasInventorySpace = true;
                               break;
                            }
@@ -5416,7 +5416,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   bubbleImage = null;
                   iconImage = null;
                   messageTimer = 0;
-                  if (!fromSaveMenu) {
+                  if (!fromServiceMenu) {
                      currentScreen = 6;
                      break dispatch;
                   }
@@ -5432,15 +5432,15 @@ public class GameCanvas extends Canvas implements Runnable {
                case -5:
                case Canvas.KEY_NUM5: {
                   boolean hasAction = false;
-                  if (cellCol < 2) {
-                     if (pieceTypes[cellCol] > 0) {
+                  if (cursorPos < 2) {
+                     if (pieceTypes[cursorPos] > 0) {
                         hasAction = true;
                      }
-                  } else if (accessorySlots[cellIndex - scrollRow] > 0) {
+                  } else if (visibleBagRow[cellIndex - scrollRow] > 0) {
                      hasAction = true;
                   }
                   if (hasAction) {
-                     if (cellCol < 2) {
+                     if (cursorPos < 2) {
                         returnScreen = 81;
                         currentScreen = -22;
                         menuChoice = 0;
@@ -5456,9 +5456,9 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                case -4:
                case Canvas.KEY_NUM6:// 右
-                  if (cellCol < 2) {
-                     cellCol = 1 - cellCol;
-                     showTooltip(pieceTypes, cellCol);
+                  if (cursorPos < 2) {
+                     cursorPos = 1 - cursorPos;
+                     showTooltip(pieceTypes, cursorPos);
                      break dispatch;
                   }
                   if (++cellIndex > cellCount - 1) {
@@ -5469,15 +5469,15 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (scrollRow > cellCount - 4) {
                         scrollRow = cellCount - 4;
                      }
-                     copyStoreToStaging(scrollRow);
+                     copyBagToRow(scrollRow);
                   }
                   showTooltip(bagItemIds, cellIndex);
                   break dispatch;
                case -3:
                case Canvas.KEY_NUM4:// 左
-                  if (cellCol < 2) {
-                     cellCol = 1 - cellCol;
-                     showTooltip(pieceTypes, cellCol);
+                  if (cursorPos < 2) {
+                     cursorPos = 1 - cursorPos;
+                     showTooltip(pieceTypes, cursorPos);
                      break dispatch;
                   }
                   if (--cellIndex < 0) {
@@ -5488,25 +5488,25 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (scrollRow < 0) {
                         scrollRow = 0;
                      }
-                     copyStoreToStaging(scrollRow);
+                     copyBagToRow(scrollRow);
                   }
                   showTooltip(bagItemIds, cellIndex);
                   break dispatch;
                case -2:
                case Canvas.KEY_NUM8:// 下
-                  if (cellCol < 2) {
-                     cellCol = 2;
+                  if (cursorPos < 2) {
+                     cursorPos = 2;
                      showTooltip(bagItemIds, cellIndex);
                   }
                   break dispatch;
                case -1:
                case Canvas.KEY_NUM2:// 上
-                  // This is true unless cellCol is 2, so up only acts from the bag list.
-                  if (cellCol < 2 || cellCol != 2) {
+                  // This is true unless cursorPos is 2, so up only acts from the bag list.
+                  if (cursorPos < 2 || cursorPos != 2) {
                      break dispatch;
                   }
-                  cellCol = 1;
-                  showTooltip(pieceTypes, cellCol);
+                  cursorPos = 1;
+                  showTooltip(pieceTypes, cursorPos);
                   break dispatch;
                default:
                   break dispatch;
@@ -5537,9 +5537,9 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (translateKey(pendingKey)) {
                case -7:
                   itemImages = null;
-                  tileFlags = null;
+                  shopItemIds = null;
                   shopLevels = null;
-                  cellMarks = null;
+                  shopAttributeCodes = null;
                   player.portrait = loadImage("/man.png");
                   currentScreen = 6;
                   break dispatch;
@@ -5561,12 +5561,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         openMenu(3);
                         break dispatch;
                      case 4:
-                        copyStoreToStaging(0);
-                        fromSaveMenu = true;
+                        copyBagToRow(0);
+                        fromServiceMenu = true;
                         scrollRow = 0;
                         cellIndex = 0;
                         moves = 0;
-                        cellCol = 0;
+                        cursorPos = 0;
                         menuChoice = 0;
                         loadSprites(bagItemIds);
                         if (selectorImage == null) {
@@ -5627,7 +5627,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   break dispatch;
             }
          // On success goldLevel grows, nextExp is recomputed for the current level and the slot in
-         // lastTab is saved. returnScreen 83 returns to this menu through state 51.
+         // currentSaveSlot is saved. returnScreen 83 returns to this menu through state 51.
          case 85:
             if (translateKey(pendingKey) == keyFireCode) {
                if (goldLevel < 3) {
@@ -5637,8 +5637,8 @@ public class GameCanvas extends Canvas implements Runnable {
                      player.nextExp = expForLevel(player.level);
                      grantExperience(player);
                      updateTime();
-                     saveTime(lastTab);
-                     saveData(lastTab);
+                     saveTime(currentSaveSlot);
+                     saveData(currentSaveSlot);
                      returnScreen = 83;
                      currentScreen = 51;
                   }
@@ -5651,7 +5651,7 @@ public class GameCanvas extends Canvas implements Runnable {
                openMenu(0);
             }
             break;
-         // Screen 87 has 9 cells in a row of 5 over a row of 4. scrollRow and cellCol follow
+         // Screen 87 has 9 cells in a row of 5 over a row of 4. scrollRow and cursorPos follow
          // cellIndex: index 6 is row 1, column 1. Screen 113 has `moves` cells, with two rows of 5
          // only when moves is 10.
          case 87:
@@ -5681,19 +5681,19 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (++cellIndex > 8) {
                         cellIndex = 0;
                      }
-                     showTooltip(giftItems, cellIndex);
+                     showTooltip(serviceGemItems, cellIndex);
                      if (scrollRow == 0) {
-                        cellCol++;
-                        if (cellCol > 4) {
-                           cellCol = 0;
+                        cursorPos++;
+                        if (cursorPos > 4) {
+                           cursorPos = 0;
                            scrollRow = 1;
                         }
                         break dispatch;
                      }
                      if (scrollRow == 1) {
-                        cellCol++;
-                        if (cellCol > 3) {
-                           cellCol = 0;
+                        cursorPos++;
+                        if (cursorPos > 3) {
+                           cursorPos = 0;
                            scrollRow = 0;
                         }
                      }
@@ -5703,21 +5703,21 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (++cellIndex > moves - 1) {
                         cellIndex = 0;
                      }
-                     showTooltip(tileFlags, cellIndex);
+                     showTooltip(shopItemIds, cellIndex);
                      if (scrollRow == 0) {
-                        cellCol++;
+                        cursorPos++;
                         if (moves == 10) {
-                           if (cellCol > 4) {
-                              cellCol = 0;
+                           if (cursorPos > 4) {
+                              cursorPos = 0;
                               scrollRow = 1;
                            }
-                        } else if (cellCol > moves - 1) {
-                           cellCol = 0;
+                        } else if (cursorPos > moves - 1) {
+                           cursorPos = 0;
                         }
                      } else if (scrollRow == 1 && moves == 10) {
-                        cellCol++;
-                        if (cellCol > 4) {
-                           cellCol = 0;
+                        cursorPos++;
+                        if (cursorPos > 4) {
+                           cursorPos = 0;
                            scrollRow = 0;
                         }
                      }
@@ -5728,19 +5728,19 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (--cellIndex < 0) {
                         cellIndex = 8;
                      }
-                     showTooltip(giftItems, cellIndex);
+                     showTooltip(serviceGemItems, cellIndex);
                      if (scrollRow == 0) {
-                        cellCol--;
-                        if (cellCol < 0) {
-                           cellCol = 3;
+                        cursorPos--;
+                        if (cursorPos < 0) {
+                           cursorPos = 3;
                            scrollRow = 1;
                         }
                         break dispatch;
                      }
                      if (scrollRow == 1) {
-                        cellCol--;
-                        if (cellCol < 0) {
-                           cellCol = 4;
+                        cursorPos--;
+                        if (cursorPos < 0) {
+                           cursorPos = 4;
                            scrollRow = 0;
                         }
                      }
@@ -5750,21 +5750,21 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (--cellIndex < 0) {
                         cellIndex = moves - 1;
                      }
-                     showTooltip(tileFlags, cellIndex);
+                     showTooltip(shopItemIds, cellIndex);
                      if (scrollRow == 0) {
-                        cellCol--;
-                        if (cellCol < 0) {
+                        cursorPos--;
+                        if (cursorPos < 0) {
                            if (moves == 10) {
-                              cellCol = 4;
+                              cursorPos = 4;
                               scrollRow = 1;
                            } else {
-                              cellCol = moves - 1;
+                              cursorPos = moves - 1;
                            }
                         }
                      } else if (scrollRow == 1) {
-                        cellCol--;
-                        if (cellCol < 0 && moves == 10) {
-                           cellCol = 4;
+                        cursorPos--;
+                        if (cursorPos < 0 && moves == 10) {
+                           cursorPos = 4;
                            scrollRow = 0;
                         }
                      }
@@ -5819,7 +5819,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          case 92:
             if (translateKey(pendingKey) == softKeyRightCode) {
-               if (!fromSaveMenu) {
+               if (!fromServiceMenu) {
                   currentScreen = 6;
                   break;
                }
@@ -5976,8 +5976,8 @@ public class GameCanvas extends Canvas implements Runnable {
                      player.nextExp = expForLevel(player.level);
                      grantExperience(player);
                      updateTime();
-                     saveTime(lastTab);
-                     saveData(lastTab);
+                     saveTime(currentSaveSlot);
+                     saveData(currentSaveSlot);
                      returnScreen = 83;
                      currentScreen = 51;
                   }
@@ -5993,15 +5993,15 @@ public class GameCanvas extends Canvas implements Runnable {
          case 117:
             currentScreen = 6;
             break;
-         // Adds 5500 gold and saves the time and slot data to lastTab. returnScreen 83 returns to the
+         // Adds 5500 gold and saves the time and slot data to currentSaveSlot. returnScreen 83 returns to the
          // service menu.
          case 118:
             if (translateKey(pendingKey) == keyFireCode) {
                if (verifyCode(title2, label)) {
                   player.gold += 5500;
                   updateTime();
-                  saveTime(lastTab);
-                  saveData(lastTab);
+                  saveTime(currentSaveSlot);
+                  saveData(currentSaveSlot);
                   returnScreen = 83;
                   currentScreen = 51;
                }
@@ -6127,8 +6127,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         else if (code == 10)
         {
-            // The width comes from attrName, not from messageText.
-            messageWidth = smallFont.stringWidth(attrName) + 10;
+            // The width comes from attributeRaisedText, not from messageText.
+            messageWidth = smallFont.stringWidth(attributeRaisedText) + 10;
             messageHeight = lineHeight + 8;
             messageText = "物品属性提高";
             messageColor = 2;
@@ -6392,11 +6392,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         else if (code == 44)
         {
-            // The time is updated before saveTime and saveData write slot lastTab, so the saved
+            // The time is updated before saveTime and saveData write slot currentSaveSlot, so the saved
             // time is current.
             updateTime();
-            saveTime(lastTab);
-            saveData(lastTab);
+            saveTime(currentSaveSlot);
+            saveData(currentSaveSlot);
             messageWidth = smallFont.stringWidth("购买成功") + 10;
             messageHeight = lineHeight + 8;
             messageText = "购买成功";
@@ -6466,7 +6466,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 textLines = wrapText("购买生命药水\n升级药水能力\n", screenWidth - 35, font, '\n');
                 textTopY = screenHeight - 3 * lineHeight - 10;
                 iconImage = loadImage("/h2.png");
-                fromSaveMenu = false;
+                fromServiceMenu = false;
                 speakerName = "塔莲娜：";
                 break;
 
@@ -6732,11 +6732,11 @@ public class GameCanvas extends Canvas implements Runnable {
             potionRequested = false;
             // Use needs a positive count in the potion stock of the item set. At full hp nothing is
             // used and only a notice is shown.
-            if (bankDeposits[altItemSet ? 0 : 1] > 0)
+            if (potionCounts[altItemSet ? 0 : 1] > 0)
             {
                 if (player.hp < player.maxHp)
                 {
-                    bankDeposits[altItemSet ? 0 : 1]--;
+                    potionCounts[altItemSet ? 0 : 1]--;
                     // Restores 50 hp per use.
                     gainHp(50);
                 } else
@@ -6880,7 +6880,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 
 	private void castSkill(int skillIndex) {
-		if (player.storyStage < counters[skillIndex]) {
+		if (player.storyStage < skillTiers[skillIndex]) {
 			setMessage("尚未学习此技能");
 			return;
 		}
@@ -6888,18 +6888,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Level-2 skills need a locked target (activeIndex > 0). With no lock, this asks for one
 		// if findFarthestActor reports an actor. The next check covers the other no-lock cases and
 		// says no target is in view when activeIndex is negative.
-		if (activeIndex <= 0 && farthest > 0 && counters[skillIndex] == 2) {
+		if (activeIndex <= 0 && farthest > 0 && skillTiers[skillIndex] == 2) {
 			setMessage("请按#号键锁定目标");
 			return;
 		}
-		if (counters[skillIndex] == 2 && activeIndex <= 0) {
+		if (skillTiers[skillIndex] == 2 && activeIndex <= 0) {
 			setMessage(activeIndex < 0 ? "视野内没有目标" : "请按#号键锁定目标");
 			return;
 		}
 		int animId = 0;
 		// Directions 1 and 2 have their own animations. Directions 3 and 4 share one, mirrored
 		// through facing -1 and 1.
-		if (counters[skillIndex] != 2)
+		if (skillTiers[skillIndex] != 2)
 			switch (player.direction) {
 			case 1:
 				animId = 16;
@@ -6933,13 +6933,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.facing = 1;
 				break;
 			}
-		if (player.storyStage >= counters[skillIndex]) {
+		if (player.storyStage >= skillTiers[skillIndex]) {
 			// mana cost: three per skill level plus five
-			if (player.mp >= counters[skillIndex] * 3 + 5) {
+			if (player.mp >= skillTiers[skillIndex] * 3 + 5) {
 				// Level 4 picks no animation of its own and keeps the one chosen above (15 to 17).
 				// It can only start when speed is not already 1. It stamps defenseBoostStart, which
 				// times the boosted state.
-				if (counters[skillIndex] == 1) {
+				if (skillTiers[skillIndex] == 1) {
 					switch (player.direction) {
 					case 1:
 						animId = 19;
@@ -6956,7 +6956,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						player.facing = 1;
 						break;
 					}
-				} else if (counters[skillIndex] == 3) {
+				} else if (skillTiers[skillIndex] == 3) {
 					switch (player.direction) {
 					case 1:
 						animId = 22;
@@ -6973,7 +6973,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						player.facing = 1;
 						break;
 					}
-				} else if (counters[skillIndex] == 4) {
+				} else if (skillTiers[skillIndex] == 4) {
 					if (player.speed == 1) {
 						setMessage("已具神妖状态");
 						return;
@@ -6981,7 +6981,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					player.defense += 5;
 					player.speed = 1;
 					defenseBoostStart = System.currentTimeMillis();
-				} else if (counters[skillIndex] == 5) {
+				} else if (skillTiers[skillIndex] == 5) {
 					switch (player.direction) {
 					case 1:
 						animId = 25;
@@ -7002,7 +7002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.setAction(animId);
 				// This deducts the cost checked above. For example, level 3 costs 3*3+5 = 14 mana,
 				// and level 5 costs 20.
-				player.mp -= counters[skillIndex] * 3 + 5;
+				player.mp -= skillTiers[skillIndex] * 3 + 5;
 			} else
 				setMessage("魔法不足");
 		} else
@@ -7076,20 +7076,20 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Slot 7 counts guardian kills. On the ninth it advances slot 6 and clears flags 11 to
 			// 19. Calls after the ninth show no message and load no script, because the count is
 			// never reset.
-			skills[7].value++;
-			if (skills[7].value < 9) {
-				setMessage("消灭守兽" + skills[7].value + "/9");
-			} else if (skills[7].value == 9) {
-				skills[6].value++;
-				Slot slot11 = skills[11];
-				Slot slot12 = skills[12];
-				Slot slot13 = skills[13];
-				Slot slot14 = skills[14];
-				Slot slot15 = skills[15];
-				Slot slot16 = skills[16];
-				Slot slot17 = skills[17];
-				Slot slot18 = skills[18];
-				skills[19].value = 0;
+			scriptVars[7].value++;
+			if (scriptVars[7].value < 9) {
+				setMessage("消灭守兽" + scriptVars[7].value + "/9");
+			} else if (scriptVars[7].value == 9) {
+				scriptVars[6].value++;
+				Slot slot11 = scriptVars[11];
+				Slot slot12 = scriptVars[12];
+				Slot slot13 = scriptVars[13];
+				Slot slot14 = scriptVars[14];
+				Slot slot15 = scriptVars[15];
+				Slot slot16 = scriptVars[16];
+				Slot slot17 = scriptVars[17];
+				Slot slot18 = scriptVars[18];
+				scriptVars[19].value = 0;
 				slot18.value = 0;
 				slot17.value = 0;
 				slot16.value = 0;
@@ -7105,97 +7105,97 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Slot 11 is the shared progress counter for events 2 to 11. The message shows only
 			// below the target. At the target the script loads and the counter returns to 0, so
 			// the same quest can run again.
-			skills[11].value++;
-			if (skills[11].value < 5) {
-				setMessage("消灭吸血虫" + skills[11].value + "/5");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 5) {
+				setMessage("消灭吸血虫" + scriptVars[11].value + "/5");
 			}
-			if (skills[11].value == 5) {
+			if (scriptVars[11].value == 5) {
 				loadScript(display, "/m0.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 3:
-			skills[11].value++;
-			if (skills[11].value < 2) {
-				setMessage("打倒强盗" + skills[11].value + "/2");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 2) {
+				setMessage("打倒强盗" + scriptVars[11].value + "/2");
 			}
-			if (skills[11].value == 2) {
+			if (scriptVars[11].value == 2) {
 				loadScript(display, "/m0.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 4:
-			skills[11].value++;
-			if (skills[11].value < 6) {
-				setMessage("获得任务物品水银粉" + skills[11].value + "/6");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 6) {
+				setMessage("获得任务物品水银粉" + scriptVars[11].value + "/6");
 			}
-			if (skills[11].value == 6) {
+			if (scriptVars[11].value == 6) {
 				loadScript(display, "/m0.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 5:
-			skills[11].value++;
-			if (skills[11].value < 1) {
-				setMessage("" + skills[11].value + "/1");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 1) {
+				setMessage("" + scriptVars[11].value + "/1");
 			}
-			if (skills[11].value == 1) {
+			if (scriptVars[11].value == 1) {
 				loadScript(display, "/m0.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 6:
-			skills[11].value++;
-			if (skills[11].value < 2) {
-				setMessage("打败仇人" + skills[11].value + "/2");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 2) {
+				setMessage("打败仇人" + scriptVars[11].value + "/2");
 			}
-			if (skills[11].value == 2) {
+			if (scriptVars[11].value == 2) {
 				loadScript(display, "/m0.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 7:
-			skills[11].value++;
-			if (skills[11].value < 2) {
-				setMessage("打败武僧" + skills[11].value + "/2");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 2) {
+				setMessage("打败武僧" + scriptVars[11].value + "/2");
 			}
-			if (skills[11].value == 2) {
+			if (scriptVars[11].value == 2) {
 				loadScript(display, "/m0.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 8:
-			skills[11].value++;
-			if (skills[11].value < 6) {
-				setMessage("获得山豆根" + skills[11].value + "/6");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 6) {
+				setMessage("获得山豆根" + scriptVars[11].value + "/6");
 			}
-			if (skills[11].value == 6) {
+			if (scriptVars[11].value == 6) {
 				loadScript(display, "/m0.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 9:
 			loadScript(display, "/m0.s");
 			break;
 		case 10:
-			skills[11].value++;
-			if (skills[11].value < 15) {
-				setMessage("击败武僧" + skills[11].value + "/15");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 15) {
+				setMessage("击败武僧" + scriptVars[11].value + "/15");
 			}
-			if (skills[11].value == 15) {
+			if (scriptVars[11].value == 15) {
 				// Only this quest loads /m1.s; the others load /m0.s.
 				loadScript(display, "/m1.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 11:
-			skills[11].value++;
-			if (skills[11].value < 5) {
-				setMessage("获得色砾精石" + skills[11].value + "/5");
+			scriptVars[11].value++;
+			if (scriptVars[11].value < 5) {
+				setMessage("获得色砾精石" + scriptVars[11].value + "/5");
 			}
-			if (skills[11].value == 5) {
+			if (scriptVars[11].value == 5) {
 				loadScript(display, "/m0.s");
-				skills[11].value = 0;
+				scriptVars[11].value = 0;
 			}
 			break;
 		case 12:
@@ -7266,71 +7266,71 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Each guardian kill counts once. Slots 11 to 19 flag which guardian has
 					// fallen for the map held in slot 2, and actor.id picks the guardian. Event
 					// 1 clears these flags after the ninth kill.
-					if (skills[0].value == 8 && actor.type == 24) {
-						if (skills[2].value == 22) {
-							if (skills[11].value == 0 && actor.id == 1) {
-								skills[11].value = 1;
+					if (scriptVars[0].value == 8 && actor.type == 24) {
+						if (scriptVars[2].value == 22) {
+							if (scriptVars[11].value == 0 && actor.id == 1) {
+								scriptVars[11].value = 1;
 								onQuestEvent(1);
-							} else if (skills[12].value == 0 && actor.id == 2) {
-								skills[12].value = 1;
+							} else if (scriptVars[12].value == 0 && actor.id == 2) {
+								scriptVars[12].value = 1;
 								onQuestEvent(1);
-							} else if (skills[13].value == 0 && actor.id == 3) {
-								skills[13].value = 1;
-								onQuestEvent(1);
-							}
-						} else if (skills[2].value == 23) {
-							if (skills[14].value == 0 && actor.id == 1) {
-								skills[14].value = 1;
+							} else if (scriptVars[13].value == 0 && actor.id == 3) {
+								scriptVars[13].value = 1;
 								onQuestEvent(1);
 							}
-						} else if (skills[2].value == 24) {
-							if (skills[15].value == 0 && actor.id == 1) {
-								skills[15].value = 1;
+						} else if (scriptVars[2].value == 23) {
+							if (scriptVars[14].value == 0 && actor.id == 1) {
+								scriptVars[14].value = 1;
 								onQuestEvent(1);
 							}
-						} else if (skills[2].value == 25) {
-							if (skills[16].value == 0 && actor.id == 1) {
-								skills[16].value = 1;
+						} else if (scriptVars[2].value == 24) {
+							if (scriptVars[15].value == 0 && actor.id == 1) {
+								scriptVars[15].value = 1;
 								onQuestEvent(1);
 							}
-						} else if (skills[2].value == 26) {
-							if (skills[17].value == 0 && actor.id == 1) {
-								skills[17].value = 1;
+						} else if (scriptVars[2].value == 25) {
+							if (scriptVars[16].value == 0 && actor.id == 1) {
+								scriptVars[16].value = 1;
 								onQuestEvent(1);
 							}
-							if (skills[18].value == 0 && actor.id == 2) {
-								skills[18].value = 1;
+						} else if (scriptVars[2].value == 26) {
+							if (scriptVars[17].value == 0 && actor.id == 1) {
+								scriptVars[17].value = 1;
 								onQuestEvent(1);
 							}
-						} else if (skills[2].value == 27) {
-							if (skills[19].value == 0) {
-								skills[19].value = 1;
+							if (scriptVars[18].value == 0 && actor.id == 2) {
+								scriptVars[18].value = 1;
+								onQuestEvent(1);
+							}
+						} else if (scriptVars[2].value == 27) {
+							if (scriptVars[19].value == 0) {
+								scriptVars[19].value = 1;
 								onQuestEvent(1);
 							}
 						}
-					} else if (skills[0].value == 13 && actor.type == 22) {
+					} else if (scriptVars[0].value == 13 && actor.type == 22) {
 						onQuestEvent(2);
-					} else if (skills[0].value == 16 && actor.type == 23) {
+					} else if (scriptVars[0].value == 16 && actor.type == 23) {
 						onQuestEvent(3);
-					} else if (skills[0].value == 22 && actor.type == 23
-							&& skills[1].value == 17) {
+					} else if (scriptVars[0].value == 22 && actor.type == 23
+							&& scriptVars[1].value == 17) {
 						// Events 4 and 11 count only when randomInt(2) returns 1.
 						if (randomInt(2) == 1) {
 							onQuestEvent(4);
 						}
-					} else if (skills[0].value == 26 && actor.type == 26) {
+					} else if (scriptVars[0].value == 26 && actor.type == 26) {
 						onQuestEvent(5);
-					} else if (skills[0].value == 28 && actor.type == 26) {
+					} else if (scriptVars[0].value == 28 && actor.type == 26) {
 						onQuestEvent(6);
-					} else if (skills[0].value == 37 && actor.type == 21) {
+					} else if (scriptVars[0].value == 37 && actor.type == 21) {
 						onQuestEvent(7);
-					} else if (skills[0].value == 50 && actor.type == 21) {
+					} else if (scriptVars[0].value == 50 && actor.type == 21) {
 						onQuestEvent(10);
-					} else if (skills[0].value == 53 && actor.type == 26) {
+					} else if (scriptVars[0].value == 53 && actor.type == 26) {
 						if (randomInt(2) == 1) {
 							onQuestEvent(11);
 						}
-					} else if (skills[0].value == 60 && actor.type == 25) {
+					} else if (scriptVars[0].value == 60 && actor.type == 25) {
 						onQuestEvent(12);
 					}
 					// A negative dropId means no drop. Otherwise the drop happens only when
@@ -7362,7 +7362,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				} else if (actor.action == 16) {
 					actor.setAction(12);
-				} else if (actor.action == 19 && skills[0].value == 44) {
+				} else if (actor.action == 19 && scriptVars[0].value == 44) {
 					onQuestEvent(9);
 				}
 			}
@@ -7374,7 +7374,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					actor.setAction(0);
 					spawnEffect(102, actor);
 				} else if (actor.action >= 12 && actor.action <= 14
-						&& skills[0].value == 62) {
+						&& scriptVars[0].value == 62) {
 					onQuestEvent(13);
 				}
 			}
@@ -7468,7 +7468,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else
 						handleStrike(actor);
 				} else if (actor.action >= 12 && actor.action <= 14
-						&& skills[0].value == 70) {
+						&& scriptVars[0].value == 70) {
 					onQuestEvent(14);
 				}
 			}
@@ -8863,16 +8863,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					int item = row + (scrollRow == 0 ? 0 : 1) * count;
 					graphics.drawImage(itemImages[item], 5, y + row * 20, 0);
 					graphics.setColor(0xffffff);
-					// tileFlags holds 1-based item ids, so 0 must never appear there. Every name
+					// shopItemIds holds 1-based item ids, so 0 must never appear there. Every name
 					// must be at least shopNameLength chars long or substring throws. Price is
 					// stat[6]*100 + animStep*2000, e.g. stat 5 with animStep 1 gives 2500.
-					String s = itemNames[tileFlags[item] - 1].substring(0, shopNameLength) + "("
-							+ (itemStats[tileFlags[item] - 1][6] * 100 + animStep * 2000) + ")";
+					String s = itemNames[shopItemIds[item] - 1].substring(0, shopNameLength) + "("
+							+ (itemStats[shopItemIds[item] - 1][6] * 100 + animStep * 2000) + ")";
 					graphics.drawString(s, 25, y + row * 20, 0);
 					// The selected row is redrawn over itself in the highlight colour. The pointer
 					// bobs by frameTimer/3%3, giving offsets 0, 1, 2 that change every three
 					// ticks.
-					if (row == cellCol) {
+					if (row == cursorPos) {
 						graphics.setColor(16168747);
 						graphics.drawString(s, 25, y + row * 20, 0);
 						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + frameTimer / 3 % 3, 0);
@@ -8889,7 +8889,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					String rowText = itemNames[row + 25 + (scrollRow == 0 ? 0 : 5)].substring(0, 4) + "("
 							+ itemStats[row + 25 + (scrollRow == 0 ? 0 : 5)][6] * 100 + ")";
 					graphics.drawString(rowText, 25, y + row * 20, 0);
-					if (row == cellCol) {
+					if (row == cursorPos) {
 						graphics.setColor(16168747);
 						graphics.drawString(rowText, 25, y + row * 20, 0);
 						graphics.drawImage(pointerIcon, screenWidth - 40, y + row * 20 + frameTimer / 3 % 3, 0);
@@ -9188,19 +9188,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(panelX, panelY + 7 + lineHeight, screenWidth, panelHeight - (panelY + 7 + lineHeight));
 				drawOutlinedText(graphics, "\u76ee\u7684\uff1a", panelX + 7, textTopY, 0, 6728447);
 				graphics.setColor(0xffffff);
-				for (int line = 0; line < confirmLines.length; line++) {
-					graphics.drawString(confirmLines[line], panelX + 7, textTopY + (line + 1) * lineHeight, 0);
+				for (int line = 0; line < hintLines.length; line++) {
+					graphics.drawString(hintLines[line], panelX + 7, textTopY + (line + 1) * lineHeight, 0);
 				}
 				drawOutlinedText(graphics, "\u5956\u52b1\uff1a", panelX + 7,
-						textTopY + (confirmLines.length + 1) * lineHeight, 0, 6728447);
+						textTopY + (hintLines.length + 1) * lineHeight, 0, 6728447);
 				graphics.setColor(0xffffff);
-				graphics.drawString("\u91d1\u5e01" + level, panelX + 7,
-						textTopY + (confirmLines.length + 2) * lineHeight, 0);
-				graphics.drawString("\u7ecf\u9a8c" + attack, panelX + 7,
-						textTopY + (confirmLines.length + 3) * lineHeight, 0);
+				graphics.drawString("\u91d1\u5e01" + questRewardGold, panelX + 7,
+						textTopY + (hintLines.length + 2) * lineHeight, 0);
+				graphics.drawString("\u7ecf\u9a8c" + questRewardExp, panelX + 7,
+						textTopY + (hintLines.length + 3) * lineHeight, 0);
 				if (rewardItem > 0)
 					graphics.drawString(itemNames[rewardItem - 1], panelX + 7,
-							textTopY + (confirmLines.length + 4) * lineHeight, 0);
+							textTopY + (hintLines.length + 4) * lineHeight, 0);
 				// Holding up or down scrolls the briefing 5 px per frame by moving textTopY.
 				if (downHeld)
 					textTopY -= 5;
@@ -9612,25 +9612,25 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (byte slot = 0; slot < slotX.length; slot++) {
 				drawSlotFrame(graphics, slotX[slot], slotY[slot]);
 				// Values below 1 mean empty. Slots 0..1 read pieceTypes, and slots 2..5 read
-				// accessorySlots[slot - 2], which holds the four visible entries.
-				if (slot < 2 && pieces[slot] >= 1 || slot >= 2 && accessorySlots[slot - 2] >= 1) {
+				// visibleBagRow[slot - 2], which holds the four visible entries.
+				if (slot < 2 && pieces[slot] >= 1 || slot >= 2 && visibleBagRow[slot - 2] >= 1) {
 					byte item;
 					if (slot < 2 && pieces[slot] >= 1)
 						item = pieces[slot];
 					else
-						item = accessorySlots[slot - 2];
+						item = visibleBagRow[slot - 2];
 					graphics.drawImage(itemImages[item], slotX[slot] + 1, slotY[slot] + 1, 0);
 				}
 			}
 
-			// cellCol below 2 points at an input slot. Otherwise cellIndex - scrollOffset2 gives
+			// cursorPos below 2 points at an input slot. Otherwise cellIndex - scrollOffset2 gives
 			// the visible position. Example: cellIndex 7 with scrollOffset2 5 is slot 4.
 			for (byte slot = 0; slot < slotX.length; slot++)
-				if (cellCol < 2 && slot == cellCol || cellCol >= 2 && slot == 2 + (cellIndex - scrollRow)) {
+				if (cursorPos < 2 && slot == cursorPos || cursorPos >= 2 && slot == 2 + (cellIndex - scrollRow)) {
 					if (currentScreen == 81)
 						graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + frameTimer / 3 % 3, 0);
 					// bonusAttributeCount 1..4 picks the name colour. Any other value leaves it white.
-					if (cellCol >= 2 && accessorySlots[slot - 2] > 0) {
+					if (cursorPos >= 2 && visibleBagRow[slot - 2] > 0) {
 						int color = 0xffffff;
 						if (bonusAttributeCount == 1)
 							color = colors[2];
@@ -9640,7 +9640,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							color = 5245424;
 						else if (bonusAttributeCount == 4)
 							color = 11143414;
-						drawOutlinedText(graphics, itemNames[accessorySlots[slot - 2] - 1],
+						drawOutlinedText(graphics, itemNames[visibleBagRow[slot - 2] - 1],
 								screenWidth - 4 * charWidth >> 1, screenHeight - 2 * lineHeight - 7, 0, color);
 					}
 				}
@@ -9757,14 +9757,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawOutlinedText(graphics, "\u91d1\u5e01:", goldX, 17 + lineHeight, 0, 16168747);
 			drawOutlinedText(graphics, "" + player.gold, 3 * charWidth + goldX, 17 + lineHeight, 0, colors[2]);
 			graphics.drawImage(coinIcon, screenWidth / 2 - 16, 2 * y + 50 + 5, 0);
-			drawOutlinedText(graphics, "" + bankDeposits[0], screenWidth / 2 + 2, 2 * y + 50 + 5, 0, colors[2]);
+			drawOutlinedText(graphics, "" + potionCounts[0], screenWidth / 2 + 2, 2 * y + 50 + 5, 0, colors[2]);
 
 			for (int slot = 0; slot < 16; slot++) {
 				drawSlotFrame(graphics, slotX[slot], slotY[slot]);
-				// activeRow holds the 16 visible cells. An entry of 0 or less is empty. Image
+				// visibleGrid holds the 16 visible cells. An entry of 0 or less is empty. Image
 				// index is the item id, name index is id - 1.
-				if (activeRow[slot] > 0) {
-					byte item = activeRow[slot];
+				if (visibleGrid[slot] > 0) {
+					byte item = visibleGrid[slot];
 					graphics.drawImage(itemImages[item], slotX[slot] + 1, slotY[slot] + 1, 0);
 				}
 				// scrollOffset2 counts hidden rows, so cellIndex - scrollOffset2*4 gives the
@@ -9773,7 +9773,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (cellIndex - scrollRow * 4 == slot) {
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + frameTimer / 3 % 3, 0);
-					if (activeRow[slot] > 0) {
+					if (visibleGrid[slot] > 0) {
 						int color = 0xffffff;
 						if (bonusAttributeCount == 1)
 							color = colors[2];
@@ -9783,8 +9783,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							color = 5245424;
 						else if (bonusAttributeCount == 4)
 							color = 11143414;
-						drawOutlinedText(graphics, itemNames[activeRow[slot] - 1],
-								screenWidth - itemNames[activeRow[slot] - 1].length() * charWidth >> 1,
+						drawOutlinedText(graphics, itemNames[visibleGrid[slot] - 1],
+								screenWidth - itemNames[visibleGrid[slot] - 1].length() * charWidth >> 1,
 								screenHeight - 2 * lineHeight, 0, color);
 					}
 				}
@@ -9876,8 +9876,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			int titleChars = 4;
 			// Cells 0..4 are equipment slots. Their name is added to the title only while one of
 			// them is selected.
-			if (cellCol < 5)
-				drawOutlinedText(graphics, "\u88c5\u5907" + slotNames[cellCol],
+			if (cursorPos < 5)
+				drawOutlinedText(graphics, "\u88c5\u5907" + slotNames[cursorPos],
 						screenWidth - titleChars * charWidth >> 1, 210, 0, 16168747);
 			else
 				drawOutlinedText(graphics, "\u88c5\u5907", screenWidth - 2 * charWidth >> 1, 210, 0, 16168747);
@@ -9901,21 +9901,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(eqImage, screenWidth >> 1, y + 5, Graphics.TOP | Graphics.HCENTER);
 			for (byte slot = 0; slot < slotX.length; slot++) {
 				drawSlotFrame(graphics, slotX[slot], slotY[slot]);
-				if (slot < 5 && slots[slot] >= 1 || slot >= 5 && accessorySlots[slot - 5] >= 1) {
+				if (slot < 5 && slots[slot] >= 1 || slot >= 5 && visibleBagRow[slot - 5] >= 1) {
 					byte item;
 					if (slot < 5 && slots[slot] >= 1)
 						item = slots[slot];
 					else
-						item = accessorySlots[slot - 5];
+						item = visibleBagRow[slot - 5];
 					graphics.drawImage(itemImages[item], slotX[slot] + 1, slotY[slot] + 1, 0);
 				}
 			}
 			for (byte slot = 0; slot < slotX.length; slot++) {
 				// Same mapping as the combine screen, but with 5 fixed slots: inventory position 5
 				// + (cellIndex - scrollOffset2).
-				if (cellCol < 5 && slot == cellCol || cellCol >= 5 && slot == 5 + (cellIndex - scrollRow)) {
+				if (cursorPos < 5 && slot == cursorPos || cursorPos >= 5 && slot == 5 + (cellIndex - scrollRow)) {
 					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + frameTimer / 3 % 3, 0);
-					if (cellCol >= 5 && accessorySlots[slot - 5] > 0) {
+					if (cursorPos >= 5 && visibleBagRow[slot - 5] > 0) {
 						int color = 0xffffff;
 						if (bonusAttributeCount == 1)
 							color = colors[2];
@@ -9925,8 +9925,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							color = 5245424;
 						else if (bonusAttributeCount == 4)
 							color = 11143414;
-						drawOutlinedText(graphics, itemNames[accessorySlots[slot - 5] - 1],
-								screenWidth - itemNames[accessorySlots[slot - 5] - 1].length() * charWidth >> 1,
+						drawOutlinedText(graphics, itemNames[visibleBagRow[slot - 5] - 1],
+								screenWidth - itemNames[visibleBagRow[slot - 5] - 1].length() * charWidth >> 1,
 								screenHeight - 2 * lineHeight - 7, 0, color);
 					}
 				}
@@ -10099,13 +10099,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					colors[2]);
 			drawPanel(graphics, x, 77, screenWidth - 2 * x, 40, false);
 			if (currentScreen == 40) {
-				// Five fixed values, 30 px apart. cellCol marks the chosen one.
+				// Five fixed values, 30 px apart. cursorPos marks the chosen one.
 				int[] keyDigits = { 0, 1, 3, 7, 9 };
 				int digitsX = x + 4;
 				int digitStep = 30;
 				for (int choice = 0; choice < keyDigits.length; choice++) {
 					drawDigits(graphics, "" + keyDigits[choice], numberFont, digitsX + choice * digitStep, 82);
-					if (choice == cellCol) {
+					if (choice == cursorPos) {
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.drawImage(pointerIcon, digitsX + choice * digitStep, 83 + frameTimer / 3 % 3, 0);
 					}
@@ -10291,8 +10291,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (currentScreen == 63) {
 				drawPanel(graphics, 0, screenHeight - 100, screenWidth, 100, false);
 				graphics.setColor(0xffffff);
-				for (int j = 0; j < confirmLines.length; j++)
-					graphics.drawString(confirmLines[j], 3, screenHeight - 100 + 3 + j * lineHeight, 0);
+				for (int j = 0; j < hintLines.length; j++)
+					graphics.drawString(hintLines[j], 3, screenHeight - 100 + 3 + j * lineHeight, 0);
 				graphics.drawImage(yesIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				graphics.drawImage(noIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			}
@@ -10373,40 +10373,40 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString(textLines[line], x + 4, textTopY + 2 + (line + 1) * lineHeight, 0);
 				drawOutlinedText(graphics, "\u4efb\u52a1\u63d0\u793a:", x + 4,
 						textTopY + 2 + (1 + textLines.length) * lineHeight, 0, 0xffffff);
-				for (int line = 0; line < confirmLines.length; line++)
+				for (int line = 0; line < hintLines.length; line++)
 					if (questStage == 0)
-						graphics.drawString(confirmLines[line], x + 4,
+						graphics.drawString(hintLines[line], x + 4,
 								textTopY + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					else
-						graphics.drawString(confirmLines[line], x + 4,
+						graphics.drawString(hintLines[line], x + 4,
 								textTopY + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 				// Once questStage is nonzero, the last hint line is redrawn in green.
 				if (questStage == 0) {
 					graphics.setColor(14202474);
-					for (int line = 0; line < confirmLines.length; line++) {
-						graphics.drawString(confirmLines[line], x + 4,
+					for (int line = 0; line < hintLines.length; line++) {
+						graphics.drawString(hintLines[line], x + 4,
 								textTopY + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					}
 				} else {
 					graphics.setColor(14202474);
-					for (int line = 0; line < confirmLines.length - 1; line++) {
-						graphics.drawString(confirmLines[line], x + 4,
+					for (int line = 0; line < hintLines.length - 1; line++) {
+						graphics.drawString(hintLines[line], x + 4,
 								textTopY + 2 + (line + 2 + textLines.length) * lineHeight, 0);
 					}
 					graphics.setColor(0, 255, 0);
-					graphics.drawString(confirmLines[confirmLines.length - 1], x + 4,
-							textTopY + 2 + (confirmLines.length - 1 + 2 + textLines.length) * lineHeight, 0);
+					graphics.drawString(hintLines[hintLines.length - 1], x + 4,
+							textTopY + 2 + (hintLines.length - 1 + 2 + textLines.length) * lineHeight, 0);
 				}
 				drawOutlinedText(graphics, "\u4efb\u52a1\u5956\u52b1:", x + 4,
-						textTopY + 2 + (confirmLines.length + 2 + textLines.length) * lineHeight, 0, 0xffffff);
+						textTopY + 2 + (hintLines.length + 2 + textLines.length) * lineHeight, 0, 0xffffff);
 				graphics.setColor(14202474);
-				graphics.drawString("\u91d1\u5e01:" + level, x + 4,
-						textTopY + 2 + (confirmLines.length + 3 + textLines.length) * lineHeight, 0);
-				graphics.drawString("\u7ecf\u9a8c:" + attack, x + 4,
-						textTopY + 2 + (confirmLines.length + 4 + textLines.length) * lineHeight, 0);
+				graphics.drawString("\u91d1\u5e01:" + questRewardGold, x + 4,
+						textTopY + 2 + (hintLines.length + 3 + textLines.length) * lineHeight, 0);
+				graphics.drawString("\u7ecf\u9a8c:" + questRewardExp, x + 4,
+						textTopY + 2 + (hintLines.length + 4 + textLines.length) * lineHeight, 0);
 				if (rewardItem > 0)
 					graphics.drawString(itemNames[rewardItem - 1], x + 4,
-							textTopY + 2 + (confirmLines.length + 5 + textLines.length) * lineHeight, 0);
+							textTopY + 2 + (hintLines.length + 5 + textLines.length) * lineHeight, 0);
 				// Holding up or down scrolls the quest text 5 px per frame through textTopY.
 				if (downHeld)
 					textTopY -= 5;
@@ -10445,25 +10445,25 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawPanel(graphics, boxX, boxY + row * boxH, boxW, boxH, false);
 					drawSlotFrame(graphics, boxX + 7, boxY + row * boxH + 10);
 					// The item source depends on the state, with the saved returnScreen used otherwise.
-					// 22 uses the item table page, 24 bonusItemsA, 25 bonusItemsB. For result
+					// 22 uses the item table page, 24 armorShopItems, 25 gemShopItems. For result
 					// states 26, 28 and 68, returnScreen decides. Example: state 24 with returnScreen 22
-					// reads bonusItemsA.
+					// reads armorShopItems.
 					if (currentScreen != 22 && returnScreen != 22 || currentScreen == 24 || currentScreen == 25) {
 						if (currentScreen != 24 && returnScreen != 24 || currentScreen == 22 || currentScreen == 25) {
 							if ((currentScreen == 25 || returnScreen == 25) && currentScreen != 22 && currentScreen != 24) {
-								item = bonusItemsB[row];
+								item = gemShopItems[row];
 								caption = "\u5347\u7ea7\u7269\u54c1";
 								if (item == 34)
 									caption = "\u56de\u57ce";
 							}
 						} else {
-							item = bonusItemsA[row];
+							item = armorShopItems[row];
 							caption = buyLabels[1];
 						}
 					} else {
 						// altItemSet picks table 0, otherwise table 1. moves*3 + row picks the
 						// entry: moves 1, row 2 reads index 5.
-						item = itemTable[altItemSet ? 0 : 1][moves * 3 + row];
+						item = weaponShopItems[altItemSet ? 0 : 1][moves * 3 + row];
 						caption = buyLabels[0];
 					}
 					// The image is indexed by item id and the names and stats by id - 1, so every
@@ -10471,7 +10471,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawImage(itemImages[item], boxX + 8, boxY + row * boxH + 11, 0);
 					graphics.setColor(0xffffff);
 					graphics.drawString(itemNames[item - 1].substring(0, 2), x + 35, boxY + 2 + row * (boxH + 1), 0);
-					// Apart from the bonusItemsB list, rows show stat 3 after the caption and the
+					// Apart from the gemShopItems list, rows show stat 3 after the caption and the
 					// required level from stat 2. The level is red when the player is below it.
 					if (currentScreen != 25 && returnScreen != 25) {
 						graphics.drawString(caption + itemStats[item - 1][3], x + 35,
@@ -10513,8 +10513,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString(resultText, screenWidth >> 1, screenHeight - 10 - messageHeight + 2, Graphics.TOP | Graphics.HCENTER);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				// The pointer moves one box height per cellCol.
-				graphics.drawImage(pointerIcon, x + charWidth, y + cellCol * boxH + lineHeight + frameTimer / 3 % 3,
+				// The pointer moves one box height per cursorPos.
+				graphics.drawImage(pointerIcon, x + charWidth, y + cursorPos * boxH + lineHeight + frameTimer / 3 % 3,
 						0);
 			}
 			if (keyMapMode == 1)
@@ -10591,16 +10591,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// A skillFlags value of 0 marks an empty slot. Slots after the first get an extra
 				// suffix.
-				if (img[slot] == 0) {
+				if (saveUsed[slot] == 0) {
 					graphics.setColor(1048575);
 					graphics.drawString("\u5b58\u6863" + (1 + slot) + (slot > 0 ? "(\u672a\u5f00\u542f)" : ""),
 							screenWidth >> 1, y + 4 + (slotHeight + slotGap) * slot, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					graphics.setColor(1048575);
-					graphics.drawString("\u5c0f\u9752  \u7b49\u7ea7" + itemSlots[slot], screenWidth >> 1,
+					graphics.drawString("\u5c0f\u9752  \u7b49\u7ea7" + saveLevels[slot], screenWidth >> 1,
 							y + 4 + (slotHeight + slotGap) * slot, Graphics.TOP | Graphics.HCENTER);
-					graphics.drawString("" + skillLevels[slot] + "/" + skillExp[slot] + "/" + skillCost[slot]
-							+ skillNames[slot], screenWidth >> 1, y + 4 + lineHeight + (slotHeight + slotGap) * slot, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("" + saveYears[slot] + "/" + saveMonths[slot] + "/" + saveDays[slot]
+							+ saveTimeTexts[slot], screenWidth >> 1, y + 4 + lineHeight + (slotHeight + slotGap) * slot, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			if (currentScreen == 48) {
@@ -10678,21 +10678,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(currentScreen == 66 ? coinIcon : cancelIcon, screenWidth >> 1, y + 8, Graphics.TOP | Graphics.HCENTER);
 			drawAnimatedIcon(graphics, screenWidth - 80, 8, 0, 1);
 			drawAnimatedIcon(graphics, 70, 8, 0, 0);
-			drawDigits(graphics, "" + cAmount, numberFont, 110, 28);
+			drawDigits(graphics, "" + buyCount, numberFont, 110, 28);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			// Total is depositAmount * maxCount. Example: 3 * 500 = 1500, with a red warning when
+			// Total is depositAmount * unitPrice. Example: 3 * 500 = 1500, with a red warning when
 			// gold is below it.
-			if (player.gold < cAmount * maxCount) {
+			if (player.gold < buyCount * unitPrice) {
 				graphics.setColor(255, 0, 0);
 				graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth >> 1, 2 * y + 28, Graphics.TOP | Graphics.HCENTER);
 			}
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u9700\u8981\u82b1\u8d39" + cAmount * maxCount, screenWidth >> 1,
+			graphics.drawString("\u9700\u8981\u82b1\u8d39" + buyCount * unitPrice, screenWidth >> 1,
 					2 * y + 28 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("\u6301\u6709\u91d1\u94b1" + player.gold, screenWidth >> 1,
 					2 * y + 28 + 2 * lineHeight, Graphics.TOP | Graphics.HCENTER);
-			// The owned count comes from bankDeposits[0] when altItemSet is set, else from [1].
-			graphics.drawString("\u62e5\u6709\u6570\u91cf" + bankDeposits[altItemSet ? 0 : 1], screenWidth >> 1,
+			// The owned count comes from potionCounts[0] when altItemSet is set, else from [1].
+			graphics.drawString("\u62e5\u6709\u6570\u91cf" + potionCounts[altItemSet ? 0 : 1], screenWidth >> 1,
 					2 * y + 28 + 3 * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -10870,9 +10870,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // Resets the clip to the full screen so a narrower clip left by earlier drawing cannot cut
         // off these overlays.
         g.setClip(0, 0, screenWidth, screenHeight);
-        // skills[2] must be non-null here. States without a case draw nothing, and each case fixes
+        // scriptVars[2] must be non-null here. States without a case draw nothing, and each case fixes
         // its own image set and tile positions.
-        switch (skills[2].value) {
+        switch (scriptVars[2].value) {
             case 0: {
                 // Position is camera offset plus tile index times tile size plus a 2-pixel inset.
                 // For example, with tileWidth 16 and cameraX 0, column 20 gives x = 322. Anchor 0
@@ -10983,13 +10983,13 @@ public class GameCanvas extends Canvas implements Runnable {
     
     // Draws the animated objects of the current scene; frameTimer/2%3 makes them bob.
     private void paintObjects(Graphics g) {
-        // skills[2].value picks the scene. Values with no case (37 to 39, 48, 51, above 60 or
-        // negative) fall to default and draw nothing. skills[2] must hold a Slot, and so must
-        // skills[0] for every scene that tests it, or this throws NullPointerException.
-        switch (skills[2].value) {
+        // scriptVars[2].value picks the scene. Values with no case (37 to 39, 48, 51, above 60 or
+        // negative) fall to default and draw nothing. scriptVars[2] must hold a Slot, and so must
+        // scriptVars[0] for every scene that tests it, or this throws NullPointerException.
+        switch (scriptVars[2].value) {
             case 0:
-                // This scene draws nothing until skills[0].value reaches 2.
-                if(skills[0].value >=2){
+                // This scene draws nothing until scriptVars[0].value reaches 2.
+                if(scriptVars[0].value >=2){
                     // Read as (frameTimer/2)%3, since / and % bind equally and left to right. For
                     // frameTimer 0..5 the offset runs 0,0,1,1,2,2 and then repeats every 6 ticks; a
                     // negative frameTimer gives 0, -1 or -2 instead. Anchor 0 means TOP|LEFT in
@@ -11008,11 +11008,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     
                     g.drawImage(doorImage, tileWidth*35 + cameraX, tileHeight*7 + cameraY, 0);
                     
-                    // At skills[0].value 8 the break skips the skills[1] group below, even when
-                    // skills[1].value is 1 or 2. The stacked group here disappears once
-                    // skills[20].value reaches 2.
-                    if(skills[0].value == 8){
-                        if(skills[20].value < 2){
+                    // At scriptVars[0].value 8 the break skips the scriptVars[1] group below, even when
+                    // scriptVars[1].value is 1 or 2. The stacked group here disappears once
+                    // scriptVars[20].value reaches 2.
+                    if(scriptVars[0].value == 8){
+                        if(scriptVars[20].value < 2){
                             g.drawImage(upImage, tileWidth*16 + cameraX, tileHeight*3 + cameraY + frameTimer/2%3 + 2, 0);
                             // downImage bobs against upImage (minus versus plus the offset). tileHeight*-1 puts
                             // it one tileHeight above y.
@@ -11023,8 +11023,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         
                         break;
                     }
-                    // Shown only while skills[1].value is 1 or 2, and never at skills[0].value 8.
-                    if(skills[1].value > 0 && skills[1].value < 3){ 
+                    // Shown only while scriptVars[1].value is 1 or 2, and never at scriptVars[0].value 8.
+                    if(scriptVars[1].value > 0 && scriptVars[1].value < 3){ 
                         g.drawImage(upImage, tileWidth*14 + cameraX - 3, tileHeight*25 + cameraY + frameTimer/2%3 - 7, 0);
                         g.drawImage(downImage, tileWidth*14 + cameraX - 3, tileHeight*23 + cameraY - frameTimer/2%3, 0);
                         drawMirrored(g, rightImage, tileWidth*15 + cameraX - 3 + frameTimer/2%3, tileHeight*24 + cameraY, 0);
@@ -11047,8 +11047,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(downImage, tileWidth*24 + cameraX + 8, tileHeight*25 + cameraY - frameTimer/2%3, 0);
                 g.drawImage(doorImage, tileWidth*14 + cameraX, tileHeight*11 + cameraY, 0);
                 
-                // Shown only at skills[0].value 8, and only until skills[5].value reaches 2.
-                if(skills[0].value == 8 && skills[5].value < 2){
+                // Shown only at scriptVars[0].value 8, and only until scriptVars[5].value reaches 2.
+                if(scriptVars[0].value == 8 && scriptVars[5].value < 2){
                     g.drawImage(upImage, tileWidth*46 + cameraX, tileHeight*8 + cameraY + frameTimer/2%3, 0);
                     g.drawImage(downImage, tileWidth*46 + cameraX, tileHeight*4 + cameraY - frameTimer/2%3 + 3, 0);
                     drawMirrored(g, rightImage, tileWidth*48 + cameraX + frameTimer/2%3, tileHeight*7 + cameraY - 8, 0);
@@ -11064,10 +11064,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 g.drawImage(downImage, tileWidth*24 + cameraX, tileHeight*28 + cameraY + frameTimer/2%3, 0);
                 
-                // At skills[0].value 8 the break skips the state-12 group below. The group here
-                // depends on skills[21].value staying under 2.
-                if(skills[0].value == 8){
-                    if(skills[21].value < 2){
+                // At scriptVars[0].value 8 the break skips the state-12 group below. The group here
+                // depends on scriptVars[21].value staying under 2.
+                if(scriptVars[0].value == 8){
+                    if(scriptVars[21].value < 2){
                         g.drawImage(upImage, tileWidth*28 + cameraX, tileHeight*3 + cameraY + frameTimer/2%3, 0);
                         g.drawImage(downImage, tileWidth*28 + cameraX, tileHeight*-1 + cameraY - frameTimer/2%3 + 3, 0);
                         drawMirrored(g, rightImage, tileWidth*30 + cameraX + frameTimer/2%3, tileHeight*2 + cameraY - 8, 0);
@@ -11076,8 +11076,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     
                     break;
                 }
-                // Drawn only at skills[0].value 12 with skills[1].value 4 or 5.
-                if(skills[0].value == 12 && skills[1].value > 3 && skills[1].value < 6){
+                // Drawn only at scriptVars[0].value 12 with scriptVars[1].value 4 or 5.
+                if(scriptVars[0].value == 12 && scriptVars[1].value > 3 && scriptVars[1].value < 6){
                     g.drawImage(upImage, tileWidth*18 + cameraX + 8, tileHeight*10 + cameraY + frameTimer/2%3, 0);
                     g.drawImage(downImage, tileWidth*18 + cameraX + 8, tileHeight*8 + cameraY - frameTimer/2%3, 0);
                     drawMirrored(g, rightImage, tileWidth*20 + cameraX - 4 + frameTimer/2%3, tileHeight*9 + cameraY, 0);
@@ -11153,9 +11153,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 // doorImage appears only at exactly 51, while altDoorImage stays for 51 through 64. altDoorImage is
                 // drawn after doorImage, so it covers doorImage where they overlap.
-                if(skills[0].value == 51)
+                if(scriptVars[0].value == 51)
                     g.drawImage(doorImage, tileWidth*7 + cameraX, tileHeight*3 + cameraY, 0);
-                if(skills[0].value >= 51 && skills[0].value < 65)
+                if(scriptVars[0].value >= 51 && scriptVars[0].value < 65)
                     g.drawImage(altDoorImage, tileWidth*7 + cameraX, tileHeight*4 + cameraY, 0);
                 
                 break;
@@ -11254,8 +11254,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 g.drawImage(rightImage, tileWidth*28 + cameraX - frameTimer/2%3, tileHeight*16 + cameraY - 8, 0);
                 
-                // This extra group shows only while skills[0].value is 36.
-                if(skills[0].value == 36){
+                // This extra group shows only while scriptVars[0].value is 36.
+                if(scriptVars[0].value == 36){
                     g.drawImage(upImage, tileWidth*14 + cameraX, tileHeight*15 + cameraY + frameTimer/2%3, 0);
                     g.drawImage(downImage, tileWidth*14 + cameraX, tileHeight*13 + cameraY - frameTimer/2%3, 0);
                     drawMirrored(g, rightImage, tileWidth*16 + cameraX - 12 + frameTimer/2%3, tileHeight*14 + cameraY, 0);
@@ -11353,7 +11353,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		// A current-map value above 99 skips the whole HUD, so nothing here is drawn on those
 		// maps.
-		if(skills[2].value>99){
+		if(scriptVars[2].value>99){
 		}
 				else {
 				// The clip is reset to the full view first because the bar clips below narrow it
@@ -11442,7 +11442,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Otherwise the player simply keeps walking.
 		if (tmi != -1 && ignoreTile != absDestination && scriptState == 5)
 		{
-			if (skills[2].value == 5)
+			if (scriptVars[2].value == 5)
 			{
 				if (tmi == 0 || tmi == 1)
 				{
@@ -11458,9 +11458,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						// The entry's script runs only at the matching stage in skills[0]. At any
+						// The entry's script runs only at the matching stage in scriptVars[0]. At any
 						// other stage the player just walks over the tile.
-						if (skills[0].value == 2)
+						if (scriptVars[0].value == 2)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11470,7 +11470,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			else if (skills[2].value == 3)
+			else if (scriptVars[2].value == 3)
 			{
 				if (tmi < 4)
 				{
@@ -11484,7 +11484,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value == 5)
+						if (scriptVars[0].value == 5)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11494,7 +11494,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			else if (skills[2].value == 1)
+			else if (scriptVars[2].value == 1)
 			{
 				if (tmi>5 && tmi<14)
 				{
@@ -11508,7 +11508,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value== 8 && skills[5].value<2)
+						if (scriptVars[0].value== 8 && scriptVars[5].value<2)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11521,7 +11521,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 0)
+			else if (scriptVars[2].value == 0)
 			{
 				if (tmi<4)
 				{
@@ -11535,7 +11535,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value== 8 &&  skills[20].value<2)
+						if (scriptVars[0].value== 8 &&  scriptVars[20].value<2)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11546,7 +11546,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 2)
+			else if (scriptVars[2].value == 2)
 			{
 				if (tmi<4)
 				{
@@ -11560,7 +11560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value== 8 && skills[21].value<2)
+						if (scriptVars[0].value== 8 && scriptVars[21].value<2)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11571,7 +11571,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 35)
+			else if (scriptVars[2].value == 35)
 			{
 				if (tmi == 5 || tmi == 7)
 				{
@@ -11585,7 +11585,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value== 15)
+						if (scriptVars[0].value== 15)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11596,7 +11596,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 32)
+			else if (scriptVars[2].value == 32)
 			{
 				if (tmi>2 && tmi<7)
 				{
@@ -11610,7 +11610,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value == 25)
+						if (scriptVars[0].value == 25)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11621,7 +11621,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 43)
+			else if (scriptVars[2].value == 43)
 			{
 				if (tmi<3)
 				{
@@ -11635,7 +11635,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value == 36)
+						if (scriptVars[0].value == 36)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11646,7 +11646,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 9)
+			else if (scriptVars[2].value == 9)
 			{
 				if (tmi>7 && tmi<11)
 				{
@@ -11660,7 +11660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value== 40)
+						if (scriptVars[0].value== 40)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11671,7 +11671,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 49)
+			else if (scriptVars[2].value == 49)
 			{
 				if (tmi==7 || tmi==6)
 				{
@@ -11685,7 +11685,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value == 42)
+						if (scriptVars[0].value == 42)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11696,7 +11696,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 21)
+			else if (scriptVars[2].value == 21)
 			{
 				if (tmi==3 || tmi==1)
 				{
@@ -11710,7 +11710,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value == 51)
+						if (scriptVars[0].value == 51)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11730,7 +11730,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value == 57)
+						if (scriptVars[0].value == 57)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11741,7 +11741,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			else if (skills[2].value == 46)
+			else if (scriptVars[2].value == 46)
 			{
 				if (tmi>=6 && tmi<=9)
 				{
@@ -11755,7 +11755,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (found)
 					{
-						if (skills[0].value == 69)
+						if (scriptVars[0].value == 69)
 						{
 							loadScript(display, "/"+entryScripts[tmi]);
 						}else {
@@ -11884,7 +11884,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		// Each map checks its own sub-rectangles, also inclusive. A match that calls no script
 		// still returns true below.
-		switch (skills[2].value) 
+		switch (scriptVars[2].value) 
 		{
 		case 0:
 			if ( pTileY>=7&&pTileY<=9&& pTileX >= 19&&pTileX<= 21)
@@ -11916,27 +11916,27 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 3:
 			if ( pTileY>=12&&pTileY<=14&& pTileX >= 13&&pTileX<= 15)
 			{
-				if (skills[1].value ==6) 
+				if (scriptVars[1].value ==6) 
 				{
 					loadScript(display, "/mdxxx.s");
 				}else 
-				if (skills[0].value ==19) 
+				if (scriptVars[0].value ==19) 
 				{
 					loadScript(display, "/nayao0.s");
 				}
-				else if (skills[0].value ==21) 
+				else if (scriptVars[0].value ==21) 
 				{
 					loadScript(display, "/nayao1.s");
 				}
-				else if (skills[0].value ==22) 
+				else if (scriptVars[0].value ==22) 
 				{
 					loadScript(display, "/mnayao1.s");
 				}
-				else if (skills[0].value ==23) 
+				else if (scriptVars[0].value ==23) 
 				{
 					loadScript(display, "/nayao2.s");
 				}
-				else if (skills[0].value ==31) 
+				else if (scriptVars[0].value ==31) 
 				{ 
 					
 				}
@@ -11970,7 +11970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 6:
 			if ( pTileY>=28&&pTileY<=30&& pTileX >= 3&&pTileX<= 5)
 			{
-				if(skills[0].value==48){
+				if(scriptVars[0].value==48){
 					loadScript(display, "/jq48.s");
 				}else{	
 			 loadScript(display, "/ps.s");
@@ -11980,9 +11980,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 7:
 			if ( pTileY>=12&&pTileY<=15&& pTileX >= 3&&pTileX<= 5)
 			{
-				if(skills[0].value==52){
+				if(scriptVars[0].value==52){
 					loadScript(display, "/jq52.s");
-				}else if(skills[0].value==54){
+				}else if(scriptVars[0].value==54){
 					loadScript(display, "/jq54.s");
 				}else{
 			 loadScript(display, "/ps.s");
@@ -12003,14 +12003,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 14:
 			if ( pTileY>=9&&pTileY<=12&& pTileX >= 3&&pTileX<= 5)
 			{
-				if(skills[0].value==55){
+				if(scriptVars[0].value==55){
 					loadScript(display, "/jq55.s");
-				}else if(skills[0].value==58){
+				}else if(scriptVars[0].value==58){
 					loadScript(display, "/jq58.s");
 				}
 				else{
 					// From stage 59 on, this spot opens menu 55 instead of a script.
-					if(skills[0].value>=59){
+					if(scriptVars[0].value>=59){
 				setMenu((byte)55);
 					}else{
 					loadScript(display, "/ps.s");
@@ -12021,14 +12021,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 17:
 			if ( pTileY>=9&&pTileY<=11&& pTileX >= 10&&pTileX<= 12)
 			{
-				if(skills[1].value ==5)
+				if(scriptVars[1].value ==5)
 				loadScript(display, "/mdx.s");  
-				if(skills[1].value ==6)
+				if(scriptVars[1].value ==6)
 				loadScript(display, "/wuliao.s");  
 			}
 			break;
 		case 19:
-			if ( pTileY>=10&&pTileY<=12&& pTileX >= 4&&pTileX<= 6 && skills[0].value==14)
+			if ( pTileY>=10&&pTileY<=12&& pTileX >= 4&&pTileX<= 6 && scriptVars[0].value==14)
 			{
 				loadScript(display, "/jq14.s");
 			}
@@ -12036,17 +12036,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 21:
 			if ( pTileY>=7&&pTileY<=9&& pTileX >= 7&&pTileX<= 9)
 			{
-				if(skills[0].value==39){
+				if(scriptVars[0].value==39){
 					loadScript(display, "/shandg.s");  
-				}else if(skills[0].value==41){
+				}else if(scriptVars[0].value==41){
 					loadScript(display, "/qufjg.s");  
 				}
 			}
 			else if ( pTileY>=6&&pTileY<=8&& pTileX >= 3&&pTileX<= 5)
 			{
-				if(skills[0].value==47){
+				if(scriptVars[0].value==47){
 					loadScript(display, "/caigou.s");  
-				}else if(skills[0].value==49){
+				}else if(scriptVars[0].value==49){
 					loadScript(display, "/cgwc.s");  
 				}
 			}
@@ -12054,11 +12054,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 34:
 			if ( pTileY>=6&&pTileY<=8&& pTileX >= 3&&pTileX<= 5)
 			{
-				if(skills[0].value ==19||skills[0].value ==21)
+				if(scriptVars[0].value ==19||scriptVars[0].value ==21)
 				loadScript(display, "/mnayao0.s");  
-				else if(skills[0].value ==24)
+				else if(scriptVars[0].value ==24)
 					loadScript(display, "/nayao2.s"); 
-				else if(skills[0].value ==27)
+				else if(scriptVars[0].value ==27)
 					loadScript(display, "/chjia.s"); 
 			}
 			
@@ -12066,53 +12066,53 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 43:
 			 	// On map 43, outside stage 38, the call reports false even when the player is
 			 	// inside the rectangle.
-			 	if(skills[0].value!=38){return false;}
+			 	if(scriptVars[0].value!=38){return false;}
 			 if ( pTileY>=1&&pTileY<=3&& pTileX >= 2&&pTileX<= 6)
 			{
-				 // Each of skills[12] to skills[17] is a one-shot flag paired with actors[1] to
+				 // Each of scriptVars[12] to scriptVars[17] is a one-shot flag paired with actors[1] to
 				 // actors[6]. The actor is hidden and quest event 8 fires only the first time its
 				 // zone is entered.
-				 if(skills[12].value==0){
-					 skills[12].value=1;
+				 if(scriptVars[12].value==0){
+					 scriptVars[12].value=1;
 					 actors[1].visible=false;
 					 onQuestEvent(8);
 				 }
 			}else if ( pTileY>=10&&pTileY<=12&& pTileX >= 2&&pTileX<= 6)
 			{
-				 if(skills[13].value==0){
-					 skills[13].value=1;
+				 if(scriptVars[13].value==0){
+					 scriptVars[13].value=1;
 					 actors[2].visible=false;
 					 onQuestEvent(8);
 				 }
 			}
 			else if ( pTileY>=20&&pTileY<=22&& pTileX >= 2&&pTileX<= 6)
 			{
-				if(skills[14].value==0){
-					 skills[14].value=1;
+				if(scriptVars[14].value==0){
+					 scriptVars[14].value=1;
 					 actors[3].visible=false;
 					 	onQuestEvent(8);
 				 }
 			}
 			else if ( pTileY>=5&&pTileY<=7&& pTileX >= 1&&pTileX<= 3)
 			{
-			   if(skills[15].value==0){
-					 skills[15].value=1;
+			   if(scriptVars[15].value==0){
+					 scriptVars[15].value=1;
 					 actors[4].visible=false;
 					 	onQuestEvent(8);
 				 }
 			}
 			else if ( pTileY>=15&&pTileY<=17&& pTileX >= 1&&pTileX<= 3)
 			{
-				if(skills[16].value==0){
-					 skills[16].value=1;
+				if(scriptVars[16].value==0){
+					 scriptVars[16].value=1;
 					 actors[5].visible=false;
 					 	onQuestEvent(8);
 				 }
 			}
 			else if ( pTileY>=25&&pTileY<=27&& pTileX >= 1&&pTileX<= 3)
 			{
-				if(skills[17].value==0){
-					 skills[17].value=1;
+				if(scriptVars[17].value==0){
+					 scriptVars[17].value=1;
 					 actors[6].visible=false;
 					 	onQuestEvent(8);
 				 }
@@ -12121,7 +12121,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 55:
 			if ( pTileY>=11&&pTileY<=14&& pTileX >= 6&&pTileX<= 8)
 			{
-				if(skills[0].value==56){
+				if(scriptVars[0].value==56){
 					loadScript(display, "/jq56.s");
 				}else{	
 			 loadScript(display, "/ps.s");
@@ -12479,16 +12479,16 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Starts quest i, and gold stores the quest number. Each case sets the wrapped quest text,
-     * level and attack. questGoal is reset to 0 and set only by quests that give a count. chapter,
-     * bonusKind and questStage change only in the cases that assign them. A number outside 1 to 40
-     * leaves the previous text in place.
+     * Starts the given quest, and questNumber stores its number. Each case sets the wrapped
+     * quest text, questRewardGold and questRewardExp. questGoal is reset to 0 and set only by
+     * quests that give a count. chapter, bonusKind and questStage change only in the cases that
+     * assign them. A number outside 1 to 40 leaves the previous text in place.
      */
     private void startQuest(int quest) {
         setStateTimer(4);
         returnScreen = currentScreen;
         currentScreen = -33;
-        gold = quest;
+        questNumber = quest;
         // Screens 240 px wide get 90 px line spacing. Every other width gets 60.
         if (screenWidth == 240) {
             textTopY = 90;
@@ -12500,22 +12500,22 @@ public class GameCanvas extends Canvas implements Runnable {
         questGoal = 0;
         switch (quest) {
             case 1: // '\001'
-                confirmLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002", wrapWidth, font, '\n');
-                level = 15;
-                attack = 100;
+                hintLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002", wrapWidth, font, '\n');
+                questRewardGold = 15;
+                questRewardExp = 100;
                 questGoal = 0;
                 break;
 
             case 2: // '\002'
-                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684", wrapWidth, font, '\n');
-                level = 15;
-                attack = 130;
+                hintLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684", wrapWidth, font, '\n');
+                questRewardGold = 15;
+                questRewardExp = 130;
                 break;
 
             case 3: // '\003'
-                confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u65bd\u653e\u7b26\u6c34\u3002", wrapWidth, font, '\n');
-                level = 50;
-                attack = 300;
+                hintLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u65bd\u653e\u7b26\u6c34\u3002", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 300;
                 questGoal = 3;
                 // Only quests 3 and 38 change the player's quest stage. Both assume player is not
                 // null.
@@ -12523,245 +12523,245 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4: // '\004'
-                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48\u4e8b\u60c5\u3002", wrapWidth, font, '\n');
-                level = 20;
-                attack = 130;
+                hintLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48\u4e8b\u60c5\u3002", wrapWidth, font, '\n');
+                questRewardGold = 20;
+                questRewardExp = 130;
                 break;
 
             case 5: // '\005'
-                confirmLines = wrapText("\u5230\u82cf\u5dde\u4e1c\u8857\u7684\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002", wrapWidth, font, '\n');
-                level = 25;
-                attack = 150;
+                hintLines = wrapText("\u5230\u82cf\u5dde\u4e1c\u8857\u7684\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002", wrapWidth, font, '\n');
+                questRewardGold = 25;
+                questRewardExp = 150;
                 break;
 
             case 6: // '\006'
-                confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d\u4e94\u53ea\u5438\u8840\u866b\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", wrapWidth, font, '\n');
-                level = 30;
-                attack = 500;
+                hintLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d\u4e94\u53ea\u5438\u8840\u866b\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", wrapWidth, font, '\n');
+                questRewardGold = 30;
+                questRewardExp = 500;
                 questGoal = 5;
                 break;
 
             case 7: // '\007'
-                confirmLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", wrapWidth, font, '\n');
-                level = 30;
-                attack = 300;
+                hintLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", wrapWidth, font, '\n');
+                questRewardGold = 30;
+                questRewardExp = 300;
                 // Quests 7, 17, 22, 27 and 39 advance chapter to 2, 3, 4, 5 and 6.
                 chapter = 2;
                 break;
 
             case 8: // '\b'
-                confirmLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 300;
+                hintLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 300;
                 questGoal = 2;
                 break;
 
             case 9: // '\t'
-                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\uff0c\u7136\u540e\u8fd4\u56de\u5c71\u6d1e\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", wrapWidth, font, '\n');
-                level = 35;
-                attack = 250;
+                hintLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\uff0c\u7136\u540e\u8fd4\u56de\u5c71\u6d1e\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", wrapWidth, font, '\n');
+                questRewardGold = 35;
+                questRewardExp = 250;
                 // bonusKind is written only by quests 9 and 10. Other quests keep its current
                 // value.
                 bonusKind = 3;
                 break;
 
             case 10: // '\n'
-                confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
-                level = 30;
-                attack = 300;
+                hintLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
+                questRewardGold = 30;
+                questRewardExp = 300;
                 bonusKind = 0;
                 break;
 
             case 11: // '\013'
-                confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89", wrapWidth, font, '\n');
-                level = 50;
-                attack = 500;
+                hintLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 500;
                 questGoal = 6;
                 break;
 
             case 12: // '\f'
-                confirmLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 300;
+                hintLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 300;
                 break;
 
             case 13: // '\r'
-                confirmLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 300;
+                hintLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 300;
                 break;
 
             case 14: // '\016'
-                confirmLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", wrapWidth, font, '\n');
-                level = 45;
-                attack = 400;
+                hintLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", wrapWidth, font, '\n');
+                questRewardGold = 45;
+                questRewardExp = 400;
                 break;
 
             case 15: // '\017'
-                confirmLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", wrapWidth, font, '\n');
-                level = 30;
-                attack = 300;
+                hintLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", wrapWidth, font, '\n');
+                questRewardGold = 30;
+                questRewardExp = 300;
                 break;
 
             case 16: // '\020'
-                confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", wrapWidth, font, '\n');
-                level = 40;
-                attack = 500;
+                hintLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 500;
                 questGoal = 2;
                 break;
 
             case 17: // '\021'
-                confirmLines = wrapText("\u56de\u82cf\u5dde\u57ce\u4fdd\u548c\u5802", wrapWidth, font, '\n');
-                level = 40;
-                attack = 400;
+                hintLines = wrapText("\u56de\u82cf\u5dde\u57ce\u4fdd\u548c\u5802", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 400;
                 chapter = 3;
                 break;
 
             case 18: // '\022'
-                confirmLines = wrapText("\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u5703", wrapWidth, font, '\n');
-                level = 50;
-                attack = 1000;
+                hintLines = wrapText("\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u5703", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 1000;
                 break;
 
             case 19: // '\023'
-                confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", wrapWidth, font, '\n');
-                level = 50;
-                attack = 1200;
+                hintLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 1200;
                 questGoal = 2;
                 break;
 
             case 20: // '\024'
-                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u94fa\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\uff0c", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1500;
+                hintLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u94fa\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\uff0c", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1500;
                 questGoal = 6;
                 break;
 
             case 21: // '\025'
-                confirmLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 700;
+                hintLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 700;
                 break;
 
             case 22: // '\026'
-                confirmLines = wrapText("\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u3002\u738b\u6c38\u660c\u5b85\u7531\u82cf\u5dde\u897f\u8857\u897f\u5357\u89d2\u8fdb\u5165\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1000;
+                hintLines = wrapText("\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u3002\u738b\u6c38\u660c\u5b85\u7531\u82cf\u5dde\u897f\u8857\u897f\u5357\u89d2\u8fdb\u5165\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1000;
                 chapter = 4;
                 break;
 
             case 23: // '\027'
-                confirmLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1000;
+                hintLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1000;
                 break;
 
             case 24: // '\030'
-                confirmLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1000;
+                hintLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1000;
                 break;
 
             case 25: // '\031'
-                confirmLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1000;
+                hintLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1000;
                 break;
 
             case 26: // '\032'
-                confirmLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", wrapWidth, font, '\n');
-                level = 50;
-                attack = 2000;
+                hintLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 2000;
                 break;
 
             case 27: // '\033'
-                confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
-                level = 50;
-                attack = 700;
+                hintLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 700;
                 chapter = 5;
                 break;
 
             case 28: // '\034'
-                confirmLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u8fc7\u8282\u7269\u54c1\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1200;
+                hintLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u8fc7\u8282\u7269\u54c1\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1200;
                 break;
 
             case 29: // '\035'
-                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", wrapWidth, font, '\n');
-                level = 50;
-                attack = 3000;
+                hintLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 3000;
                 questGoal = 15;
                 break;
 
             case 30: // '\036'
-                confirmLines = wrapText("\u56de\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002 ", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1000;
+                hintLines = wrapText("\u56de\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002 ", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1000;
                 break;
 
             case 31: // '\037'
-                confirmLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1200;
+                hintLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1200;
                 break;
 
             case 32: // ' '
-                confirmLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
-                level = 50;
-                attack = 2000;
+                hintLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 2000;
                 questGoal = 5;
                 break;
 
             case 33: // '!'
-                confirmLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1000;
+                hintLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1000;
                 break;
 
             case 34: // '"'
-                confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b", wrapWidth, font, '\n');
-                level = 45;
-                attack = 2000;
+                hintLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b", wrapWidth, font, '\n');
+                questRewardGold = 45;
+                questRewardExp = 2000;
                 break;
 
             case 35: // '#'
-                confirmLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1500;
+                hintLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1500;
                 break;
 
             case 36: // '$'
-                confirmLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1000;
+                hintLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1000;
                 break;
 
             case 37: // '%'
-                confirmLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002", wrapWidth, font, '\n');
-                level = 50;
-                attack = 4000;
+                hintLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 4000;
                 break;
 
             case 38: // '&'
-                confirmLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
-                level = 40;
-                attack = 1000;
+                hintLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
+                questRewardGold = 40;
+                questRewardExp = 1000;
                 player.storyStage = 5;
                 break;
 
             case 39: // '\''
                 chapter = 6;
-                confirmLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", wrapWidth, font, '\n');
-                level = 50;
-                attack = 2000;
+                hintLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", wrapWidth, font, '\n');
+                questRewardGold = 50;
+                questRewardExp = 2000;
                 break;
 
             case 40: // '('
-                confirmLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", wrapWidth, font, '\n');
-                // Quest 40 sets level to 2000, far above every other quest.
-                level = 2000;
-                attack = 5000;
+                hintLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", wrapWidth, font, '\n');
+                // Quest 40 sets questRewardGold to 2000, far above every other quest.
+                questRewardGold = 2000;
+                questRewardExp = 5000;
                 break;
         }
     }
@@ -12815,8 +12815,8 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < GameCanvas.bagItemIds.length; ++i) {
             if (GameCanvas.bagItemIds[i] == 0) {
                 GameCanvas.bagItemIds[i] = (byte) itemId;
-                GameCanvas.bagAmounts[i] = (byte) amount;
-                GameCanvas.bagExtras[i] = (byte) extra;
+                GameCanvas.bagAttributeCodes[i] = (byte) amount;
+                GameCanvas.bagLevels[i] = (byte) extra;
                 break;
             }
         }
@@ -13124,16 +13124,16 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             GameCanvas.setMessage(new StringBuffer().append("\u635f\u5931").append(exp).append("\u7ecf\u9a8c\uff0c").append(100 * GameCanvas.player.level).append("\u91d1\u94b1").toString());
         }
-        // skills[2].value selects the scene-specific images. Slots a branch skips stay null. For
+        // scriptVars[2].value selects the scene-specific images. Slots a branch skips stay null. For
         // value 1 index 2 is null, and for value 2 indices 0 and 2 are null. Any value not listed
         // keeps the images from the previous level.
-        if (GameCanvas.skills[2].value == 0) {
+        if (GameCanvas.scriptVars[2].value == 0) {
             this.sceneImages = new Image[2];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
             }
             this.doorImage = GameCanvas.loadImage("/shop.png");
-        } else if (GameCanvas.skills[2].value == 1) {
+        } else if (GameCanvas.scriptVars[2].value == 1) {
             this.sceneImages = new Image[5];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i != 2) {
@@ -13141,81 +13141,81 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             this.doorImage = GameCanvas.loadImage("/shop.png");
-        } else if (GameCanvas.skills[2].value == 2) {
+        } else if (GameCanvas.scriptVars[2].value == 2) {
             this.sceneImages = new Image[7];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i != 2 && i != 0) {
                     this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
-        } else if (GameCanvas.skills[2].value == 8) {
+        } else if (GameCanvas.scriptVars[2].value == 8) {
             this.sceneImages = new Image[6];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5 || i == 0) {
                     this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
-        } else if (GameCanvas.skills[2].value == 9) {
+        } else if (GameCanvas.scriptVars[2].value == 9) {
             this.sceneImages = new Image[6];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5 || i == 0) {
                     this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
-        } else if (GameCanvas.skills[2].value == 10) {
+        } else if (GameCanvas.scriptVars[2].value == 10) {
             this.sceneImages = new Image[6];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5) {
                     this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
                 }
             }
-        } else if (GameCanvas.skills[2].value == 21) {
-            if (GameCanvas.skills[0].value == 51) {
+        } else if (GameCanvas.scriptVars[2].value == 21) {
+            if (GameCanvas.scriptVars[0].value == 51) {
                 this.doorImage = GameCanvas.loadImage("/snake.png");
             }
-            if (GameCanvas.skills[0].value >= 51 && GameCanvas.skills[0].value < 65) {
+            if (GameCanvas.scriptVars[0].value >= 51 && GameCanvas.scriptVars[0].value < 65) {
                 this.altDoorImage = GameCanvas.loadImage("/dxx.png");
             }
-        } else if (GameCanvas.skills[2].value == 32 || GameCanvas.skills[2].value == 38) {
+        } else if (GameCanvas.scriptVars[2].value == 32 || GameCanvas.scriptVars[2].value == 38) {
             this.holeImage = GameCanvas.loadImage("/hole.png");
-        } else if (GameCanvas.skills[2].value == 43) {
-            if (GameCanvas.skills[0].value == 38) {
-                if (GameCanvas.skills[12].value == 1) {
+        } else if (GameCanvas.scriptVars[2].value == 43) {
+            if (GameCanvas.scriptVars[0].value == 38) {
+                if (GameCanvas.scriptVars[12].value == 1) {
                     GameCanvas.actors[1].visible = false;
                 }
-                if (GameCanvas.skills[13].value == 1) {
+                if (GameCanvas.scriptVars[13].value == 1) {
                     GameCanvas.actors[2].visible = false;
                 }
-                if (GameCanvas.skills[14].value == 1) {
+                if (GameCanvas.scriptVars[14].value == 1) {
                     GameCanvas.actors[3].visible = false;
                 }
-                if (GameCanvas.skills[15].value == 1) {
+                if (GameCanvas.scriptVars[15].value == 1) {
                     GameCanvas.actors[4].visible = false;
                 }
-                if (GameCanvas.skills[16].value == 1) {
+                if (GameCanvas.scriptVars[16].value == 1) {
                     GameCanvas.actors[5].visible = false;
                 }
             }
-        } else if (GameCanvas.skills[2].value == 49 || GameCanvas.skills[2].value == 46) {
+        } else if (GameCanvas.scriptVars[2].value == 49 || GameCanvas.scriptVars[2].value == 46) {
             this.sceneImages = new Image[1];
             this.sceneImages[0] = GameCanvas.loadImage("/xl.png");
-        } else if (GameCanvas.skills[2].value == 50 || GameCanvas.skills[2].value == 55) {
+        } else if (GameCanvas.scriptVars[2].value == 50 || GameCanvas.scriptVars[2].value == 55) {
             this.sceneImages = new Image[1];
             this.sceneImages[0] = GameCanvas.loadImage("/joss.png");
-        } else if (GameCanvas.skills[2].value == 36 || GameCanvas.skills[2].value == 40) {
+        } else if (GameCanvas.scriptVars[2].value == 36 || GameCanvas.scriptVars[2].value == 40) {
             this.sceneImages = new Image[1];
             this.sceneImages[0] = GameCanvas.loadImage("/boat.png");
-        } else if (GameCanvas.skills[2].value == 51) {
+        } else if (GameCanvas.scriptVars[2].value == 51) {
             GameCanvas.iconImages = new Image[3];
             for (int i = 0; i < GameCanvas.iconImages.length; ++i) {
                 GameCanvas.iconImages[i] = GameCanvas.loadImage(new StringBuffer().append("/bs").append(i).append(".png").toString());
             }
-        } else if (GameCanvas.skills[2].value == 62) {
+        } else if (GameCanvas.scriptVars[2].value == 62) {
             GameCanvas.iconImages = new Image[3];
             for (int i = 0; i < GameCanvas.iconImages.length; ++i) {
                 GameCanvas.iconImages[i] = GameCanvas.loadImage(new StringBuffer().append("/x").append(i).append(".png").toString());
             }
-        } else if (GameCanvas.skills[2].value == 64) {
+        } else if (GameCanvas.scriptVars[2].value == 64) {
             GameCanvas.iconImages = new Image[4];
             for (int i = 0; i < GameCanvas.iconImages.length; ++i) {
                 GameCanvas.iconImages[i] = GameCanvas.loadImage(new StringBuffer().append("/fhx").append(i).append(".png").toString());
@@ -13234,8 +13234,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         this.selectorImage = null;
         this.patternHeight = 0;
-        GameCanvas.skills[8].value = 0;
-        GameCanvas.skills[25].value = 0;
+        GameCanvas.scriptVars[8].value = 0;
+        GameCanvas.scriptVars[25].value = 0;
         // State 6 is the default after loading. The check below can replace it with text state
         // 114.
         GameCanvas.currentScreen = 6;
@@ -13245,9 +13245,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         this.alertShown = false;
         this.combatEnabled = true;
-        // This applies only in scene 22 with menuIndex 0 and skills[6].value equal to 1. The first
+        // This applies only in scene 22 with menuIndex 0 and scriptVars[6].value equal to 1. The first
         // menu text is wrapped to screenWidth - 10 pixels and shown from y = 10.
-        if (GameCanvas.skills[2].value == 22 && menuIndex == 0 && GameCanvas.skills[6].value == 1) {
+        if (GameCanvas.scriptVars[2].value == 22 && menuIndex == 0 && GameCanvas.scriptVars[6].value == 1) {
             this.textLines = wrapText(this.menuItems3[menuIndex], screenWidth - 10, this.font, '\n');
             this.textY = 10;
             GameCanvas.currentScreen = 114;
@@ -13927,7 +13927,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void spawnEffect(final int type, final Actor actor) {
         int posX = 0, posY;
-        switch (skills[2].value) {
+        switch (scriptVars[2].value) {
             case 2:
             case 3:
                 posY = actor.posY;
@@ -14030,7 +14030,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Item id 0 is gold and never takes a bag slot. Example: skill level 19 gives 20 / 10 +
         // 130 = 132 in the message, and 132 * (1 + goldLevel) is added to the player's gold.
         if (itemId == 0) {
-            final int gold = (skills[2].value + 1) / 10 + 100 + 30;
+            final int gold = (scriptVars[2].value + 1) / 10 + 100 + 30;
             setMessage("获得金币" + gold);
             player.gold += gold * (1 + goldLevel);
             return true;
@@ -14041,8 +14041,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // method returns false, with a message, only when no slot is empty.
             if (bagItemIds[i] == 0) {
                 bagItemIds[i] = itemId;
-                bagAmounts[i] = 0;
-                bagExtras[i] = 0;
+                bagAttributeCodes[i] = 0;
+                bagLevels[i] = 0;
                 final String sss = "获得" + GameCanvas.itemNames[itemId - 1];
                 setMessage(sss);
                 success = true;
@@ -14265,30 +14265,30 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Copies activeRow.length bytes of bagItemIds, starting at index. index + activeRow.length
+     * Copies visibleGrid.length bytes of bagItemIds, starting at index. index + visibleGrid.length
      * must not pass the end of bagItemIds, or the copy throws.
      */
-    private void copyStoreToActive(int index) {
-        for(int k = 0; k < activeRow.length; k++){
-            activeRow[k] = bagItemIds[index + k];
+    private void copyBagToGrid(int index) {
+        for(int k = 0; k < visibleGrid.length; k++){
+            visibleGrid[k] = bagItemIds[index + k];
         }
     }
 
     /**
-     * index + accessorySlots.length must stay within bagItemIds.
+     * index + visibleBagRow.length must stay within bagItemIds.
      */
-    private void copyStoreToStaging(int index) {
-        for(int k = 0; k < accessorySlots.length; k++){
-            accessorySlots[k] = bagItemIds[index + k];
+    private void copyBagToRow(int index) {
+        for(int k = 0; k < visibleBagRow.length; k++){
+            visibleBagRow[k] = bagItemIds[index + k];
         }
     }
 
     /**
-     * index + activeRow.length must stay within bonusTable.
+     * index + visibleGrid.length must stay within bankItemIds.
      */
-    private void copySourceToActive(int index) {
-        for(int k = 0; k < activeRow.length; k++){
-            activeRow[k] = bonusTable[index + k];
+    private void copyBankToGrid(int index) {
+        for(int k = 0; k < visibleGrid.length; k++){
+            visibleGrid[k] = bankItemIds[index + k];
         }
     }
 
@@ -14333,24 +14333,24 @@ public class GameCanvas extends Canvas implements Runnable {
             this.returnScreen = currentScreen;
             this.setMessage(27);
         } else{
-            boolean shouldTransform = this.isSlotTypeA(this.altStacks[1 - toolSlot]);
+            boolean shouldTransform = this.isSlotTypeA(this.pieceAttributeCodes[1 - toolSlot]);
             int objType = 0;
             this.bonusAttributeCount = 0;
             // 检查棋子的类型
-            if(this.altStacks[1 - toolSlot] > 9 && this.altStacks[1 - toolSlot] < 14 || this.altStacks[1 - toolSlot] > 24 && this.altStacks[1 - toolSlot] < 29){
+            if(this.pieceAttributeCodes[1 - toolSlot] > 9 && this.pieceAttributeCodes[1 - toolSlot] < 14 || this.pieceAttributeCodes[1 - toolSlot] > 24 && this.pieceAttributeCodes[1 - toolSlot] < 29){
                 objType = 1;
-            } else if(this.altStacks[1 - toolSlot] > 13 && this.altStacks[1 - toolSlot] < 20 || this.altStacks[1 - toolSlot] > 28 && this.altStacks[1 - toolSlot] < 35){
+            } else if(this.pieceAttributeCodes[1 - toolSlot] > 13 && this.pieceAttributeCodes[1 - toolSlot] < 20 || this.pieceAttributeCodes[1 - toolSlot] > 28 && this.pieceAttributeCodes[1 - toolSlot] < 35){
                 objType = 2;
-            } else if(this.altStacks[1 - toolSlot] > 19 && this.altStacks[1 - toolSlot] < 24 || this.altStacks[1 - toolSlot] > 34 && this.altStacks[1 - toolSlot] < 39){
+            } else if(this.pieceAttributeCodes[1 - toolSlot] > 19 && this.pieceAttributeCodes[1 - toolSlot] < 24 || this.pieceAttributeCodes[1 - toolSlot] > 34 && this.pieceAttributeCodes[1 - toolSlot] < 39){
                 objType = 3;
-            } else if(this.altStacks[1 - toolSlot] == 24 || this.altStacks[1 - toolSlot] == 39){
+            } else if(this.pieceAttributeCodes[1 - toolSlot] == 24 || this.pieceAttributeCodes[1 - toolSlot] == 39){
                 objType = 4;
             }
             switch (this.pieceTypes[toolSlot]) {
                 case 26:
                     // Refused at 5 or more, and the tool is kept. Otherwise the tool is used up
                     // whichever way the roll goes.
-                    if(this.altSlotExtras[1 - toolSlot] >= 5){
+                    if(this.pieceLevels[1 - toolSlot] >= 5){
                         this.returnScreen = currentScreen;
                         this.setMessage(27);
                     } else{
@@ -14359,7 +14359,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // (shouldTransform) applies.
                         int ran = this.randomInt(10);
                         if(ran % 2 == 0 || ran % 3 == 0 || (shouldTransform ? ran == 7 : ran == 11)){
-                            this.altSlotExtras[1 - toolSlot]++;
+                            this.pieceLevels[1 - toolSlot]++;
                             this.returnScreen = currentScreen;
                             this.setMessage(10);
                         } else{
@@ -14367,18 +14367,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.setMessage(9);
                         }
                         // Clears the tool slot in all three arrays.
-                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceLevels[toolSlot] = 0;
                         this.pieceTypes[toolSlot] = 0;
-                        this.altStacks[toolSlot] = 0;
+                        this.pieceAttributeCodes[toolSlot] = 0;
                     }
                     return;
                 case 27:
                     // Only values 5 to 7 reach the roll. 8 or more gives message 28, and 4 or less
                     // gives message 27; both keep the tool.
-                    if(this.altSlotExtras[1 - toolSlot] >= 8){
+                    if(this.pieceLevels[1 - toolSlot] >= 8){
                         this.returnScreen = currentScreen;
                         this.setMessage(28);
-                    } else if(this.altSlotExtras[1 - toolSlot] <= 4){
+                    } else if(this.pieceLevels[1 - toolSlot] <= 4){
                         this.returnScreen = currentScreen;
                         this.setMessage(27);
                     } else{
@@ -14386,22 +14386,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         // shouldTransform adds 7. Otherwise it falls by one.
                         int ranc = this.randomInt(10);
                         if(ranc % 3 != 0 && !(shouldTransform ? ranc == 7 : ranc == 11)){
-                            this.altSlotExtras[1 - toolSlot]--;
+                            this.pieceLevels[1 - toolSlot]--;
                             this.returnScreen = currentScreen;
                             this.setMessage(9);
                         } else{
-                            this.altSlotExtras[1 - toolSlot]++;
+                            this.pieceLevels[1 - toolSlot]++;
                             this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceLevels[toolSlot] = 0;
                         this.pieceTypes[toolSlot] = 0;
-                        this.altStacks[toolSlot] = 0;
+                        this.pieceAttributeCodes[toolSlot] = 0;
                     }
                     return;
                 case 28:
                     // A refusal with message 29 returns before the roll and keeps the tool piece.
-                    if(this.isSlotTypeA(this.altStacks[1 - toolSlot])){
+                    if(this.isSlotTypeA(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14417,52 +14417,52 @@ public class GameCanvas extends Canvas implements Runnable {
                             // high band (25) otherwise.
                             if(objType == 0){
                                 if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
-                                    this.altStacks[1 - toolSlot] = 10;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 10;
                                 } else{
-                                    this.altStacks[1 - toolSlot] = 25;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 25;
                                 }
                             } else if(objType == 1){
-                                if(this.altStacks[1 - toolSlot] == 11){
-                                    this.altStacks[1 - toolSlot] = 14;
-                                } else if(this.altStacks[1 - toolSlot] == 12){
-                                    this.altStacks[1 - toolSlot] = 16;
-                                } else if(this.altStacks[1 - toolSlot] == 13){
-                                    this.altStacks[1 - toolSlot] = 15;
-                                } else if(this.altStacks[1 - toolSlot] == 26){
-                                    this.altStacks[1 - toolSlot] = 29;
-                                } else if(this.altStacks[1 - toolSlot] == 27){
-                                    this.altStacks[1 - toolSlot] = 31;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 11){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 14;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 12){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 16;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 13){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 15;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 26){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 29;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 27){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 31;
                                 }
                                 // This is a separate if, but no branch above sets 28, so it acts
                                 // as one more alternative.
-                                if(this.altStacks[1 - toolSlot] == 28){
-                                    this.altStacks[1 - toolSlot] = 30;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 28){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 30;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - toolSlot] == 19 || this.altStacks[1 - toolSlot] == 34){
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 19 || this.pieceAttributeCodes[1 - toolSlot] == 34){
                                     // 19 → 23 and 34 → 38. 17, 18, 32 and 33 go to 20, 21, 35 and
                                     // 36.
-                                    this.altStacks[1 - toolSlot] += 4;
-                                } else if(this.altStacks[1 - toolSlot] == 17 || this.altStacks[1 - toolSlot] == 18 || this.altStacks[1 - toolSlot] == 32 || this.altStacks[1 - toolSlot] == 33){
-                                    this.altStacks[1 - toolSlot] += 3;
+                                    this.pieceAttributeCodes[1 - toolSlot] += 4;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 17 || this.pieceAttributeCodes[1 - toolSlot] == 18 || this.pieceAttributeCodes[1 - toolSlot] == 32 || this.pieceAttributeCodes[1 - toolSlot] == 33){
+                                    this.pieceAttributeCodes[1 - toolSlot] += 3;
                                 }
                             } else if(objType == 3){
                                 if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
-                                    this.altStacks[1 - toolSlot] = 24;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 24;
                                 } else{
-                                    this.altStacks[1 - toolSlot] = 39;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 39;
                                 }
                             }
                             this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceLevels[toolSlot] = 0;
                         this.pieceTypes[toolSlot] = 0;
-                        this.altStacks[toolSlot] = 0;
+                        this.pieceAttributeCodes[toolSlot] = 0;
                     }
                     return;
                 case 29:
-                    if(this.isSlotTypeB(this.altStacks[1 - toolSlot])){
+                    if(this.isSlotTypeB(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14473,52 +14473,52 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else{
                             if(objType == 0){
                                 if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
-                                    this.altStacks[1 - toolSlot] = 11;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 11;
                                 } else{
-                                    this.altStacks[1 - toolSlot] = 26;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 26;
                                 }
                             } else if(objType == 1){
-                                if(this.altStacks[1 - toolSlot] == 10){
-                                    this.altStacks[1 - toolSlot] = 14;
-                                } else if(this.altStacks[1 - toolSlot] == 12){
-                                    this.altStacks[1 - toolSlot] = 18;
-                                } else if(this.altStacks[1 - toolSlot] == 13){
-                                    this.altStacks[1 - toolSlot] = 17;
-                                } else if(this.altStacks[1 - toolSlot] == 25){
-                                    this.altStacks[1 - toolSlot] = 29;
-                                } else if(this.altStacks[1 - toolSlot] == 27){
-                                    this.altStacks[1 - toolSlot] = 33;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 10){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 14;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 12){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 18;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 13){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 17;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 25){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 29;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 27){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 33;
                                 }
                                 // As above, no earlier branch sets 28, so this acts as one more
                                 // alternative.
-                                if(this.altStacks[1 - toolSlot] == 28){
-                                    this.altStacks[1 - toolSlot] = 32;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 28){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 32;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - toolSlot] == 19 || this.altStacks[1 - toolSlot] == 34){
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 19 || this.pieceAttributeCodes[1 - toolSlot] == 34){
                                     // 19 → 22 and 34 → 37. 15, 16, 30 and 31 go to 20, 21, 35 and
                                     // 36.
-                                    this.altStacks[1 - toolSlot] += 3;
-                                } else if(this.altStacks[1 - toolSlot] == 15 || this.altStacks[1 - toolSlot] == 16 || this.altStacks[1 - toolSlot] == 30 || this.altStacks[1 - toolSlot] == 31){
-                                    this.altStacks[1 - toolSlot] += 5;
+                                    this.pieceAttributeCodes[1 - toolSlot] += 3;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 15 || this.pieceAttributeCodes[1 - toolSlot] == 16 || this.pieceAttributeCodes[1 - toolSlot] == 30 || this.pieceAttributeCodes[1 - toolSlot] == 31){
+                                    this.pieceAttributeCodes[1 - toolSlot] += 5;
                                 }
                             } else if(objType == 3){
                                 if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
-                                    this.altStacks[1 - toolSlot] = 24;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 24;
                                 } else{
-                                    this.altStacks[1 - toolSlot] = 39;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 39;
                                 }
                             }
                             this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceLevels[toolSlot] = 0;
                         this.pieceTypes[toolSlot] = 0;
-                        this.altStacks[toolSlot] = 0;
+                        this.pieceAttributeCodes[toolSlot] = 0;
                     }
                     return;
                 case 30:
-                    if(this.isSlotTypeC(this.altStacks[1 - toolSlot])){
+                    if(this.isSlotTypeC(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14530,38 +14530,38 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Tools 30 and 31 only remap low-band codes. With objType 3, a target
                             // whose rule column is not 0 is left as it is.
                             if(objType == 0){
-                                this.altStacks[1 - toolSlot] = 12;
+                                this.pieceAttributeCodes[1 - toolSlot] = 12;
                             } else if(objType == 1){
-                                if(this.altStacks[1 - toolSlot] == 10){
-                                    this.altStacks[1 - toolSlot] = 16;
-                                } else if(this.altStacks[1 - toolSlot] == 11){
-                                    this.altStacks[1 - toolSlot] = 18;
-                                } else if(this.altStacks[1 - toolSlot] == 13){
-                                    this.altStacks[1 - toolSlot] = 19;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 10){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 16;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 11){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 18;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 13){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 19;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - toolSlot] == 14){
-                                    this.altStacks[1 - toolSlot] = 21;
-                                } else if(this.altStacks[1 - toolSlot] == 15){
-                                    this.altStacks[1 - toolSlot] = 23;
-                                } else if(this.altStacks[1 - toolSlot] == 17){
-                                    this.altStacks[1 - toolSlot] = 22;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 14){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 21;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 15){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 23;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 17){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 22;
                                 }
                             } else if(objType == 3){
                                 if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
-                                    this.altStacks[1 - toolSlot] = 24;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 24;
                                 }
                             }
                             this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceLevels[toolSlot] = 0;
                         this.pieceTypes[toolSlot] = 0;
-                        this.altStacks[toolSlot] = 0;
+                        this.pieceAttributeCodes[toolSlot] = 0;
                     }
                     return;
                 case 31:
-                    if(this.isSlotTypeD(this.altStacks[1 - toolSlot])){
+                    if(this.isSlotTypeD(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14571,38 +14571,38 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.setMessage(9);
                         } else{
                             if(objType == 0){
-                                this.altStacks[1 - toolSlot] = 13;
+                                this.pieceAttributeCodes[1 - toolSlot] = 13;
                             } else if(objType == 1){
-                                if(this.altStacks[1 - toolSlot] == 10){
-                                    this.altStacks[1 - toolSlot] = 15;
-                                } else if(this.altStacks[1 - toolSlot] == 11){
-                                    this.altStacks[1 - toolSlot] = 17;
-                                } else if(this.altStacks[1 - toolSlot] == 12){
-                                    this.altStacks[1 - toolSlot] = 19;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 10){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 15;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 11){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 17;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 12){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 19;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - toolSlot] == 14){
-                                    this.altStacks[1 - toolSlot] = 20;
-                                } else if(this.altStacks[1 - toolSlot] == 16){
-                                    this.altStacks[1 - toolSlot] = 23;
-                                } else if(this.altStacks[1 - toolSlot] == 18){
-                                    this.altStacks[1 - toolSlot] = 22;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 14){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 20;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 16){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 23;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 18){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 22;
                                 }
                             } else if(objType == 3){
                                 if(GameCanvas.itemStats[this.pieceTypes[1 - toolSlot] - 1][0] == 0){
-                                    this.altStacks[1 - toolSlot] = 24;
+                                    this.pieceAttributeCodes[1 - toolSlot] = 24;
                                 }
                             }
                             this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceLevels[toolSlot] = 0;
                         this.pieceTypes[toolSlot] = 0;
-                        this.altStacks[toolSlot] = 0;
+                        this.pieceAttributeCodes[toolSlot] = 0;
                     }
                     return;
                 case 32:
-                    if(this.isSlotTypeE(this.altStacks[1 - toolSlot])){
+                    if(this.isSlotTypeE(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14613,36 +14613,36 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else{
                             // Tools 32 and 33 only write high-band codes (25-39).
                             if(objType == 0){
-                                this.altStacks[1 - toolSlot] = 27;
+                                this.pieceAttributeCodes[1 - toolSlot] = 27;
                             } else if(objType == 1){
-                                if(this.altStacks[1 - toolSlot] == 25){
-                                    this.altStacks[1 - toolSlot] = 31;
-                                } else if(this.altStacks[1 - toolSlot] == 26){
-                                    this.altStacks[1 - toolSlot] = 33;
-                                } else if(this.altStacks[1 - toolSlot] == 28){
-                                    this.altStacks[1 - toolSlot] = 34;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 25){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 31;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 26){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 33;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 28){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 34;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - toolSlot] == 29){
-                                    this.altStacks[1 - toolSlot] = 36;
-                                } else if(this.altStacks[1 - toolSlot] == 30){
-                                    this.altStacks[1 - toolSlot] = 38;
-                                } else if(this.altStacks[1 - toolSlot] == 32){
-                                    this.altStacks[1 - toolSlot] = 37;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 29){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 36;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 30){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 38;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 32){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 37;
                                 }
                             } else if(objType == 3){
-                                this.altStacks[1 - toolSlot] = 39;
+                                this.pieceAttributeCodes[1 - toolSlot] = 39;
                             }
                             this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceLevels[toolSlot] = 0;
                         this.pieceTypes[toolSlot] = 0;
-                        this.altStacks[toolSlot] = 0;
+                        this.pieceAttributeCodes[toolSlot] = 0;
                     }
                     return;
                 case 33:
-                    if(this.isSlotTypeF(this.altStacks[1 - toolSlot])){
+                    if(this.isSlotTypeF(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14652,32 +14652,32 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.setMessage(9);
                         } else{
                             if(objType == 0){
-                                this.altStacks[1 - toolSlot] = 28;
+                                this.pieceAttributeCodes[1 - toolSlot] = 28;
                             } else if(objType == 1){
-                                if(this.altStacks[1 - toolSlot] == 25){
-                                    this.altStacks[1 - toolSlot] = 30;
-                                } else if(this.altStacks[1 - toolSlot] == 26){
-                                    this.altStacks[1 - toolSlot] = 32;
-                                } else if(this.altStacks[1 - toolSlot] == 27){
-                                    this.altStacks[1 - toolSlot] = 34;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 25){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 30;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 26){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 32;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 27){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 34;
                                 }
                             } else if(objType == 2){
-                                if(this.altStacks[1 - toolSlot] == 29){
-                                    this.altStacks[1 - toolSlot] = 35;
-                                } else if(this.altStacks[1 - toolSlot] == 31){
-                                    this.altStacks[1 - toolSlot] = 38;
-                                } else if(this.altStacks[1 - toolSlot] == 33){
-                                    this.altStacks[1 - toolSlot] = 37;
+                                if(this.pieceAttributeCodes[1 - toolSlot] == 29){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 35;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 31){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 38;
+                                } else if(this.pieceAttributeCodes[1 - toolSlot] == 33){
+                                    this.pieceAttributeCodes[1 - toolSlot] = 37;
                                 }
                             } else if(objType == 3){
-                                this.altStacks[1 - toolSlot] = 39;
+                                this.pieceAttributeCodes[1 - toolSlot] = 39;
                             }
                             this.returnScreen = currentScreen;
                             this.setMessage(10);
                         }
-                        this.altSlotExtras[toolSlot] = 0;
+                        this.pieceLevels[toolSlot] = 0;
                         this.pieceTypes[toolSlot] = 0;
-                        this.altStacks[toolSlot] = 0;
+                        this.pieceAttributeCodes[toolSlot] = 0;
                     }
                     return;
                 default:
@@ -14691,77 +14691,77 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static final String[] attributeNames = { "", "\u5e78\u8fd0\u73875%", "\u6389\u5b9d\u73873%", "\u5438\u8840\u73873%", "\u66b4\u51fb\u73874%", "\u751f\u547d+100", "\u7cbe\u6c14+100", "\u56de\u57ce" };
 	/**
 	 * Tier picks the item ids, their "/<id>.png" images and the grid width; category then fills
-	 * cellMarks and shopLevels per slot. A tier outside 0 to 4 or a category outside 0 to 2
+	 * shopAttributeCodes and shopLevels per slot. A tier outside 0 to 4 or a category outside 0 to 2
 	 * leaves the previous arrays in place.
 	 */
 	private void setupSlotData(int category, int tier ) {
 		switch (tier) {
 		case 0: {
 			// Tier 0 holds ids 1 to 10 in two columns; moves is the slot count in every tier.
-			tileFlags = new byte[5*2];
-			itemImages = new Image[tileFlags.length];
-			for (int i = 0; i < tileFlags.length; i++) {
-				tileFlags[i] = (byte) (1 + i);
-				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
+			shopItemIds = new byte[5*2];
+			itemImages = new Image[shopItemIds.length];
+			for (int i = 0; i < shopItemIds.length; i++) {
+				shopItemIds[i] = (byte) (1 + i);
+				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(shopItemIds[i]) + ".png");
 			}
 			shopNameLength = 2;
-			moves = tileFlags.length;
+			moves = shopItemIds.length;
 		}
 			break;
 		case 1: {
-			tileFlags = new byte[5*1];
-			itemImages = new Image[tileFlags.length];
-			for (int i = 0; i < tileFlags.length; i++) {
-				tileFlags[i] = (byte) (21 + i);
-				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
+			shopItemIds = new byte[5*1];
+			itemImages = new Image[shopItemIds.length];
+			for (int i = 0; i < shopItemIds.length; i++) {
+				shopItemIds[i] = (byte) (21 + i);
+				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(shopItemIds[i]) + ".png");
 			}
 			shopNameLength = 2;
-			moves = tileFlags.length;
+			moves = shopItemIds.length;
 		}
 			break;
 		case 2: {
-			tileFlags = new byte[3];
-			itemImages = new Image[tileFlags.length];
-			for (int i = 0; i < tileFlags.length; i++) {
-				tileFlags[i] = (byte) (11 + i);
-				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
+			shopItemIds = new byte[3];
+			itemImages = new Image[shopItemIds.length];
+			for (int i = 0; i < shopItemIds.length; i++) {
+				shopItemIds[i] = (byte) (11 + i);
+				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(shopItemIds[i]) + ".png");
 			}
 			shopNameLength = 4;
-			moves = tileFlags.length;
+			moves = shopItemIds.length;
 		}
 			break;
 		case 3: {
-			tileFlags = new byte[3];
-			itemImages = new Image[tileFlags.length];
-			for (int i = 0; i < tileFlags.length; i++) {
-				tileFlags[i] = (byte) (14 + i);
-				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
+			shopItemIds = new byte[3];
+			itemImages = new Image[shopItemIds.length];
+			for (int i = 0; i < shopItemIds.length; i++) {
+				shopItemIds[i] = (byte) (14 + i);
+				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(shopItemIds[i]) + ".png");
 			}
 			shopNameLength = 4;
-			moves = tileFlags.length;
+			moves = shopItemIds.length;
 		}
 			break;
 		case 4: {
-			tileFlags = new byte[4*1];
-			itemImages = new Image[tileFlags.length];
-			for (int i = 0; i < tileFlags.length; i++) {
-				tileFlags[i] = (byte) (17 + i);
-				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(tileFlags[i]) + ".png");
+			shopItemIds = new byte[4*1];
+			itemImages = new Image[shopItemIds.length];
+			for (int i = 0; i < shopItemIds.length; i++) {
+				shopItemIds[i] = (byte) (17 + i);
+				itemImages[i] = GameCanvas.loadImage( "/" + String.valueOf(shopItemIds[i]) + ".png");
 			}
 			shopNameLength = 3;
-			moves = tileFlags.length;
+			moves = shopItemIds.length;
 		}
 			break;
 		}
-		// cellMarks holds one attribute code per slot and shopLevels one upgrade level;
-		// showTooltip reads them when currentScreen is 113, so they must match tileFlags in length.
+		// shopAttributeCodes holds one attribute code per slot and shopLevels one upgrade level;
+		// showTooltip reads them when currentScreen is 113, so they must match shopItemIds in length.
 		switch (category) {
 		case 0: {
 			switch (tier) {
 			case 0: {
-				cellMarks = new byte[5*2];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 14;
+				shopAttributeCodes = new byte[5*2];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 14;
 				}
 				shopLevels = new byte[5*2];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14770,9 +14770,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 1: {
-				cellMarks = new byte[5*1];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 30;
+				shopAttributeCodes = new byte[5*1];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 30;
 				}
 				shopLevels = new byte[5*1];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14781,9 +14781,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 2: {
-				cellMarks = new byte[3];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 15;
+				shopAttributeCodes = new byte[3];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 15;
 				}
 				shopLevels = new byte[3];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14792,9 +14792,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 3: {
-				cellMarks = new byte[3];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 16;
+				shopAttributeCodes = new byte[3];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 16;
 				}
 				shopLevels = new byte[3];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14803,9 +14803,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 4: {
-				cellMarks = new byte[4*1];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 16;
+				shopAttributeCodes = new byte[4*1];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 16;
 				}
 				shopLevels = new byte[4*1];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14819,9 +14819,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 1: {
 			switch (tier) {
 			case 0: {
-				cellMarks = new byte[5*2];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 20;
+				shopAttributeCodes = new byte[5*2];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 20;
 				}
 				shopLevels = new byte[5*2];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14830,9 +14830,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 1: {
-				cellMarks = new byte[5*1];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 4;
+				shopAttributeCodes = new byte[5*1];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 4;
 				}
 				shopLevels = new byte[5*1];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14841,9 +14841,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 2: {
-				cellMarks = new byte[3];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 21;
+				shopAttributeCodes = new byte[3];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 21;
 				}
 				shopLevels = new byte[3];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14852,9 +14852,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 3: {
-				cellMarks = new byte[3];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 22;
+				shopAttributeCodes = new byte[3];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 22;
 				}
 				shopLevels = new byte[3];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14863,9 +14863,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 4: {
-				cellMarks = new byte[4*1];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 23;
+				shopAttributeCodes = new byte[4*1];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 23;
 				}
 				shopLevels = new byte[4*1];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14879,9 +14879,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 2: {
 			switch (tier) {
 			case 0: {
-				cellMarks = new byte[5*2];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 24;
+				shopAttributeCodes = new byte[5*2];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 24;
 				}
 				shopLevels = new byte[5*2];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14890,9 +14890,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 1: {
-				cellMarks = new byte[5*1];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 39;
+				shopAttributeCodes = new byte[5*1];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 39;
 				}
 				shopLevels = new byte[5*1];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14901,9 +14901,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 2: {
-				cellMarks = new byte[3];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 24;
+				shopAttributeCodes = new byte[3];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 24;
 				}
 				shopLevels = new byte[3];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14912,9 +14912,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 3: {
-				cellMarks = new byte[3];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 24;
+				shopAttributeCodes = new byte[3];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 24;
 				}
 				shopLevels = new byte[3];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14923,9 +14923,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 				break;
 			case 4: {
-				cellMarks = new byte[4*1];
-				for (int i = 0; i < cellMarks.length; i++) {
-					cellMarks[i] = 24;
+				shopAttributeCodes = new byte[4*1];
+				for (int i = 0; i < shopAttributeCodes.length; i++) {
+					shopAttributeCodes[i] = 24;
 				}
 				shopLevels = new byte[4*1];
 				for (int i = 0; i < shopLevels.length; i++) {
@@ -14986,18 +14986,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// pick the array holding the bonus attribute codes for the current screen
 		if (currentScreen == 17) {
-			ids = cellCol < 5 ? itemLevelsA : bagAmounts;
+			ids = cursorPos < 5 ? equipAttributeCodes : bagAttributeCodes;
 			if (currentScreen == 81) {
-				ids = cellCol < 5 ? altStacks : bagAmounts;
+				ids = cursorPos < 5 ? pieceAttributeCodes : bagAttributeCodes;
 			}
 		} else if (currentScreen == 81) {
-			ids = cellCol < 2 ? altStacks : bagAmounts;
+			ids = cursorPos < 2 ? pieceAttributeCodes : bagAttributeCodes;
 		} else if (currentScreen == 69) {
-			ids = eventCounts;
+			ids = bankAttributeCodes;
 		} else if (currentScreen == 57 || currentScreen == 67 || currentScreen == 19) {
-			ids = bagAmounts;
+			ids = bagAttributeCodes;
 		} else if (currentScreen == 113) {
-			ids = cellMarks;
+			ids = shopAttributeCodes;
 		}
 		// number of bonus attributes the code carries
 		bonusAttributeCount = 0;
@@ -15194,16 +15194,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// pick the array holding the upgrade levels for the current screen
 		if (currentScreen == 17) {
-			ids = cellCol < 5 ? equipLevels : bagExtras;
+			ids = cursorPos < 5 ? equipLevels : bagLevels;
 			if (currentScreen == 81) {
-				ids = cellCol < 5 ? altSlotExtras : bagExtras;
+				ids = cursorPos < 5 ? pieceLevels : bagLevels;
 			}
 		} else if (currentScreen == 81) {
-			ids = cellCol < 2 ? altSlotExtras : bagExtras;
+			ids = cursorPos < 2 ? pieceLevels : bagLevels;
 		} else if (currentScreen == 69) {
-			ids = altExtras;
+			ids = bankLevels;
 		} else if (currentScreen == 57 || currentScreen == 67 || currentScreen == 19) {
-			ids = bagExtras;
+			ids = bagLevels;
 		} else if (currentScreen == 113) {
 			ids = shopLevels;
 		}
@@ -15241,18 +15241,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				while (j < bagItemIds.length - 1) { 
 					if (bagItemIds[j + 1] > 0 && bagItemIds[i] <= 0) {  
 						bagItemIds[i] = bagItemIds[j + 1];
-						bagAmounts[i] = bagAmounts[j + 1];
-						bagExtras[i] = bagExtras[j + 1];
+						bagAttributeCodes[i] = bagAttributeCodes[j + 1];
+						bagLevels[i] = bagLevels[j + 1];
 						bagItemIds[j + 1] = 0;
-						bagAmounts[j + 1] = 0;
-						bagExtras[j + 1] = 0;
+						bagAttributeCodes[j + 1] = 0;
+						bagLevels[j + 1] = 0;
 					}
 					j++;
 				}
 			}
 			i++;
 		}
-		copyStoreToStaging(scrollRow);
+		copyBagToRow(scrollRow);
 	}
 	/**
 	 * Returns false and changes nothing when no bag entry has id 0; otherwise moves the slot into
@@ -15264,10 +15264,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		while (i < bagItemIds.length) {
 			if (bagItemIds[i] == 0) {
 				bagItemIds[i] = equipSlots[slot];
-				bagAmounts[i] = itemLevelsA[slot];
+				bagAttributeCodes[i] = equipAttributeCodes[slot];
 				// Copy all three values before the slot is zeroed below, or the bonuses removed
 				// next would read zero.
-				bagExtras[i] = equipLevels[slot];
+				bagLevels[i] = equipLevels[slot];
 				moved = true;
 				break;
 			}
@@ -15285,23 +15285,23 @@ public class GameCanvas extends Canvas implements Runnable {
 					player.defense -= equipLevels[slot] < 6 ? equipLevels[slot] * 2 : equipLevels[slot] * (2 + equipLevels[slot] - 5);
 				}
 			}
-			if (isSlotTypeE(itemLevelsA[slot])) {
+			if (isSlotTypeE(equipAttributeCodes[slot])) {
 				player.maxHp -= 100;
 				// Clamp so current values never exceed the lowered maximum.
 				if (player.hp > player.maxHp) {
 					player.hp = player.maxHp;
 				}
 			}
-			if (isSlotTypeF(itemLevelsA[slot])) {
+			if (isSlotTypeF(equipAttributeCodes[slot])) {
 				player.maxMp -= 100;
 				if (player.mp > player.maxMp) {
 					player.mp = player.maxMp;
 				}
 			}
 			equipSlots[slot] = 0;
-			itemLevelsA[slot] = 0;
+			equipAttributeCodes[slot] = 0;
 			equipLevels[slot] = 0;
-			copyStoreToStaging(scrollRow);
+			copyBagToRow(scrollRow);
 			return true;
 		}
 		return false;
@@ -15348,23 +15348,23 @@ public class GameCanvas extends Canvas implements Runnable {
    public byte[] equipLevels;
 
    /**
-    * Equips the bag item at cellIndex, whose id is accessorySlots[index], into the slot named by
+    * Equips the bag item at cellIndex, whose id is visibleBagRow[index], into the slot named by
     * column 0 of its table row. If player.level is below column 2 it returns false and changes
     * nothing. Ids are 1-based, so an id of 0 would index row -1.
     */
    private boolean tryPlace(int index) {
 
-      byte slot = itemStats[accessorySlots[index] - 1][0];
+      byte slot = itemStats[visibleBagRow[index] - 1][0];
 
-      if (player.level >= itemStats[accessorySlots[index] - 1][2]) {
+      if (player.level >= itemStats[visibleBagRow[index] - 1][2]) {
 
          if (equipSlots[slot] == 0) {
-            equipSlots[slot] = accessorySlots[index];
-            itemLevelsA[slot] = bagAmounts[cellIndex];
-            equipLevels[slot] = bagExtras[cellIndex];
+            equipSlots[slot] = visibleBagRow[index];
+            equipAttributeCodes[slot] = bagAttributeCodes[cellIndex];
+            equipLevels[slot] = bagLevels[cellIndex];
             bagItemIds[cellIndex] = 0;
-            bagAmounts[cellIndex] = 0;
-            bagExtras[cellIndex] = 0;
+            bagAttributeCodes[cellIndex] = 0;
+            bagLevels[cellIndex] = 0;
             adjustScore(equipSlots[slot] - 1, 1);
             // bonus: 2 per level up to 5, steeper from level 6 on
             if (equipLevels[slot] > 0) {
@@ -15381,11 +15381,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (slot != 0) {
-               if (isSlotTypeE(itemLevelsA[slot])) {
+               if (isSlotTypeE(equipAttributeCodes[slot])) {
                   player.maxHp += 100;
                }
 
-               if (isSlotTypeF(itemLevelsA[slot])) {
+               if (isSlotTypeF(equipAttributeCodes[slot])) {
                   player.maxMp += 100;
                }
             }
@@ -15393,7 +15393,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Swap: the displaced item's id, mark and bonus go back into the same bag cell, so the
             // number of bag entries does not change.
             byte oldId = equipSlots[slot];
-            byte oldScore = itemLevelsA[slot];
+            byte oldScore = equipAttributeCodes[slot];
             byte extra = equipLevels[slot];
             if (extra > 0) {
                if (slot == 0) {
@@ -15425,15 +15425,15 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            itemLevelsA[slot] = bagAmounts[cellIndex];
-            equipLevels[slot] = bagExtras[cellIndex];
+            equipAttributeCodes[slot] = bagAttributeCodes[cellIndex];
+            equipLevels[slot] = bagLevels[cellIndex];
             // This must run before the next line overwrites equipSlots[slot], because it reads the
             // old id to remove that item's stat.
             adjustScore(equipSlots[slot] - 1, -1);
-            equipSlots[slot] = accessorySlots[index];
+            equipSlots[slot] = visibleBagRow[index];
             bagItemIds[cellIndex] = oldId;
-            bagAmounts[cellIndex] = oldScore;
-            bagExtras[cellIndex] = extra;
+            bagAttributeCodes[cellIndex] = oldScore;
+            bagLevels[cellIndex] = extra;
             adjustScore(equipSlots[slot] - 1, 1);
             if (equipLevels[slot] > 0) {
                if (slot == 0) {
@@ -15446,12 +15446,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (slot != 0) {
-               if (isSlotTypeE(itemLevelsA[slot])) {
+               if (isSlotTypeE(equipAttributeCodes[slot])) {
                   player.maxHp += 100;
                   player.hp = health;
                }
 
-               if (isSlotTypeF(itemLevelsA[slot])) {
+               if (isSlotTypeF(equipAttributeCodes[slot])) {
                   player.maxMp += 100;
                   player.mp = energy;
                }
@@ -15459,7 +15459,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          // Refreshes the staging copy at the current scroll so the screen shows the changed bag.
-         copyStoreToStaging(scrollRow);
+         copyBagToRow(scrollRow);
          return true;
       }
       return false;
@@ -15491,7 +15491,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.scrollRow = 0;
       this.cellIndex = 0;
       this.moves = 0;
-      this.cellCol = 0;
+      this.cursorPos = 0;
       switch (mode) {
          case 0:
             this.menuChoice = 0;
@@ -15503,12 +15503,12 @@ public class GameCanvas extends Canvas implements Runnable {
                this.eqImage = loadImage("/eq.png");
             }
 
-            this.copyStoreToStaging(0);
+            this.copyBagToRow(0);
             this.returnScreen = 15;
             this.scrollRow = 0;
             this.cellIndex = 0;
             this.moves = 0;
-            this.cellCol = 0;
+            this.cursorPos = 0;
             this.menuChoice = 0;
             this.compactBag();
             this.loadSprites(bagItemIds);
@@ -15532,10 +15532,10 @@ public class GameCanvas extends Canvas implements Runnable {
             this.scrollRow = 0;
             this.cellIndex = 0;
             this.moves = 0;
-            this.cellCol = 0;
+            this.cursorPos = 0;
             this.compactBag();
-            activeRow = new byte[16];
-            this.copyStoreToActive(0);
+            visibleGrid = new byte[16];
+            this.copyBagToGrid(0);
             // Records the state being left, so it must stay before currentScreen is set to 19 below.
             this.returnScreen = currentScreen;
             this.menuChoice = 0;
@@ -15544,7 +15544,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             currentScreen = 19;
-            this.showTooltip(activeRow, 0);
+            this.showTooltip(visibleGrid, 0);
             return;
          case 3:
             this.menuChoice = 0;
@@ -15582,13 +15582,13 @@ public class GameCanvas extends Canvas implements Runnable {
   public static int screenWidth;
 
   /** 当前剧情任务编号（1~40），决定任务说明文本。 */
-  public int gold;
+  public int questNumber;
 
   /** 任务进度的目标数量；任务完成时清零。 */
   public int questGoal;
 
   /** 任务当前进度数量。 */
-  public byte frameCounter;
+  public byte questProgress;
 
   /** HP/MP 恢复倍率。 */
   public byte potionLevel = 1;
@@ -15596,213 +15596,213 @@ public class GameCanvas extends Canvas implements Runnable {
   /** 任务说明文本行。 */
 
   /** 任务提示文本行。 */
-  public String[] confirmLines;
+  public String[] hintLines;
 
   private void buildQuestText() {
       // Wrap width leaves 30 pixels of the screen width unused for the quest text.
       int wrapWidth = screenWidth - 30;
-      // A gold value outside 1..40 falls to the default branch. That leaves textLines and
-      // confirmLines holding whatever the previous call set.
-      switch (gold) {
+      // A questNumber outside 1..40 falls to the default branch. That leaves textLines and
+      // hintLines holding whatever the previous call set.
+      switch (questNumber) {
           case 1:
               textLines = wrapText("\u4fdd\u548c\u5802\u5f00\u5f20\uff0c\u751f\u610f\u5174\u9686\uff0c\u800c\u8bb8\u4ed9\u548c\u767d\u7d20\u8d1e\u5fd9\u4e0d\u8fc7\u6765\uff0c\u9700\u8981\u5c0f\u9752\u53bb\u5927\u751f\u5802\u53d6\u56de\u9884\u5b9a\u7684\u836f\u6750\u3002", wrapWidth, font, '\n');
-              // confirmLines is only replaced when skills[0].value is 2 or 3. For any other state,
+              // hintLines is only replaced when scriptVars[0].value is 2 or 3. For any other state,
               // the previous hint text stays.
-              if (skills[0].value == 2) {
-                  confirmLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002\u5927\u751f\u5802\u5728\u82cf\u5dde\u4e2d\u8857\u7684\u5357\u8fb9\u3002", wrapWidth, font, '\n');
-              } else if (skills[0].value == 3) {
-                  confirmLines = wrapText("\u836f\u6750\u5df2\u7ecf\u53d6\u5230\u3002\u56de\u4fdd\u548c\u5802\u628a\u836f\u6750\u4ea4\u7ed9\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
+              if (scriptVars[0].value == 2) {
+                  hintLines = wrapText("\u5230\u5927\u751f\u5802\u53d6\u56de\u767d\u7d20\u8d1e\u5b9a\u7684\u836f\u6750\u3002\u5927\u751f\u5802\u5728\u82cf\u5dde\u4e2d\u8857\u7684\u5357\u8fb9\u3002", wrapWidth, font, '\n');
+              } else if (scriptVars[0].value == 3) {
+                  hintLines = wrapText("\u836f\u6750\u5df2\u7ecf\u53d6\u5230\u3002\u56de\u4fdd\u548c\u5802\u628a\u836f\u6750\u4ea4\u7ed9\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
               }
               break;
           case 2:
               textLines = wrapText("\u8bb8\u4ed9\u4e00\u5927\u65e9\u5c31\u53bb\u5e97\u94fa\u4e86\uff0c\u770b\u6765\u751f\u610f\u771f\u7684\u4e0d\u9519\u3002\u53bb\u4fdd\u548c\u5802\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u6709\u6ca1\u6709\u9700\u8981\u5e2e\u5fd9\u7684", wrapWidth, font, '\n');
               break;
           case 3:
-              // Progress comes from skills[6] here, whereas the other counted quests read
-              // skills[11]. The cast to byte means any state above 127 shows as a negative count.
-              frameCounter = (byte) skills[6].value;
+              // Progress comes from scriptVars[6] here, whereas the other counted quests read
+              // scriptVars[11]. The cast to byte means any state above 127 shows as a negative count.
+              questProgress = (byte) scriptVars[6].value;
               textLines = wrapText("\u767d\u7d20\u8d1e\u60f3\u51fa\u5999\u8ba1\u3002\u5148\u7528\u761f\u75ab\u7b26\u6c34\u6563\u5e03\u57ce\u5185\u5e02\u4e95\uff0c\u996e\u4e95\u4e2d\u6c34\u5c11\u91cf\u53ef\u81f4\u8179\u6cfb\u3002\u8fd9\u6837\u4e00\u6765......\u5148\u628a\u761f\u75ab\u7b26\u6c34\u6563\u5e03\u5230\u82cf\u5dde\u4e09\u6761\u8857\u7684\u6c34\u4e95\u3002", wrapWidth, font, '\n');
               // The count is appended after a '\n', the same character passed to wrapText as the
               // break, so "current/target" appears on a line of its own.
-              confirmLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u91cc\u9762\u65bd\u653e\u7b26\u6c34\u3002" + "\n" + "\u5df2\u65bd\u653e\u6c34\u4e95 " + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
+              hintLines = wrapText("\u5206\u522b\u5230\u82cf\u5dde\u897f\u8857\uff0c\u82cf\u5dde\u4e2d\u8857\uff0c\u82cf\u5dde\u4e1c\u8857\u7684\u6c34\u4e95\u91cc\u9762\u65bd\u653e\u7b26\u6c34\u3002" + "\n" + "\u5df2\u65bd\u653e\u6c34\u4e95 " + questProgress + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 4:
               textLines = wrapText("\u7ecf\u8fc7\u65bd\u653e\u7b26\u6c34\u4f1a\u6709\u4ec0\u4e48\u4e8b\u60c5\u53d1\u751f\u5462\uff1f\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u4fdd\u548c\u5802\u53bb\u770b\u770b\u4f1a\u53d1\u751f\u4ec0\u4e48", wrapWidth, font, '\n');
               break;
           case 5:
               textLines = wrapText("\u5230\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002\u540c\u798f\u8336\u697c\u5728\u82cf\u5dde\u4e1c\u8857\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u540c\u798f\u8336\u697c\u53bb\u4e70\u70b9\u5fc3\uff0c\u5e76\u628a\u70b9\u5fc3\u5e26\u56de\u4fdd\u548c\u5802\u53bb\u3002\u540c\u798f\u8336\u697c\u5728\u82cf\u5dde\u4e1c\u8857\u3002", wrapWidth, font, '\n');
               break;
           case 6:
-              // Quests 6, 11, 16, 19, 20, 29 and 32 all take their progress count from skills[11].
+              // Quests 6, 11, 16, 19, 20, 29 and 32 all take their progress count from scriptVars[11].
               // The quest number decides what that count means.
-              frameCounter = (byte) skills[11].value;
+              questProgress = (byte) scriptVars[11].value;
               textLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002" + "\n" + "\u6d88\u706d\u5438\u8840\u866b" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
-              // When skills[0].value is 14, the count text built just above is replaced by the
+              hintLines = wrapText("\u5230\u4e1c\u95e8\u5916\u6d88\u706d5\u53ea\u5438\u8840\u866b\u3002\u5b8c\u6210\u540e\u5230\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002\u4ece\u82cf\u5dde\u4e1c\u8857\u7684\u5357\u5927\u95e8\u51fa\u53e3\u53ef\u5230\u8fbe\u4e1c\u95e8\u5916\u3002" + "\n" + "\u6d88\u706d\u5438\u8840\u866b" + questProgress + "/" + questGoal, wrapWidth, font, '\n');
+              // When scriptVars[0].value is 14, the count text built just above is replaced by the
               // completion hint. questGoal is also set to 0, so building the text changes quest state.
               // Once zeroed, any later count display for this quest shows a target of 0 until questGoal
               // is set again.
-              if (skills[0].value == 14) {
-                  confirmLines = wrapText("\u5438\u8840\u866b\u5df2\u6d88\u706d\u6210\u529f\uff0c\u56de\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
+              if (scriptVars[0].value == 14) {
+                  hintLines = wrapText("\u5438\u8840\u866b\u5df2\u6d88\u706d\u6210\u529f\uff0c\u56de\u8bb8\u5b85\u5927\u5385\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
                   questGoal = 0;
               }
               break;
           case 7:
               textLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u8346\u5e73\u8c37\u8c03\u67e5\u60c5\u51b5\u3002\u4ece\u4e1c\u95e8\u5916\u5357\u51fa\u53e3\u53ef\u5230\u8fbe\u8346\u5e73\u8c37\u3002", wrapWidth, font, '\n');
               break;
           case 8:
               textLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u6253\u5012\u8fd9\u4e24\u4e2a\u65e0\u803b\u5f3a\u76d7\u3002", wrapWidth, font, '\n');
               break;
           case 9:
               textLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\uff0c\u7136\u540e\u8fd4\u56de\u5c71\u6d1e\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u62ff\u91d1\u4e1d\u4e07\u5e94\u818f\u7ed9\u4fa0\u5ba2\u7597\u4f24\u3002", wrapWidth, font, '\n');
               break;
           case 10:
               textLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u4fdd\u548c\u5802\u627e\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
               break;
           case 11:
-              frameCounter = (byte) skills[11].value;
+              questProgress = (byte) scriptVars[11].value;
               textLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002\u5e76\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002" + "\n" + " \u6c34\u94f6\u7c89" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
-              // Completion for this quest is detected through skills[1] reaching 18, not through
-              // the count in skills[11]. When it matches, the hint is replaced and questGoal is cleared
+              hintLines = wrapText("\u5230\u4e1c\u95e8\u5916\u81f3\u864e\u4e18\u5c71\u6d1e\u4e00\u5e26\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c66\u4efd\u6c34\u94f6\u7c89\u3002" + "\n" + " \u6c34\u94f6\u7c89" + questProgress + "/" + questGoal, wrapWidth, font, '\n');
+              // Completion for this quest is detected through scriptVars[1] reaching 18, not through
+              // the count in scriptVars[11]. When it matches, the hint is replaced and questGoal is cleared
               // as in quest 6.
-              if (skills[1].value == 18) {
-                  confirmLines = wrapText("\u6c34\u94f6\u7c89\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u56de\u4fdd\u548c\u5802\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u89e3\u836f\u3002", wrapWidth, font, '\n');
+              if (scriptVars[1].value == 18) {
+                  hintLines = wrapText("\u6c34\u94f6\u7c89\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u56de\u4fdd\u548c\u5802\u4ea4\u56de\u7ed9\u8bb8\u4ed9\u70bc\u5236\u89e3\u836f\u3002", wrapWidth, font, '\n');
                   questGoal = 0;
               }
               break;
           case 12:
               textLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u628a\u89e3\u836f\u9001\u7ed9\u4ec7\u65ad\u4e91\uff0c\u4ed6\u5728\u864e\u4e18\u5c71\u5c71\u6d1e\u3002", wrapWidth, font, '\n');
               break;
           case 13:
               textLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u8c03\u67e5\u864e\u4e18\u5c71\u3002", wrapWidth, font, '\n');
               break;
           case 14:
               textLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", wrapWidth, font, '\n');
+              hintLines = wrapText("\u51fb\u8d25\u4ec7\u4eba", wrapWidth, font, '\n');
               break;
           case 15:
               textLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", wrapWidth, font, '\n');
+              hintLines = wrapText("\u56de\u864e\u4e18\u5c71\u6d1e\u544a\u8bc9\u5e08\u5085\u5173\u4e8e\u9047\u5230\u4ec7\u5bb6\u7684\u4e8b\u60c5", wrapWidth, font, '\n');
               break;
           case 16:
-              frameCounter = (byte) skills[11].value;
+              questProgress = (byte) scriptVars[11].value;
               textLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6 \u3002" + "\n" + " \u51fb\u8d25\u4ec7\u5bb6" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
+              hintLines = wrapText("\u51fb\u8d25\u4e24\u4e2a\u4ec7\u5bb6 \u3002" + "\n" + " \u51fb\u8d25\u4ec7\u5bb6" + questProgress + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 17:
               textLines = wrapText("\u591c\u8272\u5df2\u6df1\uff0c\u56de\u4fdd\u548c\u5802\u6b47\u606f", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u591c\u8272\u5df2\u6df1\uff0c\u56de\u4fdd\u548c\u5802\u6b47\u606f", wrapWidth, font, '\n');
+              hintLines = wrapText("\u591c\u8272\u5df2\u6df1\uff0c\u56de\u4fdd\u548c\u5802\u6b47\u606f", wrapWidth, font, '\n');
               break;
           case 18:
               textLines = wrapText("\u4e3a\u4e86\u53bb\u91c7\u5c71\u8c46\u6839\uff0c\u5fc5\u987b\u5148\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u94fa\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u5703\u3002\u4ece\u8346\u5e73\u8c37\u5357\u51fa\u53e3\u5230\u8fbe\u592a\u6e56\u7554\u6e21\u53e3\uff0c\u5728\u6e21\u53e3\u5750\u6e21\u8f6e\u53ef\u4ee5\u5230\u8fbe\u91d1\u5c71\u5bfa\u4e00\u5e26\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u627e\u5230\u91d1\u5c71\u5bfa\u836f\u5703\u3002\u4ece\u8346\u5e73\u8c37\u5357\u51fa\u53e3\u5230\u8fbe\u592a\u6e56\u7554\u6e21\u53e3\uff0c\u5728\u6e21\u53e3\u5750\u6e21\u8f6e\u53ef\u4ee5\u5230\u8fbe\u91d1\u5c71\u5bfa\u4e00\u5e26\u3002", wrapWidth, font, '\n');
               break;
           case 19:
-              frameCounter = (byte) skills[11].value;
+              questProgress = (byte) scriptVars[11].value;
               textLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7 \u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
+              hintLines = wrapText("\u6253\u8d25\u8fd9\u4e24\u4e2a\u62e6\u8def\u6b66\u50e7 \u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + questProgress + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 20:
-              frameCounter = (byte) skills[11].value;
+              questProgress = (byte) scriptVars[11].value;
               textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u836f\u5703\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839" + "\n" + " \u5c71\u8c46\u6839" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
+              hintLines = wrapText("\u91c7\u96c66\u4e2a\u5c71\u8c46\u6839" + "\n" + " \u5c71\u8c46\u6839" + questProgress + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 21:
               textLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u628a\u5c71\u8c46\u6839\u9001\u56de\u7ed9\u8bb8\u4ed9\uff0c\u4ed6\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
               break;
           case 22:
               textLines = wrapText("\u4e1c\u5927\u8857\u7684\u5f20\u592a\u533b\u8bf4\u738b\u6c38\u660c\u6700\u8fd1\u884c\u8e2a\u8be1\u5f02\uff0c\u597d\u50cf\u53c8\u5728\u7b56\u5212\u4ec0\u4e48\u574f\u4e8b\u3002\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u53bb\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u3002\u738b\u6c38\u660c\u5b85\u7531\u82cf\u5dde\u897f\u8857\u897f\u5357\u89d2\u8fdb\u5165\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u738b\u6c38\u660c\u5b85\u53bb\u6253\u63a2\u6253\u63a2\u3002\u738b\u6c38\u660c\u5b85\u7531\u82cf\u5dde\u897f\u8857\u897f\u5357\u89d2\u8fdb\u5165\u3002", wrapWidth, font, '\n');
               break;
           case 23:
               textLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u56de\u8bb8\u5b85\u9080\u8bf7\u8bb8\u4ed9\u53bb\u798f\u6d4e\u89c2\u3002\u8bb8\u4ed9\u5728\u8bb8\u5b85\u4e3b\u4eba\u623f\u3002", wrapWidth, font, '\n');
               break;
           case 24:
               textLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u798f\u6d4e\u89c2\u7b49\u8bb8\u4ed9\u3002\u798f\u6d4e\u89c2\u5728\u82cf\u5dde\u4e1c\u8857\u7684\u4e1c\u5317\u5165\u53e3\u3002", wrapWidth, font, '\n');
               break;
           case 25:
               textLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u8d76\u7d27\u56de\u5230\u8bb8\u5b85\u3002", wrapWidth, font, '\n');
               break;
           case 26:
               textLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u51fb\u8d25\u95e8\u795e\u3002", wrapWidth, font, '\n');
               break;
           case 27:
               textLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
               break;
           case 28:
               textLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u7aef\u5348\u8282\u7269\u54c1\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u7aef\u5348\u8282\u7269\u54c1\u3002\u9189\u6708\u697c\u5728\u82cf\u5dde\u4e2d\u8857\u7684\u6b63\u5357\u65b9\uff0c\u4e5f\u5c31\u662f\u5728\u5927\u751f\u5802\u7684\u4e1c\u8fb9\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u9189\u6708\u697c\u91c7\u529e\u7aef\u5348\u8282\u7269\u54c1\u3002\u9189\u6708\u697c\u5728\u82cf\u5dde\u4e2d\u8857\u7684\u6b63\u5357\u65b9\uff0c\u4e5f\u5c31\u662f\u5728\u5927\u751f\u5802\u7684\u4e1c\u8fb9\u3002\u91c7\u529e\u5b8c\u6210\u540e\u9001\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7ed9\u767d\u7d20\u8d1e", wrapWidth, font, '\n');
               break;
           case 29:
-              frameCounter = (byte) skills[11].value;
+              questProgress = (byte) scriptVars[11].value;
               textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u4e3a\u4e86\u51cf\u5c11\u6b63\u6c14\u3002\u9700\u8981\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
+              hintLines = wrapText("\u4e3a\u4e86\u51cf\u5c11\u6b63\u6c14\u3002\u9700\u8981\u5230\u91d1\u5c71\u5bfa\u9644\u8fd1\u51fb\u8d25\u6b66\u50e715\u4e2a\u3002" + "\n" + " \u51fb\u8d25\u6b66\u50e7" + questProgress + "/" + questGoal, wrapWidth, font, '\n');
               break;
           case 30:
               textLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u627e\u767d\u7d20\u8d1e\u3002", wrapWidth, font, '\n');
               break;
           case 31:
               textLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\uff0c\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\uff0c\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u82cf\u5dde\u4e2d\u8857\u4e1c\u5317\u89d2\uff0c\u627e\u5230\u8427\u96e8\u6b8b\u4f4f\u5904\uff0c\u5411\u4ed6\u6253\u542c\u4e94\u8272\u571f\u5982\u4f55\u83b7\u5f97\u3002", wrapWidth, font, '\n');
               break;
           case 32:
-              frameCounter = (byte) skills[11].value;
+              questProgress = (byte) scriptVars[11].value;
               textLines = wrapText("\u5230\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u7531\u8346\u5e73\u8c37\u4e1c\u8fb9\u51fa\u53e3\u53ef\u5230\u8fbe\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002" + "\n" + " \u8272\u783e\u7cbe\u77f3" + frameCounter + "/" + questGoal, wrapWidth, font, '\n');
-              // Same completion pattern as quest 11, keyed on skills[1].value being 19.
-              if (skills[1].value == 19) {
-                  confirmLines = wrapText("\u8272\u783e\u7cbe\u77f3\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u4ea4\u56de\u7ed9\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u7531\u8346\u5e73\u8c37\u4e1c\u8fb9\u51fa\u53e3\u53ef\u5230\u8fbe\u6dee\u897f\u5c71\u548c\u6dee\u4e1c\u5c71\uff0c\u51fb\u8d25\u5c71\u8d3c\uff0c\u6536\u96c65\u4efd\u8272\u783e\u7cbe\u77f3\u3002\u518d\u56de\u6765\u627e\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002" + "\n" + " \u8272\u783e\u7cbe\u77f3" + questProgress + "/" + questGoal, wrapWidth, font, '\n');
+              // Same completion pattern as quest 11, keyed on scriptVars[1].value being 19.
+              if (scriptVars[1].value == 19) {
+                  hintLines = wrapText("\u8272\u783e\u7cbe\u77f3\u5df2\u7ecf\u6536\u96c6\u9f50\u5168\uff0c\u4ea4\u56de\u7ed9\u8427\u96e8\u6b8b\u63d0\u70bc\u4e94\u8272\u571f\u3002", wrapWidth, font, '\n');
                   questGoal = 0;
               }
               break;
           case 33:
               textLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002\u8001\u767e\u6653\u5b85\u5728\u82cf\u5dde\u897f\u8857\u7684\u4e1c\u5357\u65b9\u5411\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u82cf\u5dde\u897f\u8857\u627e\u8001\u767e\u6653\uff0c\u4e86\u89e3\u5982\u4f55\u83b7\u5f97\u4e09\u6627\u771f\u706b\u3002\u8001\u767e\u6653\u5b85\u5728\u82cf\u5dde\u897f\u8857\u7684\u4e1c\u5357\u65b9\u5411\u3002", wrapWidth, font, '\n');
               break;
           case 34:
               textLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b\u3002\u91d1\u5c71\u5bfa\u4e3b\u6301\u5728\u91d1\u5c71\u5bfa\u5927\u6bbf\u91cc\u9762\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u91d1\u5c71\u5bfa\u627e\u4e3b\u6301\u8981\u4e09\u6627\u771f\u706b\u3002\u91d1\u5c71\u5bfa\u4e3b\u6301\u5728\u91d1\u5c71\u5bfa\u5927\u6bbf\u91cc\u9762\u3002", wrapWidth, font, '\n');
               break;
           case 35:
               textLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u901f\u901f\u5230\u8bb8\u4ed9\u8eab\u8fb9\u3002\u4ee5\u4fdd\u4ed6\u7075\u9b42\u4e0d\u6563\u3002", wrapWidth, font, '\n');
               break;
           case 36:
               textLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002\u8001\u767e\u6653\u5b85\u5728\u82cf\u5dde\u897f\u8857\u7684\u4e1c\u5357\u65b9\u5411\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u5230\u8001\u767e\u6653\u90a3\u91cc\u8be2\u95ee\u5982\u4f55\u53bb\u7476\u6c60\u3002\u8001\u767e\u6653\u5b85\u5728\u82cf\u5dde\u897f\u8857\u7684\u4e1c\u5357\u65b9\u5411\u3002", wrapWidth, font, '\n');
               break;
           case 37:
               textLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002\u7476\u6c60\u5728\u8001\u767e\u6653\u5904\u53ef\u4f20\u9001\u5230\u8fbe\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u524d\u5f80\u7476\u6c60\u642d\u6551\u767d\u7d20\u8d1e\u3002\u5e76\u6253\u8d25\u4ed9\u9e64\u7ae5\u5b50\u53d6\u5f97\u7075\u829d\u4ed9\u8349\u3002\u7476\u6c60\u5728\u8001\u767e\u6653\u5904\u53ef\u4f20\u9001\u5230\u8fbe\u3002", wrapWidth, font, '\n');
               break;
           case 38:
               textLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
               break;
           case 39:
               textLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u8bb8\u4ed9\u88ab\u6cd5\u6d77\u8bf1\u9a97\u5230\u91d1\u5c71\u5bfa\uff0c\u5230\u91d1\u5c71\u5bfa\u63a2\u660e\u60c5\u51b5\u3002", wrapWidth, font, '\n');
               break;
           case 40:
               textLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", wrapWidth, font, '\n');
-              confirmLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", wrapWidth, font, '\n');
+              hintLines = wrapText("\u51fb\u8d25\u6cd5\u6d77\u3002", wrapWidth, font, '\n');
               break;
           default:
               break;
@@ -16034,7 +16034,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The title theme is track 0; each map has its own track, one past its id. */
     private int getSceneType() {
-        return skills[2].value + 1;
+        return scriptVars[2].value + 1;
     }
 
     /** Stops what plays and, with sound on, loops track id. */
@@ -16104,7 +16104,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // A script is a text file of at most scriptLines.length lines, one command a line: the name of
     // a GameCanvas method and its arguments, separated by spaces; an argument with spaces is put in
     // double quotes; $n stands for the value of script variable n. "set i v" sets script variable
-    // skills[i] (creating it). Empty lines and lines starting with # are skipped.
+    // scriptVars[i] (creating it). Empty lines and lines starting with # are skipped.
 
     /** The next line of the running script. */
     private int scriptLine;
@@ -16186,10 +16186,10 @@ public class GameCanvas extends Canvas implements Runnable {
         words.copyInto(args);
         String cmd = args[0];
         if (cmd.equals("set")) {
-            if (skills[arg(args, 1)] == null) {
-                skills[arg(args, 1)] = new Slot();
+            if (scriptVars[arg(args, 1)] == null) {
+                scriptVars[arg(args, 1)] = new Slot();
             }
-            skills[arg(args, 1)].value = arg(args, 2);
+            scriptVars[arg(args, 1)].value = arg(args, 2);
         } else if (cmd.equals("loadMap")) {
             loadMap(args.length > 1 ? args[1] : "");
         } else if (cmd.equals("loadMapData")) {
@@ -16256,7 +16256,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** A number, or $n for the value of script variable n. */
     private static int arg(String[] words, int index) {
         if (words[index].charAt(0) == '$') {
-            return skills[Integer.parseInt(words[index].substring(1))].value;
+            return scriptVars[Integer.parseInt(words[index].substring(1))].value;
         }
         return Integer.parseInt(words[index]);
     }

@@ -7,7 +7,7 @@ public class AttackTest {
     /** From the town down through its south gate onto the field (map 11), where enemies live. */
     static void walkToField() {
         // Walks down until the map changes, so the hero stops just inside the field.
-        while (GameCanvas.skills[2].value != 11) {
+        while (GameCanvas.scriptVars[2].value != 11) {
             NewGameTest.hold(-2, 200);
         }
         // The map is loaded once its enemies stand and play resumes (a key during the load would

@@ -26,7 +26,7 @@ public class BagTest {
             Phone.press(-2);
         }
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 4);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.scriptVars[2].value == 4);
         assertEquals(0, GameCanvas.bagItemIds[3]);
     }
 }

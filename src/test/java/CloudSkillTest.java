@@ -20,7 +20,7 @@ public class CloudSkillTest {
     public void learningNeedsLevelThenGoldAndThenLeadsToTheJadePool() {
         GameCanvas canvas = QuestTest.toTown();
         // Out of the town's west gate.
-        QuestTest.walk(-3, () -> GameCanvas.skills[2].value == 14 && GameCanvas.currentScreen == 6);
+        QuestTest.walk(-3, () -> GameCanvas.scriptVars[2].value == 14 && GameCanvas.currentScreen == 6);
         // Before stage 59 the man only speaks (/ps.s).
         ShopTest.talkAt(4, 10);
         Phone.waitFor(() -> GameCanvas.currentScreen == 8);
@@ -30,7 +30,7 @@ public class CloudSkillTest {
         }
         Phone.waitFor(() -> GameCanvas.currentScreen == 6);
 
-        GameCanvas.skills[0].value = 59;
+        GameCanvas.scriptVars[0].value = 59;
         Actor hero = GameCanvas.player;
         hero.level = 24;
         hero.gold = 2999;
@@ -46,7 +46,7 @@ public class CloudSkillTest {
         assertEquals("前往瑶池", canvas.textLines[0]);
         Phone.press(-5);
         // Issue 16: 瑶池 is the last place: the ending (chapter 4) plays, then the title menu.
-        Phone.waitFor(() -> GameCanvas.currentScreen == -27 && GameCanvas.skills[2].value == 57);
+        Phone.waitFor(() -> GameCanvas.currentScreen == -27 && GameCanvas.scriptVars[2].value == 57);
         assertTrue(canvas.textLines[0].startsWith("天无天道"));
         Phone.press(-7);
         assertEquals(2, GameCanvas.currentScreen);

@@ -17,7 +17,7 @@ public class DeathTest {
         Phone.waitFor(() -> GameCanvas.currentScreen == 112);
         assertTrue(Phone.canvas.textLines[0].startsWith("立即原地复活"));
         Phone.press(-7);
-        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && Phone.canvas.combatEnabled && GameCanvas.skills[2].value == 4);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && Phone.canvas.combatEnabled && GameCanvas.scriptVars[2].value == 4);
         // The loss: 3% of the exp between level 0 and 1 (100), and 100 gold per level.
         assertEquals("损失3经验，100金钱", GameCanvas.bannerText);
         assertEquals(47, hero.exp);

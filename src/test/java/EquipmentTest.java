@@ -40,7 +40,7 @@ public class EquipmentTest {
         Phone.press(-5);
         Phone.press(-4);
         Phone.press(-4);
-        assertEquals(2, canvas.accessorySlots[canvas.cellIndex - canvas.scrollRow]);
+        assertEquals(2, canvas.visibleBagRow[canvas.cellIndex - canvas.scrollRow]);
         act();
         assertEquals("等级不够", canvas.messageText);
         Phone.press(-5);
@@ -53,7 +53,7 @@ public class EquipmentTest {
             }
         }
         Phone.press(-5);
-        assertEquals(0, canvas.cellCol);
+        assertEquals(0, canvas.cursorPos);
         act();
         assertEquals("背包已满", canvas.messageText);
         assertEquals(1, canvas.equipSlots[0]);
@@ -70,7 +70,7 @@ public class EquipmentTest {
         // A necklace (slot 2) marked 27 brings 100 more hp with it, and takes them away again.
         Phone.press(-7);
         GameCanvas.bagItemIds[0] = 11;
-        GameCanvas.bagAmounts[0] = 27;
+        GameCanvas.bagAttributeCodes[0] = 27;
         Phone.press(-5);
         Phone.press(-1);
         act();

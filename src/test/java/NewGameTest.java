@@ -22,13 +22,13 @@ public class NewGameTest {
         Phone.press(-7);
         // The first quest starts in town: its brief, then its task under 任务, and back to play.
         Phone.waitFor(() -> GameCanvas.currentScreen == -33);
-        assertEquals(1, Phone.canvas.gold);
+        assertEquals(1, Phone.canvas.questNumber);
         Phone.press(-5);
         Phone.waitFor(() -> GameCanvas.currentScreen == 6);
-        assertEquals(4, GameCanvas.skills[2].value);
+        assertEquals(4, GameCanvas.scriptVars[2].value);
         EquipmentTest.openTab(3);
         assertEquals(21, GameCanvas.currentScreen);
-        assertTrue(Phone.canvas.confirmLines[0].startsWith("到大生堂取回"));
+        assertTrue(Phone.canvas.hintLines[0].startsWith("到大生堂取回"));
         Phone.press(-7);
         Phone.press(-7);
         assertEquals(6, GameCanvas.currentScreen);
@@ -39,6 +39,6 @@ public class NewGameTest {
         assertTrue(GameCanvas.cameraX < cameraX);
         // The east wall stops him until he reaches the gate, which leads to map 12.
         hold(-4, 4000);
-        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 12);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.scriptVars[2].value == 12);
     }
 }

@@ -57,20 +57,20 @@ public class OfferTest {
 
         // Continue the chapter (114), offered in 仙家法阵 (north of the town) in the second part
         // (variable 6 = 1): unpaid, 5 and back both lead to town (map 0 leads there).
-        GameCanvas.skills[6].value = 1;
+        GameCanvas.scriptVars[6].value = 1;
         for (int key : new int[] {-5, -7}) {
             GameCanvas.player.posX = 7 * 16;
             QuestTest.walk(-1, () -> GameCanvas.currentScreen == 114);
-            assertEquals(22, GameCanvas.skills[2].value);
+            assertEquals(22, GameCanvas.scriptVars[2].value);
             assertTrue(canvas.textLines[0].startsWith("仙家法阵"));
             Phone.press(key);
-            Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 4);
+            Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.scriptVars[2].value == 4);
         }
         // Revive (112, after death): unpaid goes to 42, which takes the hero back to town.
         GameCanvas.currentScreen = 112;
         Phone.press(-5);
         assertEquals(42, GameCanvas.currentScreen);
         Phone.waitFor(() -> GameCanvas.currentScreen == 6);
-        assertEquals(4, GameCanvas.skills[2].value);
+        assertEquals(4, GameCanvas.scriptVars[2].value);
     }
 }

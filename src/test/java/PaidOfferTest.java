@@ -85,14 +85,14 @@ public class PaidOfferTest {
         assertEquals(57, GameCanvas.currentScreen);
         Phone.press(-5);
         Phone.press(-2);
-        byte[] bank = canvas.bonusTable.clone();
-        java.util.Arrays.fill(canvas.bonusTable, (byte) 21);
+        byte[] bank = canvas.bankItemIds.clone();
+        java.util.Arrays.fill(canvas.bankItemIds, (byte) 21);
         ShopTest.expectMessage(-5, "银行空间已满", 57);
-        System.arraycopy(bank, 0, canvas.bonusTable, 0, bank.length);
+        System.arraycopy(bank, 0, canvas.bankItemIds, 0, bank.length);
         Phone.press(-5);
         ShopTest.expectMessage(-5, "存储成功", 57);
         assertEquals(0, GameCanvas.bagItemIds[0]);
-        assertEquals(1, canvas.bonusTable[0]);
+        assertEquals(1, canvas.bankItemIds[0]);
         Phone.press(-7);
         ShopTest.talkAt(4, 10);
         Phone.press(-2);
@@ -108,6 +108,6 @@ public class PaidOfferTest {
         Phone.press(-5);
         ShopTest.expectMessage(-5, "支取成功", 69);
         assertEquals(1, GameCanvas.bagItemIds[0]);
-        assertEquals(0, canvas.bonusTable[0]);
+        assertEquals(0, canvas.bankItemIds[0]);
     }
 }

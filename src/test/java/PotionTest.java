@@ -4,10 +4,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PotionTest {
-    /** The potion count is bankDeposits[0], a private array. */
+    /** The potion count is potionCounts[0], a private array. */
     static int[] potions() {
         try {
-            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("bankDeposits");
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("potionCounts");
             f.setAccessible(true);
             return (int[]) f.get(Phone.canvas);
         } catch (ReflectiveOperationException e) {

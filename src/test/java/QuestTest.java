@@ -16,7 +16,7 @@ public class QuestTest {
         // The first quest's brief shows over the town.
         Phone.waitFor(() -> GameCanvas.currentScreen == -33);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 4);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.scriptVars[2].value == 4);
         return canvas;
     }
 
@@ -72,16 +72,16 @@ public class QuestTest {
         }
         Phone.waitFor(() -> GameCanvas.currentScreen == -33);
         Phone.pause(100);
-        assertTrue(canvas.confirmLines[0].startsWith("到东门外消灭五只吸血虫"));
+        assertTrue(canvas.hintLines[0].startsWith("到东门外消灭五只吸血虫"));
         Phone.press(-5);
         Phone.waitFor(() -> GameCanvas.currentScreen == 6);
-        assertEquals(13, GameCanvas.skills[0].value);
+        assertEquals(13, GameCanvas.scriptVars[0].value);
 
         // Out of the town's south gate to the field, where the bloodsuckers (type 22) are.
         walk(-3, () -> GameCanvas.player.posX < 8 * 16);
-        walk(-2, () -> GameCanvas.skills[2].value == 11);
+        walk(-2, () -> GameCanvas.scriptVars[2].value == 11);
         Phone.waitFor(() -> GameCanvas.currentScreen == 6);
-        GameCanvas.skills[11].value = 3;
+        GameCanvas.scriptVars[11].value = 3;
         kill(findType(22));
         assertEquals("消灭吸血虫4/5", GameCanvas.bannerText);
         int gold = GameCanvas.player.gold;
@@ -105,10 +105,10 @@ public class QuestTest {
         Phone.press(-7);
         Phone.waitFor(() -> GameCanvas.currentScreen == -33);
         Phone.press(-5);
-        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.skills[2].value == 4);
-        assertEquals(1, canvas.gold);
-        assertEquals(2, GameCanvas.skills[0].value);
-        assertEquals(1, GameCanvas.skills[6].value);
+        Phone.waitFor(() -> GameCanvas.currentScreen == 6 && GameCanvas.scriptVars[2].value == 4);
+        assertEquals(1, canvas.questNumber);
+        assertEquals(2, GameCanvas.scriptVars[0].value);
+        assertEquals(1, GameCanvas.scriptVars[6].value);
         NewGameTest.hold(-1, 500);
         assertTrue(GameCanvas.player.posY < 6 * 16);
     }

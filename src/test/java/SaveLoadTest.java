@@ -52,11 +52,11 @@ public class SaveLoadTest {
         assertEquals(1, canvas.menuChoice);
         Phone.press(-5);
         assertEquals(49, GameCanvas.currentScreen);
-        assertEquals(1, canvas.img[0]);
-        assertEquals(7, canvas.itemSlots[0]);
+        assertEquals(1, canvas.saveUsed[0]);
+        assertEquals(7, canvas.saveLevels[0]);
         Phone.press(-5);
         Phone.waitFor(() -> GameCanvas.currentScreen == 6);
-        assertEquals(4, GameCanvas.skills[2].value);
+        assertEquals(4, GameCanvas.scriptVars[2].value);
         assertEquals(8, GameCanvas.player.posX / 16);
         assertEquals(12, GameCanvas.player.posY / 16);
         assertEquals(7, GameCanvas.player.level);
@@ -64,7 +64,7 @@ public class SaveLoadTest {
         assertEquals(5, GameCanvas.bagItemIds[10]);
         assertEquals(1, canvas.equipSlots[0]);
         // The first quest, given by the new game, is saved with it.
-        assertEquals(1, canvas.gold);
+        assertEquals(1, canvas.questNumber);
         // Slot 1 is taken now: the list asks first; no goes back, yes saves.
         toSaveList();
         Phone.press(-5);

@@ -7,7 +7,7 @@ public class ShopTest {
     /** New game, then east into the market. */
     static GameCanvas toMarket() {
         GameCanvas canvas = QuestTest.toTown();
-        QuestTest.walk(-4, () -> GameCanvas.skills[2].value == 12 && GameCanvas.currentScreen == 6);
+        QuestTest.walk(-4, () -> GameCanvas.scriptVars[2].value == 12 && GameCanvas.currentScreen == 6);
         return canvas;
     }
 

@@ -34,17 +34,17 @@ public class SkillBookTest {
         Phone.press(-5);
         GameCanvas.player.gold = 6000;
         ShopTest.expectMessage(-5, "购买成功", 123);
-        String time = canvas.skillNames[0];
+        String time = canvas.saveTimeTexts[0];
         int level = GameCanvas.player.level;
         Phone.press(-7);
         assertEquals(83, GameCanvas.currentScreen);
         Phone.press(-7);
         SaveLoadTest.quitToTitle();
         TitleMenuTest.toTitleMenu();
-        canvas.skillNames[0] = null;
+        canvas.saveTimeTexts[0] = null;
         Phone.press(-5);
         assertEquals(49, GameCanvas.currentScreen);
-        assertEquals(time, canvas.skillNames[0]);
-        assertEquals(level, canvas.itemSlots[0]);
+        assertEquals(time, canvas.saveTimeTexts[0]);
+        assertEquals(level, canvas.saveLevels[0]);
     }
 }

@@ -16,7 +16,7 @@ public class SynthesisTest {
     public void twoSlotsTakeOneGemAndOneItemThenTheGemIsSpent() {
         ShopTest.toMarket();
         // The bag of a new game: weapon 1, armour 21, gem 26 (one level up), 回城宝石 34; the weapon at level 5.
-        GameCanvas.bagExtras[0] = 5;
+        GameCanvas.bagLevels[0] = 5;
         // Tool 31 at the end of the bag, so its picture is loaded with the others.
         GameCanvas.bagItemIds[35] = 31;
         ShopTest.talkAt(9, 3);
@@ -42,20 +42,20 @@ public class SynthesisTest {
         assertEquals(26, Phone.canvas.pieceTypes[1]);
         ShopTest.expectMessage(-6, "物品不匹配", 81);
         assertEquals(26, Phone.canvas.pieceTypes[1]);
-        Phone.canvas.altSlotExtras[0] = 4;
+        Phone.canvas.pieceLevels[0] = 4;
         Phone.press(-6);
         assertTrue(Phone.canvas.messageText.equals("物品属性提高") || Phone.canvas.messageText.equals("物品无变化"));
-        assertEquals(Phone.canvas.messageText.equals("物品属性提高") ? 5 : 4, Phone.canvas.altSlotExtras[0]);
+        assertEquals(Phone.canvas.messageText.equals("物品属性提高") ? 5 : 4, Phone.canvas.pieceLevels[0]);
         assertEquals(0, Phone.canvas.pieceTypes[1]);
         Phone.press(-5);
         // Tool 31 adds the fourth attribute: a weapon marked 12 (the third alone) becomes 19.
-        Phone.canvas.altStacks[0] = 12;
+        Phone.canvas.pieceAttributeCodes[0] = 12;
         do {
             Phone.canvas.pieceTypes[1] = 31;
             Phone.press(-6);
             Phone.press(-5);
         } while (Phone.canvas.messageText.equals("物品无变化"));
-        assertEquals(19, Phone.canvas.altStacks[0]);
+        assertEquals(19, Phone.canvas.pieceAttributeCodes[0]);
         // Back returns what lies in the slots to the bag.
         Phone.press(-7);
         assertEquals(6, GameCanvas.currentScreen);

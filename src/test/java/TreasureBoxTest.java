@@ -16,7 +16,7 @@ public class TreasureBoxTest {
         assertEquals(12, GameCanvas.currentScreen);
         Phone.press(-5);
         assertEquals(113, GameCanvas.currentScreen);
-        int id = canvas.tileFlags[0];
+        int id = canvas.shopItemIds[0];
         int price = GameCanvas.itemStats[id - 1][6] * 100;
         Phone.press(-5);
         assertEquals(119, GameCanvas.currentScreen);
