@@ -30,7 +30,7 @@ public class Actor {
     public int state;
 
     // animation
-    public Image portrait;
+    public Image sheet;
     public int action;
     public int frame;
     public boolean actionDone;
@@ -71,8 +71,8 @@ public class Actor {
     public boolean hitThisFrame;
     public boolean actedThisFrame;
     public boolean arrived;
-    /** Set by GameCanvas.applyMove when the hero is struck; updateEnemy then pauses the striker. */
-    public boolean needsRedraw;
+    /** Set by GameCanvas.hitPlayer when the hero is struck; updateEnemy then pauses the striker. */
+    public boolean struck;
     public boolean needsReset;
     /** Set by GameCanvas.flashActor: the next draw is skipped, so the actor blinks. */
     public boolean blink;
@@ -92,7 +92,7 @@ public class Actor {
 
     // scripted behaviour
     public int eventId;
-    public String text;
+    public String scriptName;
     public int patrolMode;
     public int rangeX;
     public int rangeY;
@@ -114,7 +114,7 @@ public class Actor {
     public int exp;
     public int nextExp;
     public int gold;
-    public int storyStage;
+    public int skillsLearned;
     public int skillPoints;
     public int statPoints;
     public int freePoints;
@@ -138,7 +138,7 @@ public class Actor {
         this.type = type;
         this.id = id;
         try {
-            portrait = Image.createImage(type == 0 ? "/man.png" : "/a" + type + ".png");
+            sheet = Image.createImage(type == 0 ? "/man.png" : "/a" + type + ".png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class Actor {
      * Used by the player's step (moveTo): the movement code (canMoveSprite, followHero, move)
      * takes the player's direction code reversed, 1 moving +y and 3 moving +x.
      */
-    public void lockDir(byte dir) {
+    public void reverseDirection(byte dir) {
         switch (dir) {
             case 1: direction = 2; break;
             case 2: direction = 1; break;
@@ -219,15 +219,15 @@ public class Actor {
         }
         int x = posX + cameraX;
         int y = posY + cameraY;
-        if (portrait == null) {
+        if (sheet == null) {
             g.setColor(type == 0 ? 0x3060FF : type > 20 ? 0xE02020 : 0x20C040);
             g.fillRect(x, y, width, height);
             return;
         }
         // transform 2 = Sprite.TRANS_MIRROR, 0 = TRANS_NONE
-        int cols = portrait.getWidth() / WIDTH;
-        int rows = portrait.getHeight() / HEIGHT;
-        g.drawRegion(portrait, (frame / HOLD) % cols * WIDTH, action % rows * HEIGHT, WIDTH, HEIGHT,
+        int cols = sheet.getWidth() / WIDTH;
+        int rows = sheet.getHeight() / HEIGHT;
+        g.drawRegion(sheet, (frame / HOLD) % cols * WIDTH, action % rows * HEIGHT, WIDTH, HEIGHT,
                 facing < 0 ? 2 : 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -20,9 +20,9 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class Animation {
     /** Per sequence: frame id at [2*step], hold at [2*step+1]. */
-    public byte[][] durations;
+    public byte[][] sequences;
     /** Number of steps in each sequence. */
-    public byte[] counts;
+    public byte[] stepCounts;
     /** Sequence being played. */
     public int index;
     /** Step inside the sequence. */
@@ -42,12 +42,12 @@ public class Animation {
             frameWidth = in.readByte();
             frameHeight = in.readByte();
             int n = in.readByte();
-            durations = new byte[n][];
-            counts = new byte[n];
+            sequences = new byte[n][];
+            stepCounts = new byte[n];
             for (int i = 0; i < n; i++) {
-                counts[i] = in.readByte();
-                durations[i] = new byte[counts[i] * 2];
-                in.readFully(durations[i]);
+                stepCounts[i] = in.readByte();
+                sequences[i] = new byte[stepCounts[i] * 2];
+                in.readFully(sequences[i]);
             }
             in.close();
         } catch (IOException e) {

@@ -21,7 +21,7 @@ public class Effect {
     public int owner;
     public boolean expired;
     /** Drawing layer: 0 or more under the actors, below 0 over them. */
-    public int delay;
+    public int layer;
     public int timer;
     public int life;
     public int width;
@@ -37,12 +37,12 @@ public class Effect {
         String path;
         if (type >= 0 && type < 100) {
             owner = 0;
-            delay = 0;
+            layer = 0;
             life = 300;
             width = height = 16;
             path = "/" + type + ".png";
         } else {
-            delay = -1;
+            layer = -1;
             if (type < 0) {
                 owner = -1;
                 life = 40;
@@ -87,11 +87,11 @@ public class Effect {
                 expired = true;
             }
         } else if (owner >= 0) {
-            GameCanvas.applyMove(GameCanvas.actors[owner]);
+            GameCanvas.hitPlayer(GameCanvas.actors[owner]);
             expired = true;
         } else {
             a.hitType = 11;
-            GameCanvas.updateCombat(a);
+            GameCanvas.hitEnemy(a);
             expired = true;
         }
     }

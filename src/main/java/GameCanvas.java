@@ -1253,7 +1253,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 6:
-					handleEncounter();
+					updatePlayerAction();
 					processRequests();
 					if (flameStage == 2 && activeIndex > 0) {
 						spawnEffect(-1, player);
@@ -1279,8 +1279,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							patrol(actors[i]);
 							// An NPC with a script only wanders (mode 2), where approach() starts its script once
 							// the hero is near; modes 0 and 1 chase and freeze it in a strike pose only enemies end.
-							if (actors[i].text != null) actors[i].mode = 2;
-							if (actors[i].type > 20 || actors[i].text != null) updateNpc(actors[i]);
+							if (actors[i].scriptName != null) actors[i].mode = 2;
+							if (actors[i].type > 20 || actors[i].scriptName != null) updateNpc(actors[i]);
 							updateEnemy(actors[i]);
 							// Per-frame flags are cleared after this actor's interaction, patrol
 							// and enemy update have read them.
@@ -1422,7 +1422,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						inputLocked = false;
 						setStateTimer(3);
-						updatePlayerDirection();
+						setPlayerIdleAction();
 						currentScreen = 6;
 					}
 					break;
@@ -1510,7 +1510,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * be below wanted.length. Zero and negative ids are skipped, and a repeated id loads once. For
 	 * example, 7 loads "/7.png" into slot 7.
 	 */
-	private void loadSprites(byte[] wanted) {
+	private void loadItemIcons(byte[] wanted) {
 
 		int[] allowed = new int[wanted.length];
 		for (int i = 0; i < wanted.length; i++) {
@@ -1598,7 +1598,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// switches to its own state. Pages 4 and 7 and above change nothing.
 		switch (menuSelection) {
 			case 0:
-				player.portrait = null;
+				player.sheet = null;
 				menuChoice = 0;
 				textLines = wrapText(new StringBuffer().append("兑换金币\n").append("装备服务\n").append("技能秘籍\n").append("宝石道具\n").append("合成装备\n").append("精品服务\n").append("多倍经验\n").append("多倍金钱").toString(), screenWidth - 10, font,
 					'\n');
@@ -1797,7 +1797,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataStream.writeInt(GameCanvas.player.weapon);
             dataStream.writeInt(GameCanvas.player.armor);
             dataStream.writeInt(GameCanvas.player.accessory);
-            dataStream.writeInt(GameCanvas.player.storyStage);
+            dataStream.writeInt(GameCanvas.player.skillsLearned);
             dataStream.writeInt(GameCanvas.player.gold);
             dataStream.writeByte(this.potionLevel);
             dataStream.writeByte(GameCanvas.player.gender);
@@ -1921,7 +1921,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.player.weapon = dataStream.readInt();
                 GameCanvas.player.armor = dataStream.readInt();
                 GameCanvas.player.accessory = dataStream.readInt();
-                GameCanvas.player.storyStage = dataStream.readInt();
+                GameCanvas.player.skillsLearned = dataStream.readInt();
                 GameCanvas.player.gold = dataStream.readInt();
                 this.potionLevel = dataStream.readByte();
                 GameCanvas.player.gender = dataStream.readByte();
@@ -2117,7 +2117,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 12: {
-                GameCanvas.player.storyStage = 2;
+                GameCanvas.player.skillsLearned = 2;
                 break;
             }
             case 21: {
@@ -2125,15 +2125,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 26: {
-                GameCanvas.player.storyStage = 3;
+                GameCanvas.player.skillsLearned = 3;
                 break;
             }
             case 30: {
-                GameCanvas.player.storyStage = 4;
+                GameCanvas.player.skillsLearned = 4;
                 break;
             }
             case 38: {
-                GameCanvas.player.storyStage = 5;
+                GameCanvas.player.skillsLearned = 5;
                 break;
             }
         }
@@ -2408,13 +2408,13 @@ public class GameCanvas extends Canvas implements Runnable {
         curMenuIndex = 0;
         menuOffset=0;
         scriptVars = new Slot[5 * 5+1];
-        loadSlotImages();
+        loadProgressImages();
         // reset map data
         loadMap("");
         isSendTaskNotify = false;
         common = null;
         display = new GameData("/m.pak");
-        loadSprites();
+        loadItemIcons();
         display.init();
 
         fallbackResources = new GameData("/co");
@@ -2485,12 +2485,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
             openPak(gameStartPak);
             loadScript(display,"/0.s");
-            startMusic(getSceneType());
+            startMusic(getMapTrack());
         }
         else if (status == 2)
         {
             loadScript(fallbackResources,"/zsstart.s");
-            startMusic(getSceneType());
+            startMusic(getMapTrack());
         }
 
         // Input is ignored while inputLocked is true; this re-enables it once setup finishes.
@@ -2671,7 +2671,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private void loadSlotImages()
+    private void loadProgressImages()
     {
         effectImages = new Image[2];
         for (int i = 0; i < effectImages.length; i++)
@@ -2687,7 +2687,7 @@ public class GameCanvas extends Canvas implements Runnable {
         currentScreen = -127;
         releaseImages();
         unloadMap();
-        loadSlotImages();
+        loadProgressImages();
         menuChoice = 0;
         scriptState = 3;
         openPak("/" + mapId);
@@ -2902,9 +2902,9 @@ public class GameCanvas extends Canvas implements Runnable {
                isRunning = false;
             }
             break;
-         // Buys story stage n from entry n. It succeeds only when storyStage equals n and gold
+         // Buys story stage n from entry n. It succeeds only when skillsLearned equals n and gold
          // covers p[n]. A lower stage shows message 42, a higher stage shows message 43 and too
-         // little gold shows message 41. Example: entry 2 costs 5000 and moves storyStage from 2
+         // little gold shows message 41. Example: entry 2 costs 5000 and moves skillsLearned from 2
          // to 3.
          case -38:
             switch (translateKey(pendingKey)) {
@@ -2918,10 +2918,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   int[] p = {3000, 6000, 5000, 5000, 6000};
                   switch (menuChoice) {
                      case 0:
-                        if (player.storyStage == 0) {
+                        if (player.skillsLearned == 0) {
                            if (player.gold >= p[menuChoice]) {
                               player.gold -= p[menuChoice];
-                              player.storyStage++;
+                              player.skillsLearned++;
                               // returnScreen is set to 123 before every message here, so screens that
                               // restore returnScreen land on the list.
                               returnScreen = 123;
@@ -2938,15 +2938,15 @@ public class GameCanvas extends Canvas implements Runnable {
                      // Entry 0 has no lower stage to refuse, so the messages for "too early" start
                      // from entry 1.
                      case 1:
-                        if (player.storyStage == 0) {
+                        if (player.skillsLearned == 0) {
                            returnScreen = 123;
                            setMessage(42);
                            break dispatch;
                         }
-                        if (player.storyStage == 1) {
+                        if (player.skillsLearned == 1) {
                            if (player.gold >= p[menuChoice]) {
                               player.gold -= p[menuChoice];
-                              player.storyStage++;
+                              player.skillsLearned++;
                               returnScreen = 123;
                               setMessage(44);
                               break dispatch;
@@ -2959,15 +2959,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         setMessage(43);
                         break dispatch;
                      case 2:
-                        if (player.storyStage < 2) {
+                        if (player.skillsLearned < 2) {
                            returnScreen = 123;
                            setMessage(42);
                            break dispatch;
                         }
-                        if (player.storyStage == 2) {
+                        if (player.skillsLearned == 2) {
                            if (player.gold >= p[menuChoice]) {
                               player.gold -= p[menuChoice];
-                              player.storyStage++;
+                              player.skillsLearned++;
                               returnScreen = 123;
                               setMessage(44);
                               break dispatch;
@@ -2980,15 +2980,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         setMessage(43);
                         break dispatch;
                      case 3:
-                        if (player.storyStage < 3) {
+                        if (player.skillsLearned < 3) {
                            returnScreen = 123;
                            setMessage(42);
                            break dispatch;
                         }
-                        if (player.storyStage == 3) {
+                        if (player.skillsLearned == 3) {
                            if (player.gold >= p[menuChoice]) {
                               player.gold -= p[menuChoice];
-                              player.storyStage++;
+                              player.skillsLearned++;
                               returnScreen = 123;
                               setMessage(44);
                               break dispatch;
@@ -3001,15 +3001,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         setMessage(43);
                         break dispatch;
                      case 4:
-                        if (player.storyStage < 4) {
+                        if (player.skillsLearned < 4) {
                            returnScreen = 123;
                            setMessage(42);
                            break dispatch;
                         }
-                        if (player.storyStage == 4) {
+                        if (player.skillsLearned == 4) {
                            if (player.gold >= p[menuChoice]) {
                               player.gold -= p[menuChoice];
-                              player.storyStage++;
+                              player.skillsLearned++;
                               returnScreen = 123;
                               setMessage(44);
                               break dispatch;
@@ -3164,7 +3164,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   moves = 0;
                   cursorPos = 0;
                   menuChoice = 0;
-                  loadSprites(bagItemIds);
+                  loadItemIcons(bagItemIds);
                   // The selector image is loaded lazily because several back paths set it to null.
                   if (selectorImage == null) {
                      selectorImage = loadImage("/selarr.png");
@@ -3633,7 +3633,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // The bag list here is one column wide, so cellIndex - scrollRow is the
                         // row inside the visible window, as at line 1371.
-                        if (!tryPlace(cellIndex - scrollRow)) {
+                        if (!tryEquip(cellIndex - scrollRow)) {
                            returnScreen = 17;
                            setMessage(25);
                            break dispatch;
@@ -3811,7 +3811,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   openMenu(0);
                   break dispatch;
                case -6:
-                  resetMenu();
+                  openTabMenu();
                   break dispatch;
                case -5:
                case Canvas.KEY_NUM5:
@@ -4065,7 +4065,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                   }
                   if (currentScreen == 10) {
-                     // The chosen category is kept for setupSlotData and for the price surcharge
+                     // The chosen category is kept for setupShopStock and for the price surcharge
                      // on screen -37.
                      shopCategory = menuChoice;
                      openMenu(6);
@@ -4077,7 +4077,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      cellIndex = 0;
                      moves = 0;
                      cursorPos = 0;
-                     setupSlotData(shopCategory, menuChoice);
+                     setupShopStock(shopCategory, menuChoice);
                      currentScreen = 113;
                      showTooltip(shopItemIds, 0);
                   }
@@ -4120,7 +4120,7 @@ public class GameCanvas extends Canvas implements Runnable {
                            break dispatch;
                         }
                         if (soundEnabled == 1) {
-                           startMusic(getSceneType());
+                           startMusic(getMapTrack());
                         }
                         break dispatch;
                      case 2:
@@ -4213,7 +4213,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   currentScreen = 6;
                   break dispatch;
                case -5:
-                  setScene(menuChoice);
+                  openTab(menuChoice);
                   break dispatch;
                case -4:
                   if (++menuChoice > 4) {
@@ -4612,7 +4612,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      break;
                   }
                   if (currentScreen == 56) {
-                     loadSprites(bagItemIds);
+                     loadItemIcons(bagItemIds);
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
@@ -4655,7 +4655,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                if (menuChoice == 1) {
                   if (currentScreen == 23) {
-                     loadSprites(bagItemIds);
+                     loadItemIcons(bagItemIds);
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
@@ -4683,7 +4683,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      break;
                   }
                   if (currentScreen == 56) {
-                     loadSprites(bankItemIds);
+                     loadItemIcons(bankItemIds);
                      scrollRow = 0;
                      cellIndex = 0;
                      moves = 0;
@@ -4812,24 +4812,24 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 3:
                         case 4:
                         case 5: {
-                           // Entry n costs r[n] skill points and succeeds only when storyStage
-                           // equals n. Example: entry 2 needs 10 points and storyStage 2. Entry 0
+                           // Entry n costs r[n] skill points and succeeds only when skillsLearned
+                           // equals n. Example: entry 2 needs 10 points and skillsLearned 2. Entry 0
                            // always shows message 12.
                            int[] pointCosts = {0, 7, 10, 12, 13};
                            if (player.skillPoints < pointCosts[menuChoice]) {
                               setMessage(11);
                               break;
                            }
-                           if (player.storyStage < menuChoice) {
+                           if (player.skillsLearned < menuChoice) {
                               setMessage(13);
                               break;
                            }
-                           if (player.storyStage > menuChoice) {
+                           if (player.skillsLearned > menuChoice) {
                               setMessage(12);
                               break;
                            }
-                           if (player.storyStage == menuChoice) {
-                              player.storyStage++;
+                           if (player.skillsLearned == menuChoice) {
+                              player.skillsLearned++;
                               player.skillPoints -= pointCosts[menuChoice];
                               setMessage(14);
                            }
@@ -5025,7 +5025,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Reopens the screen the unlock came from. Screen 11 re-runs processRequests, and
             // screens 83 and 84 reopen their menus.
             if (returnScreen == 11) {
-               showHelpMenu();
+               showSystemMenu();
             } else if (returnScreen == 83) {
                openMenu(0);
             } else if (returnScreen == 84) {
@@ -5122,7 +5122,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (translateKey(pendingKey)) {
                case -7:
                   if (returnScreen == 11) {
-                     showHelpMenu();
+                     showSystemMenu();
                      break dispatch;
                   }
                   if (returnScreen == 84) {
@@ -5142,7 +5142,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case 63:
             switch (translateKey(pendingKey)) {
                case -7:
-                  showHelpMenu();
+                  showSystemMenu();
                   break dispatch;
                case -5:
                   textLines = wrapText("\u4e0d\u518d\u53d7\u5b9a\u70b9\u4fdd\u5b58\u56f0\u6270\uff0c\u65e0\u5fe7\u4fdd\u5b58\u8ba9\u60a8\u968f\u65f6\u968f\u5730\uff0c\u5feb\u901f\u4fdd\u5b58\u6e38\u620f\u3002\u662f\u5426\u7acb\u5373\u5f00\u901a\uff1f \u53ea\u9700\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d\uff08\u6bcf\u67612\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\uff09 \uff0c\u662f\u5426\u53d1\u9001\uff1f",
@@ -5426,7 +5426,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case -6:
                   // Combining needs both piece slots filled.
                   if (pieceTypes[0] > 0 && pieceTypes[1] > 0) {
-                     resolveMove();
+                     combinePieces();
                   }
                   break dispatch;
                case -5:
@@ -5531,8 +5531,8 @@ public class GameCanvas extends Canvas implements Runnable {
                default:
                   break dispatch;
             }
-         // Service menu. Back restores the portrait and drops the slot arrays built for the shop
-         // grids.
+         // Service menu. Back restores the player's sheet and drops the slot arrays built for the
+         // shop grids.
          case 83:
             switch (translateKey(pendingKey)) {
                case -7:
@@ -5540,7 +5540,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   shopItemIds = null;
                   shopLevels = null;
                   shopAttributeCodes = null;
-                  player.portrait = loadImage("/man.png");
+                  player.sheet = loadImage("/man.png");
                   currentScreen = 6;
                   break dispatch;
                case -5:
@@ -5568,7 +5568,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         moves = 0;
                         cursorPos = 0;
                         menuChoice = 0;
-                        loadSprites(bagItemIds);
+                        loadItemIcons(bagItemIds);
                         if (selectorImage == null) {
                            selectorImage = loadImage("/selarr.png");
                         }
@@ -6438,7 +6438,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Opens the in-game options menu
      */
-    public void showHelpMenu()
+    public void showSystemMenu()
     {
         menuChoice = 0;
         // There are six entries separated by '\n', wrapped to screenWidth - 35. The cursor is
@@ -6535,7 +6535,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Switches to screen state 16 with the menu position reset
      */
-    public void resetMenu()
+    public void openTabMenu()
     {
         currentScreen = 16;
         menuChoice = 0;
@@ -6880,7 +6880,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 
 	private void castSkill(int skillIndex) {
-		if (player.storyStage < skillTiers[skillIndex]) {
+		if (player.skillsLearned < skillTiers[skillIndex]) {
 			setMessage("尚未学习此技能");
 			return;
 		}
@@ -6933,7 +6933,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.facing = 1;
 				break;
 			}
-		if (player.storyStage >= skillTiers[skillIndex]) {
+		if (player.skillsLearned >= skillTiers[skillIndex]) {
 			// mana cost: three per skill level plus five
 			if (player.mp >= skillTiers[skillIndex] * 3 + 5) {
 				// Level 4 picks no animation of its own and keeps the one chosen above (15 to 17).
@@ -7029,7 +7029,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return -1;
 	}
 
-	private void handleEncounter() {
+	private void updatePlayerAction() {
 		if (player.action >= 12 && player.action <= 14 && player.frame == 7) {
 			flameStage = 1;
 		} else if (player.action == 31 && player.frame > 6) {
@@ -7226,8 +7226,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (actor.actionDone) {
 				if (actor.action >= 6 && actor.action <= 8) {
 					handleStrike(actor);
-					if (player.needsRedraw) {
-						setPhase(actor, -1);
+					if (player.struck) {
+						setStep(actor, -1);
 					}
 				} else if (actor.action >= 9 && actor.action <= 11) {
 					// The turn fires when randomInt(4) returns 1. The actor then faces opposite
@@ -7235,7 +7235,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// re-evaluates facing.
 					if (randomInt(4) == 1) {
 						if (actor.type == 25) {
-							updateFacing(actor);
+							startStrike(actor);
 						} else {
 							int direction = 0;
 							switch (player.direction) {
@@ -7255,7 +7255,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 							actor.setDirection(direction);
-							updateFacing(actor);
+							startStrike(actor);
 						}
 					} else
 						handleStrike(actor);
@@ -7464,7 +7464,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						actor.setDirection(direction);
-						updateFacing(actor);
+						startStrike(actor);
 					} else
 						handleStrike(actor);
 				} else if (actor.action >= 12 && actor.action <= 14
@@ -7554,7 +7554,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // 370 the timer wraps to 0.
                 if (actor.timer < 210) {
                     if (actor.timer % 30 == 0) {
-                        updateFacing(actor);
+                        startStrike(actor);
                         return;
                     }
                 } else {
@@ -7580,7 +7580,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // timer wraps.
                 if (actor.timer < 71) {
                     if (actor.timer % 10 == 0) {
-                        updateFacing(actor);
+                        startStrike(actor);
                         return;
                     }
                 } else if (actor.timer < 130) {
@@ -7609,12 +7609,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         actor.counter++;
                         // Patrol loop: idle until counter passes 40, direction 3 and then 4 until
                         // it passes 60, then 3 and 4 again until it passes 15, then back to idle.
-                        if (actor.counter > 40) setPhase(actor, 1);
+                        if (actor.counter > 40) setStep(actor, 1);
                         break;
-                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setPhase(actor, 2); break;
-                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setPhase(actor, 3); break;
-                    case 3: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
-                    case 4: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 0); break;
+                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setStep(actor, 2); break;
+                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setStep(actor, 3); break;
+                    case 3: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 4); break;
+                    case 4: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 0); break;
                     default: break;
                 }
             }
@@ -7628,7 +7628,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // the timer wraps to 0 in the same tick, so it never reaches 250.
             if (actor.timer < 212) {
                 if (actor.timer % 20 == 0) {
-                    updateFacing(actor);
+                    startStrike(actor);
                     return;
                 }
             } else {
@@ -7659,12 +7659,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         idleFacing(actor);
                         actor.counter++;
-                        if (actor.counter > 40) setPhase(actor, 1);
+                        if (actor.counter > 40) setStep(actor, 1);
                         break;
-                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setPhase(actor, 2); break;
-                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setPhase(actor, 3); break;
-                    case 3: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
-                    case 4: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 0); break;
+                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setStep(actor, 2); break;
+                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 60) setStep(actor, 3); break;
+                    case 3: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 4); break;
+                    case 4: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 0); break;
                     default: break;
                 }
             }
@@ -7677,7 +7677,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (actor.step) {
                     case 0:
                         actor.counter++;
-                        if (actor.counter > 15) setPhase(actor, 0);
+                        if (actor.counter > 15) setStep(actor, 0);
                         // Once frame 18, 19 or 20 is showing, the facing pose is not rechosen. The
                         // counter still advances first.
                         if (actor.action == 18 || actor.action == 19 || actor.action == 20) return;
@@ -7721,7 +7721,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (actor.step == -1) {
             actor.counter++;
             if (actor.counter < 15) return;
-            setPhase(actor, 0);
+            setStep(actor, 0);
         }
         if (actor.action >= 6) return;
 
@@ -7744,7 +7744,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         actor.setDirection(newDir);
                         if (actor.action != newFacing) actor.setAction(newFacing);
-                        for (int i = 0; i < 2; i++) moveSpriteBack(actor, moveDelta);
+                        for (int i = 0; i < 2; i++) moveSprite(actor, moveDelta);
                         // Wander for a while before chasing again
                         actor.mode = 2;
                         // After the turn, aim along the other axis toward the player. If the
@@ -7768,7 +7768,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 4: shootFrame = 8; actor.facing = -1; break;
                             default: break;
                         }
-                        updateFacing(actor);
+                        startStrike(actor);
                     }
                     break;
                 }
@@ -7784,7 +7784,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 && actor.drawX + actor.reach >= player.drawX && Math.abs(actor.posY + actor.footOffset - player.posY - player.footOffset) < 10
                                 || actor.direction == 1 && actor.posY + actor.footOffset >= player.posY + player.footOffset
                                 || actor.direction == 2 && actor.posY + actor.footOffset <= player.posY + player.footOffset)) {
-                            updateFacing(actor);
+                            startStrike(actor);
                             break;
                         }
                         if (tileDistX <= actor.range && tileDistX >= 0) {
@@ -7819,11 +7819,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     switch (actor.step) {
                         // Out-of-range patrol: idle until counter passes 10, then walk directions
                         // 3, 4, 1 and 2 until it passes 15 each.
-                        case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setPhase(actor, 1); break;
-                        case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 2); break;
-                        case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 3); break;
-                        case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
-                        case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 0); break;
+                        case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setStep(actor, 1); break;
+                        case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 2); break;
+                        case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 3); break;
+                        case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 4); break;
+                        case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 0); break;
                         default: break;
                     }
                 }
@@ -7843,7 +7843,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         actor.setDirection(newDir);
                         if (actor.action != newFacing) actor.setAction(newFacing);
-                        for (int i = 0; i < 2; i++) moveSpriteBack(actor, moveDelta);
+                        for (int i = 0; i < 2; i++) moveSprite(actor, moveDelta);
                         actor.mode = 2;
                         if (actor.direction > 2) {
                             if (actor.posY > player.posY) { actor.setDirection(1); approach(actor, moveDelta); break; }
@@ -7877,7 +7877,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 && actor.drawX + actor.reach >= player.drawX && Math.abs(actor.posY + actor.footOffset - player.posY - player.footOffset) < 10
                                 || actor.direction == 1 && actor.posY + actor.footOffset >= player.posY + player.footOffset
                                 || actor.direction == 2 && actor.posY + actor.footOffset <= player.posY + player.footOffset)) {
-                            updateFacing(actor);
+                            startStrike(actor);
                             break;
                         }
                         // Mode 1 lines up vertically first, the reverse of mode 0. In the same
@@ -7923,11 +7923,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     switch (actor.step) {
-                        case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setPhase(actor, 1); break;
-                        case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 2); break;
-                        case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 3); break;
-                        case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
-                        case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 0); break;
+                        case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setStep(actor, 1); break;
+                        case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 2); break;
+                        case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 3); break;
+                        case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 4); break;
+                        case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 0); break;
                         default: break;
                     }
                 }
@@ -7936,11 +7936,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2: {
                 // Wander around, then pick mode 0 or 1 again
                 switch (actor.step) {
-                    case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setPhase(actor, 1); break;
-                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 2); break;
-                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 3); break;
-                    case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 4); break;
-                    case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setPhase(actor, 5); break;
+                    case 0: idleFacing(actor); actor.counter++; if (actor.counter > 10) setStep(actor, 1); break;
+                    case 1: actor.setDirection(3); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 2); break;
+                    case 2: actor.setDirection(4); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 3); break;
+                    case 3: actor.setDirection(1); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 4); break;
+                    case 4: actor.setDirection(2); approach(actor, moveDelta); actor.counter++; if (actor.counter > 15) setStep(actor, 5); break;
                     // The next mode comes from frameTimer % 2. A negative frameTimer gives -1,
                     // which no case handles, so the actor then does nothing in this switch.
                     case 5: actor.step = 0; actor.mode = frameTimer % 2; break;
@@ -7985,7 +7985,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (actor.action != walkPose) actor.setAction(walkPose);
 
         // Start the actor's script once the player comes close enough
-        if (actor.text != null && frameTimer > 20) {
+        if (actor.scriptName != null && frameTimer > 20) {
             int tdx = Math.abs(actor.tileX - player.tileX);
             int tdy = Math.abs(actor.tileY - player.tileY);
             if (actor.alerted == 0 && actor.mode != 0 && tdx < 16 && tdy < 16) {
@@ -7996,25 +7996,25 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (actor.tileY < player.tileY) {
                         // The player turns along the larger tile gap. A tie (tdx equal to tdy)
                         // counts as vertical.
-                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(3); setSpriteKind(actor.id, "r"); }
-                        else            { updatePlayerDirection(); player.setDirection(1); setSpriteKind(actor.id, "d"); }
+                        if (tdx > tdy) { setPlayerIdleAction(); player.setDirection(3); setSpriteKind(actor.id, "r"); }
+                        else            { setPlayerIdleAction(); player.setDirection(1); setSpriteKind(actor.id, "d"); }
                     } else {
-                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(3); setSpriteKind(actor.id, "r"); }
-                        else            { updatePlayerDirection(); player.setDirection(2); setSpriteKind(actor.id, "u"); }
+                        if (tdx > tdy) { setPlayerIdleAction(); player.setDirection(3); setSpriteKind(actor.id, "r"); }
+                        else            { setPlayerIdleAction(); player.setDirection(2); setSpriteKind(actor.id, "u"); }
                     }
                 } else {
                     if (actor.tileY < player.tileY) {
-                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(4); setSpriteKind(actor.id, "l"); }
-                        else            { updatePlayerDirection(); player.setDirection(1); setSpriteKind(actor.id, "d"); }
+                        if (tdx > tdy) { setPlayerIdleAction(); player.setDirection(4); setSpriteKind(actor.id, "l"); }
+                        else            { setPlayerIdleAction(); player.setDirection(1); setSpriteKind(actor.id, "d"); }
                     } else {
-                        if (tdx > tdy) { updatePlayerDirection(); player.setDirection(4); setSpriteKind(actor.id, "l"); }
-                        else            { updatePlayerDirection(); player.setDirection(2); setSpriteKind(actor.id, "u"); }
+                        if (tdx > tdy) { setPlayerIdleAction(); player.setDirection(4); setSpriteKind(actor.id, "l"); }
+                        else            { setPlayerIdleAction(); player.setDirection(2); setSpriteKind(actor.id, "u"); }
                     }
                 }
                 // Entering the script takes the rest of the tick, so the actor does not move this
                 // call.
                 scriptState = 3;
-                loadScript(display, actor.text);
+                loadScript(display, actor.scriptName);
                 return;
             }
         }
@@ -8035,7 +8035,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (actor.action != turnPose) actor.setAction(turnPose);
             }
         } else {
-            moveSpriteBack(actor, step);
+            moveSprite(actor, step);
         }
     }
 
@@ -8058,7 +8058,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Facings 3 and 4 share animation 2 here, and dirX is left unchanged.
 	 */
-	private void updatePlayerDirection() {
+	private void setPlayerIdleAction() {
 		switch (player.direction) {
 		case 1:
 			player.setAction(1);
@@ -8079,7 +8079,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Picks animation 7, 6 or 8 from the facing. Facings 3 and 4 share animation 8; dirX of -1 or
 	 * 1 tells them apart.
 	 */
-	private void updateFacing(final Actor actor) {
+	private void startStrike(final Actor actor) {
 		int animId = 0;
 		switch (actor.direction) {
 		case 1:
@@ -8108,7 +8108,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * States 24 and 28 keep their current animation. State 27 always ends on animation 16 whatever
 	 * the facing.
 	 */
-	public static void updateMotion(final Actor actor) {
+	public static void startHurt(final Actor actor) {
 		if (actor.type == 24 || actor.type == 28) {
 			return;
 		}
@@ -8144,7 +8144,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * attack minus defense, then is cleared. For example, attack 9 with kind 12 adds 9/3 + 15 =
 	 * 18.
 	 */
-	public static void updateCombat(final Actor target) {
+	public static void hitEnemy(final Actor target) {
 		int bonusDamage = 0;
 		if (target.hitType == 11) {
 			bonusDamage = 25 + player.attack / 3;
@@ -8174,7 +8174,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		target.invincibleTimer = 20;
 		if (target.hp > 0) {
-			updateMotion(target);
+			startHurt(target);
 		} else {
 			int deathPose = 0;
 			// Only a positive activeIndex is reset. Zero and negative values stay as they are.
@@ -8266,7 +8266,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void setPhase(final Actor actor, final int step) {
+	private void setStep(final Actor actor, final int step) {
 		actor.step = step;
 		actor.counter = 0;
 	}
@@ -9032,14 +9032,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 30:
 		case 107:
 		case 108: {
-			// Layer order matters. Map first, then objects, effects with delay >= 0, actors, the
-			// cursor arrow, effects with delay < 0, the scene, the HUD, then overlays. Later
+			// Layer order matters. Map first, then objects, effects with layer >= 0, actors, the
+			// cursor arrow, effects with layer < 0, the scene, the HUD, then overlays. Later
 			// layers cover earlier ones.
 			redrawViewport();
 			paintMap(graphics);
 			paintObjects(graphics);
 			for (int i = 0; i < effectCount; i++)
-				if (effects[i] != null && effects[i].delay >= 0)
+				if (effects[i] != null && effects[i].layer >= 0)
 					effects[i].draw(graphics, cameraX, cameraY);
 
 			// visible actors, sorted by their bottom edge
@@ -9081,11 +9081,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int i = 1; i < actorCount; i++) {
 				if (i != activeIndex || actors[activeIndex].hidden)
 					continue;
-				// Frame ids sit at even positions of each durations row, hence step << 1.
+				// Frame ids sit at even positions of each sequences row, hence step << 1.
 				// The arrow is drawn 14 px above the actor.
 				arrowSprite.draw(graphics, arrowImage, actors[activeIndex].posX + cameraX,
 						actors[activeIndex].posY + cameraY - 14,
-						arrowSprite.durations[arrowSprite.index][arrowSprite.step << 1], 1);
+						arrowSprite.sequences[arrowSprite.index][arrowSprite.step << 1], 1);
 				// The arrow's animation advances once per frame, after it is drawn.
 				advanceSequence(arrowSprite);
 			}
@@ -9099,10 +9099,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			// Effects with a negative delay are drawn last of the world layers, on top of the
+			// Effects with a negative layer are drawn last of the world layers, on top of the
 			// actors.
 			for (int i = 0; i < effectCount; i++) {
-				if (effects[i] != null && effects[i].delay < 0)
+				if (effects[i] != null && effects[i].layer < 0)
 					effects[i].draw(graphics, cameraX, cameraY);
 			}
 
@@ -9852,8 +9852,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					y - lineHeight - 2, 0, colors[2]);
 			drawPanel(graphics, x, y, screenWidth - 2 * x, 106, false);
 			graphics.drawImage(eqImage, x + 3, y + 3, 0);
-			dataTables[0].draw(graphics, player.portrait, screenWidth - 30 >> 1, 120,
-					dataTables[0].durations[dataTables[0].index][dataTables[0].step << 1], 1);
+			dataTables[0].draw(graphics, player.sheet, screenWidth - 30 >> 1, 120,
+					dataTables[0].sequences[dataTables[0].index][dataTables[0].step << 1], 1);
 			advanceSequence(dataTables[0]);
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -11400,7 +11400,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Returns the first entry whose id matches and whose name is set, or -1 if none does.
 	 */
-	public int findMapIndex(int tileIndex)
+	public int findEntryIndex(int tileIndex)
 	{
 		for (int i=0; i<entryTiles.length; i++) 
 		{
@@ -11421,7 +11421,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		ignoreTile = absDestination;
 		
 		byte savedDirection=player.direction;
-		player.lockDir(player.direction);
+		player.reverseDirection(player.direction);
     	if (canMoveSprite(player)){
     		followHero(player.direction);
     	}
@@ -11437,7 +11437,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int absDestination = (player.posY + player.boxY + player.boxHeight/2)/tileHeight * mapCols + 
 							(player.posX + player.boxX + player.boxWidth/2)/tileWidth;
 		
-		int tmi = findMapIndex(absDestination);
+		int tmi = findEntryIndex(absDestination);
 		// A map entry fires only in game state 5 and only if it is not the tile just stepped off.
 		// Otherwise the player simply keeps walking.
 		if (tmi != -1 && ignoreTile != absDestination && scriptState == 5)
@@ -11775,7 +11775,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			ignoreTile = absDestination;
 			
 			byte savedDirection=player.direction;
-			player.lockDir(player.direction);
+			player.reverseDirection(player.direction);
 	    	if (canMoveSprite(player)) {
 				followHero(player.direction);
 			}
@@ -11797,7 +11797,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Apply an incoming enemy attack to the player: compute damage and set the
 	 * hit animation; on death halve the energy and switch to system state 13.
 	 */
-	 public static void applyMove(Actor attacker)
+	 public static void hitPlayer(Actor attacker)
 	 {
 		 // While invincibleTime is positive, hits are ignored completely, and no damage or
 		 // animation is applied.
@@ -11831,11 +11831,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			 // that is already playing.
 			 if (player.action != state) 
 			 {
-				 player.needsRedraw = true;
+				 player.struck = true;
 				 player.setAction(state);
 			 }
 			 
-			 player.needsRedraw = true;
+			 player.struck = true;
 		 }
 		 else
 		 {
@@ -11850,7 +11850,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			 
 			 if (player.action != state) 
 			 {
-				 player.needsRedraw = true;
+				 player.struck = true;
 				 player.setAction(state);
 			 }
 			
@@ -12301,7 +12301,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Shifts world and screen coordinates together by i px, so the two stay in step. A null or
      * inactive actor is ignored. Direction 1 lowers y, 2 raises it, 3 lowers x and 4 raises x.
      */
-    private void moveSpriteBack(Actor actor, int distance) {
+    private void moveSprite(Actor actor, int distance) {
         if (actor == null || !actor.visible) {
             return;
         }
@@ -12519,7 +12519,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 questGoal = 3;
                 // Only quests 3 and 38 change the player's quest stage. Both assume player is not
                 // null.
-                player.storyStage = 1;
+                player.skillsLearned = 1;
                 break;
 
             case 4: // '\004'
@@ -12747,7 +12747,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 hintLines = wrapText("\u56de\u5230\u8bb8\u5b85\u4e3b\u4eba\u623f\u7528\u7075\u829d\u8349\u6551\u6d3b\u8bb8\u4ed9\u3002", wrapWidth, font, '\n');
                 questRewardGold = 40;
                 questRewardExp = 1000;
-                player.storyStage = 5;
+                player.skillsLearned = 5;
                 break;
 
             case 39: // '\''
@@ -13039,7 +13039,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public Actor createSpriteWithText(int type, int direction, int x, int y, int state, String text, int chaseMode) {
         actorNo++;
         Actor sprite = new Actor(type, actorNo);
-        sprite.text = text;
+        sprite.scriptName = text;
         if (direction == 3) {
             sprite.facing = -1;
         } else {
@@ -13086,7 +13086,7 @@ public class GameCanvas extends Canvas implements Runnable {
         activeIndex = -1;
         this.combatEnabled = false;
         this.loading = false;
-        this.loadSlotImages();
+        this.loadProgressImages();
         GameCanvas.currentScreen = 9;
     }
 
@@ -13240,8 +13240,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // 114.
         GameCanvas.currentScreen = 6;
         // Music restarts only when the scene type differs from what is already playing.
-        if (this.musicId != this.getSceneType()) {
-            this.startMusic(this.getSceneType());
+        if (this.musicId != this.getMapTrack()) {
+            this.startMusic(this.getMapTrack());
         }
         this.alertShown = false;
         this.combatEnabled = true;
@@ -13792,11 +13792,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             // The player only hits in actions 9–11 or 15 and above. Actions 21–23
                             // use the wide box and skip the reach and facing test. Other actions
                             // also need the target within reach on the facing side. Actions
-                            // outside 18–26 leave hitType as it was before updateCombat runs.
+                            // outside 18–26 leave hitType as it was before hitEnemy runs.
                             if (player.action >= 9 && player.action <= 11 || player.action >= 15) {
                                 if (player.action >= 21 && player.action <= 23 && actors[i].type != 24 && intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, actors[i].getBoxX(), actors[i].getBoxY(), actors[i].getBoxWidth(), actors[i].getBoxHeight())) {
                                     actors[i].hitType = 13;
-                                    updateCombat(actors[i]);
+                                    hitEnemy(actors[i]);
                                 } else if (actors[i].type != 24 && intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, actors[i].getBoxX(), actors[i].getBoxY(), actors[i].getBoxWidth(), actors[i].getBoxHeight()) && (
                                         (player.direction == 3 && player.drawX + player.reach >= actors[i].drawX) || (player.direction == 4 && player.drawX - player.reach <= actors[i].drawX) ||
                                                 (player.direction == 1 && player.posY + player.footOffset >= actors[i].posY + actors[i].footOffset) ||
@@ -13808,7 +13808,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     } else if (player.action >= 24 && player.action <= 26) {
                                         actors[i].hitType = 14;
                                     }
-                                    updateCombat(actors[i]);
+                                    hitEnemy(actors[i]);
                                 } else if (actors[i].type == 24 && actors[i].action >= 6 && actors[i].action <= 8 && ((player.action >= 21 && player.action <= 23 && intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, actors[i].getBoxX(), actors[i].getBoxY(), actors[i].getBoxWidth(), actors[i].getBoxHeight())) || (intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, actors[i].getBoxX(), actors[i].getBoxY(), actors[i].getBoxWidth(), actors[i].getBoxHeight()) && (
                                         (player.direction == 3 && player.drawX + player.reach >= actors[i].drawX) || (player.direction == 4 && player.drawX - player.reach <= actors[i].drawX) ||
                                                 (player.direction == 1 && player.posY + player.footOffset >= actors[i].posY + actors[i].footOffset) ||
@@ -13820,7 +13820,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     } else if (player.action >= 24 && player.action <= 26) {
                                         actors[i].hitType = 14;
                                     }
-                                    updateCombat(actors[i]);
+                                    hitEnemy(actors[i]);
                                 } else if (actors[i].type == 27 && actors[i].invincibleTimer < 1 && intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, actors[i].getBoxX(), actors[i].getBoxY(), actors[i].getBoxWidth(), actors[i].getBoxHeight())) {
                                     if (player.action >= 21 && player.action <= 23) {
                                         actors[i].hitType = 13;
@@ -13829,7 +13829,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     } else if (player.action >= 24 && player.action <= 26) {
                                         actors[i].hitType = 14;
                                     }
-                                    updateCombat(actors[i]);
+                                    hitEnemy(actors[i]);
                                 }
                             }
                         }
@@ -13849,7 +13849,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (actor.action >= 6 && actor.action <= 8 && actor.frame > 3 && isVisible(actor) && intersects(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(), player.getBoxX(), player.getBoxY(), player.getBoxWidth(), player.getBoxHeight()) && ((actor.direction == 4 && actor.drawX - actor.reach <= player.drawX && Math.abs((actor.posY + actor.footOffset) - (player.posY + player.footOffset)) < 10) || (actor.direction == 3 && actor.drawX + actor.reach >= player.drawX && Math.abs((actor.posY + actor.footOffset) - (player.posY + player.footOffset)) < 10) ||
                         (actor.direction == 1 && actor.posY + actor.footOffset >= player.posY + player.footOffset) ||
                         (actor.direction == 2 && actor.posY + actor.footOffset <= player.posY + player.footOffset)) && player.invincibleTimer <= 0) {
-                    applyMove(actor);
+                    hitPlayer(actor);
                 }
                 break;
             case 24:
@@ -13857,7 +13857,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (actor.action >= 6 && actor.action <= 8 && actor.frame > 7 && actor.frame < 14 && isVisible(actor) && intersects(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(), player.getBoxX(), player.getBoxY(), player.getBoxWidth(), player.getBoxHeight()) && ((actor.direction == 4 && actor.drawX - actor.reach <= player.drawX && Math.abs((actor.posY + actor.footOffset) - (player.posY + player.footOffset)) < 10) || (actor.direction == 3 && actor.drawX + actor.reach >= player.drawX && Math.abs((actor.posY + actor.footOffset) - (player.posY + player.footOffset)) < 10) ||
                         (actor.direction == 1 && actor.posY + actor.footOffset >= player.posY + player.footOffset) ||
                         (actor.direction == 2 && actor.posY + actor.footOffset <= player.posY + player.footOffset)) && player.invincibleTimer <= 0) {
-                    applyMove(actor);
+                    hitPlayer(actor);
                 }
                 break;
             case 27:
@@ -13865,7 +13865,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Types 27 and 28 hit in action 9 by box overlap alone, with no facing or reach
                 // test.
                 if (actor.action == 9 && intersects(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(), player.getBoxX(), player.getBoxY(), player.getBoxWidth(), player.getBoxHeight()) && player.invincibleTimer <= 0) {
-                    applyMove(actor);
+                    hitPlayer(actor);
                 }
                 break;
         }
@@ -14303,7 +14303,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 道具棋子（类型26~33）作用于另一格的棋子
-    private void resolveMove() {
+    private void combinePieces() {
         byte[] toolClasses = new byte[2];
         byte toolSlot = 0;
         for(byte id = 0; id < this.pieceTypes.length; id++){
@@ -14333,7 +14333,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.returnScreen = currentScreen;
             this.setMessage(27);
         } else{
-            boolean shouldTransform = this.isSlotTypeA(this.pieceAttributeCodes[1 - toolSlot]);
+            boolean shouldTransform = this.hasLuckBonus(this.pieceAttributeCodes[1 - toolSlot]);
             int objType = 0;
             this.bonusAttributeCount = 0;
             // 检查棋子的类型
@@ -14401,7 +14401,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 28:
                     // A refusal with message 29 returns before the roll and keeps the tool piece.
-                    if(this.isSlotTypeA(this.pieceAttributeCodes[1 - toolSlot])){
+                    if(this.hasLuckBonus(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14462,7 +14462,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 29:
-                    if(this.isSlotTypeB(this.pieceAttributeCodes[1 - toolSlot])){
+                    if(this.hasDropBonus(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14518,7 +14518,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 30:
-                    if(this.isSlotTypeC(this.pieceAttributeCodes[1 - toolSlot])){
+                    if(this.hasLifeStealBonus(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14561,7 +14561,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 31:
-                    if(this.isSlotTypeD(this.pieceAttributeCodes[1 - toolSlot])){
+                    if(this.hasCritBonus(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14602,7 +14602,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 32:
-                    if(this.isSlotTypeE(this.pieceAttributeCodes[1 - toolSlot])){
+                    if(this.hasHpBonus(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14642,7 +14642,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 33:
-                    if(this.isSlotTypeF(this.pieceAttributeCodes[1 - toolSlot])){
+                    if(this.hasMpBonus(this.pieceAttributeCodes[1 - toolSlot])){
                         this.returnScreen = currentScreen;
                         this.setMessage(29);
                     } else{
@@ -14694,7 +14694,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * shopAttributeCodes and shopLevels per slot. A tier outside 0 to 4 or a category outside 0 to 2
 	 * leaves the previous arrays in place.
 	 */
-	private void setupSlotData(int category, int tier ) {
+	private void setupShopStock(int category, int tier ) {
 		switch (tier) {
 		case 0: {
 			// Tier 0 holds ids 1 to 10 in two columns; moves is the slot count in every tier.
@@ -14942,35 +14942,35 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Codes whose tooltip lists attributeNames[1]; the sets A to F must stay in step with the
 	 * attribute switch in showTooltip.
 	 */
-	private boolean isSlotTypeA(byte id) {
+	private boolean hasLuckBonus(byte id) {
 		return (id == 10 || id == 14 || id == 15 || id == 16 || id == 20 || id == 21 || id == 23 || id == 24 || id == 25 || id == 29 || id == 30 || id == 31 || id == 35 || id == 36 || id == 38 || id == 39);
 	}
-	private boolean isSlotTypeB(byte slotId) {
+	private boolean hasDropBonus(byte slotId) {
 		return (slotId == 11 || slotId == 14 || slotId == 17 || slotId == 18 || slotId == 20 || slotId == 21 || slotId == 22 || slotId == 24 || slotId == 26 || slotId == 29 || slotId == 32 || slotId == 33 || slotId == 35 || slotId == 36 || slotId == 37 || slotId == 39);
 	}
 	/**
 	 * Codes whose tooltip lists attributeNames[3].
 	 */
-	private boolean isSlotTypeC(byte slotId) {
+	private boolean hasLifeStealBonus(byte slotId) {
 		return (slotId == 12 || slotId == 16 || slotId == 18 || slotId == 19 || slotId == 21 || slotId == 22 || slotId == 23 || slotId == 24);
 	}
 	/**
 	 * Codes whose tooltip lists attributeNames[4].
 	 */
-	private boolean isSlotTypeD(byte id) {
+	private boolean hasCritBonus(byte id) {
 		return (id == 13 || id == 15 || id == 17 || id == 19 || id == 20 || id == 22 || id == 23 || id == 24);
 	}
 	/**
 	 * Codes whose tooltip lists attributeNames[5]; moveSlotToBag takes 100 off maxMana for these.
 	 */
-	private boolean isSlotTypeE(byte id) {
+	private boolean hasHpBonus(byte id) {
 		return (id == 27 || id == 31 || id == 33 || id == 34 || id == 36 || id == 37 || id == 38 || id == 39);
 	}
 	/**
 	 * Codes whose tooltip lists attributeNames[6]; moveSlotToBag takes 100 off maxStamina for
 	 * these.
 	 */
-	private boolean isSlotTypeF(byte id) {
+	private boolean hasMpBonus(byte id) {
 		return (id == 28 || id == 30 || id == 32 || id == 34 || id == 35 || id == 37 || id == 38 || id == 39);
 	}
 	/**
@@ -15274,7 +15274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			i++;
 		}
 		if (moved) {
-			adjustScore(equipSlots[slot] - 1, -1);
+			applyItemStats(equipSlots[slot] - 1, -1);
 			// remove the upgrade bonus; slot 0 is the weapon, the others are armour
 			if (equipLevels[slot] > 0) {
 				if (slot == 0) {
@@ -15285,14 +15285,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					player.defense -= equipLevels[slot] < 6 ? equipLevels[slot] * 2 : equipLevels[slot] * (2 + equipLevels[slot] - 5);
 				}
 			}
-			if (isSlotTypeE(equipAttributeCodes[slot])) {
+			if (hasHpBonus(equipAttributeCodes[slot])) {
 				player.maxHp -= 100;
 				// Clamp so current values never exceed the lowered maximum.
 				if (player.hp > player.maxHp) {
 					player.hp = player.maxHp;
 				}
 			}
-			if (isSlotTypeF(equipAttributeCodes[slot])) {
+			if (hasMpBonus(equipAttributeCodes[slot])) {
 				player.maxMp -= 100;
 				if (player.mp > player.maxMp) {
 					player.mp = player.maxMp;
@@ -15352,7 +15352,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * column 0 of its table row. If player.level is below column 2 it returns false and changes
     * nothing. Ids are 1-based, so an id of 0 would index row -1.
     */
-   private boolean tryPlace(int index) {
+   private boolean tryEquip(int index) {
 
       byte slot = itemStats[visibleBagRow[index] - 1][0];
 
@@ -15365,7 +15365,7 @@ public class GameCanvas extends Canvas implements Runnable {
             bagItemIds[cellIndex] = 0;
             bagAttributeCodes[cellIndex] = 0;
             bagLevels[cellIndex] = 0;
-            adjustScore(equipSlots[slot] - 1, 1);
+            applyItemStats(equipSlots[slot] - 1, 1);
             // bonus: 2 per level up to 5, steeper from level 6 on
             if (equipLevels[slot] > 0) {
                if (slot == 0) {
@@ -15381,11 +15381,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (slot != 0) {
-               if (isSlotTypeE(equipAttributeCodes[slot])) {
+               if (hasHpBonus(equipAttributeCodes[slot])) {
                   player.maxHp += 100;
                }
 
-               if (isSlotTypeF(equipAttributeCodes[slot])) {
+               if (hasMpBonus(equipAttributeCodes[slot])) {
                   player.maxMp += 100;
                }
             }
@@ -15410,14 +15410,14 @@ public class GameCanvas extends Canvas implements Runnable {
             int health = player.hp;
             int energy = player.mp;
             if (slot != 0) {
-               if (isSlotTypeE(oldScore)) {
+               if (hasHpBonus(oldScore)) {
                   player.maxHp -= 100;
                   if (player.hp > player.maxHp) {
                      player.hp = player.maxHp;
                   }
                }
 
-               if (isSlotTypeF(oldScore)) {
+               if (hasMpBonus(oldScore)) {
                   player.maxMp -= 100;
                   if (player.mp > player.maxMp) {
                      player.mp = player.maxMp;
@@ -15429,12 +15429,12 @@ public class GameCanvas extends Canvas implements Runnable {
             equipLevels[slot] = bagLevels[cellIndex];
             // This must run before the next line overwrites equipSlots[slot], because it reads the
             // old id to remove that item's stat.
-            adjustScore(equipSlots[slot] - 1, -1);
+            applyItemStats(equipSlots[slot] - 1, -1);
             equipSlots[slot] = visibleBagRow[index];
             bagItemIds[cellIndex] = oldId;
             bagAttributeCodes[cellIndex] = oldScore;
             bagLevels[cellIndex] = extra;
-            adjustScore(equipSlots[slot] - 1, 1);
+            applyItemStats(equipSlots[slot] - 1, 1);
             if (equipLevels[slot] > 0) {
                if (slot == 0) {
                   player.attack += equipLevels[slot] < 6 ? equipLevels[slot] * 2
@@ -15446,12 +15446,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (slot != 0) {
-               if (isSlotTypeE(equipAttributeCodes[slot])) {
+               if (hasHpBonus(equipAttributeCodes[slot])) {
                   player.maxHp += 100;
                   player.hp = health;
                }
 
-               if (isSlotTypeF(equipAttributeCodes[slot])) {
+               if (hasMpBonus(equipAttributeCodes[slot])) {
                   player.maxMp += 100;
                   player.mp = energy;
                }
@@ -15466,7 +15466,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    // mode is the sign applied to the item's stat: 1 to equip, -1 to unequip
-   private void adjustScore(int slot, int mode) {
+   private void applyItemStats(int slot, int mode) {
 
       // Types 0, 2, 3 and 4 add column 3 to attack, type 1 adds column 4 to defense, and any other
       // type changes nothing.
@@ -15486,7 +15486,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void setScene(int mode) {
+   private void openTab(int mode) {
       // Cursor and scroll counters are reset for every mode, including values that match no case.
       this.scrollRow = 0;
       this.cellIndex = 0;
@@ -15511,7 +15511,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.cursorPos = 0;
             this.menuChoice = 0;
             this.compactBag();
-            this.loadSprites(bagItemIds);
+            this.loadItemIcons(bagItemIds);
 
             for(int i = 0; i < this.equipSlots.length; ++i) {
                // Sprites are cached by item id, so each "/<id>.png" is loaded at most once.
@@ -15528,7 +15528,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.showTooltip(this.equipSlots, 0);
             return;
          case 2:
-            this.loadSprites(bagItemIds);
+            this.loadItemIcons(bagItemIds);
             this.scrollRow = 0;
             this.cellIndex = 0;
             this.moves = 0;
@@ -15560,7 +15560,7 @@ public class GameCanvas extends Canvas implements Runnable {
             currentScreen = 21;
             return;
          case 4:
-            this.showHelpMenu();
+            this.showSystemMenu();
             return;
          default:
       }
@@ -15811,7 +15811,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
   /** 切换到指定动画序列并从头播放。 */
   private void startSequence(Animation anim, int index) {
-      // index selects the row used in both durations and counts. Clearing frame, step and finished
+      // index selects the row used in both sequences and stepCounts. Clearing frame, step and finished
       // makes the new sequence start from its first step with a full hold, even if the same index
       // was already playing.
       anim.index = index;
@@ -15821,10 +15821,10 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   private void advanceSequence(Animation anim) {
-      // durations[index] holds two entries per step, and the second of each pair is how long the
+      // sequences[index] holds two entries per step, and the second of each pair is how long the
       // step is held. frame runs from 0 up to and including that value, so a hold of 3 shows the
       // step for 4 ticks (frames 0, 1, 2 and 3) before moving on.
-      if (anim.frame < anim.durations[anim.index][anim.step * 2 + 1]) {
+      if (anim.frame < anim.sequences[anim.index][anim.step * 2 + 1]) {
           anim.frame++;
       } else {
           anim.frame = 0;
@@ -15832,7 +15832,7 @@ public class GameCanvas extends Canvas implements Runnable {
           // On passing the last step of the sequence, playback wraps to step 0 and finished is
           // set. Nothing here clears finished again, so it stays true while the sequence keeps
           // looping. Only startSequence resets it.
-          if (anim.step >= anim.counts[anim.index]) {
+          if (anim.step >= anim.stepCounts[anim.index]) {
               anim.step = 0;
               anim.finished = true;
           }
@@ -16033,7 +16033,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The title theme is track 0; each map has its own track, one past its id. */
-    private int getSceneType() {
+    private int getMapTrack() {
         return scriptVars[2].value + 1;
     }
 
@@ -16071,8 +16071,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Loads the icons of the items in the bag. */
-    private void loadSprites() {
-        loadSprites(bagItemIds);
+    private void loadItemIcons() {
+        loadItemIcons(bagItemIds);
     }
 
     /** Skips the actor's next draw, so it blinks while this is called every other frame. */
@@ -16097,7 +16097,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (actor.action != pose) {
             actor.setAction(pose);
         }
-        moveSpriteBack(actor, step);
+        moveSprite(actor, step);
     }
 
     // ---- script engine

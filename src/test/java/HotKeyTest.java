@@ -8,7 +8,7 @@ public class HotKeyTest {
     @Test
     public void aSkillTakesTheKeyOfAnotherWhichGetsItsOldOneAndThenCastsThroughIt() {
         GameCanvas canvas = QuestTest.toTown();
-        GameCanvas.player.storyStage = 1;
+        GameCanvas.player.skillsLearned = 1;
         // Key indices 0..4 are the digits 0, 1, 3, 7, 9: skill 0 sits on 1, skill 1 on 3.
         assertEquals(1, canvas.skillKeySlots[0]);
         assertEquals(2, canvas.skillKeySlots[1]);

@@ -20,12 +20,12 @@ public class MarketNpcTest {
         // The hero stands in 洗点师's way, where he walks into him again and again.
         QuestTest.walk(-2, () -> GameCanvas.player.posY >= 136);
         Phone.pause(10000);
-        walkUpTo(QuestTest.findText("/xd.s"));
+        walkUpTo(QuestTest.findByScript("/xd.s"));
         assertTrue(Phone.canvas.textLines[0].startsWith("洗点师："));
         Phone.press(-5);
         Phone.waitFor(() -> GameCanvas.currentScreen == 74);
         Phone.press(-7);
-        walkUpTo(QuestTest.findText("/ls.s"));
+        walkUpTo(QuestTest.findByScript("/ls.s"));
         assertTrue(Phone.canvas.textLines[0].startsWith("路易斯："));
     }
 }

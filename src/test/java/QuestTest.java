@@ -29,9 +29,9 @@ public class QuestTest {
         return null;
     }
 
-    static Actor findText(String script) {
+    static Actor findByScript(String script) {
         for (int i = 1; i < GameCanvas.actorCount; i++) {
-            if (script.equals(GameCanvas.actors[i].text)) {
+            if (script.equals(GameCanvas.actors[i].scriptName)) {
                 return GameCanvas.actors[i];
             }
         }
@@ -65,7 +65,7 @@ public class QuestTest {
         walk(-4, () -> GameCanvas.player.posX >= 10 * 16);
         walk(-2, () -> GameCanvas.player.posY >= 12 * 16);
         walk(-4, () -> GameCanvas.currentScreen == 8);
-        assertEquals(3, findText("/q.s").direction);
+        assertEquals(3, findByScript("/q.s").direction);
         assertTrue(canvas.textLines[0].startsWith("老伯："));
         while (GameCanvas.currentScreen == 8) {
             Phone.press(-5);

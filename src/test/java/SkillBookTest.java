@@ -25,7 +25,7 @@ public class SkillBookTest {
         Phone.press(-5);
         GameCanvas.player.gold = 3000;
         ShopTest.expectMessage(-5, "购买成功", 123);
-        assertEquals(1, GameCanvas.player.storyStage);
+        assertEquals(1, GameCanvas.player.skillsLearned);
         assertEquals(0, GameCanvas.player.gold);
         Phone.press(-5);
         ShopTest.expectMessage(-5, "已领悟此技能", 123);

@@ -7,7 +7,7 @@ public class SkillLearningTest {
     @Test
     public void louisTeachesTheNextSkillForItsPointsAndRefusesTooFew() {
         GameCanvas canvas = ShopTest.toMarket();
-        Actor louis = QuestTest.findText("/ls.s");
+        Actor louis = QuestTest.findByScript("/ls.s");
         Actor hero = GameCanvas.player;
         hero.posX = louis.posX;
         hero.posY = louis.posY;
@@ -21,12 +21,12 @@ public class SkillLearningTest {
         Phone.press(-4);
         Phone.press(-4);
         // Entry 1, 三昧真火, needs the first skill and 7 points.
-        hero.storyStage = 1;
+        hero.skillsLearned = 1;
         hero.skillPoints = 6;
         ShopTest.expectMessage(-5, "技能点不足", 39);
         hero.skillPoints = 7;
         ShopTest.expectMessage(-5, "学习成功", 39);
-        assertEquals(2, hero.storyStage);
+        assertEquals(2, hero.skillsLearned);
         assertEquals(0, hero.skillPoints);
         hero.skillPoints = 12;
         Phone.press(-4);

@@ -31,7 +31,7 @@ public class SkillTest {
         Actor hero = GameCanvas.player;
         // Default hot keys: 1 灵蛇破云剑, 3 三昧真火, 7 天灵千破, 9 神妖状态, 0 蛇神诀.
         pressFor('1', "尚未学习此技能");
-        hero.storyStage = 5;
+        hero.skillsLearned = 5;
         // 三昧真火 flies at a locked target; in town there is none.
         pressFor('3', "视野内没有目标");
         // A skill costs 3 * its rank + 5 magic: 8 for the first.

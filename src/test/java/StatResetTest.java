@@ -7,7 +7,7 @@ public class StatResetTest {
     @Test
     public void resetNeedsNoWeaponOrArmourThenGoldAndGivesThePointsBack() {
         GameCanvas canvas = ShopTest.toMarket();
-        Actor man = QuestTest.findText("/xd.s");
+        Actor man = QuestTest.findByScript("/xd.s");
         GameCanvas.player.posX = man.posX;
         GameCanvas.player.posY = man.posY;
         Phone.waitFor(() -> GameCanvas.currentScreen == 8);
