@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import sms.SmsBilling;
@@ -979,7 +978,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		softKeyLeftCode = -6;
 		softKeyRightCode = -7;
 		keyBackCode = -11;
-		// The MIDP constants here are proportional face (64), plain style (0) and small size (8).
 		// lineHeight and charWidth below are measured from this font.
 		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -1522,7 +1520,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		itemImages = new Image[wanted.length];
 		for (int i = 0; i < wanted.length; i++) {
 			if (allowed[i] > 0 && itemImages[allowed[i]] == null) {
-				itemImages[allowed[i]] = loadImage(new StringBuffer().append("/").append(allowed[i]).append(".png").toString());
+				itemImages[allowed[i]] = loadImage("/" + allowed[i] + ".png");
 			}
 		}
 	}
@@ -1600,7 +1598,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				player.sheet = null;
 				menuChoice = 0;
-				textLines = wrapText(new StringBuffer().append("兑换金币\n").append("装备服务\n").append("技能秘籍\n").append("宝石道具\n").append("合成装备\n").append("精品服务\n").append("多倍经验\n").append("多倍金钱").toString(), screenWidth - 10, font,
+				textLines = wrapText("兑换金币\n" + "装备服务\n" + "技能秘籍\n" + "宝石道具\n" + "合成装备\n" + "精品服务\n" + "多倍经验\n" + "多倍金钱", screenWidth - 10, font,
 					'\n');
 				currentScreen = 83;
 				animProgress = screenWidth;
@@ -1609,21 +1607,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 2:
 				menuChoice = 0;
-				textLines = wrapText(new StringBuffer().append("灵蛇破云剑\n").append("三昧真火\n").append("天灵千破\n").append("神妖状态\n").append("蛇神诀\n").toString(), screenWidth - 10, font, '\n');
+				textLines = wrapText("灵蛇破云剑\n" + "三昧真火\n" + "天灵千破\n" + "神妖状态\n" + "蛇神诀\n", screenWidth - 10, font, '\n');
 				currentScreen = 123;
 				animProgress = screenWidth;
 				frameTimer = 0;
 				break;
 			case 3:
 				menuChoice = 0;
-				textLines = wrapText(new StringBuffer().append("购买宝石[金币购买]\n").append("购买药水[金币购买]\n").toString(), screenWidth - 10, font, '\n');
+				textLines = wrapText("购买宝石[金币购买]\n" + "购买药水[金币购买]\n", screenWidth - 10, font, '\n');
 				currentScreen = 86;
 				animProgress = screenWidth;
 				frameTimer = 0;
 				break;
 			case 6:
 				menuChoice = 0;
-				textLines = wrapText(new StringBuffer().append("武器[金币购买]\n").append("防具[金币购买]\n").append("项链[金币购买]\n").append("戒指[金币购买]\n").append("腿部[金币购买]\n").toString(), screenWidth, font,
+				textLines = wrapText("武器[金币购买]\n" + "防具[金币购买]\n" + "项链[金币购买]\n" + "戒指[金币购买]\n" + "腿部[金币购买]\n", screenWidth, font,
 					'\n');
 				currentScreen = 12;
 				animProgress = screenWidth;
@@ -1632,14 +1630,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 5:
 				menuChoice = 0;
-				textLines = wrapText(new StringBuffer().append("开启无忧存档\n").append("拥有三个存档\n").append("开启银行功能\n").toString(), screenWidth - 10, font, '\n');
+				textLines = wrapText("开启无忧存档\n" + "拥有三个存档\n" + "开启银行功能\n", screenWidth - 10, font, '\n');
 				currentScreen = 84;
 				animProgress = screenWidth;
 				frameTimer = 0;
 				break;
 			case 1:
 				menuChoice = 0;
-				textLines = wrapText(new StringBuffer().append("高级装备[金币购买]\n").append("完美装备[金币购买]\n").append("顶级装备[金币购买]\n").toString(), screenWidth - 10, font, '\n');
+				textLines = wrapText("高级装备[金币购买]\n" + "完美装备[金币购买]\n" + "顶级装备[金币购买]\n", screenWidth - 10, font, '\n');
 				currentScreen = 10;
 				animProgress = screenWidth;
 				frameTimer = 0;
@@ -1648,15 +1646,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void saveSettings() {
-		String Rmsname = "bnzn7610";
+		String rmsName = "bnzn7610";
 
 		try {
 
 			// Deleting first normally leaves an empty store, so the addRecord branch runs.
 			// setRecord is reached only if the delete failed and records remain.
-			RecordStore.deleteRecordStore(Rmsname);
+			RecordStore.deleteRecordStore(rmsName);
 		} catch (RecordStoreException e) {
-			System.out.println("delete RMS " + Rmsname + " failure");
+			System.out.println("delete RMS " + rmsName + " failure");
 		}
 		try {
 			ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
@@ -1665,14 +1663,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			// the same order.
 			stream2.writeByte(saveSlot);
 			stream2.writeByte(expSaveSlot);
-			log(new StringBuffer().append("write expTimes = ").append(expSaveSlot).toString());
+			log("write expTimes = " + expSaveSlot);
 			stream2.writeByte(goldLevel);
-			log(new StringBuffer().append("write expTimes = ").append(goldLevel).toString());
+			log("write expTimes = " + goldLevel);
 			stream2.writeBoolean(extraSlotUnlocked);
 			stream2.writeBoolean(quickSaveUnlocked);
 			stream2.writeBoolean(bankOpened);
 			stream2.writeBoolean(hasSavedGame);
-			settingsRms = RecordStore.openRecordStore(Rmsname, true);
+			settingsRms = RecordStore.openRecordStore(rmsName, true);
 			byte[] recordBytes = stream1.toByteArray();
 			if (0 == settingsRms.getNumRecords()) {
 				settingsRmsId = settingsRms.addRecord(recordBytes, 0, recordBytes.length);
@@ -1688,18 +1686,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				settingsRms.closeRecordStore();
 			} catch (Exception closeException) {
 			}
-			System.out.println(new StringBuffer().append("DataSave() ").append(Rmsname).append("exception").toString());
+			System.out.println("DataSave() " + rmsName + "exception");
 		}
 	}
 
 	private void loadSettings() {
-		String Rmsname = "bnzn7610";
+		String rmsName = "bnzn7610";
 		byte[] emptyRecord = new byte[4];
 		for (int i = 0; i < 4; i++) {
 			emptyRecord[i] = 0;
 		}
 		try {
-			settingsRms = RecordStore.openRecordStore(Rmsname, true);
+			settingsRms = RecordStore.openRecordStore(rmsName, true);
 			// Takes the newest record id as getNextRecordID() - 1, which assumes the settings
 			// record was the last one added.
 			settingsRmsId = settingsRms.getNextRecordID();
@@ -1715,7 +1713,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				DataInputStream stream2 = new DataInputStream(stream1);
 				saveSlot = stream2.readByte();
 				expSaveSlot = stream2.readByte();
-				log(new StringBuffer().append("Load expTimes = ").append(expSaveSlot).toString());
+				log("Load expTimes = " + expSaveSlot);
 				goldLevel = stream2.readByte();
 				extraSlotUnlocked = stream2.readBoolean();
 				quickSaveUnlocked = stream2.readBoolean();
@@ -1730,7 +1728,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				settingsRms.closeRecordStore();
 			} catch (Exception closeException) {
 			}
-			System.out.println(new StringBuffer().append("DataLoad() ").append(Rmsname).append(" exception").toString());
+			System.out.println("DataLoad() " + rmsName + " exception");
 		}
 	}
 
@@ -6418,7 +6416,6 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static void drawDigits(Graphics graphics, String digits, Image image, int x, int y)
     {
-        int currentX = 0;
         // The image is a strip of ten equal-width glyphs for 0 to 9. For example, a width of 80
         // gives digitWidth 8.
         int imageHeight = image.getHeight();
@@ -7081,23 +7078,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("消灭守兽" + scriptVars[7].value + "/9");
 			} else if (scriptVars[7].value == 9) {
 				scriptVars[6].value++;
-				Slot slot11 = scriptVars[11];
-				Slot slot12 = scriptVars[12];
-				Slot slot13 = scriptVars[13];
-				Slot slot14 = scriptVars[14];
-				Slot slot15 = scriptVars[15];
-				Slot slot16 = scriptVars[16];
-				Slot slot17 = scriptVars[17];
-				Slot slot18 = scriptVars[18];
 				scriptVars[19].value = 0;
-				slot18.value = 0;
-				slot17.value = 0;
-				slot16.value = 0;
-				slot15.value = 0;
-				slot14.value = 0;
-				slot13.value = 0;
-				slot12.value = 0;
-				slot11.value = 0;
+				scriptVars[18].value = 0;
+				scriptVars[17].value = 0;
+				scriptVars[16].value = 0;
+				scriptVars[15].value = 0;
+				scriptVars[14].value = 0;
+				scriptVars[13].value = 0;
+				scriptVars[12].value = 0;
+				scriptVars[11].value = 0;
 				loadScript(display, "/m0.s");
 			}
 			break;
@@ -8231,35 +8220,34 @@ public class GameCanvas extends Canvas implements Runnable {
 			// bonusLevel 0 leaves the value as it is, and bonusLevel 1 doubles it.
 			experience *= expSaveSlot + 1;
 			player.exp += experience;
-			int buff6 = 0;
 			// 查询是否可以升级
 			boolean canLevelUp = GameCanvas.tryLevelUp(player.level);
 			if (canLevelUp) {
 
 				{
-					int deadAnim = 0;
+					int levelUpPose = 0;
 					switch (player.direction) {
 					case 1:
-						deadAnim = 13;
+						levelUpPose = 13;
 						break;
 					case 2:
-						deadAnim = 12;
+						levelUpPose = 12;
 						break;
 					case 3:
-						deadAnim = 14;
+						levelUpPose = 14;
 						player.facing = -1;
 						break;
 					case 4:
-						deadAnim = 14;
+						levelUpPose = 14;
 						player.facing = 1;
 						break;
 					default:
 						break;
 					}
-					player.setAction(deadAnim);
+					player.setAction(levelUpPose);
 				}
 				// The message reads player.level after tryLevelUp has run.
-				setMessage("" + ("" + "" + "" + "升级" + "为" + player.level + ""));
+				setMessage("升级为" + player.level);
 			} else {
 				setMessage("获得" + experience + "经验");
 			}
@@ -9599,7 +9587,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					(screenWidth - 72 >> 1) + 36, (screenWidth - 72 >> 1) + 54 };
 			int[] slotY = { y + 20, y + 20, screenHeight - 22, screenHeight - 22, screenHeight - 22,
 					screenHeight - 22 };
-			byte[] pieces = pieceTypes;
 			drawPanel(graphics, x, y, screenWidth - 2 * x, 131, false);
 			// The combine prompt and soft-key label appear only when both input slots hold an
 			// item.
@@ -9613,10 +9600,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawSlotFrame(graphics, slotX[slot], slotY[slot]);
 				// Values below 1 mean empty. Slots 0..1 read pieceTypes, and slots 2..5 read
 				// visibleBagRow[slot - 2], which holds the four visible entries.
-				if (slot < 2 && pieces[slot] >= 1 || slot >= 2 && visibleBagRow[slot - 2] >= 1) {
+				if (slot < 2 && pieceTypes[slot] >= 1 || slot >= 2 && visibleBagRow[slot - 2] >= 1) {
 					byte item;
-					if (slot < 2 && pieces[slot] >= 1)
-						item = pieces[slot];
+					if (slot < 2 && pieceTypes[slot] >= 1)
+						item = pieceTypes[slot];
 					else
 						item = visibleBagRow[slot - 2];
 					graphics.drawImage(itemImages[item], slotX[slot] + 1, slotY[slot] + 1, 0);
@@ -9896,15 +9883,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			int[] slotY = { y + 20, y + 20, y + 64, y + 64, y + 105, screenHeight - 22, screenHeight - 22,
 					screenHeight - 22, screenHeight - 22 };
-			byte[] slots = equipSlots;
 			drawPanel(graphics, x, y, screenWidth - 2 * x, 131, false);
 			graphics.drawImage(eqImage, screenWidth >> 1, y + 5, Graphics.TOP | Graphics.HCENTER);
 			for (byte slot = 0; slot < slotX.length; slot++) {
 				drawSlotFrame(graphics, slotX[slot], slotY[slot]);
-				if (slot < 5 && slots[slot] >= 1 || slot >= 5 && visibleBagRow[slot - 5] >= 1) {
+				if (slot < 5 && equipSlots[slot] >= 1 || slot >= 5 && visibleBagRow[slot - 5] >= 1) {
 					byte item;
-					if (slot < 5 && slots[slot] >= 1)
-						item = slots[slot];
+					if (slot < 5 && equipSlots[slot] >= 1)
+						item = equipSlots[slot];
 					else
 						item = visibleBagRow[slot - 5];
 					graphics.drawImage(itemImages[item], slotX[slot] + 1, slotY[slot] + 1, 0);
@@ -10100,11 +10086,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawPanel(graphics, x, 77, screenWidth - 2 * x, 40, false);
 			if (currentScreen == 40) {
 				// Five fixed values, 30 px apart. cursorPos marks the chosen one.
-				int[] keyDigits = { 0, 1, 3, 7, 9 };
 				int digitsX = x + 4;
 				int digitStep = 30;
-				for (int choice = 0; choice < keyDigits.length; choice++) {
-					drawDigits(graphics, "" + keyDigits[choice], numberFont, digitsX + choice * digitStep, 82);
+				for (int choice = 0; choice < skillKeyDigits.length; choice++) {
+					drawDigits(graphics, "" + skillKeyDigits[choice], numberFont, digitsX + choice * digitStep, 82);
 					if (choice == cursorPos) {
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.drawImage(pointerIcon, digitsX + choice * digitStep, 83 + frameTimer / 3 % 3, 0);
@@ -10137,11 +10122,10 @@ public class GameCanvas extends Canvas implements Runnable {
 							screenHeight - 3 * mapRows + 2, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else if (currentScreen == 4) {
-				String s7 = messageText;
 				drawPanel(graphics, screenWidth - messageWidth - 10 >> 1, screenHeight - 10 - messageHeight,
 						messageWidth + 7, messageHeight, false);
 				graphics.setColor(0xffffff);
-				graphics.drawString(s7, screenWidth >> 1, screenHeight - 10 - messageHeight + 2, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(messageText, screenWidth >> 1, screenHeight - 10 - messageHeight + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -11871,8 +11855,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public boolean checkZone(int startRow, int endRow, int startCol, int endCol)
 	{
-		int stir1 = 0;
-		int stir2 = 0;
 		// Both tile coordinates come from the player's top-left corner, not its centre.
 		int pTileY = player.posY / tileHeight;
 		int pTileX = player.posX / tileWidth;
@@ -12256,8 +12238,6 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!isVisible(actors[otherIndex]) || actors[otherIndex].type >= 20 || !actors[otherIndex].visible) {
                 continue;
             }
-            int tileDx = Math.abs(actors[otherIndex].posX - actor.posX) / tileWidth;
-            int tileDy = Math.abs(actors[otherIndex].posY - actor.posY) / tileHeight;
             if (actors[otherIndex].id == actor.id) {
                 continue;
             }
@@ -13122,7 +13102,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.player.gold < 0) {
                 GameCanvas.player.gold = 0;
             }
-            GameCanvas.setMessage(new StringBuffer().append("\u635f\u5931").append(exp).append("\u7ecf\u9a8c\uff0c").append(100 * GameCanvas.player.level).append("\u91d1\u94b1").toString());
+            GameCanvas.setMessage("\u635f\u5931" + exp + "\u7ecf\u9a8c\uff0c" + 100 * GameCanvas.player.level + "\u91d1\u94b1");
         }
         // scriptVars[2].value selects the scene-specific images. Slots a branch skips stay null. For
         // value 1 index 2 is null, and for value 2 indices 0 and 2 are null. Any value not listed
@@ -13130,14 +13110,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.scriptVars[2].value == 0) {
             this.sceneImages = new Image[2];
             for (int i = 0; i < this.sceneImages.length; ++i) {
-                this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                this.sceneImages[i] = GameCanvas.loadImage("/w" + i + ".png");
             }
             this.doorImage = GameCanvas.loadImage("/shop.png");
         } else if (GameCanvas.scriptVars[2].value == 1) {
             this.sceneImages = new Image[5];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i != 2) {
-                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage("/w" + i + ".png");
                 }
             }
             this.doorImage = GameCanvas.loadImage("/shop.png");
@@ -13145,28 +13125,28 @@ public class GameCanvas extends Canvas implements Runnable {
             this.sceneImages = new Image[7];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i != 2 && i != 0) {
-                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage("/w" + i + ".png");
                 }
             }
         } else if (GameCanvas.scriptVars[2].value == 8) {
             this.sceneImages = new Image[6];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5 || i == 0) {
-                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage("/w" + i + ".png");
                 }
             }
         } else if (GameCanvas.scriptVars[2].value == 9) {
             this.sceneImages = new Image[6];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5 || i == 0) {
-                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage("/w" + i + ".png");
                 }
             }
         } else if (GameCanvas.scriptVars[2].value == 10) {
             this.sceneImages = new Image[6];
             for (int i = 0; i < this.sceneImages.length; ++i) {
                 if (i == 5) {
-                    this.sceneImages[i] = GameCanvas.loadImage(new StringBuffer().append("/w").append(i).append(".png").toString());
+                    this.sceneImages[i] = GameCanvas.loadImage("/w" + i + ".png");
                 }
             }
         } else if (GameCanvas.scriptVars[2].value == 21) {
@@ -13208,17 +13188,17 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (GameCanvas.scriptVars[2].value == 51) {
             GameCanvas.iconImages = new Image[3];
             for (int i = 0; i < GameCanvas.iconImages.length; ++i) {
-                GameCanvas.iconImages[i] = GameCanvas.loadImage(new StringBuffer().append("/bs").append(i).append(".png").toString());
+                GameCanvas.iconImages[i] = GameCanvas.loadImage("/bs" + i + ".png");
             }
         } else if (GameCanvas.scriptVars[2].value == 62) {
             GameCanvas.iconImages = new Image[3];
             for (int i = 0; i < GameCanvas.iconImages.length; ++i) {
-                GameCanvas.iconImages[i] = GameCanvas.loadImage(new StringBuffer().append("/x").append(i).append(".png").toString());
+                GameCanvas.iconImages[i] = GameCanvas.loadImage("/x" + i + ".png");
             }
         } else if (GameCanvas.scriptVars[2].value == 64) {
             GameCanvas.iconImages = new Image[4];
             for (int i = 0; i < GameCanvas.iconImages.length; ++i) {
-                GameCanvas.iconImages[i] = GameCanvas.loadImage(new StringBuffer().append("/fhx").append(i).append(".png").toString());
+                GameCanvas.iconImages[i] = GameCanvas.loadImage("/fhx" + i + ".png");
             }
         }
         // These three images are loaded only once and kept across levels. selectorImage, by
@@ -13437,7 +13417,6 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // 8192 is DirectGraphics.FLIP_HORIZONTAL
     public static void drawMirrored(Graphics g, Image image, int x, int y, int anchor) {
         DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, DirectGraphics.FLIP_HORIZONTAL);
     }
@@ -13448,9 +13427,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    /**
-     * In DirectGraphics, 90, 180 and 270 are the rotation constants in degrees.
-     */
     private void drawRotated90(Graphics g, Image image, int x, int y, int anchor) {
         DirectUtils.getDirectGraphics(g).drawImage(image, x, y, anchor, DirectGraphics.ROTATE_90);
     }
@@ -14043,8 +14019,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bagItemIds[i] = itemId;
                 bagAttributeCodes[i] = 0;
                 bagLevels[i] = 0;
-                final String sss = "获得" + GameCanvas.itemNames[itemId - 1];
-                setMessage(sss);
+                setMessage("获得" + GameCanvas.itemNames[itemId - 1]);
                 success = true;
                 break;
             }
@@ -14298,8 +14273,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * ArithmeticException.
      */
     private int randomInt(int range) {
-        int value = 0;
-        return range > 0 ? (value = (this.random.nextInt() >>> 1) % range) : (value = this.random.nextInt() % -range);
+        return range > 0 ? (this.random.nextInt() >>> 1) % range : this.random.nextInt() % -range;
     }
 
     // 道具棋子（类型26~33）作用于另一格的棋子
