@@ -20,7 +20,7 @@ import sms.SmsBilling;
 
 /**
  * As a Canvas, paint and key callbacks arrive on the display's event thread. run executes on
- * whatever thread was started with this object. Fields such as running and paused are therefore
+ * whatever thread was started with this object. Fields such as isRunning and paused are therefore
  * reached from two threads.
  */
 public class GameCanvas extends Canvas implements Runnable {
@@ -1284,7 +1284,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// and enemy update have read them.
 							actors[i].hitThisFrame = false;
 							actors[i].actedThisFrame = false;
-							// Flashes on every other frame while damageTimer exceeds 20.
+							// Flashes on every other frame while invincibleTimer exceeds 20.
 							if (actors[i].invincibleTimer > 20 && frameTimer % 2 == 0) {
 								flashActor(actors[i]);
 							}
@@ -7687,7 +7687,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 3: actor.timer++; if (actor.timer < 59) { if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 4; actor.timer = 0; break;
                     case 4: actor.timer++; if (actor.timer < 59) { if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 5; actor.timer = 0; break;
                     case 5: actor.timer++; if (actor.timer < 59) { if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(15); return; } break; } actor.step = 6; actor.timer = 0; break;
-                    // Steps 6 and 7 write frame directly instead of calling setFrame. Neither
+                    // Steps 6 and 7 write action directly instead of calling setAction. Neither
                     // changes step in this method.
                     case 6: actor.timer++; if (actor.timer < 59 && actor.action != 18) actor.action = 18; break;
                     // Step 7 shows frame 8 for ticks 1-14 and frame 20 after that.
@@ -8045,7 +8045,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int lastTileY;
 
 	/**
-	 * Facings 3 and 4 share animation 2 here, and dirX is left unchanged.
+	 * Facings 3 and 4 share animation 2 here, and facing is left unchanged.
 	 */
 	private void setPlayerIdleAction() {
 		switch (player.direction) {
@@ -8065,7 +8065,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Picks animation 7, 6 or 8 from the facing. Facings 3 and 4 share animation 8; dirX of -1 or
+	 * Picks animation 7, 6 or 8 from the facing. Facings 3 and 4 share animation 8; facing of -1 or
 	 * 1 tells them apart.
 	 */
 	private void startStrike(final Actor actor) {
@@ -8217,7 +8217,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				experience = 35 + (target.attack << 1);
 			}
 
-			// bonusLevel 0 leaves the value as it is, and bonusLevel 1 doubles it.
+			// expSaveSlot 0 leaves the value as it is, and expSaveSlot 1 doubles it.
 			experience *= expSaveSlot + 1;
 			player.exp += experience;
 			// 查询是否可以升级
@@ -11352,7 +11352,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(backImage, 23, 32, 0);
 
 				// Bars are 43 pixels at full value, for example hp 50 of maxHp 100 gives 21
-				// pixels. maxHp and maxEnergy must be nonzero.
+				// pixels. maxHp and maxMp must be nonzero.
 				int hpWidth = player.hp*43/player.maxHp;
 				int energyWidth = player.mp*43/player.maxMp;
 				// The clip width cuts the full bar image down to the current fill; the image
@@ -11811,7 +11811,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				 default: break;
 			 }
 			 
-			 // setState runs only on a change, so a repeated hit does not restart an animation
+			 // setAction runs only on a change, so a repeated hit does not restart an animation
 			 // that is already playing.
 			 if (player.action != state) 
 			 {
@@ -13849,7 +13849,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void grantExperience(final Actor actor) {
         // Example: expValue 20, enemy level 5 and player level 3 give 40 + 100 + 10 = 150, which
-        // becomes 300 when bonusLevel is 1. Enemies above level 8 add 200 instead of 10. A total
+        // becomes 300 when expSaveSlot is 1. Enemies above level 8 add 200 instead of 10. A total
         // of 0 or less falls back to randomInt(10).
         int exp = (actor.attack << 1) + (actor.level - player.level) * 50 + ((actor.level > 8) ? 200 : 10);
         if (exp <= 0) exp = randomInt(10);
@@ -14935,13 +14935,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		return (id == 13 || id == 15 || id == 17 || id == 19 || id == 20 || id == 22 || id == 23 || id == 24);
 	}
 	/**
-	 * Codes whose tooltip lists attributeNames[5]; moveSlotToBag takes 100 off maxMana for these.
+	 * Codes whose tooltip lists attributeNames[5]; moveSlotToBag takes 100 off maxHp for these.
 	 */
 	private boolean hasHpBonus(byte id) {
 		return (id == 27 || id == 31 || id == 33 || id == 34 || id == 36 || id == 37 || id == 38 || id == 39);
 	}
 	/**
-	 * Codes whose tooltip lists attributeNames[6]; moveSlotToBag takes 100 off maxStamina for
+	 * Codes whose tooltip lists attributeNames[6]; moveSlotToBag takes 100 off maxMp for
 	 * these.
 	 */
 	private boolean hasMpBonus(byte id) {
