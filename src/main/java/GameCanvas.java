@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image shopImage;
     private Image shopIconImage;
     public static boolean shopOpen;
-    private Animation[] dataTables;
+    private Animation[] heroAnimations;
     private Image slotImage;
     private Image slotFrameImage;
     private Image statusImage;
@@ -286,8 +286,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public final int lineHeight;
     private Thread gameThread;
     public int frameDelay;
-    public static GameData display;
-    public static GameData fallbackResources;
+    public static GameData currentPak;
+    public static GameData commonPak;
     public static int screenHeight;
     public Random random;
     public Image hudImage;
@@ -2411,11 +2411,11 @@ public class GameCanvas extends Canvas implements Runnable {
         loadMap("");
         isSendTaskNotify = false;
         common = null;
-        display = new GameData("/m.pak");
+        currentPak = new GameData("/m.pak");
         loadItemIcons();
-        display.init();
+        currentPak.init();
 
-        fallbackResources = new GameData("/co");
+        commonPak = new GameData("/co");
 
         cameraY = 0;
         cameraX = 0;
@@ -2454,7 +2454,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // script
-        loadScript(fallbackResources,"/var.s");
+        loadScript(commonPak,"/var.s");
 
         // Runs the freshly loaded /var.s for loadCount steps before the start script is chosen.
         for (int i = 0; i < loadCount; i++)
@@ -2469,7 +2469,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // must be non-null by now.
             scriptVars[25].value = 0;
 
-            loadScript(fallbackResources,"/start1.s");
+            loadScript(commonPak,"/start1.s");
         }
         else if (status == 1)
         {
@@ -2482,12 +2482,12 @@ public class GameCanvas extends Canvas implements Runnable {
             loadMap("");
 
             openPak(gameStartPak);
-            loadScript(display,"/0.s");
+            loadScript(currentPak,"/0.s");
             startMusic(getMapTrack());
         }
         else if (status == 2)
         {
-            loadScript(fallbackResources,"/zsstart.s");
+            loadScript(commonPak,"/zsstart.s");
             startMusic(getMapTrack());
         }
 
@@ -2569,7 +2569,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // becomes 0.
         releaseImages();
         unloadMap();
-        display = new GameData(path);
+        currentPak = new GameData(path);
     }
 
     public boolean loadMapData(String projectName, String mapName)
@@ -2603,7 +2603,7 @@ public class GameCanvas extends Canvas implements Runnable {
         readPos = 0;
         setTileSheet(mapName);
 
-        byte[] data = display.getFile(projectName);
+        byte[] data = currentPak.getFile(projectName);
         // Header fields are signed bytes, so values above 127 come out negative.
         mapCols = data[readPos++];
         mapRows = data[readPos++];
@@ -2689,7 +2689,7 @@ public class GameCanvas extends Canvas implements Runnable {
         menuChoice = 0;
         scriptState = 3;
         openPak("/" + mapId);
-        loadScript(display,"/0.s");
+        loadScript(currentPak,"/0.s");
     }
 
     public void unloadMap()
@@ -3234,7 +3234,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   initGame((byte) 0);
                } else if (chapterScene == 1) {
                   setStateTimer(3);
-                  loadScript(display, "/gm1.s");
+                  loadScript(currentPak, "/gm1.s");
                } else if (chapterScene == 2) {
                   setChapter(3);
                } else if (chapterScene == 3) {
@@ -3542,7 +3542,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case -15:
             switch (translateKey(pendingKey)) {
                case -7:
-                  dataTables = null;
+                  heroAnimations = null;
                   menuChoice = 3;
                   eqImage = null;
                   currentScreen = 15;
@@ -3555,19 +3555,19 @@ public class GameCanvas extends Canvas implements Runnable {
                      case 0:
                         // Action 20 for entry 0 matches the action set when the preview was opened
                         // (line 1322).
-                        startSequence(dataTables[0], 20);
+                        startSequence(heroAnimations[0], 20);
                         break dispatch;
                      case 1:
-                        startSequence(dataTables[0], 14);
+                        startSequence(heroAnimations[0], 14);
                         break dispatch;
                      case 2:
-                        startSequence(dataTables[0], 23);
+                        startSequence(heroAnimations[0], 23);
                         break dispatch;
                      case 3:
-                        startSequence(dataTables[0], 17);
+                        startSequence(heroAnimations[0], 17);
                         break dispatch;
                      case 4:
-                        startSequence(dataTables[0], 26);
+                        startSequence(heroAnimations[0], 26);
                         break dispatch;
                      default:
                         break dispatch;
@@ -3578,19 +3578,19 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                   switch (menuChoice) {
                      case 0:
-                        startSequence(dataTables[0], 20);
+                        startSequence(heroAnimations[0], 20);
                         break dispatch;
                      case 1:
-                        startSequence(dataTables[0], 14);
+                        startSequence(heroAnimations[0], 14);
                         break dispatch;
                      case 2:
-                        startSequence(dataTables[0], 23);
+                        startSequence(heroAnimations[0], 23);
                         break dispatch;
                      case 3:
-                        startSequence(dataTables[0], 17);
+                        startSequence(heroAnimations[0], 17);
                         break dispatch;
                      case 4:
-                        startSequence(dataTables[0], 26);
+                        startSequence(heroAnimations[0], 26);
                         break dispatch;
                      default:
                         break dispatch;
@@ -4190,10 +4190,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (eqImage == null) {
                            eqImage = loadImage("/jnb.png");
                         }
-                        dataTables = new Animation[1];
-                        dataTables[0] = new Animation();
-                        dataTables[0].load(new DataInputStream(getClass().getResourceAsStream("/m.dat")));
-                        dataTables[0].index = 20;
+                        heroAnimations = new Animation[1];
+                        heroAnimations[0] = new Animation();
+                        heroAnimations[0].load(new DataInputStream(getClass().getResourceAsStream("/m.dat")));
+                        heroAnimations[0].index = 20;
                         menuChoice = 0;
                         currentScreen = -15;
                         break dispatch;
@@ -7087,7 +7087,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				scriptVars[13].value = 0;
 				scriptVars[12].value = 0;
 				scriptVars[11].value = 0;
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 			}
 			break;
 		case 2:
@@ -7099,7 +7099,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("消灭吸血虫" + scriptVars[11].value + "/5");
 			}
 			if (scriptVars[11].value == 5) {
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 				scriptVars[11].value = 0;
 			}
 			break;
@@ -7109,7 +7109,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("打倒强盗" + scriptVars[11].value + "/2");
 			}
 			if (scriptVars[11].value == 2) {
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 				scriptVars[11].value = 0;
 			}
 			break;
@@ -7119,7 +7119,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("获得任务物品水银粉" + scriptVars[11].value + "/6");
 			}
 			if (scriptVars[11].value == 6) {
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 				scriptVars[11].value = 0;
 			}
 			break;
@@ -7129,7 +7129,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("" + scriptVars[11].value + "/1");
 			}
 			if (scriptVars[11].value == 1) {
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 				scriptVars[11].value = 0;
 			}
 			break;
@@ -7139,7 +7139,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("打败仇人" + scriptVars[11].value + "/2");
 			}
 			if (scriptVars[11].value == 2) {
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 				scriptVars[11].value = 0;
 			}
 			break;
@@ -7149,7 +7149,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("打败武僧" + scriptVars[11].value + "/2");
 			}
 			if (scriptVars[11].value == 2) {
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 				scriptVars[11].value = 0;
 			}
 			break;
@@ -7159,12 +7159,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("获得山豆根" + scriptVars[11].value + "/6");
 			}
 			if (scriptVars[11].value == 6) {
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 				scriptVars[11].value = 0;
 			}
 			break;
 		case 9:
-			loadScript(display, "/m0.s");
+			loadScript(currentPak, "/m0.s");
 			break;
 		case 10:
 			scriptVars[11].value++;
@@ -7173,7 +7173,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (scriptVars[11].value == 15) {
 				// Only this quest loads /m1.s; the others load /m0.s.
-				loadScript(display, "/m1.s");
+				loadScript(currentPak, "/m1.s");
 				scriptVars[11].value = 0;
 			}
 			break;
@@ -7183,18 +7183,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				setMessage("获得色砾精石" + scriptVars[11].value + "/5");
 			}
 			if (scriptVars[11].value == 5) {
-				loadScript(display, "/m0.s");
+				loadScript(currentPak, "/m0.s");
 				scriptVars[11].value = 0;
 			}
 			break;
 		case 12:
-			loadScript(display, "/m0.s");
+			loadScript(currentPak, "/m0.s");
 			break;
 		case 13:
-			loadScript(display, "/m0.s");
+			loadScript(currentPak, "/m0.s");
 			break;
 		case 14:
-			loadScript(display, "/m0.s");
+			loadScript(currentPak, "/m0.s");
 			break;
 		}
 	}
@@ -8003,7 +8003,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Entering the script takes the rest of the tick, so the actor does not move this
                 // call.
                 scriptState = 3;
-                loadScript(display, actor.scriptName);
+                loadScript(currentPak, actor.scriptName);
                 return;
             }
         }
@@ -9485,7 +9485,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// -textLines.length*lineHeight.
 				if (textLines.length * lineHeight + textY < 0) {
 					setStateTimer(3);
-					loadScript(display, "/gm1.s");
+					loadScript(currentPak, "/gm1.s");
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (keyMapMode == 1)
@@ -9839,9 +9839,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					y - lineHeight - 2, 0, colors[2]);
 			drawPanel(graphics, x, y, screenWidth - 2 * x, 106, false);
 			graphics.drawImage(eqImage, x + 3, y + 3, 0);
-			dataTables[0].draw(graphics, player.sheet, screenWidth - 30 >> 1, 120,
-					dataTables[0].sequences[dataTables[0].index][dataTables[0].step << 1], 1);
-			advanceSequence(dataTables[0]);
+			heroAnimations[0].draw(graphics, player.sheet, screenWidth - 30 >> 1, 120,
+					heroAnimations[0].sequences[heroAnimations[0].index][heroAnimations[0].step << 1], 1);
+			advanceSequence(heroAnimations[0]);
 			if (keyMapMode == 1)
 				graphics.drawImage(noIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			else
@@ -11377,7 +11377,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentScreen=42;
 		nowMenusel=0;
 		
-		loadScript(display, "/"+entryScripts[pos]);
+		loadScript(currentPak, "/"+entryScripts[pos]);
 		scriptState=3;
 	}
 	
@@ -11446,7 +11446,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// other stage the player just walks over the tile.
 						if (scriptVars[0].value == 2)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11470,7 +11470,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value == 5)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11494,7 +11494,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value== 8 && scriptVars[5].value<2)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11521,7 +11521,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value== 8 &&  scriptVars[20].value<2)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11546,7 +11546,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value== 8 && scriptVars[21].value<2)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11571,7 +11571,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value== 15)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11596,7 +11596,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value == 25)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11621,7 +11621,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value == 36)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11646,7 +11646,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value== 40)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11671,7 +11671,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value == 42)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11696,7 +11696,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value == 51)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11716,7 +11716,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value == 57)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11741,7 +11741,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					{
 						if (scriptVars[0].value == 69)
 						{
-							loadScript(display, "/"+entryScripts[tmi]);
+							loadScript(currentPak, "/"+entryScripts[tmi]);
 						}else {
 							moveTo(absDestination);
 						}
@@ -11871,28 +11871,28 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			if ( pTileY>=7&&pTileY<=9&& pTileX >= 19&&pTileX<= 21)
 			{
-				loadScript(display, "/txf.s");
+				loadScript(currentPak, "/txf.s");
 			}
 			break;
 		case 1:
 			if ( pTileY>=28&&pTileY<=30&& pTileX >= 11&&pTileX<= 13)
 			{
-				loadScript(display, "/txf.s");
+				loadScript(currentPak, "/txf.s");
 			}
 			break;
 		case 2:
 			if ( pTileY>=38&&pTileY<=40&& pTileX >= 15&&pTileX<= 17)
 			{
-				loadScript(display, "/txf0.s");
+				loadScript(currentPak, "/txf0.s");
 			}
 			
 			else if ( pTileY>=48&&pTileY<=50&& pTileX >= 15&&pTileX<= 17)
 			{
-				loadScript(display, "/txf1.s");
+				loadScript(currentPak, "/txf1.s");
 			}
 			else if ( pTileY>=22&&pTileY<=24&& pTileX >= 16&&pTileX<= 18)
 			{
-				loadScript(display, "/txf2.s");
+				loadScript(currentPak, "/txf2.s");
 			}
 			break;
 		case 3:
@@ -11900,23 +11900,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			{
 				if (scriptVars[1].value ==6) 
 				{
-					loadScript(display, "/mdxxx.s");
+					loadScript(currentPak, "/mdxxx.s");
 				}else 
 				if (scriptVars[0].value ==19) 
 				{
-					loadScript(display, "/nayao0.s");
+					loadScript(currentPak, "/nayao0.s");
 				}
 				else if (scriptVars[0].value ==21) 
 				{
-					loadScript(display, "/nayao1.s");
+					loadScript(currentPak, "/nayao1.s");
 				}
 				else if (scriptVars[0].value ==22) 
 				{
-					loadScript(display, "/mnayao1.s");
+					loadScript(currentPak, "/mnayao1.s");
 				}
 				else if (scriptVars[0].value ==23) 
 				{
-					loadScript(display, "/nayao2.s");
+					loadScript(currentPak, "/nayao2.s");
 				}
 				else if (scriptVars[0].value ==31) 
 				{ 
@@ -11953,9 +11953,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ( pTileY>=28&&pTileY<=30&& pTileX >= 3&&pTileX<= 5)
 			{
 				if(scriptVars[0].value==48){
-					loadScript(display, "/jq48.s");
+					loadScript(currentPak, "/jq48.s");
 				}else{	
-			 loadScript(display, "/ps.s");
+			 loadScript(currentPak, "/ps.s");
 				}
 			}
 			break;
@@ -11963,11 +11963,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ( pTileY>=12&&pTileY<=15&& pTileX >= 3&&pTileX<= 5)
 			{
 				if(scriptVars[0].value==52){
-					loadScript(display, "/jq52.s");
+					loadScript(currentPak, "/jq52.s");
 				}else if(scriptVars[0].value==54){
-					loadScript(display, "/jq54.s");
+					loadScript(currentPak, "/jq54.s");
 				}else{
-			 loadScript(display, "/ps.s");
+			 loadScript(currentPak, "/ps.s");
 				}
 			}
 			break;
@@ -11986,16 +11986,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ( pTileY>=9&&pTileY<=12&& pTileX >= 3&&pTileX<= 5)
 			{
 				if(scriptVars[0].value==55){
-					loadScript(display, "/jq55.s");
+					loadScript(currentPak, "/jq55.s");
 				}else if(scriptVars[0].value==58){
-					loadScript(display, "/jq58.s");
+					loadScript(currentPak, "/jq58.s");
 				}
 				else{
 					// From stage 59 on, this spot opens menu 55 instead of a script.
 					if(scriptVars[0].value>=59){
 				setMenu((byte)55);
 					}else{
-					loadScript(display, "/ps.s");
+					loadScript(currentPak, "/ps.s");
 					}
 				}
 			}
@@ -12004,32 +12004,32 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ( pTileY>=9&&pTileY<=11&& pTileX >= 10&&pTileX<= 12)
 			{
 				if(scriptVars[1].value ==5)
-				loadScript(display, "/mdx.s");  
+				loadScript(currentPak, "/mdx.s");  
 				if(scriptVars[1].value ==6)
-				loadScript(display, "/wuliao.s");  
+				loadScript(currentPak, "/wuliao.s");  
 			}
 			break;
 		case 19:
 			if ( pTileY>=10&&pTileY<=12&& pTileX >= 4&&pTileX<= 6 && scriptVars[0].value==14)
 			{
-				loadScript(display, "/jq14.s");
+				loadScript(currentPak, "/jq14.s");
 			}
 			break;
 		case 21:
 			if ( pTileY>=7&&pTileY<=9&& pTileX >= 7&&pTileX<= 9)
 			{
 				if(scriptVars[0].value==39){
-					loadScript(display, "/shandg.s");  
+					loadScript(currentPak, "/shandg.s");  
 				}else if(scriptVars[0].value==41){
-					loadScript(display, "/qufjg.s");  
+					loadScript(currentPak, "/qufjg.s");  
 				}
 			}
 			else if ( pTileY>=6&&pTileY<=8&& pTileX >= 3&&pTileX<= 5)
 			{
 				if(scriptVars[0].value==47){
-					loadScript(display, "/caigou.s");  
+					loadScript(currentPak, "/caigou.s");  
 				}else if(scriptVars[0].value==49){
-					loadScript(display, "/cgwc.s");  
+					loadScript(currentPak, "/cgwc.s");  
 				}
 			}
 			break;
@@ -12037,11 +12037,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ( pTileY>=6&&pTileY<=8&& pTileX >= 3&&pTileX<= 5)
 			{
 				if(scriptVars[0].value ==19||scriptVars[0].value ==21)
-				loadScript(display, "/mnayao0.s");  
+				loadScript(currentPak, "/mnayao0.s");  
 				else if(scriptVars[0].value ==24)
-					loadScript(display, "/nayao2.s"); 
+					loadScript(currentPak, "/nayao2.s"); 
 				else if(scriptVars[0].value ==27)
-					loadScript(display, "/chjia.s"); 
+					loadScript(currentPak, "/chjia.s"); 
 			}
 			
 			break;
@@ -12104,9 +12104,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ( pTileY>=11&&pTileY<=14&& pTileX >= 6&&pTileX<= 8)
 			{
 				if(scriptVars[0].value==56){
-					loadScript(display, "/jq56.s");
+					loadScript(currentPak, "/jq56.s");
 				}else{	
-			 loadScript(display, "/ps.s");
+			 loadScript(currentPak, "/ps.s");
 				}
 			}
 			break;
@@ -12433,7 +12433,7 @@ public class GameCanvas extends Canvas implements Runnable {
         gc();
         upperTiles = null;
         lowerTiles = null;
-        fallbackResources = null;
+        commonPak = null;
         // Runs after every map, image and tile reference has been released, so those objects can
         // be collected.
         System.gc();
@@ -13079,7 +13079,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.popupImage = null;
         this.titleBannerSpread = 0;
         this.titleBannerState = 0;
-        GameCanvas.fallbackResources = null;
+        GameCanvas.commonPak = null;
         System.gc();
         this.inputLocked = false;
         this.loadingProgress = 0;
