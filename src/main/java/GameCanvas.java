@@ -8845,7 +8845,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					count = 5;
 				else
 					count = moves;
-				// A nonzero scrollOffset2 selects the second page. Example: count 5, page 2, row 2
+				// A nonzero scrollRow selects the second page. Example: count 5, page 2, row 2
 				// gives list position 7.
 				for (byte row = 0; row < count; row++) {
 					int item = row + (scrollRow == 0 ? 0 : 1) * count;
@@ -9610,8 +9610,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			// cursorPos below 2 points at an input slot. Otherwise cellIndex - scrollOffset2 gives
-			// the visible position. Example: cellIndex 7 with scrollOffset2 5 is slot 4.
+			// cursorPos below 2 points at an input slot. Otherwise cellIndex - scrollRow gives
+			// the visible position. Example: cellIndex 7 with scrollRow 5 is slot 4.
 			for (byte slot = 0; slot < slotX.length; slot++)
 				if (cursorPos < 2 && slot == cursorPos || cursorPos >= 2 && slot == 2 + (cellIndex - scrollRow)) {
 					if (currentScreen == 81)
@@ -9754,8 +9754,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					byte item = visibleGrid[slot];
 					graphics.drawImage(itemImages[item], slotX[slot] + 1, slotY[slot] + 1, 0);
 				}
-				// scrollOffset2 counts hidden rows, so cellIndex - scrollOffset2*4 gives the
-				// visible cell. Example: cellIndex 21 with scrollOffset2 4 is cell 5 (row 1,
+				// scrollRow counts hidden rows, so cellIndex - scrollRow*4 gives the
+				// visible cell. Example: cellIndex 21 with scrollRow 4 is cell 5 (row 1,
 				// column 1).
 				if (cellIndex - scrollRow * 4 == slot) {
 					graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9898,7 +9898,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			for (byte slot = 0; slot < slotX.length; slot++) {
 				// Same mapping as the combine screen, but with 5 fixed slots: inventory position 5
-				// + (cellIndex - scrollOffset2).
+				// + (cellIndex - scrollRow).
 				if (cursorPos < 5 && slot == cursorPos || cursorPos >= 5 && slot == 5 + (cellIndex - scrollRow)) {
 					graphics.drawImage(pointerIcon, slotX[slot] + 10, slotY[slot] + frameTimer / 3 % 3, 0);
 					if (cursorPos >= 5 && visibleBagRow[slot - 5] > 0) {
@@ -10573,7 +10573,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(16711816);
 					graphics.drawRect(x, y + (slotHeight + slotGap) * slot, screenWidth - 2 * x, slotHeight);
 				}
-				// A skillFlags value of 0 marks an empty slot. Slots after the first get an extra
+				// A saveUsed value of 0 marks an empty slot. Slots after the first get an extra
 				// suffix.
 				if (saveUsed[slot] == 0) {
 					graphics.setColor(1048575);
@@ -10633,7 +10633,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 98:
 			drawPanel(graphics, 0, textTopY, screenWidth - 1, screenHeight - textTopY - 1, true);
 			if (currentScreen == 55) {
-				// With skillPoints above 0, one line is shown and the pointer sits 4 chars in.
+				// With player.freePoints above 0, one line is shown and the pointer sits 4 chars in.
 				// Otherwise two lines are shown and the pointer sits 6 chars in.
 				if (player.freePoints > 0) {
 					drawOutlinedText(graphics, textLines[0], 13, textTopY + 12, 0, colors[2]);
@@ -10664,7 +10664,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawAnimatedIcon(graphics, 70, 8, 0, 0);
 			drawDigits(graphics, "" + buyCount, numberFont, 110, 28);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			// Total is depositAmount * unitPrice. Example: 3 * 500 = 1500, with a red warning when
+			// Total is buyCount * unitPrice. Example: 3 * 500 = 1500, with a red warning when
 			// gold is below it.
 			if (player.gold < buyCount * unitPrice) {
 				graphics.setColor(255, 0, 0);
