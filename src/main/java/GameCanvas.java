@@ -423,6 +423,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int slotScroll;
     /**
      * Capacity 26, indexes 0 to 25. Elements start null.
+     * Fixed at 26 entries. Attack zones are chosen by scriptVars[2].value.
      */
     public static Slot[] scriptVars = new Slot[26];
     private int slotX;
@@ -1815,7 +1816,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataStream.writeInt(this.bonusKind);
             dataStream.writeInt(this.questGoal);
             // loadData reads back exactly 5 bytes for each of these three arrays.
-            // equipSlots.length must stay 5, and equipAttributeCodes and counts need at least that many
+            // equipSlots.length must stay 5, and equipAttributeCodes and equipLevels need at least that many
             // entries.
             for (int i = 0; i < this.equipSlots.length; ++i) {
                 dataStream.writeByte(this.equipSlots[i]);
@@ -2862,9 +2863,6 @@ public class GameCanvas extends Canvas implements Runnable {
    public int cursorPos;
    public int cellIndex;
    public int scrollRow;
-   /**
-    * Fixed at 26 entries. Attack zones are chosen by scriptVars[2].value.
-    */
    private byte messageTimer;
    public boolean combatEnabled;
    public Image bubbleImage;
@@ -6099,7 +6097,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         else if (code == 7)
         {
-            // The width comes from levelName, not from the text assigned to messageText below.
+            // The width comes from fullText, not from the text assigned to messageText below.
             messageWidth = smallFont.stringWidth(fullText) + 10;
             messageHeight = lineHeight + 8;
             messageText = "合成物品已满";
@@ -6116,7 +6114,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         else if (code == 9)
         {
-            // The width comes from itemName, not from messageText.
+            // The width comes from noChangeText, not from messageText.
             messageWidth = smallFont.stringWidth(noChangeText) + 10;
             messageHeight = lineHeight + 8;
             messageText = "物品无变化";
