@@ -12439,8 +12439,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * The switch has only a default branch, so every mode follows the same path. The current
-     * currentScreen is saved in returnScreen before it is overwritten with -28.
+     * The switch has only a default branch, so every color follows the same path. The current
+     * screen is saved in returnScreen before it is overwritten with -28.
      */
     public void openMenu(String text, int color) {
         messageColor = (byte) color;
@@ -12767,12 +12767,12 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image popupImage;
 
     /**
-     * Every type takes the default branch. The current state is saved in previousState so the
+     * Every color takes the default branch. The current state is saved in returnScreen so the
      * dialog can return to it. The text is shown in state -29 with a timer of 50.
      */
-    public void showDialog(String text, int type) {
-        messageColor = (byte) type;
-        switch (type) {
+    public void showDialog(String text, int color) {
+        messageColor = (byte) color;
+        switch (color) {
             default:
                 this.setStateTimer(4);
                 returnScreen = currentScreen;
