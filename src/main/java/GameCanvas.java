@@ -965,7 +965,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		keyNum5Code = Canvas.KEY_NUM5;
 		keyNum6Code = Canvas.KEY_NUM6;
 		keyNum8Code = Canvas.KEY_NUM8;
-		keyNum9Code = 57;
+		keyNum9Code = Canvas.KEY_NUM9;
 		keyStarCode = Canvas.KEY_STAR;
 		keyPoundCode = Canvas.KEY_POUND;
 		// Digits used as default skill hot keys. The help text lists 1, 3, 7, 9 and 0 as the
